@@ -1,0 +1,18 @@
+package com.gallador.caresnet.model.server;
+
+import com.android.volley.u_2;
+
+/**
+ * Wraps a parsed PBCResponse so code that receives this object can read the server's error fields.
+ */
+public class PBCVolleyError extends u_2 {
+    private final PBCResponse mResponse;
+
+    public PBCVolleyError(PBCResponse response) {
+        mResponse = response;
+    }
+
+    public PBCResponse getResponse() {
+        return mResponse;
+    }
+}

@@ -1,0 +1,45 @@
+package com.gallador.caresnet.quote;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.gallador.caresnet.R;
+
+public class EditPlanOptionFragment_ViewBinding implements Unbinder {
+    private EditPlanOptionFragment target;
+
+    public EditPlanOptionFragment_ViewBinding(EditPlanOptionFragment target, View source) {
+        this.target = target;
+
+        target.mIntroText = (TextView) j0.c_2.c(source, R.id.introText, "field 'mIntroText'", TextView.class);
+        target.mRadioGroupTitle = (TextView) j0.c_2.c(source, R.id.radioGroupTitle, "field 'mRadioGroupTitle'", TextView.class);
+        target.mRadioGroupContainer = (LinearLayout) j0.c_2.c(source, R.id.radioGroupContainer, "field 'mRadioGroupContainer'", LinearLayout.class);
+        target.mMonthlyTotalCost = (TextView) j0.c_2.c(source, R.id.tv_cost_monthly, "field 'mMonthlyTotalCost'", TextView.class);
+        target.mAnnualTotalCost = (TextView) j0.c_2.c(source, R.id.tv_cost_annual, "field 'mAnnualTotalCost'", TextView.class);
+        target.mAnnualTravelContainer = (LinearLayout) j0.c_2.c(source, R.id.annualTravelDetail, "field 'mAnnualTravelContainer'", LinearLayout.class);
+        target.mTravelCostLabel = (TextView) j0.c_2.c(source, R.id.travelCostLabel, "field 'mTravelCostLabel'", TextView.class);
+        target.mTravelCostAmount = (TextView) j0.c_2.c(source, R.id.travelCostAmount, "field 'mTravelCostAmount'", TextView.class);
+        target.mSaveButton = (Button) j0.c_2.c(source, R.id.saveButton, "field 'mSaveButton'", Button.class);
+    }
+
+    /**
+     * Clears every view reference. Using any of these fields afterwards throws
+     * NullPointerException. target itself is kept, so a second call just repeats the nulling.
+     */
+    @Override
+    public void unbind() {
+        target.mIntroText = null;
+        target.mRadioGroupTitle = null;
+        target.mRadioGroupContainer = null;
+        target.mMonthlyTotalCost = null;
+        target.mAnnualTotalCost = null;
+        target.mAnnualTravelContainer = null;
+        target.mTravelCostLabel = null;
+        target.mTravelCostAmount = null;
+        target.mSaveButton = null;
+    }
+}

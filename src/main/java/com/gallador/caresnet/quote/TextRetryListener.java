@@ -1,0 +1,24 @@
+package com.gallador.caresnet.quote;
+
+import android.content.DialogInterface;
+
+/**
+ * Notice dialog button: stores the text answer under its key, then moves to the question's next
+ * id.
+ */
+class TextRetryListener implements DialogInterface.OnClickListener {
+  final TextAnswerCallback callback;
+
+  TextRetryListener(TextAnswerCallback callback) {
+    this.callback = callback;
+  }
+
+  @Override public void onClick(DialogInterface dialog, int which) {
+    QuoteSurveyActivity.answerStoreOf(callback.activity)
+        .putAnswer(callback.key, callback.answer);
+    callback.activity.showNextQuestion(callback.question.getNextQuestion(),
+        QuoteSurveyActivity.surveyOf(callback.activity)
+            .getQuestions()
+            .get(callback.question.getNextQuestion()));
+  }
+}

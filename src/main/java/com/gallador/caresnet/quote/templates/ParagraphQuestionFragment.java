@@ -1,0 +1,83 @@
+package com.gallador.caresnet.quote.templates;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.gson.reflect.TypeToken;
+import com.gallador.caresnet.R;
+import com.gallador.caresnet.quote.QuestionAnswerListener;
+import com.gallador.caresnet.quote.model.ParagraphQuestion;
+import com.gallador.caresnet.util.AppUtils;
+
+/**
+ * Displays a paragraph question template with an optional banner image.
+ */
+public class ParagraphQuestionFragment<L extends QuestionAnswerListener> extends QuestionFragment<ParagraphQuestion, Void, L> {
+
+    public static ParagraphQuestionFragment newInstance(String questionKey, ParagraphQuestion question, Class<? extends QuestionAnswerListener> listenerClass) {
+        ParagraphQuestionFragment<? extends QuestionAnswerListener> frag = new ParagraphQuestionFragment<>();
+        Bundle args = new Bundle();
+        frag.putQuestionKey(args, questionKey);
+        frag.putQuestion(args, question);
+        frag.V1(args);
+        return frag;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_question2_paragraph;
+    }
+
+    @Override
+    protected int getTitleViewId() {
+        return 2131297314;
+    }
+
+    @Override
+    protected int getSubtitleViewId() {
+        return 2131297272;
+    }
+
+    @Override
+    protected int getButtonId() {
+        return 2131296552;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        View v = super.onCreateView(inflater, container, bundle);
+        if ( v != null ) {
+            // The banner is handled only when AppUtils.isPhoneScreen is true. On other screens the
+            // image view keeps its layout state.
+            if ( AppUtils.isPhoneScreen(A()) ) {
+                ImageView myImage = (ImageView) v.findViewById(R.id.template2_image_view);
+                // The image view is made visible only when a banner name is set. Otherwise its
+                // visibility comes from the layout.
+                if (!TextUtils.isEmpty(getQuestion().getBannerImageName())) {
+                    myImage.setVisibility(View.VISIBLE);
+                }
+                // getIdentifier returns 0 when no drawable has that name in this package, and
+                // setImageResource(0) then shows no image.
+                int bannerImageId = d0().getIdentifier(getQuestion().getBannerImageName(),
+                        "drawable", A().getPackageName());
+                myImage.setImageResource(bannerImageId);
+            }
+        }
+        return v;
+    }
+
+    @Override
+    public TypeToken getTypeToken() {
+        return new TypeToken<ParagraphQuestion>(){};
+    }
+
+    @Override
+    protected Void getAnswerValue() {
+        // This template collects no value, so its answer is always null.
+        return null;
+    }
+}

@@ -1,0 +1,88 @@
+package com.gallador.caresnet.travel.view;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.gallador.caresnet.travel.data.PBCError;
+import com.gallador.caresnet.travel.data.PBCPlan;
+
+import travel.BaseTravelFragment;
+import app.travel.ui.PlanStep;
+
+/**
+ * Package detail screen. Its arguments carry the plan, the row position and an optional error, and
+ * the listener is the target fragment.
+ */
+public class PackageDetailsFragment extends BaseTravelFragment {
+    @BindView
+    PackageDetailView mPackageDetailView;
+
+    public static PackageDetailsFragment newInstance(PBCPlan plan, PBCError error, int position, PackageDetailView.PackageSelectedListener listener) {
+        PackageDetailsFragment fragment = new PackageDetailsFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("plan", plan);
+        args.putInt("position", position);
+        // The error key is written only when non-null, so containsKey below tells whether an error
+        // exists.
+        if (error != null) {
+            args.putSerializable("error", error);
+        }
+        // listener must be a Fragment for this cast, and the override below also requires it to
+        // implement PackageSelectedListener.
+        fragment.setTargetFragment((Fragment) listener, 0);
+        fragment.V1(args);
+        return fragment;
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Travel Package Details";
+    }
+
+    @Override
+    protected String getTitleText() {
+        return j0(2131887219);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parentView = inflateStepLayout(inflater, 2131492943, container, PlanStep.NULL);
+        ButterKnife.bind(this, parentView);
+        // Position and error are set before the plan. Renders before a plan is set do nothing, so
+        // setting the plan last gives one complete render.
+        mPackageDetailView.setPosition(E().getInt("position", 0));
+        if (E().containsKey("error")) {
+            mPackageDetailView.setError((PBCError) E().getSerializable("error"));
+        }
+        mPackageDetailView.setPlan((PBCPlan) E().getSerializable("plan"));
+        mPackageDetailView.setFragmentManager(F());
+        return parentView;
+    }
+
+    @Override
+    public void setTargetFragment(Fragment fragment, int requestCode) {
+        // Throws IllegalArgumentException for any target that cannot receive package selections.
+        if (fragment instanceof PackageDetailView.PackageSelectedListener) {
+            super.setTargetFragment(fragment, requestCode);
+        } else {
+            throw new IllegalArgumentException("Fragment passed to setTargetFragment must implement PackageSelectedListener");
+        }
+    }
+
+    @Override
+    public void f1() {
+        super.f1();
+        // The view gets a listener only when l0() returns a PackageSelectedListener. Otherwise the
+        // quote button does nothing.
+        if ((l0() != null) && (l0() instanceof PackageDetailView.PackageSelectedListener)) {
+            mPackageDetailView.setPackageSelectedListener((PackageDetailView.PackageSelectedListener) l0());
+        }
+    }
+}

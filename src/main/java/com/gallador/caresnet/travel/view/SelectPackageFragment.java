@@ -1,0 +1,182 @@
+package com.gallador.caresnet.travel.view;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.gallador.caresnet.travel.data.PBCError;
+import com.gallador.caresnet.travel.data.PBCPlan;
+import com.gallador.caresnet.travel.data.PBCPlanCategory;
+import com.gallador.caresnet.travel.data.PBCPlanManager;
+import com.gallador.caresnet.view.ContactUsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.plan.list.PlanListAdapter;
+import travel.BaseTravelFragment;
+import app.travel.ui.PlanStep;
+import app.util.DialogUtils;
+
+/**
+ * Lists the plans of the current category once a premium has been quoted for each one, then opens
+ * details for the row tapped.
+ */
+public class SelectPackageFragment extends BaseTravelFragment implements PackageDetailView.PackageSelectedListener, PBCPlanManager.QuoteListener {
+    private PBCPlanCategory category;
+    private boolean constraintBlocked;
+    private boolean errorShown;
+    private PBCError lastError;
+    private int quoteCount = 0;
+
+    @BindView
+    RecyclerView mRecyclerView;
+
+    public static SelectPackageFragment newInstance(String analyticsGoal) {
+        SelectPackageFragment fragment = new SelectPackageFragment();
+        Bundle args = new Bundle();
+        args.putString("analytics_goal", analyticsGoal);
+        fragment.V1(args);
+        return fragment;
+    }
+
+    private void showError(PBCError error) {
+        DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                // Only the neutral button opens contact-us. The other buttons just close the
+                // dialog.
+                if (which == DialogInterface.BUTTON_NEUTRAL) {
+                    ContactUsFragment.newInstance().A2(O(), "contact-us-fragment");
+                }
+            }
+        };
+        // A message resource id of 0 means the error carries plain text instead.
+        if (error.m_msgResID != 0) {
+            DialogUtils.showResourceDialog(A(), error.m_msgResID, error.m_titleResID, 2131887254, 2131887129, clickListener);
+        } else {
+            DialogUtils.showTextDialog(A(), error.m_msg, error.m_titleResID, 2131887254, 2131887129, clickListener);
+        }
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Travel Choose Package";
+    }
+
+    @Override
+    public String getTitleText() {
+        return j0(2131886498);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View parentView = inflateStepLayout(inflater, 2131492952, container, PlanStep.SELECT_PACKAGE);
+        ButterKnife.bind(this, parentView);
+        // Resetting here lets a server error be shown again each time the view is rebuilt.
+        errorShown = false;
+        this.category = PBCPlanManager.INSTANCE._currentCategory;
+        this.lastError = this.category.validatePersonConstraints(A(), PBCPlanManager.INSTANCE.getProfile());
+        // Only a person-constraint error that is not a plan constraint blocks the listing.
+        // Plan-constraint errors still let the available plans load.
+        boolean blocked = (this.lastError == null || this.lastError.isPlanConstraint()) ? false : true;
+        this.constraintBlocked = blocked;
+        List<PBCPlan> plans;
+        if (this.constraintBlocked) {
+            plans = new ArrayList();
+            plans.add(null);
+        } else {
+            plans = this.category.getAvailablePlans(PBCPlanManager.INSTANCE.getProfile());
+        }
+        showProgress(j0(2131886227));
+        for (PBCPlan plan : plans) {
+            plan.reset(PBCPlanManager.INSTANCE.getProfile());
+            plan.validatePlan(null);
+            PBCPlanManager.INSTANCE.getPremium(plan);
+        }
+        return parentView;
+    }
+
+    @Override
+    public void a1() {
+        PBCPlanManager.INSTANCE.removeQuoteListener(this);
+        super.a1();
+    }
+
+    @Override
+    public void f1() {
+        super.f1();
+        // Must stay paired with removeQuoteListener in a1. quoteUpdated reads category, which
+        // onCreateView sets.
+        PBCPlanManager.INSTANCE.addQuoteListener(this);
+    }
+
+    @Override
+    public void onPackageSelected(PBCPlan plan) {
+        // Selection proceeds when a plan is given or when no constraint error was found.
+        if (plan != null || this.lastError == null) {
+            PBCPlanManager.INSTANCE.setCurrentPlan(plan);
+            navigateToStep(PlanStep.GET_QUOTE, E().getString("analytics_goal"));
+        }
+    }
+
+    @Override
+    public void quoteUpdated(PBCPlan plan, PBCError error) {
+        // Counts quote replies. The list is built only when the count equals the number of
+        // available plans.
+        this.quoteCount++;
+        List<PBCPlan> plans = this.category.getAvailablePlans(PBCPlanManager.INSTANCE.getProfile());
+        for (int index = 0; index < plans.size(); index++) {
+            // Swaps in the quoted plan, matched by _ID, so the list shows its premium.
+            if (((PBCPlan) plans.get(index))._ID.equals(plan._ID)) {
+                plans.set(index, plan);
+                break;
+            }
+        }
+        if (this.quoteCount == plans.size()) {
+            hideProgress();
+            PlanListAdapter adapter = new PlanListAdapter(plans, O(), new PlanListAdapter.OnPlanClickListener() {
+                @Override
+                public void onPlanClick(PBCPlan plan, int position) {
+                    // The error is passed to details only when the listing was blocked.
+                    showPageFragment(PackageDetailsFragment.newInstance(plan, SelectPackageFragment.this.constraintBlocked ? SelectPackageFragment.this.lastError : null, position, SelectPackageFragment.this), true, "package-details-fragment");
+                }
+            });
+            this.mRecyclerView.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.VERTICAL, false));
+            this.mRecyclerView.setAdapter(adapter);
+            // Fade the rows in one after another once they are laid out.
+            this.mRecyclerView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+                @Override
+                public boolean onPreDraw() {
+                    // Removing the listener first makes the fade run only on the first frame.
+                    // Returning true lets that frame draw.
+                    SelectPackageFragment.this.mRecyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    for (int index = 0; index < SelectPackageFragment.this.mRecyclerView.getChildCount(); index++) {
+                        View v = SelectPackageFragment.this.mRecyclerView.getChildAt(index);
+                        v.setAlpha(0.0f);
+                        // Each row fades in over 300 ms and starts 50 ms after the one before it,
+                        // so the fifth row starts at 200 ms and is fully shown at 500 ms.
+                        v.animate().alpha(1.0f).setDuration(300).setStartDelay((long) (index * 50)).start();
+                    }
+                    return true;
+                }
+            });
+            // Restarts the count so a later round of quotes can rebuild the list.
+            this.quoteCount = 0;
+        } else if (error != null && error.isServerError() && !this.errorShown) {
+            hideProgress();
+            showError(error);
+            this.errorShown = true;
+            this.quoteCount = 0;
+        }
+    }
+}

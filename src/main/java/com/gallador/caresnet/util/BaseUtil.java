@@ -1,0 +1,7 @@
+package com.gallador.caresnet.util;
+
+/**
+ * Declares no members, and being abstract it cannot be instantiated directly.
+ */
+public abstract class BaseUtil {
+}

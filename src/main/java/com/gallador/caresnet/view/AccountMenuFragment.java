@@ -1,0 +1,509 @@
+package com.gallador.caresnet.view;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.claims.AccountManager;
+import app.claims.ClaimManager;
+import app.claims.ServerManager;
+import app.lockscreen.SecureBaseActivity;
+
+import com.gallador.caresnet.activity.PBCMainActivity;
+import com.gallador.caresnet.model.certificate.PBCSpouseAccess;
+import com.gallador.caresnet.model.credential.PBCRegistrationInfo;
+import com.gallador.caresnet.model.server.PBCError;
+import com.gallador.caresnet.util.AppUtils;
+import com.gallador.caresnet.util.DialogHelper;
+import com.gallador.caresnet.util.RelationshipType;
+
+import java.util.List;
+
+public class AccountMenuFragment extends BasePBCFragment {
+    private boolean isSpouse;
+
+    /**
+     * The argument bundle is empty; nothing in this class reads fragment arguments.
+     */
+    public static AccountMenuFragment newInstance() {
+        AccountMenuFragment fragment = new AccountMenuFragment();
+        Bundle args = new Bundle();
+        fragment.V1(args);
+        return fragment;
+    }
+
+    /**
+     * Opens ChangeQuestionsFragment. It first loads the question count when getNumberOfQuestions()
+     * is -1, and opens the fragment only if that load returns no errors.
+     */
+    private void showChallengeQuestions() {
+        final AccountManager accountManager = AccountManager.INSTANCE;
+        // -1 is the "not loaded yet" value. Any other value, including 0, skips the request.
+        if (accountManager.getNumberOfQuestions() == -1) {
+            showProgress(getString(2131886608));
+            accountManager.getChallengeQuestionCount(G(), new ClaimManager.ErrorCallback() {
+                @Override
+                public void onComplete(PBCError[] errors) {
+                    hideProgress();
+                    if (errors == null) {
+                        if (AppUtils.isPhoneScreen(A())) {
+                            ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
+                            // Style 1 is DialogFragment.STYLE_NO_TITLE. Every phone-screen branch
+                            // in this class uses this style with the same theme id and passes the
+                            // title string as the tag.
+                            fragment.setStyle(1, 2131951918);
+                            fragment.A2(O(), getString(2131886244));
+                        } else {
+                            // On larger screens the fragment goes to the host as a page with
+                            // addToBackstack true, so Back returns to this menu.
+                            showPageFragment(new ChangeQuestionsFragment(), true, getString(2131886244));
+                        }
+                    } else {
+                        showErrors(errors, null);
+                    }
+                }
+            });
+        } else {
+            if (AppUtils.isPhoneScreen(A())) {
+                ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
+                fragment.setStyle(1, 2131951918);
+                fragment.A2(O(), getString(2131886244));
+            } else {
+                showPageFragment(new ChangeQuestionsFragment(), true, getString(2131886244));
+            }
+        }
+    }
+
+    private void showChangeUsername() {
+        if (AppUtils.isPhoneScreen(A())) {
+            ConsentOptionsFragment fragment = new ConsentOptionsFragment();
+            fragment.setStyle(1, 2131951918);
+            fragment.A2(O(), getString(2131886313));
+        } else {
+            showPageFragment(new ConsentOptionsFragment(), true, getString(2131886313));
+        }
+    }
+
+    private void showChangeEmail() {
+        if (AppUtils.isPhoneScreen(A())) {
+            ChangeEmailFragment fragment = new ChangeEmailFragment();
+            fragment.setStyle(1, 2131951918);
+            fragment.A2(O(), getString(2131886413));
+        } else {
+            showPageFragment(new ChangeEmailFragment(), true, getString(2131886413));
+        }
+    }
+
+    private void showAddressEdit() {
+        ChangeAddressFragment fragment = ChangeAddressFragment.newInstance(ClaimManager.INSTANCE.getAddress());
+        if (AppUtils.isPhoneScreen(A())) {
+            fragment.setStyle(1, 2131951918);
+            fragment.A2(O(), getString(2131886161));
+        } else {
+            showPageFragment(fragment, true, getString(2131886161));
+        }
+    }
+
+    /**
+     * Spouse accounts get a message dialog instead of ChangeSpouseAccessFragment.
+     */
+    private void showPaperlessOptions() {
+        if (isSpouse) {
+            DialogHelper.showMessageDialog(A(), 2131886124,
+                    2131887025).show();
+            return;
+        }
+        if (AppUtils.isPhoneScreen(A())) {
+            ChangeSpouseAccessFragment fragment = new ChangeSpouseAccessFragment();
+            fragment.setStyle(1, 2131951918);
+            fragment.A2(O(), getString(2131887023));
+        } else {
+            showPageFragment(new ChangeSpouseAccessFragment(), true, getString(2131887023));
+        }
+    }
+
+    /**
+     * The casts require A() to return a PBCMainActivity, unlike the base helpers, which check for
+     * SecureBaseActivity first.
+     */
+    private void showDirectDeposit() {
+        ((PBCMainActivity)A()).showProgressMessage(getString(2131886608));
+        ClaimManager.INSTANCE.getDirectDepositInformation(G(), new ClaimManager.ErrorCallback() {
+            @Override
+            public void onComplete(PBCError[] errors) {
+                ((PBCMainActivity)A()).hideProgressMessage();
+                // This is checked before errors, so a null getCanada() shows the error toast even
+                // when the request also returned errors.
+                if (ClaimManager.INSTANCE.getCanada() == null) {
+                    showErrorToast(2131886432);
+                    return;
+                }
+                if (errors != null) {
+                    showErrors(errors, null);
+                } else {
+                    if (AppUtils.isPhoneScreen(A())) {
+                        PBCChangeDirectDepositFragment fragment = PBCChangeDirectDepositFragment.newInstance(true);
+                        fragment.setStyle(1, 2131951918);
+                        fragment.A2(O(), "change-direct-deposit-fragment");
+                    } else {
+                        showPageFragment(PBCChangeDirectDepositFragment.newInstance(true), true, "change-direct-deposit-fragment");
+                    }
+                }
+            }
+        });
+    }
+
+    private void showLoginOptions() {
+        if (AppUtils.isPhoneScreen(A())) {
+            PBCChangeLoginOptionsFragment fragment = new PBCChangeLoginOptionsFragment();
+            fragment.setStyle(1, 2131951918);
+            fragment.A2(O(), PBCChangeLoginOptionsFragment.TAG);
+        } else {
+            showPageFragment(new PBCChangeLoginOptionsFragment(), true, PBCChangeLoginOptionsFragment.TAG);
+        }
+    }
+
+    private void showProfileSummary() {
+        PBCProfileSummaryFragment fragment = PBCProfileSummaryFragment.newInstance();
+        if (AppUtils.isPhoneScreen(A())) {
+            fragment.setStyle(1, 2131951918);
+            fragment.A2(O(), getString(2131886900));
+        } else {
+            showPageFragment(fragment, true, getString(2131886900));
+        }
+    }
+
+    /**
+     * This is a literal rather than a resource, so the analytics screen name is the same in every
+     * locale.
+     */
+    @Override
+    protected String getScreenName() {
+        return "My Account";
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getString(2131886737);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View layout = inflater.inflate(2131493096, container, false);
+
+        TextView optionProfileSummary = (TextView) layout.findViewById(2131297110);
+        TextView optionDirectDeposit  = (TextView) layout.findViewById(2131296479);
+        TextView optionEmailEdit      = (TextView) layout.findViewById(2131296487);
+        TextView optionChangePassword = (TextView) layout.findViewById(2131296498);
+        TextView optionChangeUsername = (TextView) layout.findViewById(2131296476);
+        TextView optionChangeQuestion = (TextView) layout.findViewById(2131296475);
+        TextView optionAddressEdit    = (TextView) layout.findViewById(2131296494);
+        TextView spouseAccessOptions  = layout.findViewById(2131296502);
+        TextView loginOptions         = (TextView) layout.findViewById(2131296493);
+        TextView logout               = (TextView) layout.findViewById(2131296913);
+
+        // This is read once per view creation. A relationship change while the view exists is not
+        // picked up until the view is recreated.
+        isSpouse = ServerManager.INSTANCE.getCredential().getRelationshipType() == RelationshipType.Spouse;
+
+        optionProfileSummary.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (isBusy()) {
+                    return;
+                }
+
+                showProfileSummary();
+            }
+        });
+
+        optionDirectDeposit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isBusy()) {
+                    return;
+                }
+                // Once Canada is loaded, the countries and provinces requests are skipped.
+                if (ClaimManager.INSTANCE.getCanada() != null) {
+                    showDirectDeposit();
+                    return;
+                }
+                // One progress indicator spans both requests. The success path of getCountries
+                // leaves it showing until the provinces callback hides it.
+                showProgress(getString(2131886608));
+                ClaimManager.INSTANCE.getCountries(G(), new ClaimManager.ErrorCallback() {
+                    @Override
+                    public void onComplete(PBCError[] errors) {
+                        if (errors == null) {
+                            ClaimManager.INSTANCE.getProvinces(G(), 1, new ClaimManager.ProvincesCallback() {
+                                @Override
+                                public void onProvinces(List provinces, PBCError[] errors) {
+                                    hideProgress();
+                                    if (errors == null) {
+                                        // Null provinces with no errors ends silently: the
+                                        // progress is hidden and no screen opens.
+                                        if (provinces != null) {
+                                            ClaimManager.INSTANCE.getCanada().setProvinces(provinces);
+                                            // showDirectDeposit shows its own progress and makes a
+                                            // further request.
+                                            showDirectDeposit();
+                                        }
+                                    } else {
+                                        showErrors(errors, null);
+                                    }
+                                }
+                            });
+                        } else {
+                            hideProgress();
+                            showErrors(errors, null);
+                        }
+                    }
+                });
+            }
+        });
+
+        optionEmailEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isBusy()) {
+                    return;
+                }
+
+                // Registration info is fetched only when none is held. The callback ignores the
+                // info argument and only checks errors before opening the screen.
+                if (AccountManager.INSTANCE.getRegistrationInfo() == null) {
+                    showProgress(getString(2131886608));
+                    AccountManager.INSTANCE.getRegistrationInformation(
+                            G(), new AccountManager.PBCRegistrationInfoCallback<PBCRegistrationInfo>() {
+                                public void onRegistrationResult(
+                                        PBCRegistrationInfo info, PBCError[] errors) {
+                                    hideProgress();
+                                    if (errors == null) {
+                                        showChangeEmail();
+                                    } else {
+                                        showErrors(errors, null);
+                                    }
+                                }
+                            });
+                } else {
+                    showChangeEmail();
+                }
+            }
+        });
+
+        optionChangePassword.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isBusy()) {
+                    return;
+                }
+
+                if (AppUtils.isPhoneScreen(A())) {
+                    ChangePasswordFragment fragment = new ChangePasswordFragment();
+                    fragment.setStyle(1, 2131951918);
+                    fragment.A2(O(), getString(2131886811));
+                } else {
+                    showPageFragment(new ChangePasswordFragment(), true,
+                            getString(2131886811));
+                }
+            }
+        });
+
+        // Unlike the other options, this view is null-checked, so a layout without it still
+        // inflates and works.
+        if (optionChangeUsername != null) {
+            optionChangeUsername.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (isBusy()) {
+                        return;
+                    }
+
+                    if (AccountManager.INSTANCE.getRegistrationInfo() == null) {
+                        showProgress(getString(2131886608));
+                        AccountManager.INSTANCE.getRegistrationInformation(
+                                G(), new AccountManager.PBCRegistrationInfoCallback<PBCRegistrationInfo>() {
+                                    public void onRegistrationResult(
+                                            PBCRegistrationInfo info, PBCError[] errors) {
+                                        hideProgress();
+                                        if (errors == null) {
+                                            showChangeUsername();
+                                        } else {
+                                            showErrors(errors, null);
+                                        }
+                                    }
+                                });
+                    } else {
+                        showChangeUsername();
+                    }
+                }
+            });
+        }
+
+        optionChangeQuestion.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isBusy()) {
+                    return;
+                }
+
+                if (AccountManager.INSTANCE.getRegistrationInfo() == null) {
+                    showProgress(getString(2131886608));
+                    AccountManager.INSTANCE.getRegistrationInformation(
+                            G(), new AccountManager.PBCRegistrationInfoCallback<PBCRegistrationInfo>() {
+                                public void onRegistrationResult(
+                                        PBCRegistrationInfo info, PBCError[] errors) {
+                                    hideProgress();
+                                    if (errors == null) {
+                                        showChallengeQuestions();
+                                    } else {
+                                        showErrors(errors, null);
+                                    }
+                                }
+                            });
+                } else {
+                    showChallengeQuestions();
+                }
+            }
+        });
+
+        optionAddressEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isBusy()) {
+                    return;
+                }
+
+                // Countries must already be loaded, or only the error toast is shown. The spouse
+                // check comes after this one, so a spouse with no countries sees the toast, not
+                // the spouse message.
+                if (ClaimManager.INSTANCE.getCountries() == null ||
+                        ClaimManager.INSTANCE.getCountries().isEmpty()) {
+                    showErrorToast(2131886432);
+                } else {
+                    if (isSpouse) {
+                        DialogHelper.showMessageDialog(
+                                A(), 2131886124,
+                                2131887024).show();
+                        return;
+                    }
+                    // A cached address is reused. Otherwise it is fetched, and the editor opens
+                    // only on an error-free result.
+                    if (ClaimManager.INSTANCE.getAddress() != null) {
+                        showAddressEdit();
+                    } else {
+                        showProgress(getString(2131886608));
+                        ClaimManager.INSTANCE.getAddress(G(), new ClaimManager.ErrorCallback() {
+                            @Override
+                            public void onComplete(PBCError[] errors) {
+                                hideProgress();
+                                if (errors == null) {
+                                    showAddressEdit();
+                                } else {
+                                    showErrors(errors, null);
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        spouseAccessOptions.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isBusy()) {
+                    return;
+                }
+
+                if (AccountManager.INSTANCE.getSpouseAccess() == null) {
+                    showProgress(getString(2131886608));
+                    AccountManager.INSTANCE.getSpouseAccess(
+                            G(), new AccountManager.PBCRegistrationInfoCallback<PBCSpouseAccess>() {
+                                public void onRegistrationResult(
+                                        PBCSpouseAccess access, PBCError[] errors) {
+                                    hideProgress();
+                                    if (errors == null) {
+                                        showPaperlessOptions();
+                                    } else {
+                                        showErrors(errors, null);
+                                    }
+                                }
+                            });
+                } else {
+                    showPaperlessOptions();
+                }
+            }
+        });
+
+        // The option is shown and wired only when the keyguard is secure and enrolled; otherwise
+        // it keeps its layout visibility and has no listener. Its click skips the isBusy() check
+        // that the other options make.
+        if (((SecureBaseActivity)A()).isKeyguardSecureAndEnrolled()) {
+            loginOptions.setVisibility(View.VISIBLE);
+            loginOptions.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showLoginOptions();
+                }
+            });
+        }
+
+        logout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (isBusy()) {
+                    return;
+                }
+                // Logout runs only from the confirmation dialog's positive button.
+                DialogHelper.showPositiveDialog(
+                        A(), 2131886611,
+                        2131886610, 2131886611,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                AccountManager.INSTANCE.logout(A(), true);
+                            }
+                        }).show();
+            }
+        });
+
+        return layout;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // This block runs only when q2() returns a dialog.
+        final Dialog dialog = q2();
+        if (dialog != null) {
+            // The dialog cannot be dismissed by Back or an outside tap, so the close view below is
+            // the only way out, and it ignores taps while busy.
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setTitle(getTitleText());
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+
+            // The in-layout header is made visible only in dialog form.
+            view.findViewById(2131296616).setVisibility(View.VISIBLE);
+            ((TextView)view.findViewById(2131296617)).setText(getTitleText());
+            view.findViewById(2131296549).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (isBusy()) {
+                        return;
+                    }
+                    dialog.dismiss();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,271 @@
+package com.gallador.caresnet.view;
+
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.gallador.caresnet.PBCCaresnetApplication;
+import com.gallador.caresnet.model.server.PBCError;
+import app.lockscreen.SecureBaseActivity;
+import localbroadcast.LocalBroadcasts;
+import com.gallador.caresnet.util.AppUtils;
+import com.gallador.caresnet.util.DialogHelper;
+import com.gallador.caresnet.util.PhoneCallHelper;
+import com.gallador.caresnet.util.PhoneCallRequester;
+import com.gallador.caresnet.util.SessionRedirector;
+
+/**
+ * This is the base for account screens. It tracks the screen in analytics, sets the host's level
+ * and toolbar title when not shown as a dialog, relays phone-number broadcasts, and shows errors
+ * as dialogs.
+ */
+public abstract class BasePBCFragment extends DialogFragment {
+
+    protected abstract String getScreenName();
+
+    protected abstract String getTitleText();
+
+    private long lastActivityTime = 0;
+
+    private PhoneCallRequester permissionHelper;
+    private SessionRedirector sessionHelper;
+    
+    /**
+     * This always returns -1, so in f1 the defaultLevel <= 0 branch always runs when dialogCreated
+     * is false.
+     */
+    private int getDefaultLevel() {
+        return -1;
+    }
+
+    private void trackScreen() {
+        setAnalyticsScreen(getScreenName());
+    }
+    
+    protected void showPermissionRationale(final String phone) {
+        // permissionHelper is created in K0. Calling this before K0 fails on the null field.
+        permissionHelper.requestCall(this, phone);
+    }
+
+    /**
+     * When A() is not a SecureBaseActivity, this and the other show/hide helpers do nothing.
+     */
+    protected void showPageFragment(BasePBCFragment fragment, boolean addToBackstack, String tag) {
+        if (A() instanceof SecureBaseActivity) {
+            ((SecureBaseActivity)A()).showPageFragment(fragment, addToBackstack, tag);
+        }
+    }
+
+    protected void showFragment(BaseCaresnetFragment fragment, boolean addToBackstack, String tag) {
+        if (A() instanceof SecureBaseActivity) {
+            ((SecureBaseActivity)A()).showFragment(fragment, addToBackstack, tag);
+        }
+    }
+
+    protected void showOverlayFragment(BaseCaresnetFragment fragment, boolean addToBackstack, String tag) {
+        if (A() instanceof SecureBaseActivity) {
+            ((SecureBaseActivity)A()).showOverlayFragment(fragment, addToBackstack, tag);
+        }
+    }
+
+    protected void hideProgress() {
+        if (A() instanceof SecureBaseActivity)
+            ((SecureBaseActivity)A()).hideProgressMessage();
+    }
+    
+    protected void showProgress(String msg) {
+        if (A() instanceof SecureBaseActivity) {
+            // A null message falls back to the same string resource used as the progress text
+            // throughout these fragments.
+            if (msg != null) {
+            	((SecureBaseActivity)A()).showProgressMessage(msg);
+            } else {
+            	((SecureBaseActivity)A()).showProgressMessage(getString(2131886608));
+            }
+        }
+    }
+
+    protected boolean dialogCreated = false;
+
+    @Override
+    public void K0(Bundle savedInstanceState) {
+        super.K0(savedInstanceState);
+
+        // This casts A() to SecureBaseActivity without an instanceof check, unlike the helpers
+        // above.
+        trackScreen();
+
+        ((SecureBaseActivity)A()).onFragmentCreated();
+        
+        permissionHelper = new PhoneCallRequester();
+        sessionHelper = new SessionRedirector();
+
+    }
+
+    public boolean isBusy() {
+        // Returns false when A() is null, so click guards let the click through in that case.
+        return A() != null && ((SecureBaseActivity)A()).isBusy();
+    }
+
+    public boolean isInTransition() {
+        return A() != null && ((SecureBaseActivity)A()).isInTransition();
+    }
+
+    void showSessionExpiredDialog() {
+        DialogHelper.showPositiveDialog(A(), 0, 2131886388,
+                2131886386, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        // A second dismiss on q2() also closes the fragment's own dialog, when
+                        // there is one.
+                        if (q2() != null) {
+                            q2().dismiss();
+                        }
+                    }
+                }).show();
+    }
+
+    protected void setAnalyticsScreen(final String screen) {
+        FirebaseAnalytics analytics = ((PBCCaresnetApplication) A().getApplication()).getAnalytics();
+        // Nothing is recorded when analytics is null or the screen name is null or empty.
+        if (analytics != null && !TextUtils.isEmpty(screen))
+            analytics.setCurrentScreen(A(), screen, null);
+    }
+
+    protected void openHelp() {
+        sessionHelper.promptOrRedirect(true, A());
+    }
+
+    void showErrorToast(final int msg) {
+        // Nothing is shown unless AppUtils.isFragmentActive(this) holds. showErrors applies the
+        // same guard.
+        if (!AppUtils.isFragmentActive(this)) return;
+        DialogHelper.showMessageDialog(A(), 2131886431, msg).show();
+    }
+
+    void showErrors(PBCError[] errors, String msg)
+    {
+        if (!AppUtils.isFragmentActive(this)) return;
+
+        // A non-null msg is shown as given and errors are ignored. A null or empty errors array
+        // shows a default string.
+        if (msg == null) {
+            if (errors == null || errors.length == 0) {
+                msg = getString(2131887309);
+            } else {
+                StringBuilder builder = new StringBuilder();
+                for (PBCError error : errors) {
+                    // One VOLLEY_PAUSE_BYPASS entry cancels the whole dialog, even if other errors
+                    // were already collected.
+                    if (error.getMessage().equals("VOLLEY_PAUSE_BYPASS")) {
+                        return;
+                    }
+                    if (builder.length() > 0) {
+                        builder.append("\n");
+                    }
+                    // HTML markup is stripped, and messages are joined by newlines. Errors "A" and
+                    // "<b>B</b>" become "A\nB".
+                    builder.append(Html.fromHtml(error.getMessage()).toString());
+                }
+
+                msg = builder.toString();
+            }
+        }
+
+        DialogHelper.showInfoDialog(A(), getString(2131886431), msg).show();
+    }
+
+    @Override
+    public boolean Y0(MenuItem item) {
+        // Returning false while busy leaves the item unconsumed, including the help item.
+        if (((SecureBaseActivity)A()).isBusy()) {
+            return false; // disable this it is too busy
+        }
+
+        int id = item.getItemId();
+        if (id == 2131296836) {
+            openHelp();
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void a1() {
+        super.a1();
+        LocalBroadcasts.getInstance(G()).unregisterReceiver(phoneNumberReceiver);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        // super is called only when permissionHelper did not handle the result.
+        if (!permissionHelper.onRequestPermissionsResult(A(), requestCode, permissions, grantResults)) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /**
+     * Registered in f1 and unregistered in a1, so it acts only between those calls. It also needs
+     * a non-empty "phone-number" extra, t0() true, u0() false and A() non-null.
+     */
+    private final BroadcastReceiver phoneNumberReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String phone = intent.getStringExtra("phone-number");
+            if (!TextUtils.isEmpty(phone) && t0() && !u0() && A() != null) {
+                PhoneCallHelper.promptCall(BasePBCFragment.this, phone);
+            }
+        }
+    };
+
+    @Override
+    public void f1() {
+        super.f1();
+        LocalBroadcasts.getInstance(G()).registerReceiver(phoneNumberReceiver,
+                new IntentFilter("intent-call-number"));
+
+        if (A() instanceof SecureBaseActivity) {
+            // dialogCreated is set in onCreateDialog, so when the fragment is shown as a dialog
+            // the host's level and toolbar title are left alone.
+            if (!dialogCreated) {
+                int defaultLevel = getDefaultLevel();
+                ((SecureBaseActivity)A()).setLevel(defaultLevel);
+                if (defaultLevel <= 0) {
+                    // A null title falls back to a default string resource.
+                    if (getTitleText() != null) {
+                        ((SecureBaseActivity)A()).setToolbarTitle(getTitleText());
+                    } else {
+                        ((SecureBaseActivity)A()).setToolbarTitle(getString(2131886551));
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        AppUtils.applyBottomInsets(view);
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // This must be set before f1 runs, or the host toolbar would be overwritten when the
+        // fragment is shown as a dialog.
+        dialogCreated = true;
+        return super.onCreateDialog(savedInstanceState);
+    }
+}

@@ -1,0 +1,73 @@
+package com.gallador.caresnet.view;
+
+import android.os.Bundle;
+
+import app.claims.AccountManager;
+
+import com.gallador.caresnet.model.certificate.PBCCertificate;
+import com.gallador.caresnet.util.PreferencesStore;
+import com.gallador.caresnet.util.RelationshipType;
+
+public class FingerprintTermsFragment extends TermsAndConditionsFragment {
+
+    /**
+     * The flags travel as arguments under the keys read by getTermsType and f1.
+     */
+    public static FingerprintTermsFragment newInstance(boolean isChangeSettings, boolean dismissIfAccepted) {
+        FingerprintTermsFragment frag = new FingerprintTermsFragment();
+        Bundle args = new Bundle();
+
+        args.putBoolean("is-change-settings", isChangeSettings);
+        args.putBoolean("dismiss-if-accepted", dismissIfAccepted);
+
+        frag.V1(args);
+        return frag;
+    }
+
+    @Override
+    protected TermsType getTermsType() {
+        return E().getBoolean("is-change-settings") ? TermsType.FINGERPRINT_CHANGE_SETTINGS : TermsType.FINGERPRINT;
+    }
+
+    /**
+     * Consent is stored per policy, certificate number and relationship: spouse when a spouse is
+     * saved, otherwise insured. Declining also resets that user's preferences. Assumes a current
+     * certificate is set.
+     */
+    @Override
+    protected void saveConsent(boolean consent) {
+        PBCCertificate certificate = AccountManager.INSTANCE.getCurrentCertificate();
+        String relationshipType = !PreferencesStore.isSavedSpouse(A()) ?
+                RelationshipType.Insured.getDescription() : RelationshipType.Spouse.getDescription();
+
+        PreferencesStore.setAgreedToFingerprintTerms(A(), certificate.getPolicy(), certificate.getNumber(),
+                relationshipType, consent);
+        if (!consent) {
+            PreferencesStore.resetUserPreferences(A(), certificate.getPolicy(), certificate.getNumber(),
+                    relationshipType);
+        }
+    }
+
+    /**
+     * Every resume re-checks this, so the terms close as soon as consent is already recorded.
+     */
+    @Override
+    public void f1() {
+        super.f1();
+        // skip the terms when they were already accepted for this user
+        if (E().getBoolean("dismiss-if-accepted")) {
+            PBCCertificate certificate = AccountManager.INSTANCE.getCurrentCertificate();
+            String relationshipType = !PreferencesStore.isSavedSpouse(A()) ?
+                    RelationshipType.Insured.getDescription() : RelationshipType.Spouse.getDescription();
+
+            if (PreferencesStore.hasAgreedToFingerprintTerms(G(), certificate.getPolicy(), certificate.getNumber(),
+                    relationshipType)) {
+                if (getListener() != null) {
+                    // Always reports FINGERPRINT, even when built for change-settings.
+                    getListener().onAccept(TermsType.FINGERPRINT);
+                }
+                O().Y0();
+            }
+        }
+    }
+}

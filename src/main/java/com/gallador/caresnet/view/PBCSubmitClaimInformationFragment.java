@@ -1,0 +1,105 @@
+package com.gallador.caresnet.view;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.gallador.caresnet.R;
+import com.gallador.caresnet.activity.PBCMainActivity;
+import com.gallador.caresnet.util.AppUtils;
+
+/**
+ * Static claim information. Each section is filled from a string array resource, one row per
+ * entry.
+ */
+public class PBCSubmitClaimInformationFragment extends BasePBCFragment {
+    @BindView
+    LinearLayout claimsNote;
+    @BindView
+    LinearLayout dentalCare;
+    @BindView
+    LinearLayout drugCare;
+    @BindView
+    LinearLayout healthCare;
+    @BindView
+    LinearLayout introList;
+    @BindView
+    LinearLayout visionCare;
+
+    /**
+     * Rows use container for layout parameters but are not attached to it, then are added to
+     * parent. An empty array adds nothing.
+     */
+    private void populateSection(LayoutInflater inflater, ViewGroup container, LinearLayout parent, String[] values) {
+        for (String value : values) {
+            View view = inflater.inflate(R.layout.intro_detail_layout, container, false);
+            ((TextView) view.findViewById(R.id.detail)).setText(value);
+            parent.addView(view);
+        }
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "Claim Information";
+    }
+
+    @Override
+    public String getTitleText() {
+        return j0(R.string.claim_info_text);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_submit_claim_info, container, false);
+        ButterKnife.bind(this, view);
+        populateSection(inflater, container, this.healthCare, d0().getStringArray(R.array.health_care_array));
+        populateSection(inflater, container, this.visionCare, d0().getStringArray(R.array.vision_care_array));
+        populateSection(inflater, container, this.dentalCare, d0().getStringArray(R.array.dental_care_array));
+        populateSection(inflater, container, this.drugCare, d0().getStringArray(R.array.drug_care_array));
+        populateSection(inflater, container, this.claimsNote, d0().getStringArray(R.array.claim_note_array));
+        populateSection(inflater, container, this.introList, d0().getStringArray(R.array.intro_array));
+        X1(true);
+        return view;
+    }
+
+    @Override
+    public void f1() {
+        super.f1();
+        // On phones the host must be PBCMainActivity, or the cast fails. Navigation item 1 is
+        // selected on every call.
+        if (AppUtils.isPhoneScreen(A())) {
+            ((PBCMainActivity) A()).selectNavigationItem(1);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final Dialog dialog = q2();
+        // Dialog only. Back and outside touches are ignored, so the cancel button dismisses the
+        // dialog directly and does nothing while busy.
+        if (dialog != null) {
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setTitle(getTitleText());
+            dialog.getWindow().setLayout(-1, -2);
+            view.findViewById(R.id.backContainer).setVisibility(0);
+            ((TextView) view.findViewById(R.id.toolbar_title)).setText(getTitleText());
+            view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!PBCSubmitClaimInformationFragment.this.isBusy()) {
+                        dialog.dismiss();
+                    }
+                }
+            });
+        }
+    }
+}
