@@ -38,7 +38,7 @@ public abstract class BaseTravelFragment extends BasePBCFragment {
     public View rootView;
 
     @Override
-    public void N0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_main, menu);
     }
 
@@ -49,8 +49,8 @@ public abstract class BaseTravelFragment extends BasePBCFragment {
         rootView = inflater.inflate(layoutResId, container, false);
         // Keeps clicks on the step's blank area from reaching views underneath.
         setNoOpClickListener(rootView);
-        ((SecureBaseActivity) A()).resetClickTimer();
-        X1(true);
+        ((SecureBaseActivity) getActivity()).resetClickTimer();
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -66,17 +66,17 @@ public abstract class BaseTravelFragment extends BasePBCFragment {
         // With a certificate the user goes to the main screen, otherwise to login. Both clear the
         // task above the target, pass "return-home", and finish this activity.
         if (AccountManager.INSTANCE.getCurrentCertificate() != null) {
-            Intent intent = new Intent(A(), PBCMainActivity.class);
+            Intent intent = new Intent(getActivity(), PBCMainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("return-home", true);
-            A().startActivity(intent);
-            A().finish();
+            getActivity().startActivity(intent);
+            getActivity().finish();
         } else {
-            Intent intent = new Intent(A(), PBCLoginActivity.class);
+            Intent intent = new Intent(getActivity(), PBCLoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("return-home", true);
-            A().startActivity(intent);
-            A().finish();
+            getActivity().startActivity(intent);
+            getActivity().finish();
         }
     }
 
@@ -86,7 +86,7 @@ public abstract class BaseTravelFragment extends BasePBCFragment {
 
     public void navigateToStep(PlanStep step, String requestId) {
         // The host must be a TravelActivity or this cast throws.
-        SecureBaseActivity activity = (TravelActivity) A();
+        SecureBaseActivity activity = (TravelActivity) getActivity();
         // The keyboard is hidden before the next step's fragment is shown.
         DialogUtils.hideKeyboard(activity);
 
@@ -116,11 +116,11 @@ public abstract class BaseTravelFragment extends BasePBCFragment {
     }
 
     protected boolean isNavigationLocked() {
-        return ((SecureBaseActivity) A()).isDebounced();
+        return ((SecureBaseActivity) getActivity()).isDebounced();
     }
 
     public boolean isTablet() {
-        return G().getResources().getBoolean(R.bool.tablet_mode);
+        return getContext().getResources().getBoolean(R.bool.tablet_mode);
     }
 
     public boolean isWideLayout() {
@@ -137,8 +137,8 @@ public abstract class BaseTravelFragment extends BasePBCFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
         if (actionButton != null) {
             // The final BUY_PLAN step shows plain text. Earlier steps pair the title with the
@@ -146,10 +146,10 @@ public abstract class BaseTravelFragment extends BasePBCFragment {
             if (step == PlanStep.BUY_PLAN) {
                 actionButton.setText(getTitleRes());
             } else {
-                actionButton.setText(AppUtils.createIconTextFromResource(A(), getTitleRes(), R.drawable.right_head));
+                actionButton.setText(AppUtils.createIconTextFromResource(getActivity(), getTitleRes(), R.drawable.right_head));
             }
         }
-        A().setTitle(getTitleText());
+        getActivity().setTitle(getTitleText());
     }
 
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.List;
 
 import com.gallador.caresnet.model.certificate.PBCCertificate;
-import com.gallador.caresnet.quote.AnswerTracker;
+import com.gallador.caresnet.quote.AnswerStore;
 import com.gallador.caresnet.quote.RecommendationCallback;
 import com.gallador.caresnet.quote.model.DateAnswer;
 import com.gallador.caresnet.quote.model.StringAnswer;
@@ -19,7 +19,7 @@ import com.gallador.caresnet.util.AppUtils;
 
 import app.claims.AccountManager;
 
-public class PlanSelectionHandler extends AnswerTracker {
+public class PlanSelectionHandler extends AnswerStore {
 
     /**
      * Each index must match the position of its category in PBCPlanManager.getCategories(): 0

@@ -68,14 +68,14 @@ public enum AccountManager {
      * The type of result depends on the request. On failure most requests pass null, but those
      * that cache their value pass the previously cached value, possibly null.
      */
-    public interface ResultCallback {
+    public interface ResultCallback<T> {
         /**
          * @param result
          *            Can be any class object
          * @param errs
          *            Array of errors. Null if no error occurred.
          */
-        void onResult(Object result, PBCError[] errs);
+        void onResult(T result, PBCError[] errs);
     }
 
     private static final String TAG = AccountManager.class.getCanonicalName();
@@ -146,14 +146,14 @@ public enum AccountManager {
                               final ClaimManager.ErrorCallback callback) {
         // Policy number and dependent code go into the URL as given, without encoding.
         String url = String.format(ApiEndpoint.POST_REGISTRATION_INFORMATION.getUrl(), policyNumber, dependentCode);
-        String body = PBCJsonConverter.getGson(act).toJson(registrationInfo);
+        String body = PBCJsonConverter.createGson(act).toJson(registrationInfo);
         // The Gson output is parsed again because ServerManager.post takes a JsonObject.
         // registrationInfo must not be null: Gson serializes null as the JSON literal null, and
         // getAsJsonObject() then throws IllegalStateException.
         JsonObject bodyInJsonObject = new JsonParser().parse(body).getAsJsonObject();
         ServerManager.INSTANCE.post(act, url, bodyInJsonObject, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onComplete(errs);
                 }
@@ -174,7 +174,7 @@ public enum AccountManager {
                 mCurrentCertificate.getNumber());
         ServerManager.INSTANCE.delete(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onComplete(errs);
                 }
@@ -194,10 +194,10 @@ public enum AccountManager {
         String url = ApiEndpoint.GET_CHALLENGE_PROMPTS.getUrl();
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
                     // On error the previously cached list is kept.
-                    mAllChallengeQuestions = PBCJsonConverter.toList(act, response, String.class);
+                    mAllChallengeQuestions = PBCJsonConverter.deserializeList(act, response, String.class);
                 }
                 if (callback != null) {
                     callback.onComplete(errs);
@@ -238,11 +238,11 @@ public enum AccountManager {
         String url = ApiEndpoint.GET_BANKS.getUrl();
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
                     // On error the cache is kept, so the callback receives the previously fetched
                     // list, or null, together with the errors.
-                    mBanks = PBCJsonConverter.toList(act, response, PBCBank.class);
+                    mBanks = PBCJsonConverter.deserializeList(act, response, PBCBank.class);
                 }
                 if (callback != null) {
                     callback.onResult(mBanks, errs);
@@ -284,11 +284,11 @@ public enum AccountManager {
         final String url = String.format(ApiEndpoint.GET_BRANCHES.getUrl(), Uri.encode(bankNumber));
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
                     // Each successful call replaces the whole cache, so it holds branches of one
                     // bank only.
-                    mBranches = PBCJsonConverter.toList(act, response, PBCBranch.class);
+                    mBranches = PBCJsonConverter.deserializeList(act, response, PBCBranch.class);
                 }
                 if (callback != null) {
                     callback.onComplete(errs);
@@ -357,13 +357,13 @@ public enum AccountManager {
         String url = String.format(ApiEndpoint.GET_COVERED_LIVES.getUrl(), mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 // The cache is reset to an empty list first. After a failed request
                 // getCachedCoveredLives() therefore returns an empty list, not the lives of an
                 // earlier call.
                 mCoveredLives = new ArrayList<PBCCoveredLife>();
                 if (errs == null) {
-                    mCoveredLives = PBCJsonConverter.toList(act, response, PBCCoveredLife.class);
+                    mCoveredLives = PBCJsonConverter.deserializeList(act, response, PBCCoveredLife.class);
                 }
                 if (callback != null) {
                     // An empty list, whether caused by an error or by an empty response, is
@@ -410,11 +410,11 @@ public enum AccountManager {
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber(), drugCode, quantity);
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 List<PBCDrugCoverage> drugCoverages = null;
                 // A response that is null with no errors still yields a null result.
                 if (errs == null && response != null) {
-                    drugCoverages = PBCJsonConverter.toList(act, response, PBCDrugCoverage.class);
+                    drugCoverages = PBCJsonConverter.deserializeList(act, response, PBCDrugCoverage.class);
                 }
                 if (callback != null) {
                     callback.onResult(drugCoverages, errs);
@@ -449,7 +449,7 @@ public enum AccountManager {
         ServerManager.INSTANCE.setCredential(credential);
         ServerManager.INSTANCE.get(act, String.format(url, policyNumber, dependentCode), null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs != null) {
                     ServerManager.INSTANCE.setCredential(null);
                     if(callback != null){
@@ -463,7 +463,7 @@ public enum AccountManager {
                     mCurrentCertificate = null;
                     boolean pending = false;
                     try {
-                        List<PBCCertificateWrapper> wrappers = PBCJsonConverter.toList(act, response, PBCCertificateWrapper.class);
+                        List<PBCCertificateWrapper> wrappers = PBCJsonConverter.deserializeList(act, response, PBCCertificateWrapper.class);
                         for (PBCCertificateWrapper wrapper : wrappers) {
                             if (wrapper.getCertificates() != null) {
                                 mCertificates.addAll(wrapper.getCertificates());
@@ -571,13 +571,13 @@ public enum AccountManager {
      */
     public void updatePassword(Context act, final PBCPassword password, final ClaimManager.ErrorCallback callback) {
         String url = String.format(ApiEndpoint.PUT_PASSWORD.getUrl(), mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
-        String body = PBCJsonConverter.getGson(act).toJson(password);
+        String body = PBCJsonConverter.createGson(act).toJson(password);
         // password must not be null, or getAsJsonObject() throws IllegalStateException on the
         // serialized JSON null.
         JsonObject bodyInJsonObject = new JsonParser().parse(body).getAsJsonObject();
         ServerManager.INSTANCE.put(act, url, bodyInJsonObject, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onComplete(errs);
                 }
@@ -601,7 +601,7 @@ public enum AccountManager {
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber(), claimId);
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onResult(null, errs);
                 }
@@ -637,12 +637,12 @@ public enum AccountManager {
                 status, showTotals);
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 PBCClaim claim = null;
                 List<PBCClaim> claims;
                 // Because of short-circuit evaluation, toList runs only when there are no errors.
                 // Only the first claim is returned, and an empty list gives a null result.
-                if (errs == null && !(claims = PBCJsonConverter.toList(act, response, PBCClaim.class)).isEmpty()) {
+                if (errs == null && !(claims = PBCJsonConverter.deserializeList(act, response, PBCClaim.class)).isEmpty()) {
                     claim = claims.get(0);
                 }
                 if (callback != null) {
@@ -677,10 +677,10 @@ public enum AccountManager {
                 act.getString(R.string.filter_claim_status_paid));
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 List<PBCClaim> claimItems = null;
                 if (errs == null) {
-                    claimItems = PBCJsonConverter.toList(act, response, PBCClaim.class);
+                    claimItems = PBCJsonConverter.deserializeList(act, response, PBCClaim.class);
                 }
                 if (callback != null) {
                     callback.onResult(claimItems, errs);
@@ -705,13 +705,13 @@ public enum AccountManager {
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber(), claimLimitCode);
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 // Cleared before parsing, so a failed request also empties getCachedClaimLimits().
                 mClaimLimits = null;
                 if (errs == null) {
                     // Only the first element is kept. The response must hold at least one, since
                     // get(0) on an empty list throws IndexOutOfBoundsException.
-                    mClaimLimits = PBCJsonConverter.toList(act, response, PBCClaimLimits.class).get(0);
+                    mClaimLimits = PBCJsonConverter.deserializeList(act, response, PBCClaimLimits.class).get(0);
                 }
                 if (callback != null) {
                     callback.onResult(mClaimLimits, errs);
@@ -748,9 +748,9 @@ public enum AccountManager {
         ServerManager.INSTANCE.setCredential(credential);
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
-                    PBCRegistrationInfo registrationInfo = PBCJsonConverter.toList(act, response, PBCRegistrationInfo.class).get(0);
+                    PBCRegistrationInfo registrationInfo = PBCJsonConverter.deserializeList(act, response, PBCRegistrationInfo.class).get(0);
                     // Stored in mChallengeQuestions. The no-argument getUserChallengeQuestions()
                     // reads mRegistrationInfo instead, so it does not see this list.
                     mChallengeQuestions = registrationInfo.getChallengeQuestions();
@@ -781,13 +781,13 @@ public enum AccountManager {
     public void postUserChallengeQuestion(Context act, String policyNumber, String dependentCode, PBCChallengeQuestion challengeQuestion, final ClaimManager.ErrorCallback callback) {
         String url = ApiEndpoint.POST_CHALLENGE_QUESTION.getUrl();
         url = String.format(url, policyNumber, dependentCode);
-        String body = PBCJsonConverter.getGson(act).toJson(challengeQuestion);
+        String body = PBCJsonConverter.createGson(act).toJson(challengeQuestion);
         // challengeQuestion must serialize to a JSON object; a null argument makes
         // getAsJsonObject() throw.
         JsonObject bodyInJsonObject = new JsonParser().parse(body).getAsJsonObject();
         ServerManager.INSTANCE.post(act, url, bodyInJsonObject, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onComplete(errs);
                 }
@@ -809,11 +809,11 @@ public enum AccountManager {
     public void updateUserChallengeQuestion(Context act, PBCRegistrationInfo registrationInfo, final ClaimManager.ErrorCallback callback) {
         String url = ApiEndpoint.PUT_REGISTRATION_INFORMATION.getUrl();
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
-        String body = PBCJsonConverter.getGson(act).toJson(registrationInfo);
+        String body = PBCJsonConverter.createGson(act).toJson(registrationInfo);
         JsonObject bodyInJsonObject = new JsonParser().parse(body).getAsJsonObject();
         ServerManager.INSTANCE.put(act, url, bodyInJsonObject, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onComplete(errs);
                 }
@@ -835,11 +835,11 @@ public enum AccountManager {
     public void updateEmailAddress(Context act, PBCRegistrationInfo registrationInfo, final ClaimManager.ErrorCallback callback) {
         String url = ApiEndpoint.PUT_REGISTRATION_INFORMATION.getUrl();
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
-        String body = PBCJsonConverter.getGson(act).toJson(registrationInfo);
+        String body = PBCJsonConverter.createGson(act).toJson(registrationInfo);
         JsonObject bodyInJsonObject = new JsonParser().parse(body).getAsJsonObject();
         ServerManager.INSTANCE.put(act, url, bodyInJsonObject, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onComplete(errs);
                 }
@@ -854,7 +854,7 @@ public enum AccountManager {
                 getCurrentCertificate().getNumber(), Boolean.toString(status));
         ServerManager.INSTANCE.put(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onResult(response, errs);
                 }
@@ -876,11 +876,11 @@ public enum AccountManager {
     public void updateMailingAddress(Context act, PBCAddress address, final ClaimManager.ErrorCallback callback) {
         String url = ApiEndpoint.PUT_ADDRESS.getUrl();
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
-        String body = PBCJsonConverter.getGson(act).toJson(address);
+        String body = PBCJsonConverter.createGson(act).toJson(address);
         JsonObject bodyInJsonObject = new JsonParser().parse(body).getAsJsonObject();
         ServerManager.INSTANCE.put(act, url, bodyInJsonObject, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
                     // The address is copied into ClaimManager's cache only after the server
                     // accepts the change; a failed update leaves that cache untouched.
@@ -907,11 +907,11 @@ public enum AccountManager {
     public void updateSpouseAccess(Context act, PBCSpouseAccess spouseAccess, final ClaimManager.ErrorCallback callback) {
         String url = ApiEndpoint.PUT_SPOUSE_ACCESS.getUrl();
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
-        String body = PBCJsonConverter.getGson(act).toJson(spouseAccess);
+        String body = PBCJsonConverter.createGson(act).toJson(spouseAccess);
         JsonObject bodyInJsonObject = new JsonParser().parse(body).getAsJsonObject();
         ServerManager.INSTANCE.put(act, url, bodyInJsonObject, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onComplete(errs);
                 }
@@ -933,11 +933,11 @@ public enum AccountManager {
     public void updateDirectDepositInformation(Context act, PBCDirectDepositInformation directDepositInformation, final ClaimManager.ErrorCallback callback) {
         String url = ApiEndpoint.PUT_DIRECT_DEPOSIT_INFORMATION.getUrl();
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
-        String body = PBCJsonConverter.getGson(act).toJson(directDepositInformation);
+        String body = PBCJsonConverter.createGson(act).toJson(directDepositInformation);
         JsonObject bodyInJsonObject = new JsonParser().parse(body).getAsJsonObject();
         ServerManager.INSTANCE.put(act, url, bodyInJsonObject, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
                     // The information is copied into ClaimManager's cache only after the server
                     // accepts it; a failed update leaves that cache untouched.
@@ -967,7 +967,7 @@ public enum AccountManager {
         // Posted without a body; the raw response is passed to the callback.
         ServerManager.INSTANCE.post(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onResult(response, errs);
                 }
@@ -989,11 +989,11 @@ public enum AccountManager {
     public void updateConsentOptions(Context act, PBCRegistrationInfo questions, final ClaimManager.ErrorCallback callback) {
         String url = ApiEndpoint.PUT_REGISTRATION_INFORMATION.getUrl();
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
-        String body = PBCJsonConverter.getGson(act).toJson(questions);
+        String body = PBCJsonConverter.createGson(act).toJson(questions);
         JsonObject bodyInJsonObject = new JsonParser().parse(body).getAsJsonObject();
         ServerManager.INSTANCE.put(act, url, bodyInJsonObject, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (callback != null) {
                     callback.onComplete(errs);
                 }
@@ -1070,11 +1070,11 @@ public enum AccountManager {
         String url = String.format(ApiEndpoint.GET_REGISTRATION_INFORMATION.getUrl(), mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
                     // Only the first element is cached. On error the previous registration info,
                     // possibly null, is kept and passed back.
-                    mRegistrationInfo = PBCJsonConverter.toList(act, response, PBCRegistrationInfo.class).get(0);
+                    mRegistrationInfo = PBCJsonConverter.deserializeList(act, response, PBCRegistrationInfo.class).get(0);
                 }
                 if (callback != null) {
                     callback.onResult(mRegistrationInfo, errs);
@@ -1105,11 +1105,11 @@ public enum AccountManager {
         String url = ApiEndpoint.GET_VERSION.getUrl();
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
                     // Only the first string of the response is kept as the version. On error the
                     // cached version, possibly null, is passed back.
-                    mVersion = PBCJsonConverter.toList(act, response, String.class).get(0);
+                    mVersion = PBCJsonConverter.deserializeList(act, response, String.class).get(0);
                 }
                 if (callback != null) {
                     callback.onResult(mVersion, errs);
@@ -1145,7 +1145,7 @@ public enum AccountManager {
         String url = ApiEndpoint.GET_SACODE_CUTOFF.getUrl();
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
                     // Expects month, day and four-digit year separated by slashes, read in the
                     // device's default time zone, giving local midnight. SimpleDateFormat is
@@ -1186,11 +1186,11 @@ public enum AccountManager {
         String url = String.format(ApiEndpoint.GET_SPOUSE_ACCESS.getUrl(), mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
                     // Only the first element is cached. On error the previous spouse access,
                     // possibly null, is kept and passed back.
-                    mSpouseAccess = PBCJsonConverter.toList(act, response, PBCSpouseAccess.class).get(0);
+                    mSpouseAccess = PBCJsonConverter.deserializeList(act, response, PBCSpouseAccess.class).get(0);
                 }
                 if (callback != null) {
                     callback.onResult(mSpouseAccess, errs);
@@ -1218,11 +1218,11 @@ public enum AccountManager {
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber(), planCode, benefitYear);
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 List<PBCPlanBenefits> benefits = null;
                 if (errs == null) {
                     // On error the result is null; nothing is cached.
-                    benefits = PBCJsonConverter.toList(act, response, PBCPlanBenefits.class);
+                    benefits = PBCJsonConverter.deserializeList(act, response, PBCPlanBenefits.class);
                 }
                 if (errorCallback != null) {
                     errorCallback.onResult(benefits, errs);
@@ -1254,10 +1254,10 @@ public enum AccountManager {
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber(), benefitCode, coverageCode, benefitYear);
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 List<PBCBenefitEligibilityDetail> benefits = null;
                 if (errs == null) {
-                    benefits = PBCJsonConverter.toList(act, response, PBCBenefitEligibilityDetail.class);
+                    benefits = PBCJsonConverter.deserializeList(act, response, PBCBenefitEligibilityDetail.class);
                 }
                 if (errorCallback != null) {
                     errorCallback.onResult(benefits, errs);
@@ -1283,10 +1283,10 @@ public enum AccountManager {
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber(), hsaYear);
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 PBCHsaBalance hsaBalance = null;
                 if (errs == null) {
-                    List<PBCHsaBalance> balance = PBCJsonConverter.toList(act, response, PBCHsaBalance.class);
+                    List<PBCHsaBalance> balance = PBCJsonConverter.deserializeList(act, response, PBCHsaBalance.class);
                     // Only the first balance is used; an empty list makes get(0) throw.
                     hsaBalance = balance.get(0);
                 }
@@ -1311,11 +1311,11 @@ public enum AccountManager {
         url = String.format(url, mCurrentCertificate.getPolicy(), mCurrentCertificate.getNumber());
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 List<PBCHsaPlanYear> hsaPlanYears = null;
                 if (errs == null) {
                     // On error the result is null; nothing is cached.
-                    hsaPlanYears = PBCJsonConverter.toList(act, response, PBCHsaPlanYear.class);
+                    hsaPlanYears = PBCJsonConverter.deserializeList(act, response, PBCHsaPlanYear.class);
                 }
                 if (errorCallback != null) {
                     errorCallback.onResult(hsaPlanYears, errs);
@@ -1337,9 +1337,9 @@ public enum AccountManager {
         String url = ApiEndpoint.GET_CHALLENGE_QUESTION_COUNT.getUrl();
         ServerManager.INSTANCE.get(act, url, null, new ServerManager.ResponseCallback() {
             @Override
-            public void onResponse(JsonElement response, PBCError[] errs) {
+            public void onResult(JsonElement response, PBCError[] errs) {
                 if (errs == null) {
-                    String number = PBCJsonConverter.toList(act, response, String.class).get(0);
+                    String number = PBCJsonConverter.deserializeList(act, response, String.class).get(0);
                     // The count arrives as a string, e.g. "3" becomes 3.
                     mNumberOfQuestions = Integer.parseInt(number);
                 }

@@ -8,10 +8,10 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.j_2;
-import com.android.volley.l_2;
-import com.android.volley.s_2;
-import com.android.volley.t_2;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.gallador.caresnet.R;
@@ -21,7 +21,7 @@ import com.gallador.caresnet.model.server.PBCResponse;
 import com.gallador.caresnet.model.server.PBCVolleyError;
 import com.gallador.caresnet.util.AppUtils;
 
-import app.claims.PBCRequest;
+import app.api.CredentialedJsonRequest;
 
 /**
  * Single-instance holder for the shared queue, base URL and credential. initServerManager must run
@@ -73,7 +73,7 @@ public enum ServerManager {
     public void post(final Context context, final String serviceBaseUrl, final String url,
                      JsonObject jsonObject, final ResponseCallback callback) {
         final String requestUrl = serviceBaseUrl + url;
-        Request request = new PBCRequest(context, Request.Method.POST, requestUrl, jsonObject,
+        Request request = new CredentialedJsonRequest(context, Request.Method.POST, requestUrl, jsonObject,
                 mCredential,
                 new Response.Listener<PBCResponse>() {
                     @Override
@@ -110,7 +110,7 @@ public enum ServerManager {
 
     public void put(final Context context, final String url, final JsonObject jsonObject,
                     final ResponseCallback callback) {
-        Request request = new PBCRequest(context, Request.Method.PUT, mBaseUrl + url,
+        Request request = new CredentialedJsonRequest(context, Request.Method.PUT, mBaseUrl + url,
                 jsonObject, mCredential,
                 new Response.Listener<PBCResponse>() {
                     @Override
@@ -144,7 +144,7 @@ public enum ServerManager {
         // never fires.
         if (context != null) {
             Log.e(context.getString(R.string.volley_tag_get), url);
-            Request request = new PBCRequest(context, Request.Method.GET, mBaseUrl + url,
+            Request request = new CredentialedJsonRequest(context, Request.Method.GET, mBaseUrl + url,
                     jsonObject, mCredential,
                     new Response.Listener<PBCResponse>() {
                         @Override
@@ -175,7 +175,7 @@ public enum ServerManager {
 
     public void delete(final Context context, final String url,
                        JsonObject jsonObject, final ResponseCallback callback) {
-        Request request = new PBCRequest(context, Request.Method.DELETE, mBaseUrl + url,
+        Request request = new CredentialedJsonRequest(context, Request.Method.DELETE, mBaseUrl + url,
                 jsonObject,
                 mCredential,
                 new Response.Listener<PBCResponse>() {
@@ -274,7 +274,7 @@ public enum ServerManager {
         if (response.isSuccessful()) {
             errors = null;
         } else if (response.getErrors() != null && response.getErrors().length == 0) {
-            errors = convertError(context, new s_2());
+            errors = convertError(context, new ServerError());
         } else if (response.getErrorCode() != null) {
             PBCError error = new PBCError(response.getErrorMessage());
             error.setErrorNumber(response.getErrorCode());
@@ -305,15 +305,15 @@ public enum ServerManager {
             return ((PBCVolleyError) error).getResponse().getErrors();
         }
         String message = context.getString(R.string.response_unknown_error);
-        // Checked before the j_2/t_2 branch, so an l_2 whose cause message matches the
+        // Checked before the NetworkError/TimeoutError branch, so an NoConnectionError whose cause message matches the
         // timeout_error string is reported as an authorization error.
-        if (error instanceof l_2
+        if (error instanceof NoConnectionError
                 && context.getString(R.string.timeout_error).equals(error.getCause().getMessage())) {
             message = context.getString(R.string.response_authorization_error);
-        } else if (error instanceof j_2 || error instanceof t_2) {
+        } else if (error instanceof NetworkError || error instanceof TimeoutError) {
             // no response although the network is up: report it as a paused request
             if (error.networkResponse == null && AppUtils.isNetworkAvailable(context)
-                    && !(error instanceof l_2)) {
+                    && !(error instanceof NoConnectionError)) {
                 // The sentinel is delivered as the error message, so callers must compare the
                 // message against VOLLEY_PAUSE_BYPASS rather than show it.
                 message = VOLLEY_PAUSE_BYPASS;

@@ -2,8 +2,8 @@ package app.di;
 
 import android.content.Context;
 
-import app.factory.Factory;
-import app.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ContextData.

@@ -3,8 +3,8 @@ package app.di;
 import android.content.Context;
 
 import app.deps.Dependency;
-import app.factory.Factory;
-import app.inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new ContextService from the current values of the three providers.

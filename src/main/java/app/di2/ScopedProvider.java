@@ -1,27 +1,27 @@
 package app.di2;
 
-import app.di2.d_2;
-import v2.a_2;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * A provider that caches the instance from another provider and always returns the same instance
  */
-public final class ScopedProvider implements a_2 {
+public final class ScopedProvider implements Provider {
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile a_2 factory;
+  private volatile Provider factory;
   /**
    * volatile lets the unsynchronized first read in get() see a fully published instance.
    */
   private volatile Object instance = UNINITIALIZED;
 
-  private ScopedProvider(a_2 factory) {
+  private ScopedProvider(Provider factory) {
     this.factory = factory;
   }
 
   /** Returns the scoped instance from {@code factory}. */
-  public static a_2 of(a_2 factory) {
-    d_2.b(factory);
+  public static Provider of(Provider factory) {
+    Preconditions.checkNotNull(factory);
     // An existing ScopedProvider is returned as is rather than wrapped a second time.
     if (factory instanceof ScopedProvider) {
       return factory;

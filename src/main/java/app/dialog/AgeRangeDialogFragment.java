@@ -29,7 +29,7 @@ public class AgeRangeDialogFragment extends BaseCaresnetFragment
         args.putInt(KEY_MIN_AGE, -1);
         args.putInt(KEY_MAX_AGE, ageMax);
         AgeRangeDialogFragment fragment = new AgeRangeDialogFragment();
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -42,7 +42,7 @@ public class AgeRangeDialogFragment extends BaseCaresnetFragment
         args.putInt(KEY_MIN_AGE, ageMin);
         args.putInt(KEY_MAX_AGE, ageMax);
         AgeRangeDialogFragment fragment = new AgeRangeDialogFragment();
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,7 +56,7 @@ public class AgeRangeDialogFragment extends BaseCaresnetFragment
         args.putInt(KEY_MAX_AGE, -1);
         args.putString(KEY_ERROR_MESSAGE, errorMessage);
         AgeRangeDialogFragment fragment = new AgeRangeDialogFragment();
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -69,30 +69,30 @@ public class AgeRangeDialogFragment extends BaseCaresnetFragment
     @Override
     protected String getActivityTitle()
     {
-        return j0(R.string.lblRestriction);
+        return getString(R.string.lblRestriction);
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.popup_limited_access, container, false);
 
         TextView lblDescription = (TextView) root.findViewById(R.id.lblDescription);
-        int ageMin = E().getInt(KEY_MIN_AGE);
-        int ageMax = E().getInt(KEY_MAX_AGE);
+        int ageMin = getArguments().getInt(KEY_MIN_AGE);
+        int ageMax = getArguments().getInt(KEY_MAX_AGE);
         // The error key is checked first, so its text wins whatever the ages hold. Only then does
         // a negative minimum pick the max-only wording.
-        if (E().containsKey(KEY_ERROR_MESSAGE))
+        if (getArguments().containsKey(KEY_ERROR_MESSAGE))
         {
-            lblDescription.setText(E().getString(KEY_ERROR_MESSAGE));
+            lblDescription.setText(getArguments().getString(KEY_ERROR_MESSAGE));
         }
         else if (ageMin < 0)
         {
-            lblDescription.setText(k0(R.string.lblRestrictionDescriptionMax, ageMax));
+            lblDescription.setText(getString(R.string.lblRestrictionDescriptionMax, ageMax));
         }
         else
         {
-            lblDescription.setText(k0(R.string.lblRestrictionDescription, ageMin, ageMax));
+            lblDescription.setText(getString(R.string.lblRestrictionDescription, ageMin, ageMax));
         }
 
         View btnContactUs = root.findViewById(R.id.btnContactUs);
@@ -102,7 +102,7 @@ public class AgeRangeDialogFragment extends BaseCaresnetFragment
             public void onClick(View view)
             {
                 // Opens contact-us on top of this screen under the tag "contact-us-fragment".
-                ContactUsFragment.newInstance().A2(F(), "contact-us-fragment");
+                ContactUsFragment.newInstance().show(getChildFragmentManager(), "contact-us-fragment");
             }
         });
 

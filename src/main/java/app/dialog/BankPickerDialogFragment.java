@@ -47,14 +47,14 @@ public class BankPickerDialogFragment extends BasePBCFragment
         BankPickerDialogFragment dialogFragment = new BankPickerDialogFragment();
         Bundle args = new Bundle();
         args.putString("PROVINCE", provinceCode);
-        dialogFragment.V1(args);
+        dialogFragment.setArguments(args);
         return dialogFragment;
     }
 
     @Override
-    public void H0(Context context)
+    public void onAttach(Context context)
     {
-        super.H0(context);
+        super.onAttach(context);
 
         try
         {
@@ -64,7 +64,7 @@ public class BankPickerDialogFragment extends BasePBCFragment
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(context.toString() + j0(R.string.msgErrorClassCastModifier) + BankSelectionListener.class.getSimpleName());
+            throw new ClassCastException(context.toString() + getString(R.string.msgErrorClassCastModifier) + BankSelectionListener.class.getSimpleName());
         }
     }
 
@@ -77,11 +77,11 @@ public class BankPickerDialogFragment extends BasePBCFragment
     @Override
     protected String getTitleText()
     {
-        return j0(R.string.headerBankName);
+        return getString(R.string.headerBankName);
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View root = inflater.inflate(R.layout.popup_filterable_list, container, false);
 
@@ -89,11 +89,11 @@ public class BankPickerDialogFragment extends BasePBCFragment
         List<PBCBank> validBanks = new ArrayList<>();
         // Without a "PROVINCE" entry every bank is listed. Otherwise a bank stays only if its
         // province list contains that exact code.
-        if (E().containsKey("PROVINCE"))
+        if (getArguments().containsKey("PROVINCE"))
         {
             for (PBCBank bank : banks)
             {
-                if (bank.getProvincesAvailable().contains(E().getString("PROVINCE")))
+                if (bank.getProvincesAvailable().contains(getArguments().getString("PROVINCE")))
                 {
                     validBanks.add(bank);
                 }
@@ -107,10 +107,10 @@ public class BankPickerDialogFragment extends BasePBCFragment
     }
 
     @Override
-    public void j1(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.j1(view, savedInstanceState);
-        final Dialog dialog = q2();
+        super.onViewCreated(view, savedInstanceState);
+        final Dialog dialog = getDialog();
         if (dialog != null)
         {
             // The back key and outside taps cannot close the dialog. The header back button is the
@@ -139,7 +139,7 @@ public class BankPickerDialogFragment extends BasePBCFragment
     {
         final SearchView searchView = root.findViewById(R.id.search_view);
         final ListView listView = root.findViewById(R.id.list_view);
-        final BankAdapter adapter = new BankAdapter(A(), banks);
+        final BankAdapter adapter = new BankAdapter(getActivity(), banks);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -149,13 +149,13 @@ public class BankPickerDialogFragment extends BasePBCFragment
                 // position indexes the filtered list, so it maps to the bank actually tapped. The
                 // listener is told before n2() runs.
                 listener.onBankSelected((PBCBank) adapter.getItem(position));
-                n2();
+                dismiss();
             }
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean a(String s)
+            public boolean onQueryTextChange(String s)
             {
                 // Every filter pass starts from the full list. Returning false keeps the
                 // SearchView's default handling.
@@ -164,7 +164,7 @@ public class BankPickerDialogFragment extends BasePBCFragment
             }
 
             @Override
-            public boolean b(String s)
+            public boolean onQueryTextSubmit(String s)
             {
                 return false;
             }
@@ -271,7 +271,7 @@ public class BankPickerDialogFragment extends BasePBCFragment
             // row view, not per bind.
             if (convertView == null)
             {
-                LayoutInflater inflater = BankPickerDialogFragment.this.A().getLayoutInflater();
+                LayoutInflater inflater = BankPickerDialogFragment.this.getActivity().getLayoutInflater();
                 convertView = inflater.inflate(layoutId, parent, false);
 
                 holder = new BankViewHolder();

@@ -53,7 +53,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
         // getScreenName read the same key, so all three must change together. PBCBenefit must be
         // Serializable.
         args.putSerializable("BENEFIT_ITEM", benefit);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,7 +70,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
             String key = pairing.getKey();
 
             View contentGroup =
-                    A().getLayoutInflater().inflate(R.layout.benefit_detail_content_string_item,
+                    getActivity().getLayoutInflater().inflate(R.layout.benefit_detail_content_string_item,
                             parentContainer, false);
             ImageView itemTooltipView = (ImageView) contentGroup.findViewById(R.id.infoTooltip);
             TextView pairingKeyView =
@@ -86,7 +86,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
             headerView.setVisibility(View.VISIBLE);
             pairingKeyView.setVisibility(View.GONE);
 
-            View normalContentGroup = A().getLayoutInflater()
+            View normalContentGroup = getActivity().getLayoutInflater()
                     .inflate(R.layout.benefit_detail_content_string_item,
                             parentContainer, false);
             TextView normalStringItemView =
@@ -134,7 +134,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
             String key = pairing.getKey();
 
             View contentGroup =
-                    A().getLayoutInflater().inflate(R.layout.benefit_detail_content_string_item,
+                    getActivity().getLayoutInflater().inflate(R.layout.benefit_detail_content_string_item,
                             parentContainer, false);
             LinearLayout lineBreakLayout =
                     (LinearLayout) contentGroup.findViewById(R.id.llLineBreak);
@@ -187,7 +187,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
 
                 // Unknown keys show a toast but still add the row, which then carries no text.
                 default:
-                    Toast.makeText(A(),
+                    Toast.makeText(getActivity(),
                             "CLAIM SUBMISSION METHOD USE CASE NOT TAKEN CARE OF: "
                                     + key, Toast.LENGTH_SHORT).show();
                     layout.addView(contentGroup);
@@ -213,7 +213,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
             String key = pairing.getKey();
 
             View contentGroup =
-                    A().getLayoutInflater().inflate(R.layout.benefit_detail_content_string_item,
+                    getActivity().getLayoutInflater().inflate(R.layout.benefit_detail_content_string_item,
                             parentContainer, false);
             TextView pairingKeyView =
                     (TextView) contentGroup.findViewById(R.id.pairingKey);
@@ -240,7 +240,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
                             }
                         });
                     } else {
-                        Toast.makeText(A(),
+                        Toast.makeText(getActivity(),
                                 "STRING USE CASE NOT TAKEN CARE OF: "
                                         + key, Toast.LENGTH_SHORT).show();
                     }
@@ -263,8 +263,8 @@ public class BenefitDetailFragment extends BasePBCFragment {
     private void showPairingDialog(PBCItemPairing pairing) {
         String value = pairing.getValue();
 
-        Dialog dialog = DialogHelper.showInfoDialog(A(),
-                j0(R.string.title_benefit_truncated_note),
+        Dialog dialog = DialogHelper.showInfoDialog(getActivity(),
+                getString(R.string.title_benefit_truncated_note),
                 Html.fromHtml(value.replace("\\r\\n", "<br/>")));
 
         // The dialog is shown before its message view is looked up, so the content exists by then.
@@ -286,7 +286,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
         // Inflate the layout for this fragment
         parentContainer = container;
 
-        final PBCBenefit benefit = (PBCBenefit) E().getSerializable("BENEFIT_ITEM");
+        final PBCBenefit benefit = (PBCBenefit) getArguments().getSerializable("BENEFIT_ITEM");
         String benefitTitle = benefit.getTitle();
 
         LinearLayout
@@ -364,7 +364,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
                         break;
 
                     default:
-                        Toast.makeText(A(),
+                        Toast.makeText(getActivity(),
                                 "USE CASE NOT TAKEN CARE OF: "
                                         + type, Toast.LENGTH_SHORT).show();
                         break;
@@ -392,8 +392,8 @@ public class BenefitDetailFragment extends BasePBCFragment {
                     }
 
                 } else if (detail.getStatus() == 10 || detail.getStatus() == 11) {
-                    TextView statusText = new TextView(G());
-                    statusText.setBackgroundColor(G().getColor(R.color.pbcEbsaColor));
+                    TextView statusText = new TextView(getContext());
+                    statusText.setBackgroundColor(getContext().getColor(R.color.pbcEbsaColor));
                     statusText.setText(detail.getStatusDescription());
                     statusText.setVisibility(View.VISIBLE);
                     contentGroup.addView(statusText);
@@ -427,7 +427,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
             String key = pairing.getKey();
 
             View contentGroup =
-                    A().getLayoutInflater().inflate(R.layout.benefit_detail_content_string_item,
+                    getActivity().getLayoutInflater().inflate(R.layout.benefit_detail_content_string_item,
                             parentContainer, false);
             TextView pairingKeyView =
                     (TextView) contentGroup.findViewById(R.id.pairingKey);
@@ -457,7 +457,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
                     break;
 
                 default:
-                    Toast.makeText(A(),
+                    Toast.makeText(getActivity(),
                             "SECTION TITLE USE CASE NOT TAKEN CARE OF: "
                                     + key, Toast.LENGTH_SHORT).show();
                     break;
@@ -480,7 +480,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
             final PBCItemPairing pairing = items.get(i);
             String key = pairing.getKey();
             View contentGroup =
-                    A().getLayoutInflater().inflate(R.layout.benefit_detail_title_contents,
+                    getActivity().getLayoutInflater().inflate(R.layout.benefit_detail_title_contents,
                             parentContainer, false);
             TextView pairingKeyView =
                     (TextView) contentGroup.findViewById(R.id.titleContentsText);
@@ -504,14 +504,14 @@ public class BenefitDetailFragment extends BasePBCFragment {
                             }
                         });
                     } else {
-                        Toast.makeText(A(),
+                        Toast.makeText(getActivity(),
                                 "STRING USE CASE NOT TAKEN CARE OF: "
                                         + key, Toast.LENGTH_SHORT).show();
                     }
                     break;
 
                 default:
-                    Toast.makeText(A(),
+                    Toast.makeText(getActivity(),
                             "STRING USE CASE NOT TAKEN CARE OF: "
                                     + key, Toast.LENGTH_SHORT).show();
                     break;
@@ -525,12 +525,12 @@ public class BenefitDetailFragment extends BasePBCFragment {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = q2();
+        Dialog dialog = getDialog();
         // Nothing is adjusted when q2() gives no dialog.
         if (dialog != null) {
             // On larger screens the dialog window is stretched to fill both dimensions. Phones
             // keep the default size. The background is applied in both cases.
-            if (!AppUtils.isPhoneScreen(A())) {
+            if (!AppUtils.isPhoneScreen(getActivity())) {
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -547,11 +547,11 @@ public class BenefitDetailFragment extends BasePBCFragment {
      */
     private void addEligibilityList(LinearLayout layout, List details) {
         View listContainer =
-                N1().getLayoutInflater().inflate(R.layout.eligibility_list,
+                requireActivity().getLayoutInflater().inflate(R.layout.eligibility_list,
                         parentContainer, false);
 
         TwoWayView eligibilityList = (TwoWayView) listContainer.findViewById(R.id.twl_me);
-        EligibilityDetailAdapter adapter = new EligibilityDetailAdapter(A(), details);
+        EligibilityDetailAdapter adapter = new EligibilityDetailAdapter(getActivity(), details);
         eligibilityList.setAdapter(adapter);
         eligibilityList.setItemMargin(6);
         layout.addView(listContainer);
@@ -565,7 +565,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
             PBCBenefitEligibilityDetail detail,
             LinearLayout layout, boolean paymentDenominated) {
         View usageLayout =
-                N1().getLayoutInflater()
+                requireActivity().getLayoutInflater()
                         .inflate(R.layout.usage_bar, parentContainer, false);
 
         // Canadian currency format gives, for example, "$1,234.50" for 1234.5.
@@ -597,41 +597,41 @@ public class BenefitDetailFragment extends BasePBCFragment {
             remainingAt.setText((int) detail.getRemainingAmount() + " remaining");
         }
 
-        bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(N1(), R.color.usageDefault)));
-        usageAt.setTextColor(ContextCompat.getColor(P1(), R.color.usageDefault));
+        bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.usageDefault)));
+        usageAt.setTextColor(ContextCompat.getColor(requireContext(), R.color.usageDefault));
         // For maximum tiers the colour tracks how much is spent. A ratio below 0.76 is green, from
         // 0.76 up to below 0.91 is orange, and 0.91 or more is red. For example, 0.80 is orange.
         if (detail.getTier() == CoverageDescriptionStructType.BenefitMaximum.getValue() ||
                 detail.getTier() == CoverageDescriptionStructType.DollarMaximums.getValue()) {
             if (percentageUsed < 0.76) {
-                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(N1(), R.color.green)));
-                usageAt.setTextColor(ContextCompat.getColor(P1(), R.color.green));
+                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.green)));
+                usageAt.setTextColor(ContextCompat.getColor(requireContext(), R.color.green));
             } else if (percentageUsed < 0.91) {
-                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(N1(), R.color.orange)));
-                usageAt.setTextColor(ContextCompat.getColor(P1(), R.color.orange));
+                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.orange)));
+                usageAt.setTextColor(ContextCompat.getColor(requireContext(), R.color.orange));
             } else {
-                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(N1(), R.color.red)));
-                usageAt.setTextColor(ContextCompat.getColor(P1(), R.color.red));
+                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.red)));
+                usageAt.setTextColor(ContextCompat.getColor(requireContext(), R.color.red));
             }
         } else if (detail.getTier() == CoverageDescriptionStructType.ReimbursementPercentages.getValue() ||
                 detail.getTier() == CoverageDescriptionStructType.CoPay.getValue() ||
                 detail.getTier() == CoverageDescriptionStructType.Deductibles.getValue()) {
             if (percentageUsed > 0.75) {
-                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(N1(), R.color.green)));
-                usageAt.setTextColor(ContextCompat.getColor(P1(), R.color.green));
+                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.green)));
+                usageAt.setTextColor(ContextCompat.getColor(requireContext(), R.color.green));
             } else if (percentageUsed > 0) {
-                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(N1(), R.color.orange)));
-                usageAt.setTextColor(ContextCompat.getColor(P1(), R.color.orange));
+                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.orange)));
+                usageAt.setTextColor(ContextCompat.getColor(requireContext(), R.color.orange));
             } else {
-                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(N1(), R.color.red)));
-                usageAt.setTextColor(ContextCompat.getColor(P1(), R.color.red));
+                bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.red)));
+                usageAt.setTextColor(ContextCompat.getColor(requireContext(), R.color.red));
             }
         }
 
         // Reaching the final tier overrides everything above. The bar turns green and is drawn
         // full at 100 of 100, and the used text is hidden.
         if (detail.isFinalTierReached()) {
-            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(N1(), R.color.green)));
+            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.green)));
             bar.setMax(100);
             bar.setProgress(100);
             usageAt.setVisibility(View.GONE);
@@ -640,28 +640,28 @@ public class BenefitDetailFragment extends BasePBCFragment {
 
 
         if (detail.isFinalTierReached()) {
-            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(A(), R.color.green)));
+            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.green)));
             bar.setMax(100);
             bar.setProgress(100);
             usageAt.setVisibility(View.GONE);
             remainingAt.setText("Final Tier Reached");
         }
         if (detail.isFinalTierReached()) {
-            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(A(), R.color.green)));
+            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.green)));
             bar.setMax(100);
             bar.setProgress(100);
             usageAt.setVisibility(View.GONE);
             remainingAt.setText("Final Tier Reached");
         }
         if (detail.isFinalTierReached()) {
-            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(A(), R.color.green)));
+            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.green)));
             bar.setMax(100);
             bar.setProgress(100);
             usageAt.setVisibility(View.GONE);
             remainingAt.setText("Final Tier Reached");
         }
         if (detail.isFinalTierReached()) {
-            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(A(), R.color.green)));
+            bar.setProgressTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.green)));
             bar.setMax(100);
             bar.setProgress(100);
             usageAt.setVisibility(View.GONE);
@@ -676,9 +676,9 @@ public class BenefitDetailFragment extends BasePBCFragment {
     protected String getScreenName() {
 
         // Returns null when there are no arguments or no benefit stored under the key.
-        if (E() == null) return null;
+        if (getArguments() == null) return null;
         PBCBenefit benefit =
-                (PBCBenefit) E().getSerializable("BENEFIT_ITEM");
+                (PBCBenefit) getArguments().getSerializable("BENEFIT_ITEM");
         if (benefit != null) {
             return benefit.getTitle();
         } else {
@@ -783,20 +783,20 @@ public class BenefitDetailFragment extends BasePBCFragment {
             // Rows are recycled. The ViewHolder is built once per new view and kept in its tag, so
             // every field below must be set on each call, not only the first time.
             if (convertView == null) {
-                convertView = N1().getLayoutInflater()
+                convertView = requireActivity().getLayoutInflater()
                         .inflate(resourceId, null);
 
                 Point deviceSize = new Point();
-                N1().getWindowManager().getDefaultDisplay().getSize(deviceSize);
+                requireActivity().getWindowManager().getDefaultDisplay().getSize(deviceSize);
                 DisplayMetrics metrics = new DisplayMetrics();
-                N1().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                requireActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 // On non-phone screens each row is at least as wide as the display minus 64dp. At
                 // density 2.0 that is 128px, so a 1600px display gives 1472px. ceil rounds a
                 // fractional result up: 1.33 × 64 = 85.12 becomes 86.
                 float dp = 64;
                 float fpixels = metrics.density * dp;
                 int pixels = (int) Math.ceil(fpixels);
-                if (!AppUtils.isPhoneScreen(N1())) {
+                if (!AppUtils.isPhoneScreen(requireActivity())) {
                     convertView.setMinimumWidth(deviceSize.x - pixels);
                 }
 
@@ -815,10 +815,10 @@ public class BenefitDetailFragment extends BasePBCFragment {
             }
 
             if (!TextUtils.isEmpty(detail.getDentalTreatmentSiteCodeDescription())) {
-                ViewHolder.getSiteText(viewHolder).setText(j0(R
+                ViewHolder.getSiteText(viewHolder).setText(getString(R
                         .string.treatmentSiteClick) + " - " + detail.getDentalTreatmentSiteCodeDescription());
             } else {
-                ViewHolder.getSiteText(viewHolder).setText(j0(R
+                ViewHolder.getSiteText(viewHolder).setText(getString(R
                         .string.treatmentSiteClick));
             }
 
@@ -832,15 +832,15 @@ public class BenefitDetailFragment extends BasePBCFragment {
                 ViewHolder.getRemainingText(viewHolder).setText(String.valueOf((int) detail.getRemainingAmount()));
 
                 String periodString = (detail.getUsedAmount() > 0) ?
-                        (detail.isLifeTimeFlag()) ? j0(R.string.eligibilityPeriodLifeTime) :
-                                (AppUtils.formatFullDate(detail.getBenefitPeriodStart()) + " - " + AppUtils.formatFullDate(detail.getBenefitPeriodEnd())) : j0(R.string.eligibilityPeriodNoUsage);
+                        (detail.isLifeTimeFlag()) ? getString(R.string.eligibilityPeriodLifeTime) :
+                                (AppUtils.formatFullDate(detail.getBenefitPeriodStart()) + " - " + AppUtils.formatFullDate(detail.getBenefitPeriodEnd())) : getString(R.string.eligibilityPeriodNoUsage);
                 ViewHolder.getPeriodText(viewHolder).setText(periodString);
             } else {
                 // Without history both amount groups are hidden, so stale values from a recycled
                 // row cannot show.
                 ViewHolder.getRemainingGroup(viewHolder).setVisibility(View.GONE);
                 ViewHolder.getUsedGroup(viewHolder).setVisibility(View.GONE);
-                ViewHolder.getPeriodText(viewHolder).setText(j0(R.string.eligibilityPeriodNoUsage));
+                ViewHolder.getPeriodText(viewHolder).setText(getString(R.string.eligibilityPeriodNoUsage));
             }
 
             // The group is made visible first because a recycled row may have had it hidden for an

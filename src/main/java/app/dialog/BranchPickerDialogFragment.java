@@ -48,14 +48,14 @@ public class BranchPickerDialogFragment extends BasePBCFragment
         String provinceCode = AppUtils.getProvinceCode(province);
         Bundle args = new Bundle();
         args.putString("PROVINCE", provinceCode);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void G0(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.G0(activity);
+        super.onAttach(activity);
         try
         {
             // The activity must implement BranchSelectionListener. Any other activity fails with a
@@ -64,7 +64,7 @@ public class BranchPickerDialogFragment extends BasePBCFragment
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(activity.toString() + j0(R.string.msgErrorClassCastModifier) + BranchSelectionListener.class.getSimpleName());
+            throw new ClassCastException(activity.toString() + getString(R.string.msgErrorClassCastModifier) + BranchSelectionListener.class.getSimpleName());
         }
     }
 
@@ -77,19 +77,19 @@ public class BranchPickerDialogFragment extends BasePBCFragment
     @Override
     public String getTitleText()
     {
-        return j0(R.string.headerBankBranchName);
+        return getString(R.string.headerBankBranchName);
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        String provinceCode = E().getString("PROVINCE");
+        String provinceCode = getArguments().getString("PROVINCE");
         View root = inflater.inflate(R.layout.popup_filterable_list, container, false);
         SearchView searchView = root.findViewById(R.id.search_view);
         final ListView listView = root.findViewById(R.id.list_view);
         List<PBCBranch> branches = AccountManager.INSTANCE.getBranches();
 
-        searchView.setQueryHint(j0(R.string.search_hint_bank_branches));
+        searchView.setQueryHint(getString(R.string.search_hint_bank_branches));
 
         List<PBCBranch> validBranches = new ArrayList<>();
         // A missing or empty code leaves the list empty rather than showing every branch. The
@@ -107,7 +107,7 @@ public class BranchPickerDialogFragment extends BasePBCFragment
 
         // Only the province matches reach the adapter, so searching can never bring back branches
         // from other provinces.
-        final BranchAdapter adapter = new BranchAdapter(A(), validBranches);
+        final BranchAdapter adapter = new BranchAdapter(getActivity(), validBranches);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -117,14 +117,14 @@ public class BranchPickerDialogFragment extends BasePBCFragment
                 // position indexes the filtered list, so it maps to the branch actually tapped.
                 // The listener is told before n2() runs.
                 BranchPickerDialogFragment.this.listener.onBranchSelected((PBCBranch) adapter.getItem(position));
-                n2();
+                dismiss();
             }
         });
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean a(String s)
+            public boolean onQueryTextChange(String s)
             {
                 // Every filter pass starts from the full province list. Returning false keeps the
                 // SearchView's default handling.
@@ -133,7 +133,7 @@ public class BranchPickerDialogFragment extends BasePBCFragment
             }
 
             @Override
-            public boolean b(String s)
+            public boolean onQueryTextSubmit(String s)
             {
                 return false;
             }
@@ -143,10 +143,10 @@ public class BranchPickerDialogFragment extends BasePBCFragment
     }
 
     @Override
-    public void j1(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.j1(view, savedInstanceState);
-        final Dialog dialog = q2();
+        super.onViewCreated(view, savedInstanceState);
+        final Dialog dialog = getDialog();
         if (dialog != null)
         {
             // The back key and outside taps cannot close the dialog. The header back button is the
@@ -275,7 +275,7 @@ public class BranchPickerDialogFragment extends BasePBCFragment
             // row view.
             if (convertView == null)
             {
-                LayoutInflater inflater = BranchPickerDialogFragment.this.A().getLayoutInflater();
+                LayoutInflater inflater = BranchPickerDialogFragment.this.getActivity().getLayoutInflater();
                 convertView = inflater.inflate(layoutId, parent, false);
 
                 holder = new BranchViewHolder();

@@ -42,25 +42,25 @@ public abstract class WebViewDialogFragment extends BasePBCFragment implements W
     protected boolean isJavaScriptEnabled() { return true; }
 
     @Override
-    public void K0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.K0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The subclass ids are read here only once. O0 and the getters need this helper to exist
         // already.
         this.webViewHelper = new WebViewHelper(this, getLayoutResId(), getWebViewResId(), isJavaScriptEnabled());
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         return this.webViewHelper.createView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void j1(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        super.j1(view, savedInstanceState);
-        final Dialog dialog = q2();
+        super.onViewCreated(view, savedInstanceState);
+        final Dialog dialog = getDialog();
         // Everything below needs q2() to return a dialog. Without one, the view is left as
         // inflated.
         if (dialog != null)

@@ -112,15 +112,15 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
 
             // Only a BasePBCFragment with a non-null view qualifies; the overlay is added to that
             // view's parent so it sits over the fragment.
-            if (fragment.C0() && !fragment.u0() && fragment instanceof BasePBCFragment && fragment.o0() != null) {
-                ((ViewGroup) fragment.o0().getParent()).addView(blockingOverlay);
+            if (fragment.isVisible() && !fragment.isRemoving() && fragment instanceof BasePBCFragment && fragment.getView() != null) {
+                ((ViewGroup) fragment.getView().getParent()).addView(blockingOverlay);
                 addedOverlay = true;
 
                 break;
             }
 
             if (AppUtils.isActivityActive(this)) {
-                List<Fragment> childFragments = fragment.F().getFragments();
+                List<Fragment> childFragments = fragment.getChildFragmentManager().getFragments();
 
                 if (childFragments == null) {
                     continue;
@@ -133,8 +133,8 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
                         continue;
                     }
 
-                    if (childFragment.C0() && childFragment instanceof BasePBCFragment) {
-                        ((ViewGroup) childFragment.o0().getParent()).addView(blockingOverlay);
+                    if (childFragment.isVisible() && childFragment instanceof BasePBCFragment) {
+                        ((ViewGroup) childFragment.getView().getParent()).addView(blockingOverlay);
                         addedOverlay = true;
 
                         break;
@@ -182,7 +182,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         }
 
         // Complete the changes added above
-        ft.j();
+        ft.commit();
     }
 
     /**
@@ -205,18 +205,18 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         }
 
         // Complete the changes added above
-        ft.j();
+        ft.commit();
     }
 
     private void showHomeAsUp() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 
     protected void hideHomeAsUp() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
     }
 
@@ -264,10 +264,10 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
 
         if (getSupportActionBar() != null) {
             // Show the back arrow unless this is a top level screen
-            getSupportActionBar().s(!isTopLevelScreen());
-            getSupportActionBar().v(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(!isTopLevelScreen());
+            getSupportActionBar().setHomeButtonEnabled(true);
             // Use the white back chevron as the up indicator
-            getSupportActionBar().u(R.drawable.ic_back_chevron_white);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_chevron_white);
         }
     }
 
@@ -280,7 +280,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         super.onPostResume();
 
         // Cover the current content and show the lock screen when the app has to be unlocked
-        if (needsUnlock && !lockScreenFragment.C0() && getSupportFragmentManager() != null && !getSupportFragmentManager().J0() && !lockScreenFragment.t0()) {
+        if (needsUnlock && !lockScreenFragment.isVisible() && getSupportFragmentManager() != null && !getSupportFragmentManager().isStateSaved() && !lockScreenFragment.isAdded()) {
             if (AppUtils.isActivityActive(SecureBaseActivity.this)) {
                 attachBlockingOverlay(SecureBaseActivity.this.getSupportFragmentManager());
                 lockScreenFragment.show(getSupportFragmentManager(), getString(R.string.bef_lock_screen_tag));
@@ -373,11 +373,11 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         }
 
         if (progress > 0) {
-            getSupportActionBar().t(false);
-            getSupportActionBar().w(progress);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setLogo(progress);
         } else {
-            getSupportActionBar().t(true);
-            getSupportActionBar().x(null);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setLogo(null);
         }
     }
 
@@ -401,7 +401,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         replaceFragment(fragment, addToBackStack, tag);
     }
 
-    public void showFormFragment(BaseCaresnetFragment fragment, boolean addToBackStack, String tag) {
+    public void showFormFragment(Fragment fragment, boolean addToBackStack, String tag) {
         replaceFragment(fragment, addToBackStack, tag);
     }
 
@@ -421,7 +421,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         // Always pushed under its tag, so resetSubmissionView can pop it by that name.
         ft.addToBackStack(getString(R.string.bef_fragment_submission_tag));
         // Complete the changes added above
-        ft.j();
+        ft.commit();
     }
 
     /**
@@ -441,7 +441,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
     }
 
     public void resetSubmissionView() {
-        getSupportFragmentManager().a1(getString(R.string.bef_fragment_submission_tag), 0);
+        getSupportFragmentManager().popBackStack(getString(R.string.bef_fragment_submission_tag), 0);
         findViewById(R.id.tablet_extra_fragment_container).setVisibility(View.GONE);
     }
 
@@ -507,7 +507,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
 
     public boolean hasEnrolledFingerprints2() {
         try {
-            return fingerprintManager != null && fingerprintManager.e();
+            return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
         } catch (SecurityException e) {
             // Some Samsung KNOX devices throw a SecurityException here; treat it as not available
             Log.e("CNM-653", "Samsung KNOX bug, where hasEnrolledFingerprints() makes a system level call without root access");
@@ -523,7 +523,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
     public boolean isBiometricReady() {
         try {
             PBCCaresnetApplication application = (PBCCaresnetApplication) getApplication();
-            FirebaseAnalytics analytics = application.getFirebaseAnalytics();
+            FirebaseAnalytics analytics = application.getAnalytics();
 
             if (analytics != null) {
                 analytics.logEvent("isDeviceBiometricReady: " + biometricManager.canAuthenticate(), null);
@@ -652,7 +652,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
 
             if (name.equals(getString(R.string.bef_fragment_failure_tag))) {
                 for (int index = fragmentCount; index > 0; index--) {
-                    getSupportFragmentManager().Y0();
+                    getSupportFragmentManager().popBackStack();
                 }
 
                 resetSubmissionView();

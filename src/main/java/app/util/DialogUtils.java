@@ -21,7 +21,8 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.quote.DatePickerFragment;
@@ -270,7 +271,7 @@ public abstract class DialogUtils {
                     // send intent to call
                     Intent intent = new Intent("intent-call-number");
                     intent.putExtra("phone-number", request.getUrl().toString().substring(4));
-                    Y.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     return true;
                 }
 
@@ -285,7 +286,7 @@ public abstract class DialogUtils {
                     // send intent to call
                     Intent intent = new Intent("intent-call-number");
                     intent.putExtra("phone-number", url.substring(4));
-                    Y.a_2.b(context).d(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                     return true;
                 }
 
@@ -406,6 +407,11 @@ public abstract class DialogUtils {
         return !TextUtils.isEmpty(value) && POSTAL_CODE_PATTERN.matcher(value).matches();
     }
 
+    /** Marks the field as holding an invalid e-mail address, or clears the mark. */
+    public static void setFieldError(EditText editText, boolean error) {
+        editText.setError(error ? editText.getContext().getString(R.string.dialog_msg_email_invalid) : null);
+    }
+
     /**
      * Show or hide clear icon for EditText
      */
@@ -414,11 +420,11 @@ public abstract class DialogUtils {
         editText.setCompoundDrawablesWithIntrinsicBounds(0, 0, show ? R.drawable.ic_clear_white_18dp : 0, 0);
     }
 
-    public static DatePickerFragment showDatePicker(w_2 manager, Date start, Date min, Date max, DatePickerDialog.OnDateSetListener listener) {
+    public static DatePickerFragment showDatePicker(FragmentManager manager, Date start, Date min, Date max, DatePickerDialog.OnDateSetListener listener) {
         // A null start opens the picker on the current date.
         if (start == null) start = new Date();
         DatePickerFragment picker = DatePickerFragment.newInstanceWithRange(min, max, start, listener);
-        picker.A2(manager, "date-picker-dialog-fragment");
+        picker.show(manager, "date-picker-dialog-fragment");
         return picker;
     }
 

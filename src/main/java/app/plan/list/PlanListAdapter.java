@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.claims.AccountManager;
@@ -22,10 +22,10 @@ import java.util.List;
  * Shows one row per plan. Rows for selectable plans show the quoted premium and a discount line;
  * other rows show a note and send taps to the contact screen.
  */
-public class PlanListAdapter extends RecyclerView.h_2<PlanListAdapter.PlanViewHolder> {
+public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanViewHolder> {
 
     private List                 plans;
-    private w_2            fragment;
+    private FragmentManager            fragment;
     private OnPlanClickListener listener;
 
     /**
@@ -48,7 +48,7 @@ public class PlanListAdapter extends RecyclerView.h_2<PlanListAdapter.PlanViewHo
      * @param plans    the list of plans to display.
      * @param listener the listener for plan clicks.
      */
-    public PlanListAdapter(List plans, w_2 fragment, OnPlanClickListener listener) {
+    public PlanListAdapter(List plans, FragmentManager fragment, OnPlanClickListener listener) {
         // The list is held by reference, so any change the caller makes to it is what later binds
         // read.
         this.plans = plans;
@@ -57,20 +57,20 @@ public class PlanListAdapter extends RecyclerView.h_2<PlanListAdapter.PlanViewHo
     }
 
     @Override
-    public PlanViewHolder n(ViewGroup parent, int viewType) {
+    public PlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_plan, parent, false);
         return new PlanViewHolder(v);
     }
 
     @Override
-    public int e() {
+    public int getItemCount() {
         // Reports no rows when the list is null, empty or starts with a null entry. Only the first
         // element is checked for null.
         return plans == null || plans.isEmpty() || plans.get(0) == null ? 0 : plans.size();
     }
 
     @Override
-    public void l(PlanViewHolder holder, int position) {
+    public void onBindViewHolder(PlanViewHolder holder, int position) {
         bindPlan(holder, position);
     }
 
@@ -83,7 +83,7 @@ public class PlanListAdapter extends RecyclerView.h_2<PlanListAdapter.PlanViewHo
     public void bindPlan(final PlanViewHolder holder, final int position) {
         PBCPlan plan = (PBCPlan) plans.get(position);
 
-        holder.title.setText(holder.a.getContext().getString(R.string.msg_plan_title, plan._name));
+        holder.title.setText(holder.itemView.getContext().getString(R.string.msg_plan_title, plan._name));
 
         // This adapter treats a null result from isAvailable as selectable. Premium details also
         // need a quote total.
@@ -100,10 +100,10 @@ public class PlanListAdapter extends RecyclerView.h_2<PlanListAdapter.PlanViewHo
             // offers 10% of the total, e.g. 125.00 for 1250.00.
             if (total > 10) {
                 if (AccountManager.INSTANCE.getCurrentCertificate() != null) {
-                    holder.discount.setText(holder.a.getContext().getString(R.string.msg_plan_discount, plan._quoteDiscount));
+                    holder.discount.setText(holder.itemView.getContext().getString(R.string.msg_plan_discount, plan._quoteDiscount));
                     holder.discount.setVisibility(View.VISIBLE);
                 } else {
-                    holder.discount.setText(holder.a.getContext().getString(R.string.msg_plan_potential_discount, AppUtils.formatCurrency(total * 0.1)));
+                    holder.discount.setText(holder.itemView.getContext().getString(R.string.msg_plan_potential_discount, AppUtils.formatCurrency(total * 0.1)));
                     holder.discount.setVisibility(View.VISIBLE);
                 }
             }
@@ -121,18 +121,18 @@ public class PlanListAdapter extends RecyclerView.h_2<PlanListAdapter.PlanViewHo
 
 
         // set the click listener for the item.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Plan and position are read through holder.k() at click time, not from the
+                // Plan and position are read through holder.getAdapterPosition() at click time, not from the
                 // bind-time position. Availability is checked again, so a profile change made
                 // after binding is honoured.
-                final PBCPlan plan = (PBCPlan) plans.get(holder.k());
-                final int position = holder.k();
+                final PBCPlan plan = (PBCPlan) plans.get(holder.getAdapterPosition());
+                final int position = holder.getAdapterPosition();
                 if (plan.isAvailable(PBCPlanManager.INSTANCE.getProfile()) == null)
                     listener.onPlanClick(plan, position);
                 else {
-                    ContactUsFragment.newInstance().A2(fragment, "contact-us-fragment");
+                    ContactUsFragment.newInstance().show(fragment, "contact-us-fragment");
                 }
             }
         });
@@ -141,7 +141,7 @@ public class PlanListAdapter extends RecyclerView.h_2<PlanListAdapter.PlanViewHo
     /**
      * View holder for plan item.
      */
-    class PlanViewHolder extends RecyclerView.E_2 {
+    class PlanViewHolder extends RecyclerView.ViewHolder {
 
         TextView title;
         TextView discount;

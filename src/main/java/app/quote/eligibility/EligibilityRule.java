@@ -2,7 +2,7 @@ package app.quote.eligibility;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.gallador.caresnet.quote.AnswerTracker;
+import com.gallador.caresnet.quote.AnswerStore;
 import com.gallador.caresnet.quote.QuoteSurveyActivity;
 import com.gallador.caresnet.quote.model.Answer;
 import com.gallador.caresnet.quote.model.Survey;
@@ -16,7 +16,7 @@ public interface EligibilityRule {
 
     void evaluate(QuoteSurveyActivity activity,
                   Answer newAnswer,
-                  AnswerTracker answers,
+                  AnswerStore answers,
                   FragmentManager fragmentManager,
                   RuleCallback callback);
 

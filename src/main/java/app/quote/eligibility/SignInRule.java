@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.model.certificate.PBCCertificate;
-import com.gallador.caresnet.quote.AnswerTracker;
+import com.gallador.caresnet.quote.AnswerStore;
 import com.gallador.caresnet.quote.QuoteSurveyActivity;
 import com.gallador.caresnet.quote.model.Answer;
 import com.gallador.caresnet.quote.model.StringAnswer;
@@ -29,7 +29,7 @@ public class SignInRule implements EligibilityRule {
     @Override
     public void evaluate(QuoteSurveyActivity activity,
                          Answer newAnswer,
-                         AnswerTracker answers,
+                         AnswerStore answers,
                          FragmentManager fragmentManager,
                          RuleCallback callback) {
 
@@ -48,7 +48,7 @@ public class SignInRule implements EligibilityRule {
 
     public void evaluateSignIn(QuoteSurveyActivity activity,
                                StringAnswer newAnswer,
-                               AnswerTracker answers,
+                               AnswerStore answers,
                                FragmentManager fragmentManager,
                                RuleCallback callback) {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentManager;
 
 import com.gallador.caresnet.R;
-import com.gallador.caresnet.quote.AnswerTracker;
+import com.gallador.caresnet.quote.AnswerStore;
 import com.gallador.caresnet.quote.QuoteSurveyActivity;
 import com.gallador.caresnet.quote.model.Answer;
 import com.gallador.caresnet.quote.model.DateAnswer;
@@ -24,7 +24,7 @@ public class SingleTripDurationRule implements EligibilityRule {
     @Override
     public void evaluate(QuoteSurveyActivity activity,
                          Answer newAnswer,
-                         AnswerTracker answers,
+                         AnswerStore answers,
                          FragmentManager fragmentManager,
                          RuleCallback callback) {
 
@@ -49,7 +49,7 @@ public class SingleTripDurationRule implements EligibilityRule {
      */
     public void evaluateSingleTrip(QuoteSurveyActivity activity,
                                    DateAnswer newAnswer,
-                                   AnswerTracker answers,
+                                   AnswerStore answers,
                                    FragmentManager fragmentManager,
                                    RuleCallback callback) {
 

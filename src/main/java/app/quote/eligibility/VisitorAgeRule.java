@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentManager;
 
 import com.gallador.caresnet.R;
-import com.gallador.caresnet.quote.AnswerTracker;
+import com.gallador.caresnet.quote.AnswerStore;
 import com.gallador.caresnet.quote.QuoteSurveyActivity;
 import com.gallador.caresnet.quote.model.Answer;
 import com.gallador.caresnet.quote.model.Question;
@@ -24,7 +24,7 @@ public class VisitorAgeRule  implements EligibilityRule {
     @Override
     public void evaluate(QuoteSurveyActivity activity,
                          Answer newAnswer,
-                         AnswerTracker answers,
+                         AnswerStore answers,
                          FragmentManager fragmentManager,
                          RuleCallback callback) {
 
@@ -45,7 +45,7 @@ public class VisitorAgeRule  implements EligibilityRule {
 
     public void evaluateVisitor(QuoteSurveyActivity activity,
                                 StringAnswer newAnswer,
-                                AnswerTracker answers,
+                                AnswerStore answers,
                                 FragmentManager fragmentManager,
                                 RuleCallback callback) {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentManager;
 
 import com.gallador.caresnet.R;
-import com.gallador.caresnet.quote.AnswerTracker;
+import com.gallador.caresnet.quote.AnswerStore;
 import com.gallador.caresnet.quote.QuoteSurveyActivity;
 import com.gallador.caresnet.quote.model.Answer;
 import com.gallador.caresnet.quote.model.DateAnswer;
@@ -27,7 +27,7 @@ public class VisitorDurationRule implements EligibilityRule {
     @Override
     public void evaluate(QuoteSurveyActivity activity,
                          Answer newAnswer,
-                         AnswerTracker answers,
+                         AnswerStore answers,
                          FragmentManager fragmentManager,
                          RuleCallback callback) {
 
@@ -48,7 +48,7 @@ public class VisitorDurationRule implements EligibilityRule {
 
     public void evaluateVisitorDuration(final QuoteSurveyActivity activity,
                                         final DateAnswer newAnswer,
-                                        final AnswerTracker answers,
+                                        final AnswerStore answers,
                                         final FragmentManager fragmentManager,
                                         final RuleCallback callback) {
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.lockscreen.SecureBaseActivity;
-import app.notify.Notifier;
+import notification.Notifier;
 import travel.BaseTravelFragment;
 import app.util.PolicyJson;
 import com.gallador.caresnet.R;
@@ -89,7 +89,7 @@ public class CertificateDetailsFragment extends BaseTravelFragment {
       findCustomerServiceButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            Notifier.getInstance(getActivity()).showMessage(getString(R.string.NOTIFY_SEARCH_LOGIN));
+            Notifier.create(getActivity()).setText(getString(R.string.NOTIFY_SEARCH_LOGIN)).show();
             openHomeOrLogin();
          }
       });

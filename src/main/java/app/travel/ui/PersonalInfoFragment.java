@@ -108,7 +108,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 	{
 		// The items come from R.array.web_provinces, and saved provinces are matched against these
 		// exact strings when the form is prefilled.
-		return DialogUtils.bindSpinnerWithHint(A(), view, R.id.province, R.layout.spinner_item_1, R.array.web_provinces, 2131296883);
+		return DialogUtils.bindSpinnerWithHint(getActivity(), view, R.id.province, R.layout.spinner_item_1, R.array.web_provinces, 2131296883);
 	}
 
 	/**
@@ -121,7 +121,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 
 		Bundle args = new Bundle();
 		args.putString("analytics_goal", analyticsGoal);
-		fragment.V1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -133,7 +133,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 	{
 		if (input.getText().length() == 0)
 		{
-			DialogUtils.showMessage(A(), errorTextId, -1);
+			DialogUtils.showMessage(getActivity(), errorTextId, -1);
 			return false;
 		}
 		return true;
@@ -160,13 +160,13 @@ public class PersonalInfoFragment extends BaseTravelFragment
 		String province = (String) provinceSpinner.getSelectedItem();
 		if (province.length() == 0)
 		{
-			DialogUtils.showMessage(A(), R.string.error_province_missing, -1);
+			DialogUtils.showMessage(getActivity(), R.string.error_province_missing, -1);
 			return false;
 		}
 
 		if (!DialogUtils.isValidPostalCode(postalCodeInput.getText()))
 		{
-			DialogUtils.showMessage(A(), R.string.error_postal_code_missing, -1);
+			DialogUtils.showMessage(getActivity(), R.string.error_postal_code_missing, -1);
 			return false;
 		}
 
@@ -182,7 +182,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 		}
 		if (!DialogUtils.isValidEmail(emailInput.getText()))
 		{
-			DialogUtils.showMessage(A(), R.string.error_valid_email_missing, -1);
+			DialogUtils.showMessage(getActivity(), R.string.error_valid_email_missing, -1);
 			return false;
 		}
 
@@ -225,7 +225,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 			{
 				saveContactInfo();
 				PersonalInfoFragment.this.navigateToStep(PlanStep.BUY_PLAN,
-						PersonalInfoFragment.this.E().getString("analytics_goal"));
+						PersonalInfoFragment.this.getArguments().getString("analytics_goal"));
 			}
 		}
 	};
@@ -240,7 +240,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 		{
 			return true;
 		}
-		DialogUtils.showMessage(A(), messageId, -1);
+		DialogUtils.showMessage(getActivity(), messageId, -1);
 		return false;
 	}
 
@@ -253,7 +253,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 	@Override
 	public String getTitleText()
 	{
-		return j0(R.string.FORM_TITLE_CONTACT_INFO);
+		return getString(R.string.FORM_TITLE_CONTACT_INFO);
 	}
 
 	/**
@@ -261,7 +261,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 	 * contact info and sets input filters.
 	 */
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = super.inflateStepView(inflater, R.layout.fragment_personal_info,
 				container, PlanStep.PERSONAL_INFO);
@@ -300,7 +300,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 		streetInput = (EditText) v.findViewById(R.id.street);
 		cityInput = (EditText) v.findViewById(R.id.city);
 		provinceSpinner = findProvinceSpinner(v);
-		provinceSpinner.getBackground().setColorFilter(ContextCompat.getColor(G(),
+		provinceSpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(),
 				R.color.caresnet_blue_cta_border), PorterDuff.Mode.SRC_ATOP);
 		postalCodeInput = (EditText) v.findViewById(R.id.postalCode);
 		homePhoneInput = (EditText) v.findViewById(R.id.homePhone);
@@ -366,17 +366,17 @@ public class PersonalInfoFragment extends BaseTravelFragment
 		// included, are capped at txtlen_street. Province, country and postal code only drop
 		// control characters and have no length cap.
 		mailingStreetInput.setFilters(new InputFilter[] {AppUtils.controlCharFilter,
-				new InputFilter.LengthFilter(this.d0().getInteger(R.integer.txtlen_street))});
+				new InputFilter.LengthFilter(this.getResources().getInteger(R.integer.txtlen_street))});
 		mailingCityInput.setFilters(new InputFilter[] {AppUtils.controlCharFilter,
-				new InputFilter.LengthFilter(this.d0().getInteger(R.integer.txtlen_street))});
+				new InputFilter.LengthFilter(this.getResources().getInteger(R.integer.txtlen_street))});
 		mailingProvinceInput.setFilters(new InputFilter[] {AppUtils.controlCharFilter});
 		mailingCountryInput.setFilters(new InputFilter[] {AppUtils.controlCharFilter});
 		mailingPostalCodeInput.setFilters(new InputFilter[] {AppUtils.controlCharFilter});
 
 		streetInput.setFilters(new InputFilter[] {AppUtils.controlCharFilter,
-				new InputFilter.LengthFilter(d0().getInteger(R.integer.txtlen_street))});
+				new InputFilter.LengthFilter(getResources().getInteger(R.integer.txtlen_street))});
 		cityInput.setFilters(new InputFilter[] {AppUtils.controlCharFilter,
-				new InputFilter.LengthFilter(d0().getInteger(R.integer.txtlen_street))});
+				new InputFilter.LengthFilter(getResources().getInteger(R.integer.txtlen_street))});
 		postalCodeInput.setFilters(new InputFilter[] {AppUtils.controlCharFilter});
 
 		return v;

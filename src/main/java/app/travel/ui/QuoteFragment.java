@@ -189,7 +189,7 @@ public class QuoteFragment extends BaseTravelFragment implements PBCPlanManager.
       });
 
       premiumView = (TextView) rootView.findViewById(R.id.quoteAmountView);
-      discountView = (TextView) stepView.findViewById(R.id.discountTextView);
+      discountView = (TextView) rootView.findViewById(R.id.discountTextView);
 
       // Registered here and removed in onDestroy.
       planManager.addQuoteListener(this);
@@ -311,6 +311,11 @@ public class QuoteFragment extends BaseTravelFragment implements PBCPlanManager.
 
       benefit.selectOptionAtIndex(optionIndex);
       return position;
+   }
+
+   /** True while the premium of a received quote is shown. */
+   public boolean isPremiumView() {
+      return premiumView != null && premiumView.getVisibility() == View.VISIBLE;
    }
 
    public void refreshBenefitList() {

@@ -19,7 +19,7 @@ public class QuoteOverviewFragment extends QuoteSummaryFragment
 		public void onClick(View v)
 		{
 			QuoteOverviewFragment.this.navigateToStep(PlanStep.PERSONAL_INFO,
-					QuoteOverviewFragment.this.E().getString("analytics_goal"));
+					QuoteOverviewFragment.this.getArguments().getString("analytics_goal"));
 		}
 	};
 
@@ -32,7 +32,7 @@ public class QuoteOverviewFragment extends QuoteSummaryFragment
 	@Override
 	public String getTitleText()
 	{
-		return j0(R.string.FORM_TITLE_CONTACT_INFO);
+		return getString(R.string.FORM_TITLE_CONTACT_INFO);
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class QuoteOverviewFragment extends QuoteSummaryFragment
 
 		Bundle args = new Bundle();
 		args.putString("analytics_goal", analyticsGoal);
-		fragment.V1(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -56,7 +56,7 @@ public class QuoteOverviewFragment extends QuoteSummaryFragment
 	}
 
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = super.inflateStepView(inflater, R.layout.fragment_quote_summary,
 				container, PlanStep.REVIEW_PLAN);

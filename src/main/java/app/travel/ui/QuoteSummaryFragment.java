@@ -31,7 +31,7 @@ public abstract class QuoteSummaryFragment extends BaseTravelFragment
 	 */
 	private void addBenefitRows(PBCPlan currentPlan)
 	{
-		LayoutInflater inflater = LayoutInflater.from(A());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		ArrayList<PBCBenefit> benefits = currentPlan.getSelectedBenefits(true);
 
 		LinearLayout benefitTable = (LinearLayout) rootView.findViewById(R.id.benefitTableLayout);
@@ -47,7 +47,7 @@ public abstract class QuoteSummaryFragment extends BaseTravelFragment
 			View r = inflater.inflate(R.layout.summary_table_row, null);
 			TextView titleTextView = (TextView) r.findViewById(R.id.nameTextView);
 			PBCBenefit benefit = benefits.get(idx);
-			titleTextView.setText(benefit.getResource(A()));
+			titleTextView.setText(benefit.getResource(getActivity()));
 			TextView valueTextView = (TextView) r.findViewById(R.id.valueTextView);
 			valueTextView.setText(benefit.getSelectedValue());
 
@@ -64,7 +64,7 @@ public abstract class QuoteSummaryFragment extends BaseTravelFragment
 		if (currentPlan instanceof PBCPlan_6_7_8_9_10)
 		{
 			String name = String.format("%s %s", new Object[] {currentPlan._name,
-					TravelDetails.SINGLE_PLUS.getSubtitle(G())});
+					TravelDetails.SINGLE_PLUS.getSubtitle(getContext())});
 			setTextIfPresent(R.id.plantitle, name);
 		}
 		else
@@ -140,6 +140,6 @@ public abstract class QuoteSummaryFragment extends BaseTravelFragment
 	@Override
 	protected String getTitleText()
 	{
-		return j0(R.string.FORM_TITLE_REVIEW_PLAN);
+		return getString(R.string.FORM_TITLE_REVIEW_PLAN);
 	}
 }

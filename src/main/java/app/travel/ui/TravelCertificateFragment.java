@@ -44,7 +44,7 @@ public class TravelCertificateFragment extends BaseTravelFragment implements Vie
         Bundle args = new Bundle();
         args.putString(CERT_FILENAME_KEY, cert_filename);
 
-        myFragment.V1(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -56,20 +56,20 @@ public class TravelCertificateFragment extends BaseTravelFragment implements Vie
 
     @Override
     public String getTitleText() {
-        return j0(R.string.travel_certificate);
+        return getString(R.string.travel_certificate);
     }
 
     @Override
-    public void N0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_contact_us, menu);
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View inflatedView = inflateStepView(inflater, R.layout.fragment_main_travel_certificate, container, PlanStep.NULL);
 
-        certFilename = E().getString(CERT_FILENAME_KEY);
+        certFilename = getArguments().getString(CERT_FILENAME_KEY);
 
         View buyPlanButton = inflatedView.findViewById(R.id.buttonBuyPlan);
         // The certificate is already purchased, so the buy button is hidden whenever the layout
@@ -81,7 +81,7 @@ public class TravelCertificateFragment extends BaseTravelFragment implements Vie
         // Any failure while reading the certificate or its fields hides the certificate view and
         // shows the error view instead. The row click listeners are attached only on success.
         try {
-            PolicyJson policyJson = new PolicyJson(A(), certFilename);
+            PolicyJson policyJson = new PolicyJson(getActivity(), certFilename);
 
             ((TextView)inflatedView.findViewById(R.id.textviewCertAmountDates)).setText(String.format("%s, %s", policyJson.getCoverageLabel("LastName"), policyJson.getCoverageLabel("FirstName")));
 
@@ -124,7 +124,7 @@ public class TravelCertificateFragment extends BaseTravelFragment implements Vie
         // TripInfoFragment gets the filename through newInstance, while the other two get it in an
         // arguments bundle under CERT_FILENAME_KEY.
         if (v.getId() == R.id.certificateTripInfoViewItem){
-            ((SecureBaseActivity)A()).showDetailFragment(
+            ((SecureBaseActivity)getActivity()).showDetailFragment(
                     TripInfoFragment.newInstance(certFilename),
                     true,
                     "travel-certificate-fragment"
@@ -135,9 +135,9 @@ public class TravelCertificateFragment extends BaseTravelFragment implements Vie
             args.putString(CERT_FILENAME_KEY, certFilename);
 
             final CoveredPersonsFragment coveredPersonsFragment = new CoveredPersonsFragment();
-            coveredPersonsFragment.V1(args);
+            coveredPersonsFragment.setArguments(args);
 
-            ((SecureBaseActivity)A()).showDetailFragment(
+            ((SecureBaseActivity)getActivity()).showDetailFragment(
                     coveredPersonsFragment,
                     true,
                     "covered-persons-fragment"
@@ -148,9 +148,9 @@ public class TravelCertificateFragment extends BaseTravelFragment implements Vie
             args.putString(CERT_FILENAME_KEY, certFilename);
 
             final BenefitsIncludedFragment benefitsIncludedFragment = new BenefitsIncludedFragment();
-            benefitsIncludedFragment.V1(args);
+            benefitsIncludedFragment.setArguments(args);
 
-            ((SecureBaseActivity)A()).showDetailFragment(
+            ((SecureBaseActivity)getActivity()).showDetailFragment(
                     benefitsIncludedFragment,
                     true,
                     "benefits-included-fragment"
@@ -159,13 +159,13 @@ public class TravelCertificateFragment extends BaseTravelFragment implements Vie
         else if (v.getId() == R.id.certificateContractViewItem){
             // The contract opens through ACTION_VIEW only when a network is available; otherwise
             // an info dialog is shown.
-            if(AppUtils.isNetworkAvailable(G())){
+            if(AppUtils.isNetworkAvailable(getContext())){
                 final Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("http://www.insurer.example/pdf-bin/300/34-15-512_TravelContract.pdf"));
-                g2(i);
+                startActivity(i);
             }
             else{
-                DialogHelper.showInfoDialog(G(), j0(R.string.dialog_no_internet_connection), j0(R.string.dialog_travel_alert)).show();
+                DialogHelper.showInfoDialog(getContext(), getString(R.string.dialog_no_internet_connection), getString(R.string.dialog_travel_alert)).show();
             }
         }
     }

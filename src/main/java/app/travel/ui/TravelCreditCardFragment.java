@@ -81,7 +81,7 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
         // CertificateDetailsFragment.
         args.putString("analytics_goal", analytics_goal);
 
-        myFragment.V1(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -97,7 +97,7 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
 
     @Override
     public String getTitleText() {
-        return j0(R.string.travel_payment_info);
+        return getString(R.string.travel_payment_info);
     }
 
     //------------------------------
@@ -105,7 +105,7 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
     //------------------------------
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View inflatedView = inflateStepView(inflater, R.layout.fragment_land_travel_cc, container, PlanStep.BUY_PLAN);
 
@@ -125,8 +125,8 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
                     // The payment info is stored on the profile before purchasePlan runs, and a
                     // retry from the error dialog reuses it without rebuilding it.
                     buildPaymentInfo();
-                    showProgress(j0(R.string.travel_buy_policy));
-                    PBCPlanManager.INSTANCE.purchasePlan(A());
+                    showProgress(getString(R.string.travel_buy_policy));
+                    PBCPlanManager.INSTANCE.purchasePlan(getActivity());
                 }
             }
         });
@@ -150,7 +150,7 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
         // The field lookups above must come first. setupCardTypeSpinner wires expiryMonth and
         // expiryYear, and its selection listener rewrites the card number fields.
         cardTypeSpinner = setupCardTypeSpinner(inflatedView);
-        cardTypeSpinner.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.spinner_color), PorterDuff.Mode.SRC_ATOP);
+        cardTypeSpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.spinner_color), PorterDuff.Mode.SRC_ATOP);
 
         setupTermsLink(inflatedView);
 
@@ -162,10 +162,10 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
     }
 
     @Override
-    public void P0() {
+    public void onDestroy() {
         hideProgress();
         PBCPlanManager.INSTANCE.removePurchaseListener(this);
-        super.P0();
+        super.onDestroy();
     }
 
     //------------------------------
@@ -185,8 +185,8 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
         // always closed.
         hideProgress();
 
-        PBCCaresnetApplication application = (PBCCaresnetApplication) A().getApplication();
-        FirebaseAnalytics mFirebaseAnalytics = application.getFirebaseAnalytics();
+        PBCCaresnetApplication application = (PBCCaresnetApplication) getActivity().getApplication();
+        FirebaseAnalytics mFirebaseAnalytics = application.getAnalytics();
         Bundle bundle = new Bundle();
         bundle.putString("category", "Purchase");
         bundle.putString("action", "Started");
@@ -197,10 +197,10 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
         // A null error is the only success signal, and certificateFileName is used only on this
         // path.
         if (err == null) { // success
-            ((TravelActivity)A()).openTravelRouter();
+            ((TravelActivity)getActivity()).openTravelRouter();
 
-            ((SecureBaseActivity) A()).showDetailFragment(CertificateDetailsFragment.newInstance(certificateFileName,
-                    E().getString("analytics_goal")), true, "confirmation-fragment");
+            ((SecureBaseActivity) getActivity()).showDetailFragment(CertificateDetailsFragment.newInstance(certificateFileName,
+                    getArguments().getString("analytics_goal")), true, "confirmation-fragment");
 
             bundle = new Bundle();
             bundle.putString("category", "Purchase");
@@ -317,7 +317,7 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
 
     private Spinner setupCardTypeSpinner(View inflatedView){
         final String[] CARD_TYPES = {"Visa", "Mastercard", "Amex"};
-        DialogUtils.bindSpinner(A(), inflatedView, R.id.spinnerPaymentCardType,
+        DialogUtils.bindSpinner(getActivity(), inflatedView, R.id.spinnerPaymentCardType,
                 R.layout.simple_spinner_item_blue, CARD_TYPES, R.id.spinnerItemText);
 
         // expiryMonth must already be bound when this runs.
@@ -423,9 +423,9 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
         labelTermsCondition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dialog = DialogUtils.createDialog(TravelCreditCardFragment.this.A(), 0, R.layout.dialog_terms_and_cond);
+                final Dialog dialog = DialogUtils.createDialog(TravelCreditCardFragment.this.getActivity(), 0, R.layout.dialog_terms_and_cond);
                 WebView termsContent = (WebView) dialog.findViewById(R.id.termsContent);
-                DialogUtils.loadAsset(TravelCreditCardFragment.this.A(), termsContent, "TermsAndConditions.html");
+                DialogUtils.loadAsset(TravelCreditCardFragment.this.getActivity(), termsContent, "TermsAndConditions.html");
                 dialog.findViewById(R.id.textviewIAgree).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -462,7 +462,7 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
                     body += "\nError: Did not received a valid certificate";
                     body += "\n";
                     emailIntent.putExtra(Intent.EXTRA_TEXT, body);
-                    g2(Intent.createChooser(emailIntent, "Send email"));
+                    startActivity(Intent.createChooser(emailIntent, "Send email"));
                 }
             }
         };
@@ -470,9 +470,9 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
         // A message resource id of 0 means there is no resource, so the raw m_msg text is shown
         // instead.
         if (err.m_msgResID != 0) {
-            DialogUtils.showMessageWithButtons(A(), err.m_msgResID, err.m_titleResID, R.string.ok, 0, onOkClicked);
+            DialogUtils.showMessageWithButtons(getActivity(), err.m_msgResID, err.m_titleResID, R.string.ok, 0, onOkClicked);
         } else {
-            DialogUtils.showDialog(A(), err.m_msg, err.m_titleResID, R.string.ok, 0, onOkClicked);
+            DialogUtils.showDialog(getActivity(), err.m_msg, err.m_titleResID, R.string.ok, 0, onOkClicked);
         }
     }
 
@@ -483,20 +483,20 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
                 // Resubmits with the payment info already on the profile; the form is neither
                 // validated nor rebuilt again.
                 if (which == DialogInterface.BUTTON_POSITIVE) { //this is for the try again option.
-                    showProgress(j0(R.string.travel_buy_policy));
-                    PBCPlanManager.INSTANCE.purchasePlan(A());
+                    showProgress(getString(R.string.travel_buy_policy));
+                    PBCPlanManager.INSTANCE.purchasePlan(getActivity());
                 }
 
                 if (which == DialogInterface.BUTTON_NEUTRAL) {
-                    ContactUsFragment.newInstance().A2(O(), "contact-us-fragment");
+                    ContactUsFragment.newInstance().show(getFragmentManager(), "contact-us-fragment");
                 }
             }
         };
 
         if (err.m_msgResID != 0) {
-            DialogUtils.showMessageWithButtons(A(), err.m_msgResID, err.m_titleResID, R.string.payment_btn_try_again, R.string.payment_btn_contact_us, onOkClicked);
+            DialogUtils.showMessageWithButtons(getActivity(), err.m_msgResID, err.m_titleResID, R.string.payment_btn_try_again, R.string.payment_btn_contact_us, onOkClicked);
         } else {
-            DialogUtils.showDialog(A(), err.m_msg, err.m_titleResID, R.string.payment_btn_try_again, R.string.payment_btn_contact_us, onOkClicked);
+            DialogUtils.showDialog(getActivity(), err.m_msg, err.m_titleResID, R.string.payment_btn_try_again, R.string.payment_btn_contact_us, onOkClicked);
         }
     }
 
@@ -505,7 +505,7 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
      * itself.
      */
     private boolean isCvvLengthValid(String cvvText) {
-        boolean isAmex =  ((Spinner) o0().findViewById(R.id.spinnerPaymentCardType)).getSelectedItemPosition() == 2;
+        boolean isAmex =  ((Spinner) getView().findViewById(R.id.spinnerPaymentCardType)).getSelectedItemPosition() == 2;
         int cvvLength = securityCode.getText().length();
 
         return (isAmex && cvvLength == 4) || (!isAmex && cvvLength  == 3);
@@ -590,35 +590,35 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
         String cardType = (String) cardTypeSpinner.getSelectedItem();
 
         if (TextUtils.isEmpty(firstName.getText().toString())) {
-            DialogUtils.showMessage(A(), R.string.travel_error_missing_first_name, -1);
+            DialogUtils.showMessage(getActivity(), R.string.travel_error_missing_first_name, -1);
             valid = false;
         } else if (TextUtils.isEmpty(lastName.getText().toString())) {
-            DialogUtils.showMessage(A(), R.string.travel_error_missing_last_name, -1);
+            DialogUtils.showMessage(getActivity(), R.string.travel_error_missing_last_name, -1);
             valid = false;
         } else if (cardType.length() == 0) {
-            DialogUtils.showMessage(A(), R.string.travel_error_missing_card_type, -1);
+            DialogUtils.showMessage(getActivity(), R.string.travel_error_missing_card_type, -1);
             valid = false;
         } else if (!((cardNumberFirst.getText().length() != 0
                 && cardNumberSecond.getText().length() != 0
                 && cardNumberThird.getText().length() != 0
                 && cardNumberFourth.getText().length() != 0)
                 || cardType.compareTo("Amex") == 0)) {
-            DialogUtils.showMessage(A(), R.string.travel_error_missing_card_number, -1);
+            DialogUtils.showMessage(getActivity(), R.string.travel_error_missing_card_number, -1);
             valid = false;
         } else if (!((cardNumberFirst.getText().length() != 0
                 && cardNumberSecond.getText().length() != 0
                 && cardNumberThird.getText().length() != 0)
                 || cardType.compareTo("Amex") != 0)) {
-            DialogUtils.showMessage(A(), R.string.travel_error_missing_card_number, -1);
+            DialogUtils.showMessage(getActivity(), R.string.travel_error_missing_card_number, -1);
             valid = false;
         } else if (expiryMonth.getText().length() == 0 || expiryYear.getText().length() == 0) {
-            DialogUtils.showMessage(A(), R.string.travel_error_missing_expiry_date, -1);
+            DialogUtils.showMessage(getActivity(), R.string.travel_error_missing_expiry_date, -1);
             valid = false;
         } else if (securityCode.getText().length() == 0) {
-            DialogUtils.showMessage(A(), R.string.travel_error_missing_security_code, -1);
+            DialogUtils.showMessage(getActivity(), R.string.travel_error_missing_security_code, -1);
             valid = false;
         } else if (termsStatus.getText().toString().compareTo("Agreed") != 0) {
-            DialogUtils.showMessage(A(), R.string.err_data_travel_payment_terms, -1);
+            DialogUtils.showMessage(getActivity(), R.string.err_data_travel_payment_terms, -1);
             valid = false;
         } else {
 
@@ -626,10 +626,10 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
             if (!isMonthInRange(expiryMonth.getText())
                     || !isYearInRange(expiryYear.getText())
                     || !isExpiryInFuture(expiryYear.getText().toString(), expiryMonth.getText().toString())) {
-                DialogUtils.showMessage(A(), R.string.err_data_travel_expiry_date, -1);
+                DialogUtils.showMessage(getActivity(), R.string.err_data_travel_expiry_date, -1);
                 valid = false;
             } else if (!isCvvLengthValid(securityCode.getText().toString())) {
-                DialogUtils.showMessage(A(), R.string.err_data_travel_cvv_invalid, -1);
+                DialogUtils.showMessage(getActivity(), R.string.err_data_travel_cvv_invalid, -1);
                 valid = false;
             }
         }

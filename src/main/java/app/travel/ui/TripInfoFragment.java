@@ -32,7 +32,7 @@ public class TripInfoFragment extends BaseTravelFragment
 	@Override
 	public String getTitleText()
 	{
-		return j0(R.string.FORM_TITLE_REVIEW_TRIP_INFO);
+		return getString(R.string.FORM_TITLE_REVIEW_TRIP_INFO);
 	}
 
 	/**
@@ -43,22 +43,22 @@ public class TripInfoFragment extends BaseTravelFragment
 		TripInfoFragment fragment = new TripInfoFragment();
 		Bundle args = new Bundle();
 		args.putString("CertFilenameKey", argCertFilename);
-		fragment.V1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void N0(Menu menu, MenuInflater menuInflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater)
 	{
 		menuInflater.inflate(R.menu.menu_pdf, menu);
 	}
 
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = super.inflateStepView(inflater, R.layout.fragment_summary_payment, container, PlanStep.NULL);
 
-		String certFilename = E().getString("CertFilenameKey");
+		String certFilename = getArguments().getString("CertFilenameKey");
 
 		View tripInfoScrollView = v.findViewById(R.id.tripInfoScrollView);
 		TextView errorText = (TextView) v.findViewById(R.id.errorText);
@@ -92,7 +92,7 @@ public class TripInfoFragment extends BaseTravelFragment
 		// error text. Fields set before the failure stay hidden along with it.
 		try
 		{
-			PolicyJson policy = new PolicyJson(A(), certFilename);
+			PolicyJson policy = new PolicyJson(getActivity(), certFilename);
 
 			summaryPlan.setText(policy.getCoverageLabel("PlanName"));
 			summaryPolicyNo.setText(policy.getCoverageLabel("ContractNumber"));

@@ -5,25 +5,23 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.v_2;
-import androidx.core.widget.c_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.ThemeEnforcement;
 
-import app.res.Styleables;
-import app.res.Styles;
-import app.res.ThemeAttrs;
-import app.ui.color.ThemeColors;
-import app.ui.overlay.ThemeOverlay;
+import com.gallador.caresnet.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import app.ui.theme2.AttributeResolver;
 
 /**
  * Compound button that can tint itself from theme colours. The flag comes from XML or the setter,
  * and the theme list is only applied once the view is attached or the setter is called.
  */
-public class ThemeTintCompoundButton extends v_2 {
+public class ThemeTintCompoundButton extends AppCompatRadioButton {
 
-    private static final int defStyleRes = Styles.themeTintButton;
+    private static final int defStyleRes = R.style.themeTintButton;
     /**
      * The row order must match the colors indices built in getMaterialThemeColorsTintList:
      * enabled+checked, enabled+unchecked, disabled+checked, disabled+unchecked.
@@ -40,7 +38,7 @@ public class ThemeTintCompoundButton extends v_2 {
     private boolean useMaterialThemeColors;
 
     public ThemeTintCompoundButton(Context context, AttributeSet attrs) {
-        this(context, attrs, ThemeAttrs.themeTintButtonStyle);
+        this(context, attrs, R.attr.themeTintButtonStyle);
     }
 
     /**
@@ -51,18 +49,18 @@ public class ThemeTintCompoundButton extends v_2 {
             return this.tintList;
         }
 
-        int colorControlActivated = ThemeColors.getColor(this, ThemeAttrs.colorControlActivated);
-        int colorOnSurface = ThemeColors.getColor(this, ThemeAttrs.colorOnSurface);
-        int colorSurface = ThemeColors.getColor(this, ThemeAttrs.colorSurface);
+        int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+        int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+        int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
         int[][] states = ThemeTintCompoundButton.tintStates;
         int[] colors = new int[states.length];
         // Each colour is layered on colorSurface. Checked uses the full activated colour,
         // unchecked uses onSurface at 0.54, and both disabled states use onSurface at 0.38
         // whatever their checked state.
-        colors[0] = ThemeColors.layer(colorSurface, colorControlActivated, 1f);
-        colors[1] = ThemeColors.layer(colorSurface, colorOnSurface, 0.54f);
-        colors[2] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38f);
-        colors[3] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38f);
+        colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1f);
+        colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
+        colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+        colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
 
         this.tintList = new ColorStateList(states, colors);
 
@@ -72,7 +70,7 @@ public class ThemeTintCompoundButton extends v_2 {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         //Re-apply the theme colours if no tint list is set yet
-        if (useMaterialThemeColors && c_2.b(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -86,25 +84,25 @@ public class ThemeTintCompoundButton extends v_2 {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         if (useMaterialThemeColors)  {
-            c_2.d(this, getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         }
         else {
-            c_2.d(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 
     public ThemeTintCompoundButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(ThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
         // Re-read the context so the attributes below resolve against the overlay-wrapped theme
         // rather than the caller's.
         context = getContext();
-        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attrs, Styleables.ThemeTintCompoundButton, defStyleAttr, defStyleRes);
-        if (attributes.hasValue(Styleables.ThemeTintCompoundButton_buttonTint)) {
-            c_2.d(this,
-                    AttributeResolver.resolveColorStateList(context, attributes, Styleables.ThemeTintCompoundButton_buttonTint));
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context, attrs, R.styleable.ThemeTintCompoundButton, defStyleAttr, defStyleRes);
+        if (attributes.hasValue(R.styleable.ThemeTintCompoundButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this,
+                    AttributeResolver.resolveColorStateList(context, attributes, R.styleable.ThemeTintCompoundButton_buttonTint));
         }
         // Only stored here; the theme tint is applied later in onAttachedToWindow.
-        useMaterialThemeColors = attributes.getBoolean(Styleables.ThemeTintCompoundButton_useMaterialThemeColors, false);
+        useMaterialThemeColors = attributes.getBoolean(R.styleable.ThemeTintCompoundButton_useMaterialThemeColors, false);
         attributes.recycle();
     }
 }

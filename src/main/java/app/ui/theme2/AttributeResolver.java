@@ -8,12 +8,14 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import compat.ResourceLoader;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.google.android.material.resources.TextAppearance;
 
 public abstract class AttributeResolver {
 
     /**
-     * Prefers loading the attribute's resource id through ResourceLoader. It falls back to the
+     * Prefers loading the attribute's resource id through AppCompatResources. It falls back to the
      * TypedArray's own colour list when the attribute is absent, the id is 0, or the loader
      * returns null.
      */
@@ -22,7 +24,7 @@ public abstract class AttributeResolver {
         if (numberPickerView_theme.hasValue(numberPickerView_text_switchColor)) {
             final int textAppearanceId = numberPickerView_theme.getResourceId(numberPickerView_text_switchColor, 0);
             if (textAppearanceId != 0) {
-                ColorStateList csl = ResourceLoader.getColorStateList(context, textAppearanceId);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, textAppearanceId);
                 if (csl != null) {
                     return csl;
                 }
@@ -39,7 +41,7 @@ public abstract class AttributeResolver {
         if (a.hasValue(index)) {
             final int textAppearanceId = a.getResourceId(index, 0);
             if (textAppearanceId != 0) {
-                ColorStateList csl = ResourceLoader.getColorStateList(context, textAppearanceId);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, textAppearanceId);
                 if (csl != null) {
                     return csl;
                 }
@@ -73,7 +75,7 @@ public abstract class AttributeResolver {
         if (numberPickerView_theme.hasValue(numberPickerView_dropdownRadius)) {
             final int textAppearanceId = numberPickerView_theme.getResourceId(numberPickerView_dropdownRadius, 0);
             if (textAppearanceId != 0) {
-                Drawable csl = ResourceLoader.getDrawable(context, textAppearanceId);
+                Drawable csl = AppCompatResources.getDrawable(context, textAppearanceId);
                 if (csl != null) {
                     return csl;
                 }
@@ -99,12 +101,12 @@ public abstract class AttributeResolver {
      * Returns null when the attribute is absent or its resource id is 0, so callers must check for
      * null.
      */
-    public static ThemeOverlayContext resolveTextAppearance(Context context, TypedArray style, int textAppearance) {
+    public static TextAppearance resolveTextAppearance(Context context, TypedArray style, int textAppearance) {
         if (style.hasValue(textAppearance)) {
             int textAppearanceId = style.getResourceId(textAppearance, 0);
 
             if (textAppearanceId != 0) {
-                return new ThemeOverlayContext(context, textAppearanceId);
+                return new TextAppearance(context, textAppearanceId);
             }
         }
 

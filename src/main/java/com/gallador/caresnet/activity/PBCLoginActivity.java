@@ -7,7 +7,7 @@ import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.o_2;
+import com.android.volley.RequestQueue;
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.login.WelcomeFragment;
 import com.gallador.caresnet.view.PBCLoginFragment;
@@ -57,7 +57,7 @@ public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFrag
         setContentView(R.layout.activity_login);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        L0(toolbar);
+        setSupportActionBar(toolbar);
 
         Notifier.with(this)
                 .setPromptDelay(5)
@@ -74,7 +74,7 @@ public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFrag
 
         Notifier.showIfNeeded(this);
 
-        o_2 queue = RequestFactory.create(this);
+        RequestQueue queue = RequestFactory.create(this);
         String baseurl = "https://api.insurer.example/nightingaleapi/2026-R04/nightingale.svc/";
         ServerManager.INSTANCE.initServerManager(baseurl, queue);
 
@@ -102,7 +102,7 @@ public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFrag
 
             if (!isDestroyed() && !isFinishing()) {
                 // 1 pops the welcome fragment inclusively
-                w0().a1("welcome-fragment", 1);
+                getSupportFragmentManager().popBackStack("welcome-fragment", 1);
             }
         }
     }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import com.gallador.caresnet.R;
-import com.gallador.caresnet.membersarea.CoveredLivesFragment;
+import com.gallador.caresnet.membersarea.MembersAreaFragment;
 import com.gallador.caresnet.model.certificate.PBCCertificate;
 import com.gallador.caresnet.model.directdeposit.PBCBank;
 import com.gallador.caresnet.model.directdeposit.PBCBranch;
@@ -79,7 +79,7 @@ public class PBCMainActivity
 
     @Override
     public void onProviderChanged() {
-        ProviderChoiceFragment providerChoiceFragment = (ProviderChoiceFragment) w0().k0(getString(R.string.FRAG_SELECT_PROVIDER));
+        ProviderChoiceFragment providerChoiceFragment = (ProviderChoiceFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.FRAG_SELECT_PROVIDER));
         if (AppUtils.isActivityActive(this) && providerChoiceFragment != null) {
             providerChoiceFragment.refreshProviders();
         }
@@ -112,11 +112,11 @@ public class PBCMainActivity
     @Override
     public void onBackPressed() {
         //	Ignore the back button while the claim submit confirmation is on top
-        if (w0().r0() != 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
             // The count is known to be non-zero here, so entryCount - 1 is at least 0. With 3
             // entries the tag is read from index 2.
-            int entryCount = w0().r0();
-            String tag = w0().q0(entryCount - 1).a();
+            int entryCount = getSupportFragmentManager().getBackStackEntryCount();
+            String tag = getSupportFragmentManager().getBackStackEntryAt(entryCount - 1).getName();
 
             if (!tag.equals("submit-claim-confirmation-fragment")) {
                 super.onBackPressed();
@@ -149,7 +149,7 @@ public class PBCMainActivity
         if (toolbar != null) {
             toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.colorWhite));
 
-            L0(toolbar);
+            setSupportActionBar(toolbar);
         }
 
         Notifier.with(this)
@@ -190,7 +190,7 @@ public class PBCMainActivity
 
             if (AppUtils.isActivityActive(this)) {
                 // 1 pops the members area fragment inclusively
-                w0().a1("members-area-fragment", 1);
+                getSupportFragmentManager().popBackStack("members-area-fragment", 1);
             }
         }
     }
@@ -198,7 +198,7 @@ public class PBCMainActivity
     @Override
     public void notifyExpensesChanged() {
         // The expense screen may not be present, so a missing fragment is skipped below.
-        ExpenseFragment expenseFragment = (ExpenseFragment) w0().k0("submit-expenses-fragment");
+        ExpenseFragment expenseFragment = (ExpenseFragment) getSupportFragmentManager().findFragmentByTag("submit-expenses-fragment");
 
         if (AppUtils.isActivityActive(this) && expenseFragment != null) {
             expenseFragment.refreshExpenses();
@@ -207,7 +207,7 @@ public class PBCMainActivity
 
     @Override
     public void onExpenseChanged() {
-        ExpenseFragment expenseFragment = (ExpenseFragment) w0().k0("submit-expenses-fragment");
+        ExpenseFragment expenseFragment = (ExpenseFragment) getSupportFragmentManager().findFragmentByTag("submit-expenses-fragment");
 
         if (AppUtils.isActivityActive(this)) {
             expenseFragment.refreshExpenses();
@@ -216,7 +216,7 @@ public class PBCMainActivity
 
     @Override
     public void onPharmacySelected() {
-        PBCAddDrugExpenseDialogFragment dialog = (PBCAddDrugExpenseDialogFragment) w0().k0(getString(R.string.FRAG_ADD_EXPENSE_DRUG));
+        PBCAddDrugExpenseDialogFragment dialog = (PBCAddDrugExpenseDialogFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.FRAG_ADD_EXPENSE_DRUG));
 
         if (AppUtils.isActivityActive(this)) {
             dialog.selectPharmacy();
@@ -225,7 +225,7 @@ public class PBCMainActivity
 
     @Override
     public void onProviderSelected() {
-        PBCAddExpenseDialogFragment dialog = (PBCAddExpenseDialogFragment) w0().k0(getString(R.string.FRAG_ADD_EXPENSE));
+        PBCAddExpenseDialogFragment dialog = (PBCAddExpenseDialogFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.FRAG_ADD_EXPENSE));
 
         if (AppUtils.isActivityActive(this)) {
             dialog.showSelectedProvider();
@@ -234,7 +234,7 @@ public class PBCMainActivity
 
     @Override
     public void onBankSelected(PBCBank bank) {
-        PBCChangeDirectDepositFragment fragment = (PBCChangeDirectDepositFragment) w0().k0("change-direct-deposit-fragment");
+        PBCChangeDirectDepositFragment fragment = (PBCChangeDirectDepositFragment) getSupportFragmentManager().findFragmentByTag("change-direct-deposit-fragment");
 
         if (AppUtils.isActivityActive(this)) {
             fragment.setSelectedBank(bank);
@@ -243,7 +243,7 @@ public class PBCMainActivity
 
     @Override
     public void onBranchSelected(PBCBranch branch) {
-        PBCChangeDirectDepositFragment fragment = (PBCChangeDirectDepositFragment) w0().k0("change-direct-deposit-fragment");
+        PBCChangeDirectDepositFragment fragment = (PBCChangeDirectDepositFragment) getSupportFragmentManager().findFragmentByTag("change-direct-deposit-fragment");
 
         if (AppUtils.isActivityActive(this)) {
             fragment.setSelectedBranch(branch);
@@ -252,7 +252,7 @@ public class PBCMainActivity
 
     @Override
     public void onProviderAdded() {
-        ProviderChoiceFragment fragment = (ProviderChoiceFragment) w0().k0(getString(R.string.FRAG_SELECT_PROVIDER));
+        ProviderChoiceFragment fragment = (ProviderChoiceFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.FRAG_SELECT_PROVIDER));
 
         if (AppUtils.isActivityActive(this) && fragment != null) {
             fragment.refreshProviders();
@@ -261,7 +261,7 @@ public class PBCMainActivity
 
     @Override
     public void onProviderSaved() {
-        ProviderChoiceFragment fragment = (ProviderChoiceFragment) w0().k0(getString(R.string.FRAG_SELECT_PROVIDER));
+        ProviderChoiceFragment fragment = (ProviderChoiceFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.FRAG_SELECT_PROVIDER));
 
         if (AppUtils.isActivityActive(this)) {
             fragment.refreshProviders();
@@ -270,7 +270,7 @@ public class PBCMainActivity
 
     @Override
     public void onProviderListChanged() {
-        ProviderChoiceFragment fragment = (ProviderChoiceFragment) w0().k0(getString(R.string.FRAG_SELECT_PROVIDER));
+        ProviderChoiceFragment fragment = (ProviderChoiceFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.FRAG_SELECT_PROVIDER));
 
         if (AppUtils.isActivityActive(this) && fragment != null) {
             fragment.refreshProviders();
@@ -282,7 +282,7 @@ public class PBCMainActivity
         // A null termsType makes the switch throw a NullPointerException.
         switch (termsType) {
             case FINGERPRINT_CHANGE_SETTINGS: {
-                PBCChangeLoginOptionsFragment fragment = (PBCChangeLoginOptionsFragment) w0().k0(PBCChangeLoginOptionsFragment.TAG);
+                PBCChangeLoginOptionsFragment fragment = (PBCChangeLoginOptionsFragment) getSupportFragmentManager().findFragmentByTag(PBCChangeLoginOptionsFragment.TAG);
 
                 if (AppUtils.isActivityActive(this)) {
                     fragment.refreshTermsState();
@@ -290,7 +290,7 @@ public class PBCMainActivity
 
                 //	Only pop the back stack when not on a phone screen.
                 if (!AppUtils.isPhoneScreen(this)) {
-                    w0().Y0();
+                    getSupportFragmentManager().popBackStack();
                 }
                 break;
             }
@@ -319,13 +319,13 @@ public class PBCMainActivity
                     if (! PreferencesStore.hasAgreedTermsOfUse(this, certificate.getPolicy(), certificate.getNumber(), relationship)) {
                         showDetailFragment(ProductTermsFragment.newInstance(), false, getString(R.string.FRAG_PRODUCT_TERMS));
                     } else {
-                        showFormFragment(CoveredLivesFragment.newInstance(), false, "members-area-fragment");
+                        showFormFragment(MembersAreaFragment.newInstance(), false, "members-area-fragment");
                     }
                 }
                 break;
             }
             case CLAIM_CONSENT: {
-                FinalDetailsFragment fragment = (FinalDetailsFragment) w0().k0("submit-final-details-fragment");
+                FinalDetailsFragment fragment = (FinalDetailsFragment) getSupportFragmentManager().findFragmentByTag("submit-final-details-fragment");
 
                 if (AppUtils.isActivityActive(this)) {
                     fragment.setConsent(false);
@@ -333,7 +333,7 @@ public class PBCMainActivity
                 break;
             }
             case DIRECT_DEPOSIT: {
-                PBCChangeDirectDepositFragment fragment = (PBCChangeDirectDepositFragment) w0().k0("change-direct-deposit-fragment");
+                PBCChangeDirectDepositFragment fragment = (PBCChangeDirectDepositFragment) getSupportFragmentManager().findFragmentByTag("change-direct-deposit-fragment");
 
                 if (AppUtils.isActivityActive(this)) {
                     fragment.setTermsAccepted(false);
@@ -347,7 +347,7 @@ public class PBCMainActivity
                 break;
             }
             case SUBMIT_CLAIM: {
-                w0().Y0();
+                getSupportFragmentManager().popBackStack();
                 break;
             }
         }
@@ -357,7 +357,7 @@ public class PBCMainActivity
     public void onAccept(TermsAndConditionsFragment.TermsType termsType) {
         switch (termsType) {
             case FINGERPRINT_CHANGE_SETTINGS: {
-                PBCChangeLoginOptionsFragment fragment = (PBCChangeLoginOptionsFragment) w0().k0(PBCChangeLoginOptionsFragment.TAG);
+                PBCChangeLoginOptionsFragment fragment = (PBCChangeLoginOptionsFragment) getSupportFragmentManager().findFragmentByTag(PBCChangeLoginOptionsFragment.TAG);
 
                 if (AppUtils.isActivityActive(this)) {
                     fragment.refreshTermsState();
@@ -365,7 +365,7 @@ public class PBCMainActivity
 
                 //	Only pop the back stack when not on a phone screen.
                 if (!AppUtils.isPhoneScreen(this)) {
-                    w0().Y0();
+                    getSupportFragmentManager().popBackStack();
                 }
                 break;
             }
@@ -383,13 +383,13 @@ public class PBCMainActivity
                     if (! PreferencesStore.hasAgreedTermsOfUse(this, certificate.getPolicy(), certificate.getNumber(), relationship)) {
                         showDetailFragment(ProductTermsFragment.newInstance(), false, getString(R.string.FRAG_PRODUCT_TERMS));
                     } else {
-                        showFormFragment(CoveredLivesFragment.newInstance(), false, "members-area-fragment");
+                        showFormFragment(MembersAreaFragment.newInstance(), false, "members-area-fragment");
                     }
                 }
                 break;
             }
             case CLAIM_CONSENT: {
-                FinalDetailsFragment fragment = (FinalDetailsFragment) w0().k0("submit-final-details-fragment");
+                FinalDetailsFragment fragment = (FinalDetailsFragment) getSupportFragmentManager().findFragmentByTag("submit-final-details-fragment");
 
                 if (AppUtils.isActivityActive(this)) {
                     fragment.setConsent(true);
@@ -397,7 +397,7 @@ public class PBCMainActivity
                 break;
             }
             case DIRECT_DEPOSIT: {
-                PBCChangeDirectDepositFragment fragment = (PBCChangeDirectDepositFragment) w0().k0("change-direct-deposit-fragment");
+                PBCChangeDirectDepositFragment fragment = (PBCChangeDirectDepositFragment) getSupportFragmentManager().findFragmentByTag("change-direct-deposit-fragment");
 
                 if (AppUtils.isActivityActive(this)) {
                     fragment.setTermsAccepted(true);
@@ -406,17 +406,17 @@ public class PBCMainActivity
             }
             case PRODUCT: {
                 if (AppUtils.isActivityActive(this)) {
-                    showFormFragment(CoveredLivesFragment.newInstance(), false, "members-area-fragment");
+                    showFormFragment(MembersAreaFragment.newInstance(), false, "members-area-fragment");
                 }
                 break;
             }
             case SUBMIT_CLAIM: {
                 // This runs before the detail pane is cleared and the eligibility screen is shown,
                 // so those two steps act on the state it leaves.
-                w0().Y0();
+                getSupportFragmentManager().popBackStack();
 
                 if (AppUtils.isPhoneScreen(this)) {
-                    clearDetailPane();
+                    resetSubmissionView();
                 }
 
                 if (AppUtils.isActivityActive(this)) {
@@ -428,8 +428,8 @@ public class PBCMainActivity
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onBackStackChanged() {
+        super.onBackStackChanged();
 
         // Checked after super.E() so the hide is applied last.
         String topFragment = getTopFragmentTag();
@@ -442,7 +442,7 @@ public class PBCMainActivity
 
     @Override
     public void onAddressUpdated() {
-        FinalDetailsFragment fragment = (FinalDetailsFragment) w0().k0("submit-final-details-fragment");
+        FinalDetailsFragment fragment = (FinalDetailsFragment) getSupportFragmentManager().findFragmentByTag("submit-final-details-fragment");
 
         if (AppUtils.isActivityActive(this) && fragment != null) {
             fragment.showAddress();
@@ -451,7 +451,7 @@ public class PBCMainActivity
 
     @Override
     public void onUpdated() {
-        FinalDetailsFragment fragment = (FinalDetailsFragment) w0().k0("submit-final-details-fragment");
+        FinalDetailsFragment fragment = (FinalDetailsFragment) getSupportFragmentManager().findFragmentByTag("submit-final-details-fragment");
 
         if (AppUtils.isActivityActive(this) && fragment != null) {
             fragment.refreshEmail();
@@ -460,7 +460,7 @@ public class PBCMainActivity
 
     @Override
     public void onDirectDepositUpdated() {
-        FinalDetailsFragment fragment = (FinalDetailsFragment) w0().k0("submit-final-details-fragment");
+        FinalDetailsFragment fragment = (FinalDetailsFragment) getSupportFragmentManager().findFragmentByTag("submit-final-details-fragment");
 
         if (AppUtils.isActivityActive(this) && fragment != null) {
             fragment.refreshDirectDeposit();
@@ -483,7 +483,7 @@ public class PBCMainActivity
                 } else if (! PreferencesStore.hasAgreedTermsOfUse(this, certificate.getPolicy(), certificate.getNumber(), relationship)) {
                     showDetailFragment(ProductTermsFragment.newInstance(), false, getString(R.string.FRAG_PRODUCT_TERMS));
                 } else {
-                    showFormFragment(CoveredLivesFragment.newInstance(), false, "members-area-fragment");
+                    showFormFragment(MembersAreaFragment.newInstance(), false, "members-area-fragment");
                 }
             }
         }

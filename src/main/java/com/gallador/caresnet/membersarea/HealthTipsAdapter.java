@@ -64,7 +64,7 @@ public class HealthTipsAdapter extends BaseAdapter {
         final HealthAndWellnessTip tip = this.getItem(position);
         // Image names are looked up as drawable resources by name at runtime. A result of 0 means
         // not found, and the image is then left unset.
-        final int imageId = this.fragment.d0().getIdentifier(tip.getImageUrl(), "drawable", this.fragment.A().getPackageName());
+        final int imageId = this.fragment.getResources().getIdentifier(tip.getImageUrl(), "drawable", this.fragment.getActivity().getPackageName());
         if (imageId > 0) {
             imageView.setImageResource(imageId);
         }
@@ -80,10 +80,10 @@ public class HealthTipsAdapter extends BaseAdapter {
                 // CONTENT opens an in-app dialog with the big image, and LINK opens the URL
                 // through ACTION_VIEW. Any other type does nothing on tap.
                 if (tip.getType() == HealthAndWellnessTip.TipType.CONTENT) {
-                    final int bigImageId = HealthTipsAdapter.this.fragment.d0().getIdentifier(tip.getBigImage(), "drawable", HealthTipsAdapter.this.fragment.A().getPackageName());
+                    final int bigImageId = HealthTipsAdapter.this.fragment.getResources().getIdentifier(tip.getBigImage(), "drawable", HealthTipsAdapter.this.fragment.getActivity().getPackageName());
                     HealthKitModal dialogFragment = HealthKitModal.
                             newInstance(tip.getBrowserTitle(), tip.getBodyText(), bigImageId);
-                    dialogFragment.A2(HealthTipsAdapter.this.fragment.F(), "health-and-wellness-dialog-fragment");
+                    dialogFragment.show(HealthTipsAdapter.this.fragment.getChildFragmentManager(), "health-and-wellness-dialog-fragment");
                 } else if (tip.getType() == HealthAndWellnessTip.TipType.LINK) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(tip.getUrl()));

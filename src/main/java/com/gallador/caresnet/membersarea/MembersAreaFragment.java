@@ -137,11 +137,11 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
 
         // The adapter needs a live activity context. Returning here keeps the visibility and
         // summary already set above, but leaves the spinner without items.
-        if (A() == null || A().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(A(), R.layout.selected_certificate_spinner_item, items);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.selected_certificate_spinner_item, items);
         adapter.setDropDownViewResource(R.layout.certificate_spinner_item);
         this.certificateSpinner.setAdapter(adapter);
         this.certificateSpinner.setSelection(selectTheItemAtIndex);
@@ -150,7 +150,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Positions map one to one onto certificates, because items was built from the
                 // same list in the same order.
-                AccountManager.INSTANCE.setCurrentCertificate(G(), certificates.get(position));
+                AccountManager.INSTANCE.setCurrentCertificate(getContext(), certificates.get(position));
             }
 
             @Override
@@ -210,9 +210,9 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
         final List<PBCCertificate> finalCertificates1 = certificates;
         final boolean finalIsSpouse1 = isSpouse;
         final PBCCertificate finalCurrentCertificate1 = currentCertificate;
-        accountManager.getCoveredLives(G(), new AccountManager.ResultCallback<List<PBCCoveredLife>>() {
+        accountManager.getCoveredLives(getContext(), new AccountManager.ResultCallback<List<PBCCoveredLife>>() {
             @Override
-            public void handleResult(List<PBCCoveredLife> result, PBCError[] errors) {
+            public void onResult(List<PBCCoveredLife> result, PBCError[] errors) {
 
                 // A null errors array means success, and result is then bound as given.
                 if (errors == null) {
@@ -254,7 +254,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
             public void onClick(View v) {
                 logAnalyticsEvent("Member Home", "Critical Illness Insurance");
                 new CustomTabsIntent.Builder().build()
-                    .launchUrl(G(), Uri.parse("https://www.insurer.example/individual/criticalillness"));
+                    .launchUrl(getContext(), Uri.parse("https://www.insurer.example/individual/criticalillness"));
             }
         });
 
@@ -268,7 +268,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
             public void onClick(View v) {
                 logAnalyticsEvent("Member Home", "Life Insurance");
                 new CustomTabsIntent.Builder().build()
-                    .launchUrl(G(), Uri.parse("https://life.insurer.example/plans"));
+                    .launchUrl(getContext(), Uri.parse("https://life.insurer.example/plans"));
             }
         });
     }
@@ -279,7 +279,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
      */
     private void onBuyTravelClicked() {
         new CustomTabsIntent.Builder().build()
-            .launchUrl(G(), Uri.parse("https://service.insurer.example/travel/medical"));
+            .launchUrl(getContext(), Uri.parse("https://service.insurer.example/travel/medical"));
     }
 
     @Override
@@ -308,25 +308,25 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
         // The tips are parsed from a bundled asset each time the view is created.
         View view = inflater.inflate(R.layout.fragment_covered_lives, container, false);
         Gson gson = AppUtils.createGson();
-        String json = AppUtils.readAssetFile(G(), "health_and_wellness_tips.json");
+        String json = AppUtils.readAssetFile(getContext(), "health_and_wellness_tips.json");
         Type listType = new TypeToken<List<HealthAndWellnessTip>>() {}.getType();
         List<HealthAndWellnessTip> healthAndWellnessTips = gson.fromJson(json, listType);
 
         // Phones use a HeaderGridView whose header holds the insurance links. Other screens use a
         // horizontal RecyclerView, with the links in the main layout.
-        if (AppUtils.isPhoneScreen(G())) {
+        if (AppUtils.isPhoneScreen(getContext())) {
             HeaderGridView gridView = (HeaderGridView) view.findViewById(R.id.health_and_wellness_list);
             // Inflated with no parent, so the layout params on the header's root element are not
             // applied.
             View gridHeaderView = inflater.inflate(R.layout.grid_header_view, null);
-            gridHeaderView.setBackgroundColor(ContextCompat.getColor(G(), R.color.gray));
+            gridHeaderView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gray));
             gridView.addHeaderView(gridHeaderView);
             HealthTipsAdapter adapter = new HealthTipsAdapter(healthAndWellnessTips, this);
             gridView.setAdapter(adapter);
             setupInsuranceLinks(gridHeaderView);
         } else {
             RecyclerView listView = (RecyclerView) view.findViewById(R.id.health_and_wellness_list_view);
-            listView.setLayoutManager(new LinearLayoutManager(G(), RecyclerView.HORIZONTAL, false));
+            listView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
             TipsAdapter adapter = new TipsAdapter(healthAndWellnessTips, this);
             listView.setAdapter(adapter);
             setupInsuranceLinks(view);
@@ -336,14 +336,14 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
         this.summaryText = (TextView) view.findViewById(R.id.covered_lives_summary_text);
         this.certificateSpinner = (Spinner) view.findViewById(R.id.certificate_spinner);
 
-        X1(true);
+        setHasOptionsMenu(true);
 
         // Provinces are requested once the countries call completes, whatever errors it reports.
         // They are stored only when the results and the country from getCanada are both non-null.
-        ClaimManager.INSTANCE.getCountries(G(), new ClaimManager.ErrorCallback() {
+        ClaimManager.INSTANCE.getCountries(getContext(), new ClaimManager.ErrorCallback() {
             @Override
             public void onComplete(PBCError[] errors) {
-                ClaimManager.INSTANCE.getProvinces(G(), 1, new ClaimManager.ProvincesCallback() {
+                ClaimManager.INSTANCE.getProvinces(getContext(), 1, new ClaimManager.ProvincesCallback() {
                     @Override
                     public void onProvinces(List results, PBCError[] errors) {
                         if (errors == null) {
@@ -396,9 +396,9 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                     // straight to benefits.
                     if (activeCoveredLives.size() > 1) {
                         com.gallador.caresnet.view.CoveredLivesFragment dialogFragment = com.gallador.caresnet.view.CoveredLivesFragment.newInstance();
-                        dialogFragment.A2(F(), "benefits-covered-lives-fragment");
+                        dialogFragment.show(getChildFragmentManager(), "benefits-covered-lives-fragment");
                         return;
-                    } else if (AppUtils.isPhoneScreen(A())) {
+                    } else if (AppUtils.isPhoneScreen(getActivity())) {
                         BenefitsFragment fragment = BenefitsFragment.newInstance(
                                 accountManager.getCachedCoveredLives().get(0).getCoveredLifeID());
                         showNestedFragment(fragment, false, "plan-benefits-fragment");
@@ -414,18 +414,18 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                     // error.
                     showAlert(getString(R.string.label_retrieving_covered_lives));
 
-                    accountManager.getCoveredLives(G(), new AccountManager.ResultCallback<List<PBCCoveredLife>>() {
+                    accountManager.getCoveredLives(getContext(), new AccountManager.ResultCallback<List<PBCCoveredLife>>() {
                         @Override
-                        public void handleResult(List<PBCCoveredLife> result, PBCError[] errors) {
+                        public void onResult(List<PBCCoveredLife> result, PBCError[] errors) {
                             dismissProgress();
                             if (errors == null) {
                                 // This branch counts the refreshed cache rather than result, and
                                 // does not filter by status.
                                 if (accountManager.getCachedCoveredLives().size() > 1) {
                                     com.gallador.caresnet.view.CoveredLivesFragment dialogFragment = com.gallador.caresnet.view.CoveredLivesFragment.newInstance();
-                                    dialogFragment.A2(F(), "benefits-covered-lives-fragment");
+                                    dialogFragment.show(getChildFragmentManager(), "benefits-covered-lives-fragment");
                                     return;
-                                } else if (AppUtils.isPhoneScreen(A())) {
+                                } else if (AppUtils.isPhoneScreen(getActivity())) {
                                     BenefitsFragment fragment = BenefitsFragment.newInstance(
                                             accountManager.getCachedCoveredLives().get(0).getCoveredLifeID());
                                     showNestedFragment(fragment, false, "plan-benefits-fragment");
@@ -493,7 +493,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
         if (id == R.id.menu_item_help) {
 
             ContactUsFragment contactUsFragment = ContactUsFragment.newInstance();
-            contactUsFragment.A2(O(), "contact-us-fragment");
+            contactUsFragment.show(getFragmentManager(), "contact-us-fragment");
             return true;
         }
 
@@ -512,13 +512,13 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
         super.onViewCreated(view, savedInstanceState);
         // Everything below runs only when the host activity has a toolbar. Otherwise the action
         // bar, title and insets are left unchanged.
-        AppCompatActivity activity = (AppCompatActivity)N1();
+        AppCompatActivity activity = (AppCompatActivity)requireActivity();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         if (toolbar != null) {
             activity.setSupportActionBar(toolbar);
 
-            if (activity.D0() != null) {
-                activity.D0().t(false);
+            if (activity.getSupportActionBar() != null) {
+                activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
 
             activity.setTitle("");
@@ -529,7 +529,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                 @Override
                 public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
 
-                    androidx.core.graphics.Insets statusBarInsets = insets.f(WindowInsetsCompat.Type.e());
+                    androidx.core.graphics.Insets statusBarInsets = insets.getInsets(WindowInsetsCompat.Type.statusBars());
                     v.setPadding(v.getPaddingLeft(), statusBarInsets.top, v.getPaddingRight(), v.getPaddingBottom());
 
                     return insets;

@@ -25,7 +25,7 @@ public class AgeGroupQuestionFragment extends RadioQuestionFragment<QuoteActionL
   }
 
   @Override
-  protected View.OnClickListener createOptionClickListener(final QuoteActionListener listener) {
+  protected View.OnClickListener createClickListener(final QuoteActionListener listener) {
     return new View.OnClickListener() {
       @Override public void onClick(View view) {
         // Maps the chosen answer's id back to its AgeGroup with getFromKey.

@@ -34,7 +34,7 @@ public class DatePickerFragment extends DialogFragment {
         // initialDate must be non-null. min/max are optional, and an absent key means that limit
         // is never applied.
         args.putLong("initial-date", initialDate.getTime());
-        fragment.V1(args);
+        fragment.setArguments(args);
         fragment.setListener(listener);
         return fragment;
     }
@@ -44,14 +44,14 @@ public class DatePickerFragment extends DialogFragment {
     }
 
     public DatePicker getDatePicker2() {
-        return ((DatePickerDialog) q2()).getDatePicker();
+        return ((DatePickerDialog) getDialog()).getDatePicker();
     }
 
     public void setMaxDate2(Date maxDate) {
         // Saving the limit in the arguments lets onCreateDialog apply it when the dialog is built
         // later. The block below updates a picker that already exists.
-        E().putSerializable("max-date", maxDate.getTime());
-        if (q2() != null && getDatePicker2() != null) {
+        getArguments().putSerializable("max-date", maxDate.getTime());
+        if (getDialog() != null && getDatePicker2() != null) {
             getDatePicker2().setMaxDate(maxDate.getTime());
         }
     }
@@ -59,7 +59,7 @@ public class DatePickerFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(new Date(E().getLong("initial-date")));
+        cal.setTime(new Date(getArguments().getLong("initial-date")));
 
         int y = cal.get(Calendar.YEAR);
         // Calendar.MONTH is zero-based (January is 0), which matches the month argument
@@ -67,12 +67,12 @@ public class DatePickerFragment extends DialogFragment {
         int m = cal.get(Calendar.MONTH);
         int d = cal.get(Calendar.DAY_OF_MONTH);
 
-        DatePickerDialog dialog = new DatePickerDialog(G(), listener, y, m, d);
-        if (E().containsKey("min-date")) {
-            dialog.getDatePicker().setMinDate(E().getLong("min-date"));
+        DatePickerDialog dialog = new DatePickerDialog(getContext(), listener, y, m, d);
+        if (getArguments().containsKey("min-date")) {
+            dialog.getDatePicker().setMinDate(getArguments().getLong("min-date"));
         }
-        if (E().containsKey("max-date")) {
-            dialog.getDatePicker().setMaxDate(E().getLong("max-date"));
+        if (getArguments().containsKey("max-date")) {
+            dialog.getDatePicker().setMaxDate(getArguments().getLong("max-date"));
         }
         return dialog;
     }

@@ -81,7 +81,7 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
         args.putBoolean("key-initial-setup", initialSetup);
         args.putBoolean("key-final-step", finalSetup);
 
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -92,7 +92,7 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
      */
     private void updateSaveButtonText() {
         if (selectionGroup.hasCheckedChild()) {
-            if (E().getBoolean("key-initial-setup") && !E().getBoolean("key-final-step")) {
+            if (getArguments().getBoolean("key-initial-setup") && !getArguments().getBoolean("key-final-step")) {
                 mSaveButton.setText(R.string.next);
             } else {
                 mSaveButton.setText(R.string.save);
@@ -103,8 +103,8 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
     }
 
     @Override
-    public void H0(Context context) {
-        super.H0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof QuoteActionListener) {
             listener = (QuoteActionListener) context;
@@ -112,25 +112,25 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_edit_plan_option, container, false);
         ButterKnife.bind(this, rootView);
 
         planExtra = AppUtils.createGson().fromJson(
-                E().getString("key-extra"),
+                getArguments().getString("key-extra"),
                 PlanExtra.class
         );
 
         List<PriceTable.Option> priceData =
                 AppUtils.createGson().fromJson(
-                        E().getString("key-price-data"),
+                        getArguments().getString("key-price-data"),
                         new TypeToken<List<PriceTable.Option>>() {
                         }.getType()
                 );
 
         quote =
                 AppUtils.createGson().fromJson(
-                        E().getString("key-quote"),
+                        getArguments().getString("key-quote"),
                         Quote.class
                 );
 
@@ -147,7 +147,7 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
             }
 
             PlanOptionSelectionView selectionView =
-                    new PlanOptionSelectionView(G());
+                    new PlanOptionSelectionView(getContext());
 
             // The first price entry with a matching option wins. If none matches, bind is not
             // called, and the view is kept only if getType() is non-null.
@@ -165,10 +165,10 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
                         public void onClick(View v) {
                             // planOption is fixed for each loop pass, so every listener opens the
                             // info for its own option.
-                            PlanOptionDetailFragment.newInstance(
+                            PlanOptionDetailDialog.newInstance(
                                     planOption.getOptionInfo(),
                                     planOption.getTitle()
-                            ).A2(F(), "plan-option-detail-fragment");
+                            ).show(getChildFragmentManager(), "plan-option-detail-fragment");
                         }
                     });
                 } else {
@@ -188,9 +188,9 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
 
         // These totals reflect the quote exactly as it was passed in.
         QuotePrice quotePrice = quote.calculateQuotePrice();
-        mMonthlyTotalCost.setText(k0(R.string.money_placeholder, quotePrice.getMonthly()));
-        mAnnualTotalCost.setText(k0(R.string.money_placeholder, quotePrice.getAnnually()));
-        mTravelCostAmount.setText(k0(R.string.money_placeholder, quotePrice.getTravelCost()));
+        mMonthlyTotalCost.setText(getString(R.string.money_placeholder, quotePrice.getMonthly()));
+        mAnnualTotalCost.setText(getString(R.string.money_placeholder, quotePrice.getAnnually()));
+        mTravelCostAmount.setText(getString(R.string.money_placeholder, quotePrice.getTravelCost()));
 
         // Both handlers recompute the full price from the quote instead of adjusting the shown
         // figures.
@@ -208,9 +208,9 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
             public void addSelection(CheckableGroup checkableGroup, PlanOptionSelectionView selectionView) {
                 quote.addPlanOption(selectionView.getType());
                 QuotePrice quotePrice = quote.calculateQuotePrice();
-                mMonthlyTotalCost.setText(k0(R.string.money_placeholder, quotePrice.getMonthly()));
-                mAnnualTotalCost.setText(k0(R.string.money_placeholder, quotePrice.getAnnually()));
-                mTravelCostAmount.setText(k0(R.string.money_placeholder, quotePrice.getTravelCost()));
+                mMonthlyTotalCost.setText(getString(R.string.money_placeholder, quotePrice.getMonthly()));
+                mAnnualTotalCost.setText(getString(R.string.money_placeholder, quotePrice.getAnnually()));
+                mTravelCostAmount.setText(getString(R.string.money_placeholder, quotePrice.getTravelCost()));
 
                 // Visibility follows the extra's first option, not the toggled one. getOptions()
                 // must be non-empty or get(0) throws.
@@ -224,9 +224,9 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
             public void removeSelection(CheckableGroup checkableGroup, PlanOptionSelectionView selectionView) {
                 quote.removePlanOption(selectionView.getType());
                 QuotePrice quotePrice = quote.calculateQuotePrice();
-                mMonthlyTotalCost.setText(k0(R.string.money_placeholder, quotePrice.getMonthly()));
-                mAnnualTotalCost.setText(k0(R.string.money_placeholder, quotePrice.getAnnually()));
-                mTravelCostAmount.setText(k0(R.string.money_placeholder, quotePrice.getTravelCost()));
+                mMonthlyTotalCost.setText(getString(R.string.money_placeholder, quotePrice.getMonthly()));
+                mAnnualTotalCost.setText(getString(R.string.money_placeholder, quotePrice.getAnnually()));
+                mTravelCostAmount.setText(getString(R.string.money_placeholder, quotePrice.getTravelCost()));
 
                 if (planExtra.getOptions().get(0).getOption().isTravelCost()) {
                     mAnnualTravelContainer.setVisibility(View.GONE);
@@ -238,9 +238,9 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
 
         // Matching uses ==, so it only works if each PlanOptionPrice value is a single shared
         // instance, as enum constants are.
-        if (E().containsKey("key-initial-selection")) {
+        if (getArguments().containsKey("key-initial-selection")) {
             PlanOptionPrice selectedOption =
-                    AppUtils.createGson().fromJson(E().getString("key-initial-selection"), PlanOptionPrice.class);
+                    AppUtils.createGson().fromJson(getArguments().getString("key-initial-selection"), PlanOptionPrice.class);
 
             for (PlanOptionSelectionView selectionView : inflatedViews) {
                 if (selectedOption == selectionView.getType()) {
@@ -263,8 +263,8 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
                 // A checked option always takes priority. With none checked, initial setup reports
                 // the extra itself, and otherwise the fallback below applies.
                 if (selectionGroup.hasCheckedChild()) {
-                    listener.onPlanOptionToggled(((PlanOptionSelectionView)selectionGroup.getCheckedChild()).getType(), E().getBoolean("key-initial-setup"));
-                } else if (E().getBoolean("key-initial-setup")) {
+                    listener.onPlanOptionToggled(((PlanOptionSelectionView)selectionGroup.getCheckedChild()).getType(), getArguments().getBoolean("key-initial-setup"));
+                } else if (getArguments().getBoolean("key-initial-setup")) {
                     listener.onPlanExtraSelected(planExtra);
                 } else {
                     if (selectionGroup.getCheckedView() != null) {
@@ -288,8 +288,8 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDetach() {
+        super.onDetach();
 
         // Paired with H0, which sets the listener only when the context implements
         // QuoteActionListener.
@@ -299,11 +299,11 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
     @Override
     protected String getScreenName() {
         // Parses the extra again instead of using planExtra, which is set only in O0.
-        return "Customize " + AppUtils.createGson().fromJson(E().getString("key-extra"), PlanExtra.class).getTitle();
+        return "Customize " + AppUtils.createGson().fromJson(getArguments().getString("key-extra"), PlanExtra.class).getTitle();
     }
 
     @Override
     protected String getActivityTitle() {
-        return AppUtils.createGson().fromJson(E().getString("key-extra"), PlanExtra.class).getTitle();
+        return AppUtils.createGson().fromJson(getArguments().getString("key-extra"), PlanExtra.class).getTitle();
     }
 }

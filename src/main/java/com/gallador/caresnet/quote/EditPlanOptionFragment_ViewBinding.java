@@ -15,15 +15,15 @@ public class EditPlanOptionFragment_ViewBinding implements Unbinder {
     public EditPlanOptionFragment_ViewBinding(EditPlanOptionFragment target, View source) {
         this.target = target;
 
-        target.mIntroText = (TextView) j0.c_2.c(source, R.id.introText, "field 'mIntroText'", TextView.class);
-        target.mRadioGroupTitle = (TextView) j0.c_2.c(source, R.id.radioGroupTitle, "field 'mRadioGroupTitle'", TextView.class);
-        target.mRadioGroupContainer = (LinearLayout) j0.c_2.c(source, R.id.radioGroupContainer, "field 'mRadioGroupContainer'", LinearLayout.class);
-        target.mMonthlyTotalCost = (TextView) j0.c_2.c(source, R.id.tv_cost_monthly, "field 'mMonthlyTotalCost'", TextView.class);
-        target.mAnnualTotalCost = (TextView) j0.c_2.c(source, R.id.tv_cost_annual, "field 'mAnnualTotalCost'", TextView.class);
-        target.mAnnualTravelContainer = (LinearLayout) j0.c_2.c(source, R.id.annualTravelDetail, "field 'mAnnualTravelContainer'", LinearLayout.class);
-        target.mTravelCostLabel = (TextView) j0.c_2.c(source, R.id.travelCostLabel, "field 'mTravelCostLabel'", TextView.class);
-        target.mTravelCostAmount = (TextView) j0.c_2.c(source, R.id.travelCostAmount, "field 'mTravelCostAmount'", TextView.class);
-        target.mSaveButton = (Button) j0.c_2.c(source, R.id.saveButton, "field 'mSaveButton'", Button.class);
+        target.mIntroText = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.introText, "field 'mIntroText'", TextView.class);
+        target.mRadioGroupTitle = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.radioGroupTitle, "field 'mRadioGroupTitle'", TextView.class);
+        target.mRadioGroupContainer = (LinearLayout) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.radioGroupContainer, "field 'mRadioGroupContainer'", LinearLayout.class);
+        target.mMonthlyTotalCost = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cost_monthly, "field 'mMonthlyTotalCost'", TextView.class);
+        target.mAnnualTotalCost = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cost_annual, "field 'mAnnualTotalCost'", TextView.class);
+        target.mAnnualTravelContainer = (LinearLayout) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.annualTravelDetail, "field 'mAnnualTravelContainer'", LinearLayout.class);
+        target.mTravelCostLabel = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.travelCostLabel, "field 'mTravelCostLabel'", TextView.class);
+        target.mTravelCostAmount = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.travelCostAmount, "field 'mTravelCostAmount'", TextView.class);
+        target.mSaveButton = (Button) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.saveButton, "field 'mSaveButton'", Button.class);
     }
 
     /**

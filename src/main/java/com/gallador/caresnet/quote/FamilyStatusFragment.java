@@ -19,12 +19,12 @@ public class FamilyStatusFragment extends RadioQuestionFragment<QuoteActionListe
         fragment.putQuestion(args, question);
         // currentFamilyStatus must be non-null. Its key is the choice id preselected in f1.
         args.putString("current-selection", currentFamilyStatus.getKey());
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    protected View.OnClickListener createOptionClickListener(final QuoteActionListener actionListener) {
+    protected View.OnClickListener createClickListener(final QuoteActionListener actionListener) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,12 +37,12 @@ public class FamilyStatusFragment extends RadioQuestionFragment<QuoteActionListe
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // The stored status is applied only when nothing is checked, so a choice the user already
         // made is kept.
         if (!hasCheckedChoice()) {
-            selectChoiceById(E().getString("current-selection"));
+            selectChoiceById(getArguments().getString("current-selection"));
         }
     }
 }

@@ -54,13 +54,13 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
     public void onAgeChoiceSelected(String queryId, Question question, Question.Choice choice, AgeGroup ageGroup) {
         ((QuoteSession) getAnswerStore()).putAnswer(queryId, new StringAnswer(question, queryId, choice.getId(),
                 choice.getDisplayString(), choice.getAnalyticsGoal()));
-        w0().Y0();
+        getSupportFragmentManager().popBackStack();
 
-        QuoteFragment quoteFragment = (QuoteFragment) w0().k0("quote");
+        QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
         if (quoteFragment != null) {
             quoteFragment.onAgeGroupSelected(ageGroup);
         }
-        QuoteFragment quoteFragment1 = (QuoteFragment) w0().k0("secondary_quote");
+        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
         if (quoteFragment1 != null) {
             quoteFragment1.onAgeGroupSelected(ageGroup);
         }
@@ -75,13 +75,13 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
     public void onFamilyChoiceSelected(String queryId, Question question, Question.Choice choice, FamilyStatus familyStatus) {
         ((QuoteSession) getAnswerStore()).putAnswer(queryId, new StringAnswer(question, queryId, choice.getId(),
                 choice.getDisplayString(), choice.getAnalyticsGoal()));
-        w0().Y0();
+        getSupportFragmentManager().popBackStack();
 
-        QuoteFragment quoteFragment = (QuoteFragment) w0().k0("quote");
+        QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
         if (quoteFragment != null) {
             quoteFragment.onFamilyStatusSelected(familyStatus);
         }
-        QuoteFragment quoteFragment1 = (QuoteFragment) w0().k0("secondary_quote");
+        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
         if (quoteFragment1 != null) {
             quoteFragment1.onFamilyStatusSelected(familyStatus);
         }
@@ -93,11 +93,11 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
      */
     @Override
     public void onPlanOptionToggled(PlanOptionPrice optionPrice, boolean isAdditional) {
-        QuoteFragment quoteFragment1 = (QuoteFragment) w0().k0("secondary_quote");
+        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
         if (quoteFragment1 != null) {
             quoteFragment1.addPlanOption2(optionPrice, isAdditional);
         } else {
-            QuoteFragment quoteFragment = (QuoteFragment) w0().k0("quote");
+            QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
             if (quoteFragment != null) {
                 quoteFragment.addPlanOption2(optionPrice, isAdditional);
             }
@@ -106,11 +106,11 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
 
     @Override
     public void onRecommendationRequested() {
-        QuoteFragment quoteFragment1 = (QuoteFragment) w0().k0("secondary_quote");
+        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
         if (quoteFragment1 != null) {
             quoteFragment1.dismissEditPlanOption();
         } else {
-            QuoteFragment quoteFragment = (QuoteFragment) w0().k0("quote");
+            QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
             if (quoteFragment != null) {
                 quoteFragment.dismissEditPlanOption();
             }
@@ -119,11 +119,11 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
 
     @Override
     public void onPlanOptionSelected(PlanOptionPrice optionPrice) {
-        QuoteFragment quoteFragment1 = (QuoteFragment) w0().k0("secondary_quote");
+        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
         if (quoteFragment1 != null) {
             quoteFragment1.removePlanOption2(optionPrice, true);
         } else {
-            QuoteFragment quoteFragment = (QuoteFragment) w0().k0("quote");
+            QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
             if (quoteFragment != null) {
                 quoteFragment.removePlanOption2(optionPrice, true);
             }
@@ -173,11 +173,11 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
      */
     @Override
     public void onPlanExtraSelected(PlanExtra extra) {
-        QuoteFragment quoteFragment1 = (QuoteFragment) w0().k0("secondary_quote");
+        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
         if (quoteFragment1 != null) {
             quoteFragment1.onExtraSelected(extra);
         } else {
-            QuoteFragment quoteFragment = (QuoteFragment) w0().k0("quote");
+            QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
             if (quoteFragment != null) {
                 quoteFragment.onExtraSelected(extra);
             }

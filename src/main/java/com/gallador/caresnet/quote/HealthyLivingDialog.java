@@ -27,7 +27,7 @@ public class HealthyLivingDialog  extends BasePBCFragment {
 
     @Override
     protected String getTitleText() {
-        return j0(R.string.healthy_living_benifits_dialogue_header);
+        return getString(R.string.healthy_living_benifits_dialogue_header);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class HealthyLivingDialog  extends BasePBCFragment {
         super.onViewCreated(view, savedInstanceState);
         // Title, header and close button are set up only when q2() returns a Dialog. Otherwise the
         // layout stays as inflated.
-        final Dialog dialog = q2();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setTitle(getTitleText());
 

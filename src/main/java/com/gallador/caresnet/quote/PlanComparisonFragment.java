@@ -20,7 +20,7 @@ public class PlanComparisonFragment extends BaseCaresnetFragment {
 
     public static PlanComparisonFragment newInstance() {
         PlanComparisonFragment comparisonFragment = new PlanComparisonFragment();
-        comparisonFragment.V1(new Bundle());
+        comparisonFragment.setArguments(new Bundle());
         return comparisonFragment;
     }
 

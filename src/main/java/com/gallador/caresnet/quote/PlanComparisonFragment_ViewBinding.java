@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.b_2;
-import j0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the six plan buttons of PlanComparisonFragment to its click methods by view id. The
@@ -29,54 +29,61 @@ public class PlanComparisonFragment_ViewBinding implements Unbinder {
     public PlanComparisonFragment_ViewBinding(final PlanComparisonFragment target, View source) {
         this.target = target;
         View view;
-        view = c_2.b(source, R.id.get_started_button, "method 'onGetStartedClicked'");
+        view = Utils.findRequiredView(source, R.id.get_started_button, "method 'onGetStartedClicked'");
         getStartedView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onGetStartedClicked();
             }
         });
-        view = c_2.b(source, R.id.blue_choice, "method 'onBlueChoiceClicked'");
+        view = Utils.findRequiredView(source, R.id.blue_choice, "method 'onBlueChoiceClicked'");
         blueChoiceView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onBlueChoiceClicked();
             }
         });
-        view = c_2.b(source, R.id.primary_blue, "method 'onPrimaryBlueClicked'");
+        view = Utils.findRequiredView(source, R.id.primary_blue, "method 'onPrimaryBlueClicked'");
         primaryBlueView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onPrimaryBlueClicked();
             }
         });
-        view = c_2.b(source, R.id.blue_conversion, "method 'onBlueConversionClicked'");
+        view = Utils.findRequiredView(source, R.id.blue_conversion, "method 'onBlueConversionClicked'");
         blueConversionView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onBlueConversionClicked();
             }
         });
-        view = c_2.b(source, R.id.dental_only, "method 'onDentalOnlyClicked'");
+        view = Utils.findRequiredView(source, R.id.dental_only, "method 'onDentalOnlyClicked'");
         dentalOnlyView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onDentalOnlyClicked();
             }
         });
-        view = c_2.b(source, R.id.retirement, "method 'onRetirementClicked'");
+        view = Utils.findRequiredView(source, R.id.retirement, "method 'onRetirementClicked'");
         retirementView = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onRetirementClicked();
             }
         });
     }
 
+    @Override
+    public void unbind() {
+        PlanComparisonFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+    }
 }

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Fills the holder's title, body and divider by id. Those fields are package-private so this class
@@ -18,10 +18,20 @@ public class PlanOptionDetailAdapter$ViewHolder_ViewBinding implements Unbinder 
 
     public PlanOptionDetailAdapter$ViewHolder_ViewBinding(PlanOptionDetailAdapter.ViewHolder target, View source) {
         this.target = target;
-        target.title = c_2.c(source, R.id.title, "field 'title'", TextView.class);
-        target.body = c_2.c(source, R.id.body, "field 'body'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+        target.body = Utils.findRequiredViewAsType(source, R.id.body, "field 'body'", TextView.class);
         // The divider is bound as a plain View, so its layout element may be any view type.
-        target.divider = c_2.b(source, R.id.divider, "field 'divider'");
+        target.divider = Utils.findRequiredView(source, R.id.divider, "field 'divider'");
     }
 
+    @Override
+    public void unbind() {
+        PlanOptionDetailAdapter.ViewHolder target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.title = null;
+        target.body = null;
+        target.divider = null;
+    }
 }

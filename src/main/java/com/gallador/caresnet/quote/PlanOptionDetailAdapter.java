@@ -22,13 +22,13 @@ import java.util.List;
  */
 public class PlanOptionDetailAdapter extends RecyclerView.Adapter<PlanOptionDetailAdapter.ViewHolder> {
     static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.title)
         TextView title;
 
-        @BindView
+        @BindView(R.id.body)
         TextView body;
 
-        @BindView
+        @BindView(R.id.divider)
         View divider;
 
         public ViewHolder(View itemView) {
@@ -81,6 +81,6 @@ public class PlanOptionDetailAdapter extends RecyclerView.Adapter<PlanOptionDeta
     public void setItems(List items) {
         // The list reference itself is kept, not a copy.
         this.items = items;
-        j();
+        notifyDataSetChanged();
     }
 }

@@ -33,19 +33,19 @@ public class PlanOptionDetailDialog extends BasePBCFragment {
         // elements must serialize to that shape.
         args.putString("info", AppUtils.createGson().toJson(planBenefitInfo));
         args.putString("title", title);
-        dialog.V1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
     protected String getScreenName() {
         // The same title argument serves as the screen name and the toolbar title.
-        return E().getString("title");
+        return getArguments().getString("title");
     }
 
     @Override
     protected String getTitleText() {
-        return E().getString("title");
+        return getArguments().getString("title");
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PlanOptionDetailDialog extends BasePBCFragment {
         View view = inflater.inflate(R.layout.account_plan_option_details, container, false);
         ButterKnife.bind(this, view);
         RecyclerView list = (RecyclerView) view.findViewById(R.id.plan_details_option_list);
-        list.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.VERTICAL, false));
+        list.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new PlanOptionDetailAdapter();
         list.setAdapter(adapter);
 
@@ -63,17 +63,17 @@ public class PlanOptionDetailDialog extends BasePBCFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n2();
+                dismiss();
             }
         });
         return view;
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // adapter is created in onCreateView, which has to run before this.
-        List<PlanOption.OptionInfo> infos = AppUtils.createGson().fromJson(E().getString("info"), new TypeToken<List<PlanOption.OptionInfo>>() {
+        List<PlanOption.OptionInfo> infos = AppUtils.createGson().fromJson(getArguments().getString("info"), new TypeToken<List<PlanOption.OptionInfo>>() {
         }.getType());
         // If the stored JSON yields null, the adapter keeps whatever items it already had.
         if (infos != null) {

@@ -22,7 +22,7 @@ public interface QuestionAnswerListener {
     /**
      * choices holds the selected Question.Choice items.
      */
-    void onCheckboxAnswered(QuestionFragment question, String questionKey, CheckboxQuestion checkboxQuestion, List choices);
+    void onCheckboxAnswered(QuestionFragment question, String questionKey, CheckboxQuestion checkboxQuestion, List<Question.Choice> choices);
     void onDateAnswered(QuestionFragment question, String questionKey, DateQuestion dateQuestion, Date date);
     /**
      * A paragraph question carries no input, so only the question itself is passed.

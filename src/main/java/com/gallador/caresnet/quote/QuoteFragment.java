@@ -194,7 +194,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
                     if (count > 0) {
                         sb.append(", ");
                         if (i == extras.size() - 1) {
-                            sb.append(j0(R.string.and));
+                            sb.append(getString(R.string.and));
                             sb.append(" ");
                         }
                     }
@@ -204,7 +204,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
             }
 
             if (count > 0) {
-                return k0(R.string.additional_coverage_question, sb.toString());
+                return getString(R.string.additional_coverage_question, sb.toString());
             }
         }
         return "";
@@ -264,7 +264,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
         bag.putBoolean("use-secondary-quote", showSecondary);
         bag.putString("analytics-goal", quote.getAnalyticsGoal());
 
-        fragment.V1(bag);
+        fragment.setArguments(bag);
 
         return fragment;
     }
@@ -288,22 +288,22 @@ public class QuoteFragment extends BaseCaresnetFragment {
 
         mPlanBanner.setImageResource(mQuoteWrapper.getQuote().getPlanDetails().getPlanType().getBannerResourceId());
         mPlanName.setText(mQuoteWrapper.getQuote().getPlanDetails().getPlanName());
-        mFamilyStatus.setText(mQuoteWrapper.getQuote().getFamilyStatus().getDescription(G()));
-        mAgeGroup.setText(String.format(j0(R.string.age_group_text), mQuoteWrapper.getQuote().getAgeGroup().getDescription(G())));
+        mFamilyStatus.setText(mQuoteWrapper.getQuote().getFamilyStatus().getDescription(getContext()));
+        mAgeGroup.setText(String.format(getString(R.string.age_group_text), mQuoteWrapper.getQuote().getAgeGroup().getDescription(getContext())));
 
         QuotePrice quotePrice = mQuoteWrapper.calculateActiveQuotePrice();
-        mMonthlyPrice.setText(k0(R.string.currency, quotePrice.getMonthly()));
-        mAnnualPrice.setText(k0(R.string.currency, quotePrice.getAnnually()));
+        mMonthlyPrice.setText(getString(R.string.currency, quotePrice.getMonthly()));
+        mAnnualPrice.setText(getString(R.string.currency, quotePrice.getAnnually()));
 
         // The travel row appears only for a strictly positive cost; zero hides it.
         if (quotePrice.getTravelCost() > 0.0d) {
             mTravelCostContainer.setVisibility(View.VISIBLE);
-            mTravelCostAmount.setText(k0(R.string.currency, quotePrice.getTravelCost()));
+            mTravelCostAmount.setText(getString(R.string.currency, quotePrice.getTravelCost()));
         } else {
             mTravelCostContainer.setVisibility(View.GONE);
         }
 
-        mRationale.setText(mQuoteWrapper.getRationaleString(G()));
+        mRationale.setText(mQuoteWrapper.getRationaleString(getContext()));
 
         if (isDentalPlan()) {
             mAgeGroupContainer.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
         mAdditionalPlanOptionsContainer.removeAllViews();
 
         for (PlanOptionPrice planOptionPrice : mQuoteWrapper.getQuote().getPlanOptions()) {
-            PlanOptionView planOptionView = new PlanOptionView(G());
+            PlanOptionView planOptionView = new PlanOptionView(getContext());
             planOptionView.bind(planOptionPrice, mQuoteWrapper.getQuote().getPlanDetails());
             planOptionView.setId(View.generateViewId());
             planOptionView.setOnEditClickListener(new View.OnClickListener() {
@@ -345,8 +345,8 @@ public class QuoteFragment extends BaseCaresnetFragment {
                             mQuoteWrapper.getQuote(),
                             planOptionPrice,
                             false);
-                    ((SecureBaseActivity) A())
-                            .Q0(fragment, true, "edit-plan-option-fragment");
+                    ((SecureBaseActivity) getActivity())
+                            .showFormFragment(fragment, true, "edit-plan-option-fragment");
                 }
             });
             planOptionView.setOnDeleteClickListener(new View.OnClickListener() {
@@ -366,7 +366,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
                             if (option.getOption() == planOptionPrice) {
                                 if (option.getOptionInfo() != null && !option.getOptionInfo().isEmpty()) {
                                     PlanOptionDetailDialog.newInstance(option.getOptionInfo(), option.getTitle()).
-                                            A2(QuoteFragment.this.F(), "plan-option-detail-fragment");
+                                            show(QuoteFragment.this.getChildFragmentManager(), "plan-option-detail-fragment");
                                 }
                                 break;
                             }
@@ -379,34 +379,34 @@ public class QuoteFragment extends BaseCaresnetFragment {
         }
 
         for (PlanExtra planExtra : getExtrasToShow(true)) {
-            TextView dismissedExtra = new TextView(A());
+            TextView dismissedExtra = new TextView(getActivity());
 
             LinearLayout.LayoutParams lp =
                     new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // getDimension returns pixels as a float; the casts truncate them.
-            int padding = (int) d0().getDimension(R.dimen.spacing_normal);
-            int margin = (int) d0().getDimension(R.dimen.spacing_large);
+            int padding = (int) getResources().getDimension(R.dimen.spacing_normal);
+            int margin = (int) getResources().getDimension(R.dimen.spacing_large);
             lp.setMargins(0, margin, 0, margin);
 
-            dismissedExtra.setTextColor(ContextCompat.c(A(), R.color.blue_grey_500));
+            dismissedExtra.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_grey_500));
             dismissedExtra.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             dismissedExtra.setTypeface(Typeface.DEFAULT_BOLD);
-            dismissedExtra.setText(AppUtils.createIconText(A(),
-                    planExtra.getNotSelectedText(G()),
+            dismissedExtra.setText(AppUtils.createIconText(getActivity(),
+                    planExtra.getNotSelectedText(getContext()),
                     R.drawable.ic_chevron_right));
             dismissedExtra.setLayoutParams(lp);
 
             dismissedExtra.setPadding(padding, padding, padding, padding);
-            dismissedExtra.setBackgroundColor(ContextCompat.c(A(), R.color.grey_300));
+            dismissedExtra.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.grey_300));
             dismissedExtra.setId(View.generateViewId());
 
             dismissedExtra.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     List<PriceTable.Option> optionPrices = mQuoteWrapper.getPriceForExtra(planExtra);
-                    ((SecureBaseActivity) A())
-                            .Q0(
+                    ((SecureBaseActivity) getActivity())
+                            .showFormFragment(
                                     EditPlanOptionFragment
                                             .newInstanceWithFinalStep(
                                                     planExtra,
@@ -439,7 +439,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
                 mBuyNowButton.setVisibility(View.GONE);
                 mAddMoreCoverageView.setVisibility(View.VISIBLE);
                 mAddMoreCoverageTextView.setText(extrasPrompt);
-                mAddMoreCoverageButton.setText(AppUtils.createIconText(A(), j0(R.string.add_more_coverage_button_text), R.drawable.ic_plus_circle));
+                mAddMoreCoverageButton.setText(AppUtils.createIconText(getActivity(), getString(R.string.add_more_coverage_button_text), R.drawable.ic_plus_circle));
             } else {
                 mBuyNowButton.setVisibility(View.VISIBLE);
                 mAddMoreCoverageView.setVisibility(View.GONE);
@@ -454,8 +454,8 @@ public class QuoteFragment extends BaseCaresnetFragment {
                     List<PlanExtra> extrasToShow = getExtrasToShow(false);
                     PlanExtra planExtra = extrasToShow.get(0);
                     List<PriceTable.Option> optionPrices = mQuoteWrapper.getPriceForExtra(planExtra);
-                    ((SecureBaseActivity) A())
-                            .Q0(
+                    ((SecureBaseActivity) getActivity())
+                            .showFormFragment(
                                     EditPlanOptionFragment
                                             .newInstanceWithFinalStep(
                                                     planExtra,
@@ -479,7 +479,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
             updateSecondaryPlanViews();
             mAddMoreCoverageView.setVisibility(View.GONE);
             mBuyNowButton.setText(AppUtils.createIconText(
-                    A(),
+                    getActivity(),
                     mQuoteWrapper.getQuote().getPlanDetails().getBuyButton(),
                     R.drawable.ic_plus_circle));
         }
@@ -522,7 +522,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
                     }
 
                     mSecondaryPlanRationaleDental.setText(newRationale);
-                    mSecondaryPlanButtonDental.setText(k0(R.string.see_health_and_dental, mQuoteWrapper.getSecondaryPlanName()));
+                    mSecondaryPlanButtonDental.setText(getString(R.string.see_health_and_dental, mQuoteWrapper.getSecondaryPlanName()));
 
                     return;
                 }
@@ -539,9 +539,9 @@ public class QuoteFragment extends BaseCaresnetFragment {
                     }
 
                     mSecondaryPlanRationaleDental.setText(
-                            k0(R.string.secondary_dental_rationale,
-                                    rationale.getPlanType().getPlanName(G())));
-                    mSecondaryPlanButtonDental.setText(k0(R.string.see_health_and_dental, mQuoteWrapper.getSecondaryPlanName()));
+                            getString(R.string.secondary_dental_rationale,
+                                    rationale.getPlanType().getPlanName(getContext())));
+                    mSecondaryPlanButtonDental.setText(getString(R.string.see_health_and_dental, mQuoteWrapper.getSecondaryPlanName()));
 
                     return;
                 }
@@ -571,13 +571,13 @@ public class QuoteFragment extends BaseCaresnetFragment {
             }
 
             mSecondaryPlanRationale.setText(rationale.getRationale());
-            mSecondaryPlanButton.setText(k0(R.string.see_health_and_dental, mQuoteWrapper.getSecondaryPlanName()));
+            mSecondaryPlanButton.setText(getString(R.string.see_health_and_dental, mQuoteWrapper.getSecondaryPlanName()));
         }
     }
 
     @Override
-    public void H0(Context context) {
-        super.H0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Without a QuoteActionListener host, the family-status and age-group edit buttons do
         // nothing.
@@ -587,8 +587,8 @@ public class QuoteFragment extends BaseCaresnetFragment {
     }
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A fresh set each time K0 runs, so dismissed extras are not carried over into a new
         // instance.
@@ -596,18 +596,18 @@ public class QuoteFragment extends BaseCaresnetFragment {
     }
 
     @Override
-    public void N0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_quote_details, menu);
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quote, container, false);
-        ButterKnife.b(this, view);
+        ButterKnife.bind(this, view);
 
         ImageButton familyStatusEditButton = view.findViewById(R.id.family_status_edit_button);
         ImageButton ageGroupEditButton = view.findViewById(R.id.age_group_edit_button);
-        if (!AppUtils.isPhoneScreen(G())) {
+        if (!AppUtils.isPhoneScreen(getContext())) {
             scrollView = view.findViewById(R.id.main_scrollview);
         } else {
             scrollView = null;
@@ -640,8 +640,8 @@ public class QuoteFragment extends BaseCaresnetFragment {
             public void onClick(View v) {
                 // Requires the host to be a HealthAndDentalQuoteActivity. It pushes a new instance
                 // over the same wrapper with the secondary flag set.
-                HealthAndDentalQuoteActivity activity = (HealthAndDentalQuoteActivity) A();
-                activity.Q0(QuoteFragment.newInstanceWithSecondary(mQuoteWrapper, true),
+                HealthAndDentalQuoteActivity activity = (HealthAndDentalQuoteActivity) getActivity();
+                activity.showFormFragment(QuoteFragment.newInstanceWithSecondary(mQuoteWrapper, true),
                         true, "secondary_quote");
             }
         };
@@ -649,7 +649,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
         mSecondaryPlanButton.setOnClickListener(secondaryPlanButtonListener);
         mSecondaryPlanButtonDental.setOnClickListener(secondaryPlanButtonListener);
 
-        X1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -663,8 +663,8 @@ public class QuoteFragment extends BaseCaresnetFragment {
         List<PlanExtra> extrasToShow = getExtrasToShow(false);
         if (!extrasToShow.isEmpty()) {
             List<PriceTable.Option> optionPrices = mQuoteWrapper.getPriceForExtra(extrasToShow.get(0));
-            ((SecureBaseActivity) A())
-                    .Q0(
+            ((SecureBaseActivity) getActivity())
+                    .showFormFragment(
                             EditPlanOptionFragment
                                     .newInstanceWithFinalStep(
                                             extrasToShow.get(0),
@@ -680,12 +680,12 @@ public class QuoteFragment extends BaseCaresnetFragment {
         mDentalMode = true;
 
         // The tag must match the one used when the editor fragments were opened above.
-        Fragment fragment = O().k0("edit-plan-option-fragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("edit-plan-option-fragment");
         if (fragment != null) {
-            FragmentTransaction transaction = O().q();
-            transaction.p(fragment);
-            transaction.j();
-            O().Y0();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -701,12 +701,12 @@ public class QuoteFragment extends BaseCaresnetFragment {
     }
 
     public void dismissEditPlanOption() {
-        Fragment fragment = O().k0("edit-plan-option-fragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("edit-plan-option-fragment");
         if (fragment != null) {
-            FragmentTransaction transaction = O().q();
-            transaction.p(fragment);
-            transaction.j();
-            O().Y0();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -726,8 +726,8 @@ public class QuoteFragment extends BaseCaresnetFragment {
             List<PlanExtra> extrasToShow = getExtrasToShow(false);
             if (!extrasToShow.isEmpty()) {
                 List<PriceTable.Option> optionPrices = mQuoteWrapper.getPriceForExtra(extrasToShow.get(0));
-                ((SecureBaseActivity) A())
-                        .Q0(
+                ((SecureBaseActivity) getActivity())
+                        .showFormFragment(
                                 EditPlanOptionFragment
                                         .newInstanceWithFinalStep(
                                                 extrasToShow.get(0),
@@ -741,28 +741,28 @@ public class QuoteFragment extends BaseCaresnetFragment {
                 return;
             }
             mDentalMode = true;
-            Fragment fragment = O().k0("edit-plan-option-fragment");
+            Fragment fragment = getFragmentManager().findFragmentByTag("edit-plan-option-fragment");
             if (fragment != null) {
-                FragmentTransaction transaction = O().q();
-                transaction.p(fragment);
-                transaction.j();
-                O().Y0();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
+                getFragmentManager().popBackStack();
                 return;
             }
             return;
         }
-        Fragment fragment = O().k0("edit-plan-option-fragment");
+        Fragment fragment = getFragmentManager().findFragmentByTag("edit-plan-option-fragment");
         if (fragment != null) {
-            FragmentTransaction transaction = O().q();
-            transaction.p(fragment);
-            transaction.j();
-            O().Y0();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(fragment);
+            transaction.commit();
+            getFragmentManager().popBackStack();
         }
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDetach() {
+        super.onDetach();
         mListener = null;
     }
 
@@ -773,12 +773,12 @@ public class QuoteFragment extends BaseCaresnetFragment {
                 mQuoteWrapper,
                 true /* update views */);
         if (closeOnFinish) {
-            Fragment fragment = O().k0("edit-plan-option-fragment");
+            Fragment fragment = getFragmentManager().findFragmentByTag("edit-plan-option-fragment");
             if (fragment != null) {
-                FragmentTransaction transaction = O().q();
-                transaction.p(fragment);
-                transaction.j();
-                O().Y0();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                transaction.remove(fragment);
+                transaction.commit();
+                getFragmentManager().popBackStack();
             }
         }
     }
@@ -789,7 +789,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
      */
     public void setQuoteWrapper(HealthQuoteWrapper quote, boolean updateViews) {
         mQuoteWrapper = quote;
-        E().putString("quote", AppUtils.createGson().toJson(mQuoteWrapper));
+        getArguments().putString("quote", AppUtils.createGson().toJson(mQuoteWrapper));
 
         if (updateViews) updateViews();
     }
@@ -799,19 +799,19 @@ public class QuoteFragment extends BaseCaresnetFragment {
      * primary or secondary choice before rebuilding the views.
      */
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
-        EditPlanOptionFragment editFragment = (EditPlanOptionFragment) O().k0("edit-plan-option-fragment");
+        EditPlanOptionFragment editFragment = (EditPlanOptionFragment) getFragmentManager().findFragmentByTag("edit-plan-option-fragment");
         if (editFragment != null) {
-            O().q().p(editFragment).j();
+            getFragmentManager().beginTransaction().remove(editFragment).commit();
         }
 
-        mQuoteWrapper = AppUtils.createGson().fromJson(E().getString("quote"), HealthQuoteWrapper.class);
+        mQuoteWrapper = AppUtils.createGson().fromJson(getArguments().getString("quote"), HealthQuoteWrapper.class);
 
         // Deserialising gives a fresh wrapper, so which quote is active must be set again from the
         // stored flag; it defaults to primary.
-        if (E().getBoolean("use-secondary-quote", false)) {
+        if (getArguments().getBoolean("use-secondary-quote", false)) {
             mQuoteWrapper.useSecondaryQuote();
         } else {
             mQuoteWrapper.usePrimaryQuote();
@@ -880,7 +880,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
 
     @OnClick
     void onHealthyBlueLivingInfoButtonClicked() {
-        HealthyLivingDialog.newInstance().A2(O(), "healthy-blue-living-dialog");
+        HealthyLivingDialog.newInstance().show(getFragmentManager(), "healthy-blue-living-dialog");
     }
 
     @Override
@@ -890,7 +890,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
 
     @Override
     protected String getActivityTitle() {
-        return j0(R.string.title_quote);
+        return getString(R.string.title_quote);
     }
 
 }

@@ -42,13 +42,13 @@ import app.claims.ServerManager;
  */
 public class SubmitQuoteFragment extends BaseCaresnetFragment {
 
-    @BindView
+    @BindView(R.id.user_phone_number)
     EditText mPhoneNumber;
 
-    @BindView
+    @BindView(R.id.name)
     EditText mName;
 
-    @BindView
+    @BindView(R.id.submit_button)
     Button mSubmitButton;
 
     /**
@@ -65,7 +65,7 @@ public class SubmitQuoteFragment extends BaseCaresnetFragment {
         // through AppUtils.createGson().
         args.putString("key-data", AppUtils.createGson().toJson(submission));
         args.putString("analytics-goal", analyticsGoal);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -134,7 +134,7 @@ public class SubmitQuoteFragment extends BaseCaresnetFragment {
             }
         });
 
-        X1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -157,16 +157,16 @@ public class SubmitQuoteFragment extends BaseCaresnetFragment {
         mSubmitButton.setVisibility(View.INVISIBLE);
         // A fresh copy is built from the stored JSON on every submit, so fields set on an earlier
         // attempt do not carry over.
-        QuoteSubmission quoteSubmission = AppUtils.createGson().fromJson(E().getString("key-data"), QuoteSubmission.class);
+        QuoteSubmission quoteSubmission = AppUtils.createGson().fromJson(getArguments().getString("key-data"), QuoteSubmission.class);
         quoteSubmission.setContactPhoneNumber(mPhoneNumber.getText().toString());
         quoteSubmission.setName(mName.getText().toString());
 
         JsonObject postQuery = AppUtils.createGson().toJsonTree(quoteSubmission).getAsJsonObject();
-        ServerManager.INSTANCE.post(G(), "https://mobile.healthservices.example/TravelKitService.svc/rest/", "purchaseRequest",
+        ServerManager.INSTANCE.post(getContext(), "https://mobile.healthservices.example/TravelKitService.svc/rest/", "purchaseRequest",
                 postQuery, new ServerManager.ResponseCallback() {
                     @Override
                     public void onResult(JsonElement result, PBCError[] errors) {
-                        if (A() == null) return;
+                        if (getActivity() == null) return;
                         mSubmitButton.setVisibility(View.VISIBLE);
                         if (errors != null && errors.length > 0) {
                             StringBuilder errorBuilder = new StringBuilder();
@@ -183,34 +183,34 @@ public class SubmitQuoteFragment extends BaseCaresnetFragment {
                                 }
                                 errorBuilder.append(Html.fromHtml(error.getMessage(), Html.FROM_HTML_MODE_LEGACY));
                             }
-                            DialogHelper.showInfoDialog(G(), getString(R.string.error), errorBuilder.toString()).show();
+                            DialogHelper.showInfoDialog(getContext(), getString(R.string.error), errorBuilder.toString()).show();
                         } else {
                             // The goal is tracked, trimmed, only on success, and then removed so a
                             // later success does not report it again.
-                            String analyticsGoal = E().getString("analytics-goal");
+                            String analyticsGoal = getArguments().getString("analytics-goal");
                             if (!TextUtils.isEmpty(analyticsGoal)) {
                                 trackScreen(analyticsGoal.trim());
-                                E().remove("analytics-goal");
+                                getArguments().remove("analytics-goal");
                             }
                             // Pressing OK and cancelling the dialog both finish the screen the
                             // same way, so leaving with back also ends the flow.
-                            new AlertDialog.Builder(G()).r(getString(R.string.submitted_quote_title))
-                                    .h(getString(R.string.submitted_quote_message))
-                                    .n(R.string.ok, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(getContext()).setTitle(getString(R.string.submitted_quote_title))
+                                    .setMessage(getString(R.string.submitted_quote_message))
+                                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            if (SubmitQuoteFragment.this.A() != null) {
-                                                getNavigator().finish(false, A());
+                                            if (SubmitQuoteFragment.this.getActivity() != null) {
+                                                getActionHelper().promptOrRedirect(false, getActivity());
                                             }
                                         }
                                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
-                                    if (SubmitQuoteFragment.this.A() != null) {
-                                        getNavigator().finish(false, A());
+                                    if (SubmitQuoteFragment.this.getActivity() != null) {
+                                        getActionHelper().promptOrRedirect(false, getActivity());
                                     }
                                 }
-                            }).t();
+                            }).show();
                         }
                     }
                 });

@@ -56,11 +56,11 @@ public class TravelActivity extends QuoteSurveyActivity implements ViewTreeObser
     private int keyboardHeight;
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         final String topFragmentTag = getTopFragmentTag();
         if ("confirmation-fragment".equals(topFragmentTag)) {
-            b1();
+            supportInvalidateOptionsMenu();
         }
     }
 
@@ -86,7 +86,7 @@ public class TravelActivity extends QuoteSurveyActivity implements ViewTreeObser
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_travel);
         Toolbar myToolbar = findViewById(R.id.travel_toolbar);
-        L0(myToolbar);
+        setSupportActionBar(myToolbar);
         final View root = findViewById(android.R.id.content);
         root.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
@@ -214,7 +214,7 @@ public class TravelActivity extends QuoteSurveyActivity implements ViewTreeObser
         if(keyboardHeight - previousKeyboardHeight >= screenHeight / 5)
             return; // the change is at or above the threshold
 
-        final QuoteFragment getQuoteFragment = (QuoteFragment) w0().k0("get-quote-fragment");
+        final QuoteFragment getQuoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("get-quote-fragment");
         // The benefit list is refreshed only while the quote screen is present and showing
         // premiums.
         if (getQuoteFragment != null && getQuoteFragment.isPremiumView()) {
@@ -229,7 +229,7 @@ public class TravelActivity extends QuoteSurveyActivity implements ViewTreeObser
     }
 
     @Override
-    public void showNextQuestion2(final String questionKey, Question question) {
+    public void showNextQuestion(final String questionKey, Question question) {
         // A user with a current certificate is answered automatically on the membership question
         // with its sign_in choice, with no fragment passed. The question must then be a
         // RadioQuestion. If no such choice exists, the normal flow shows it.
@@ -241,7 +241,7 @@ public class TravelActivity extends QuoteSurveyActivity implements ViewTreeObser
                 }
             }
         }
-        super.showNextQuestion2(questionKey, question);
+        super.showNextQuestion(questionKey, question);
     }
 
     public enum TravelSection {

@@ -37,8 +37,8 @@ public abstract class DialogHelper {
     // Title and message are used as given; callers that take resource ids pass an empty string for
     // id 0.
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.r(title);
-    builder.h(message);
+    builder.setTitle(title);
+    builder.setMessage(message);
     return builder;
   }
 
@@ -60,12 +60,12 @@ public abstract class DialogHelper {
     // The second button always shows app_cancel and only dismisses.
     AlertDialog.Builder builder = createBuilder(context, title, message);
     // Do the positive action on click
-    builder.o(positiveButtonText, onOkClickListener);
+    builder.setPositiveButton(positiveButtonText, onOkClickListener);
     // Simply dismiss on click for the second button
-    builder.i(R.string.app_cancel, dismissListener);
+    builder.setNegativeButton(R.string.app_cancel, dismissListener);
 
     // The dialog is returned to the caller; SessionRedirector calls show() on the result.
-    AlertDialog dialog = builder.a();
+    AlertDialog dialog = builder.create();
     return dialog;
   }
 
@@ -94,11 +94,11 @@ public abstract class DialogHelper {
     String message = messageResId == 0 ? "" : context.getString(messageResId);
     AlertDialog.Builder builder = createBuilder(context, title, message);
     // Do the positive action on click
-    builder.n(positiveResId == 0 ? R.string.app_ok : positiveResId, onPositiveClickListener);
+    builder.setPositiveButton(positiveResId == 0 ? R.string.app_ok : positiveResId, onPositiveClickListener);
     // Do some action for the second button
-    builder.i(negativeResId == 0 ? R.string.app_cancel : negativeResId, onNegativeClickListener);
+    builder.setNegativeButton(negativeResId == 0 ? R.string.app_cancel : negativeResId, onNegativeClickListener);
 
-    AlertDialog dialog = builder.a();
+    AlertDialog dialog = builder.create();
     return dialog;
   }
 
@@ -122,11 +122,11 @@ public abstract class DialogHelper {
     String title = titleResId == 0 ? "" : context.getString(titleResId);
     String message = messageResId == 0 ? "" : context.getString(messageResId);
     AlertDialog.Builder builder = createBuilder(context, title, message);
-    builder.n(positiveResId == 0 ? R.string.app_ok : positiveResId, onPositiveClickListener);
+    builder.setPositiveButton(positiveResId == 0 ? R.string.app_ok : positiveResId, onPositiveClickListener);
     // Cancel by default
-    builder.i(R.string.app_cancel, dismissListener);
+    builder.setNegativeButton(R.string.app_cancel, dismissListener);
 
-    AlertDialog dialog = builder.a();
+    AlertDialog dialog = builder.create();
     return dialog;
   }
 
@@ -150,9 +150,9 @@ public abstract class DialogHelper {
     AlertDialog.Builder builder = createBuilder(context, title, message);
     // Unlike the other helpers, a zero negativeResId is passed on unchanged, with no fallback
     // label.
-    builder.k(negativeResId, onNegativeClickListener);
+    builder.setPositiveButton(negativeResId, onNegativeClickListener);
 
-    AlertDialog dialog = builder.a();
+    AlertDialog dialog = builder.create();
     return dialog;
   }
 
@@ -172,9 +172,9 @@ public abstract class DialogHelper {
     AlertDialog.Builder builder = createBuilder(context, title, message);
     // Uses the same builder call as showNegativeDialog, with a fixed app_ok label and the caller's
     // listener.
-    builder.k(R.string.app_ok, onNegativeClickListener);
+    builder.setPositiveButton(R.string.app_ok, onNegativeClickListener);
 
-    AlertDialog dialog = builder.a();
+    AlertDialog dialog = builder.create();
     return dialog;
   }
 
@@ -195,9 +195,9 @@ public abstract class DialogHelper {
     AlertDialog.Builder builder = createBuilder(context,
                                                 title == 0 ? "" : context.getString(title),
                                                 message == 0 ? "" : context.getString(message));
-    builder.k(R.string.app_ok, dismissListener);
+    builder.setPositiveButton(R.string.app_ok, dismissListener);
 
-    AlertDialog dialog = builder.a();
+    AlertDialog dialog = builder.create();
     return dialog;
   }
 
@@ -216,8 +216,8 @@ public abstract class DialogHelper {
     // Title and message are used as given, with no fallback for null; the single app_ok button
     // only dismisses.
     AlertDialog.Builder builder = createBuilder(context, title, message);
-    builder.k(R.string.app_ok, dismissListener);
-    AlertDialog dialog = builder.a();
+    builder.setPositiveButton(R.string.app_ok, dismissListener);
+    AlertDialog dialog = builder.create();
     return dialog;
   }
 }

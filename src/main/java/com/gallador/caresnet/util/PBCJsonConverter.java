@@ -25,7 +25,7 @@ public abstract class PBCJsonConverter {
     public static String formatDate(Context context, Date date)
     {
         // Uses the application-wide DateFormat, the same one the Gson below reads dates with.
-        DateFormat format = PBCCaresnetApplication.instance(context);
+        DateFormat format = PBCCaresnetApplication.createDateFormat(context);
         return format.format(date);
     }
 
@@ -39,7 +39,7 @@ public abstract class PBCJsonConverter {
                     @Override
                     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext jsonContext) {
                         try {
-                            return PBCCaresnetApplication.instance(context).parse(json.getAsString());
+                            return PBCCaresnetApplication.createDateFormat(context).parse(json.getAsString());
                         } catch (ParseException e) {
                             return null; // Unparseable dates become null
                         }
@@ -50,11 +50,11 @@ public abstract class PBCJsonConverter {
     /**
      * Returns a raw Object; callers cast it to cls.
      */
-    public static Object fromJsonString(Context context, String jsonString, Class cls) {
+    public static <T> T fromJsonString(Context context, String jsonString, Class<T> cls) {
         return createGson(context).fromJson(jsonString, cls);
     }
 
-    public static List deserializeList(Context context, JsonElement json, Class cls) {
+    public static <T> List<T> deserializeList(Context context, JsonElement json, Class<T> cls) {
         Gson gson = createGson(context);
         List list;
         // A single non-array element is wrapped in a one-element list, so callers always get a

@@ -21,9 +21,9 @@ public class SessionRedirector {
             // Calls q1 on the main activity class when a current certificate exists, otherwise on
             // the login class.
             if (AccountManager.INSTANCE.getCurrentCertificate() != null) {
-                PBCMainActivity.q1(activity);
+                PBCMainActivity.start(activity);
             } else {
-                PBCLoginActivity.q1(activity);
+                PBCLoginActivity.start(activity);
             }
         }
     }

@@ -32,7 +32,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     public static AccountMenuFragment newInstance() {
         AccountMenuFragment fragment = new AccountMenuFragment();
         Bundle args = new Bundle();
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -45,18 +45,18 @@ public class AccountMenuFragment extends BasePBCFragment {
         // -1 is the "not loaded yet" value. Any other value, including 0, skips the request.
         if (accountManager.getNumberOfQuestions() == -1) {
             showProgress(getString(2131886608));
-            accountManager.getChallengeQuestionCount(G(), new ClaimManager.ErrorCallback() {
+            accountManager.getChallengeQuestionCount(getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
                     hideProgress();
                     if (errors == null) {
-                        if (AppUtils.isPhoneScreen(A())) {
+                        if (AppUtils.isPhoneScreen(getActivity())) {
                             ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
                             // Style 1 is DialogFragment.STYLE_NO_TITLE. Every phone-screen branch
                             // in this class uses this style with the same theme id and passes the
                             // title string as the tag.
                             fragment.setStyle(1, 2131951918);
-                            fragment.A2(O(), getString(2131886244));
+                            fragment.show(getFragmentManager(), getString(2131886244));
                         } else {
                             // On larger screens the fragment goes to the host as a page with
                             // addToBackstack true, so Back returns to this menu.
@@ -68,10 +68,10 @@ public class AccountMenuFragment extends BasePBCFragment {
                 }
             });
         } else {
-            if (AppUtils.isPhoneScreen(A())) {
+            if (AppUtils.isPhoneScreen(getActivity())) {
                 ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
                 fragment.setStyle(1, 2131951918);
-                fragment.A2(O(), getString(2131886244));
+                fragment.show(getFragmentManager(), getString(2131886244));
             } else {
                 showPageFragment(new ChangeQuestionsFragment(), true, getString(2131886244));
             }
@@ -79,20 +79,20 @@ public class AccountMenuFragment extends BasePBCFragment {
     }
 
     private void showChangeUsername() {
-        if (AppUtils.isPhoneScreen(A())) {
+        if (AppUtils.isPhoneScreen(getActivity())) {
             ConsentOptionsFragment fragment = new ConsentOptionsFragment();
             fragment.setStyle(1, 2131951918);
-            fragment.A2(O(), getString(2131886313));
+            fragment.show(getFragmentManager(), getString(2131886313));
         } else {
             showPageFragment(new ConsentOptionsFragment(), true, getString(2131886313));
         }
     }
 
     private void showChangeEmail() {
-        if (AppUtils.isPhoneScreen(A())) {
+        if (AppUtils.isPhoneScreen(getActivity())) {
             ChangeEmailFragment fragment = new ChangeEmailFragment();
             fragment.setStyle(1, 2131951918);
-            fragment.A2(O(), getString(2131886413));
+            fragment.show(getFragmentManager(), getString(2131886413));
         } else {
             showPageFragment(new ChangeEmailFragment(), true, getString(2131886413));
         }
@@ -100,9 +100,9 @@ public class AccountMenuFragment extends BasePBCFragment {
 
     private void showAddressEdit() {
         ChangeAddressFragment fragment = ChangeAddressFragment.newInstance(ClaimManager.INSTANCE.getAddress());
-        if (AppUtils.isPhoneScreen(A())) {
+        if (AppUtils.isPhoneScreen(getActivity())) {
             fragment.setStyle(1, 2131951918);
-            fragment.A2(O(), getString(2131886161));
+            fragment.show(getFragmentManager(), getString(2131886161));
         } else {
             showPageFragment(fragment, true, getString(2131886161));
         }
@@ -113,14 +113,14 @@ public class AccountMenuFragment extends BasePBCFragment {
      */
     private void showPaperlessOptions() {
         if (isSpouse) {
-            DialogHelper.showMessageDialog(A(), 2131886124,
+            DialogHelper.showMessageDialog(getActivity(), 2131886124,
                     2131887025).show();
             return;
         }
-        if (AppUtils.isPhoneScreen(A())) {
+        if (AppUtils.isPhoneScreen(getActivity())) {
             ChangeSpouseAccessFragment fragment = new ChangeSpouseAccessFragment();
             fragment.setStyle(1, 2131951918);
-            fragment.A2(O(), getString(2131887023));
+            fragment.show(getFragmentManager(), getString(2131887023));
         } else {
             showPageFragment(new ChangeSpouseAccessFragment(), true, getString(2131887023));
         }
@@ -131,11 +131,11 @@ public class AccountMenuFragment extends BasePBCFragment {
      * SecureBaseActivity first.
      */
     private void showDirectDeposit() {
-        ((PBCMainActivity)A()).showProgressMessage(getString(2131886608));
-        ClaimManager.INSTANCE.getDirectDepositInformation(G(), new ClaimManager.ErrorCallback() {
+        ((PBCMainActivity)getActivity()).showProgressMessage(getString(2131886608));
+        ClaimManager.INSTANCE.getDirectDepositInformation(getContext(), new ClaimManager.ErrorCallback() {
             @Override
             public void onComplete(PBCError[] errors) {
-                ((PBCMainActivity)A()).hideProgressMessage();
+                ((PBCMainActivity)getActivity()).dismissProgressDialog();
                 // This is checked before errors, so a null getCanada() shows the error toast even
                 // when the request also returned errors.
                 if (ClaimManager.INSTANCE.getCanada() == null) {
@@ -145,10 +145,10 @@ public class AccountMenuFragment extends BasePBCFragment {
                 if (errors != null) {
                     showErrors(errors, null);
                 } else {
-                    if (AppUtils.isPhoneScreen(A())) {
+                    if (AppUtils.isPhoneScreen(getActivity())) {
                         PBCChangeDirectDepositFragment fragment = PBCChangeDirectDepositFragment.newInstance(true);
                         fragment.setStyle(1, 2131951918);
-                        fragment.A2(O(), "change-direct-deposit-fragment");
+                        fragment.show(getFragmentManager(), "change-direct-deposit-fragment");
                     } else {
                         showPageFragment(PBCChangeDirectDepositFragment.newInstance(true), true, "change-direct-deposit-fragment");
                     }
@@ -158,10 +158,10 @@ public class AccountMenuFragment extends BasePBCFragment {
     }
 
     private void showLoginOptions() {
-        if (AppUtils.isPhoneScreen(A())) {
+        if (AppUtils.isPhoneScreen(getActivity())) {
             PBCChangeLoginOptionsFragment fragment = new PBCChangeLoginOptionsFragment();
             fragment.setStyle(1, 2131951918);
-            fragment.A2(O(), PBCChangeLoginOptionsFragment.TAG);
+            fragment.show(getFragmentManager(), PBCChangeLoginOptionsFragment.TAG);
         } else {
             showPageFragment(new PBCChangeLoginOptionsFragment(), true, PBCChangeLoginOptionsFragment.TAG);
         }
@@ -169,9 +169,9 @@ public class AccountMenuFragment extends BasePBCFragment {
 
     private void showProfileSummary() {
         PBCProfileSummaryFragment fragment = PBCProfileSummaryFragment.newInstance();
-        if (AppUtils.isPhoneScreen(A())) {
+        if (AppUtils.isPhoneScreen(getActivity())) {
             fragment.setStyle(1, 2131951918);
-            fragment.A2(O(), getString(2131886900));
+            fragment.show(getFragmentManager(), getString(2131886900));
         } else {
             showPageFragment(fragment, true, getString(2131886900));
         }
@@ -237,11 +237,11 @@ public class AccountMenuFragment extends BasePBCFragment {
                 // One progress indicator spans both requests. The success path of getCountries
                 // leaves it showing until the provinces callback hides it.
                 showProgress(getString(2131886608));
-                ClaimManager.INSTANCE.getCountries(G(), new ClaimManager.ErrorCallback() {
+                ClaimManager.INSTANCE.getCountries(getContext(), new ClaimManager.ErrorCallback() {
                     @Override
                     public void onComplete(PBCError[] errors) {
                         if (errors == null) {
-                            ClaimManager.INSTANCE.getProvinces(G(), 1, new ClaimManager.ProvincesCallback() {
+                            ClaimManager.INSTANCE.getProvinces(getContext(), 1, new ClaimManager.ProvincesCallback() {
                                 @Override
                                 public void onProvinces(List provinces, PBCError[] errors) {
                                     hideProgress();
@@ -280,8 +280,8 @@ public class AccountMenuFragment extends BasePBCFragment {
                 if (AccountManager.INSTANCE.getRegistrationInfo() == null) {
                     showProgress(getString(2131886608));
                     AccountManager.INSTANCE.getRegistrationInformation(
-                            G(), new AccountManager.PBCRegistrationInfoCallback<PBCRegistrationInfo>() {
-                                public void onRegistrationResult(
+                            getContext(), new AccountManager.ResultCallback<PBCRegistrationInfo>() {
+                                public void onResult(
                                         PBCRegistrationInfo info, PBCError[] errors) {
                                     hideProgress();
                                     if (errors == null) {
@@ -304,10 +304,10 @@ public class AccountMenuFragment extends BasePBCFragment {
                     return;
                 }
 
-                if (AppUtils.isPhoneScreen(A())) {
+                if (AppUtils.isPhoneScreen(getActivity())) {
                     ChangePasswordFragment fragment = new ChangePasswordFragment();
                     fragment.setStyle(1, 2131951918);
-                    fragment.A2(O(), getString(2131886811));
+                    fragment.show(getFragmentManager(), getString(2131886811));
                 } else {
                     showPageFragment(new ChangePasswordFragment(), true,
                             getString(2131886811));
@@ -328,8 +328,8 @@ public class AccountMenuFragment extends BasePBCFragment {
                     if (AccountManager.INSTANCE.getRegistrationInfo() == null) {
                         showProgress(getString(2131886608));
                         AccountManager.INSTANCE.getRegistrationInformation(
-                                G(), new AccountManager.PBCRegistrationInfoCallback<PBCRegistrationInfo>() {
-                                    public void onRegistrationResult(
+                                getContext(), new AccountManager.ResultCallback<PBCRegistrationInfo>() {
+                                    public void onResult(
                                             PBCRegistrationInfo info, PBCError[] errors) {
                                         hideProgress();
                                         if (errors == null) {
@@ -356,8 +356,8 @@ public class AccountMenuFragment extends BasePBCFragment {
                 if (AccountManager.INSTANCE.getRegistrationInfo() == null) {
                     showProgress(getString(2131886608));
                     AccountManager.INSTANCE.getRegistrationInformation(
-                            G(), new AccountManager.PBCRegistrationInfoCallback<PBCRegistrationInfo>() {
-                                public void onRegistrationResult(
+                            getContext(), new AccountManager.ResultCallback<PBCRegistrationInfo>() {
+                                public void onResult(
                                         PBCRegistrationInfo info, PBCError[] errors) {
                                     hideProgress();
                                     if (errors == null) {
@@ -389,7 +389,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 } else {
                     if (isSpouse) {
                         DialogHelper.showMessageDialog(
-                                A(), 2131886124,
+                                getActivity(), 2131886124,
                                 2131887024).show();
                         return;
                     }
@@ -399,7 +399,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                         showAddressEdit();
                     } else {
                         showProgress(getString(2131886608));
-                        ClaimManager.INSTANCE.getAddress(G(), new ClaimManager.ErrorCallback() {
+                        ClaimManager.INSTANCE.getAddress(getContext(), new ClaimManager.ErrorCallback() {
                             @Override
                             public void onComplete(PBCError[] errors) {
                                 hideProgress();
@@ -425,8 +425,8 @@ public class AccountMenuFragment extends BasePBCFragment {
                 if (AccountManager.INSTANCE.getSpouseAccess() == null) {
                     showProgress(getString(2131886608));
                     AccountManager.INSTANCE.getSpouseAccess(
-                            G(), new AccountManager.PBCRegistrationInfoCallback<PBCSpouseAccess>() {
-                                public void onRegistrationResult(
+                            getContext(), new AccountManager.ResultCallback<PBCSpouseAccess>() {
+                                public void onResult(
                                         PBCSpouseAccess access, PBCError[] errors) {
                                     hideProgress();
                                     if (errors == null) {
@@ -445,7 +445,7 @@ public class AccountMenuFragment extends BasePBCFragment {
         // The option is shown and wired only when the keyguard is secure and enrolled; otherwise
         // it keeps its layout visibility and has no listener. Its click skips the isBusy() check
         // that the other options make.
-        if (((SecureBaseActivity)A()).isKeyguardSecureAndEnrolled()) {
+        if (((SecureBaseActivity)getActivity()).isKeyguardSecureAndEnrolled()) {
             loginOptions.setVisibility(View.VISIBLE);
             loginOptions.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -463,12 +463,12 @@ public class AccountMenuFragment extends BasePBCFragment {
                 }
                 // Logout runs only from the confirmation dialog's positive button.
                 DialogHelper.showPositiveDialog(
-                        A(), 2131886611,
+                        getActivity(), 2131886611,
                         2131886610, 2131886611,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                AccountManager.INSTANCE.logout(A(), true);
+                                AccountManager.INSTANCE.logout(getActivity(), true);
                             }
                         }).show();
             }
@@ -482,7 +482,7 @@ public class AccountMenuFragment extends BasePBCFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // This block runs only when q2() returns a dialog.
-        final Dialog dialog = q2();
+        final Dialog dialog = getDialog();
         if (dialog != null) {
             // The dialog cannot be dismissed by Back or an outside tap, so the close view below is
             // the only way out, and it ignores taps while busy.

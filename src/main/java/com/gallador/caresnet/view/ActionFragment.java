@@ -65,7 +65,7 @@ public abstract class ActionFragment extends BaseCaresnetFragment
 			public void onClick(DialogInterface dialog, int which)
 			{
 				// Navigates home before dismissing the confirmation dialog.
-				getActionHelper().navigateHome(false, getActivity());
+				getActionHelper().promptOrRedirect(false, getActivity());
 				dialog.dismiss();
 			}
 		};

@@ -78,7 +78,7 @@ public abstract class BaseBiometricLoginFragment extends BasePBCFragment {
             if (encryptMode == Cipher.ENCRYPT_MODE) {
                 cipher.init(encryptMode, getOrCreateSecretKey());
             } else if (encryptMode == Cipher.DECRYPT_MODE) {
-                String ivStr = PreferencesStore.getEncryptionIv(A());
+                String ivStr = PreferencesStore.getEncryptionIv(getActivity());
                 if (ivStr != null) {
                     byte[] iv = Base64.decode(ivStr, Base64.DEFAULT);
                     IvParameterSpec ivSpec = new IvParameterSpec(iv);
@@ -140,8 +140,8 @@ public abstract class BaseBiometricLoginFragment extends BasePBCFragment {
     }
 
     @Override
-    public void H0(Context context) {
-        super.H0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // encryptCipher and promptInfo are set only when strong biometrics are available;
         // otherwise they stay null.
@@ -160,13 +160,13 @@ public abstract class BaseBiometricLoginFragment extends BasePBCFragment {
 
         executor = ContextCompat.getMainExecutor(context);
 
-        String username = PreferencesStore.getSavedUsername(context);
-        String userId = PreferencesStore.getSavedUserId(context);
-        boolean isSpouse = PreferencesStore.isSpouseLogin(context);
+        String username = PreferencesStore.getSavedPolicyNumber(context);
+        String userId = PreferencesStore.getSavedCertificateNumber(context);
+        boolean isSpouse = PreferencesStore.isSavedSpouse(context);
         // The lookup key depends on the spouse flag and must match the key passed to
         // encryptAndStore.
         String type = isSpouse ? RelationshipType.Spouse.getDescription() : RelationshipType.Insured.getDescription();
-        final String pass = PreferencesStore.getEncryptedValue(context, username, userId, type);
+        final String pass = PreferencesStore.getEncryptedPassword(context, username, userId, type);
 
         // A decrypt cipher is built only when a stored value exists, since decryption depends on
         // the saved IV.
@@ -176,7 +176,7 @@ public abstract class BaseBiometricLoginFragment extends BasePBCFragment {
     }
 
     protected String decryptValue(String username, String userId, String key) {
-        String pass = PreferencesStore.getEncryptedValue(A(), username, userId, key);
+        String pass = PreferencesStore.getEncryptedPassword(getActivity(), username, userId, key);
 
         // The cipher is created on first use if H0 did not create it.
         if (decryptCipher == null) {
@@ -201,12 +201,12 @@ public abstract class BaseBiometricLoginFragment extends BasePBCFragment {
      * This repeats the lookup done in H0 so that decryptCipher can be rebuilt on demand.
      */
     protected void initDecryptCipher() {
-        Context context = G();
-        String username = PreferencesStore.getSavedUsername(context);
-        String userId = PreferencesStore.getSavedUserId(context);
-        boolean isSpouse = PreferencesStore.isSpouseLogin(context);
+        Context context = getContext();
+        String username = PreferencesStore.getSavedPolicyNumber(context);
+        String userId = PreferencesStore.getSavedCertificateNumber(context);
+        boolean isSpouse = PreferencesStore.isSavedSpouse(context);
         String type = isSpouse ? RelationshipType.Spouse.getDescription() : RelationshipType.Insured.getDescription();
-        final String pass = PreferencesStore.getEncryptedValue(context, username, userId, type);
+        final String pass = PreferencesStore.getEncryptedPassword(context, username, userId, type);
 
         if (!TextUtils.isEmpty(pass)) {
             decryptCipher = createCipher(Cipher.DECRYPT_MODE);
@@ -220,9 +220,9 @@ public abstract class BaseBiometricLoginFragment extends BasePBCFragment {
             byte[] iv = encryptCipher.getIV();
             byte[] encrypted = encryptCipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
 
-            PreferencesStore.saveEncryptedValue(A(), username, userId, key,
+            PreferencesStore.saveEncryptedPassword(getActivity(), username, userId, key,
                     Base64.encodeToString(encrypted, Base64.DEFAULT));
-            PreferencesStore.saveEncryptionIv(A(), Base64.encodeToString(iv, Base64.DEFAULT));
+            PreferencesStore.saveEncryptionIv(getActivity(), Base64.encodeToString(iv, Base64.DEFAULT));
         } catch (BadPaddingException | IllegalBlockSizeException e) {
             e.printStackTrace();
         }

@@ -46,8 +46,8 @@ public abstract class BaseCaresnetFragment extends Fragment {
             // A missing or empty number is ignored. A call is prompted only when t0() is true,
             // u0() is false and A() is non-null.
             if (!TextUtils.isEmpty(number)) {
-                if (t0() && !u0()) {
-                    if (A() != null) {
+                if (isAdded() && !isRemoving()) {
+                    if (getActivity() != null) {
                         PhoneCallHelper.promptCall(BaseCaresnetFragment.this, number);
                     }
                 }
@@ -70,8 +70,8 @@ public abstract class BaseCaresnetFragment extends Fragment {
     protected void logAnalyticsEvent(String category, String action) {
         // A() must be non-null here, and its application must be a PBCCaresnetApplication. The
         // event is dropped when there is no FirebaseAnalytics instance.
-        PBCCaresnetApplication application = (PBCCaresnetApplication) A().getApplication();
-        FirebaseAnalytics firebaseAnalytics = application.getFirebaseAnalytics();
+        PBCCaresnetApplication application = (PBCCaresnetApplication) getActivity().getApplication();
+        FirebaseAnalytics firebaseAnalytics = application.getAnalytics();
 
         if (firebaseAnalytics != null) {
             Bundle bundle = new Bundle();
@@ -88,12 +88,12 @@ public abstract class BaseCaresnetFragment extends Fragment {
     //---------------------------------------------------------------------------------------------
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Screen tracking calls A() through trackScreen, so A() must already be non-null at this
         // point.
         trackCurrentScreen();
-        ((SecureBaseActivity) A()).resetClickTimer();
+        ((SecureBaseActivity) getActivity()).resetClickTimer();
         // e1, promptPermission, getActionHelper and performAction all use these helpers, so they
         // depend on K0 having run first.
         permissionHelper = new PhoneCallRequester();
@@ -101,9 +101,9 @@ public abstract class BaseCaresnetFragment extends Fragment {
     }
 
     @Override
-    public boolean Y0(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Presses that arrive during the debounce window are reported as not handled.
-        if (((SecureBaseActivity) A()).isDebounced()) {
+        if (((SecureBaseActivity) getActivity()).isDebounced()) {
             return false;
         }
 
@@ -118,49 +118,49 @@ public abstract class BaseCaresnetFragment extends Fragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        LocalBroadcastManager.getInstance(G()).unregisterReceiver(phoneCallReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(phoneCallReceiver);
     }
 
     @Override
-    public void e1(final int requestCode, final String[] permissions, final int[] grantResults) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         // Check if permission helper can handle results
-        if (!permissionHelper.onRequestPermissionsResult(A(), requestCode, permissions, grantResults)) {
+        if (!permissionHelper.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults)) {
             // Only results that the permission helper does not claim are passed on to super.
-            super.e1(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        LocalBroadcastManager.getInstance(G()).registerReceiver(phoneCallReceiver, new IntentFilter("intent-call-number"));
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(phoneCallReceiver, new IntentFilter("intent-call-number"));
         // The count is passed on even when it is negative. A count of zero or less also sets the
         // session message to the title, falling back to dashboard_title when getActivityTitle() is
         // null.
-        if (A() instanceof SecureBaseActivity && shouldUpdateActionBar()) {
+        if (getActivity() instanceof SecureBaseActivity && shouldUpdateActionBar()) {
             int itemCount = getItemCount();
-            ((SecureBaseActivity) A()).setToolbarProgress(itemCount);
+            ((SecureBaseActivity) getActivity()).setToolbarProgress(itemCount);
             if (itemCount <= 0) {
                 if (getActivityTitle() != null) {
-                    ((SecureBaseActivity) A()).onSessionMessage(getActivityTitle());
+                    ((SecureBaseActivity) getActivity()).onSessionMessage(getActivityTitle());
                 } else {
-                    ((SecureBaseActivity) A()).onSessionMessage(j0(R.string.dashboard_title));
+                    ((SecureBaseActivity) getActivity()).onSessionMessage(getString(R.string.dashboard_title));
                 }
             }
         }
 
-        if (A() != null) {
+        if (getActivity() != null) {
             // This runs even when shouldUpdateActionBar() is false, and a null title is passed
             // through unchanged.
-            A().setTitle(getActivityTitle());
+            getActivity().setTitle(getActivityTitle());
         }
     }
 
     @Override
-    public void j1(View view, Bundle savedInstanceState) {
-        super.j1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         AppUtils.applyBottomInsets(view);
     }
 
@@ -178,38 +178,38 @@ public abstract class BaseCaresnetFragment extends Fragment {
      * active.
      */
     public void showDialog(BasePBCFragment fragment, boolean addToBackStack, String fragmentTag) {
-        if (!(A() instanceof SecureBaseActivity)) {
+        if (!(getActivity() instanceof SecureBaseActivity)) {
             return;
         }
 
-        if (AppUtils.isActivityActive(A())) {
-            ((SecureBaseActivity) A()).showDetailFragment(fragment, addToBackStack, fragmentTag);
+        if (AppUtils.isActivityActive(getActivity())) {
+            ((SecureBaseActivity) getActivity()).showDetailFragment(fragment, addToBackStack, fragmentTag);
         }
     }
 
     public void showFragment(BaseCaresnetFragment fragment, boolean addToBackStack, String fragmentTag) {
-        if (!(A() instanceof SecureBaseActivity)) {
+        if (!(getActivity() instanceof SecureBaseActivity)) {
             return;
         }
 
-        if (AppUtils.isActivityActive(A())) {
-            ((SecureBaseActivity) A()).showFormFragment(fragment, addToBackStack, fragmentTag);
+        if (AppUtils.isActivityActive(getActivity())) {
+            ((SecureBaseActivity) getActivity()).showFormFragment(fragment, addToBackStack, fragmentTag);
         }
     }
 
     protected void showNestedFragment(BaseCaresnetFragment fragment, boolean addToBackStack, String fragmentTag) {
-        if (!(A() instanceof SecureBaseActivity)) {
+        if (!(getActivity() instanceof SecureBaseActivity)) {
             return;
         }
 
-        if (AppUtils.isActivityActive(A())) {
-            ((SecureBaseActivity) A()).showTabletFormFragment(fragment, addToBackStack, fragmentTag);
+        if (AppUtils.isActivityActive(getActivity())) {
+            ((SecureBaseActivity) getActivity()).showTabletFormFragment(fragment, addToBackStack, fragmentTag);
         }
     }
 
     protected void dismissProgress() {
-        if (A() instanceof SecureBaseActivity) {
-            ((SecureBaseActivity) A()).dismissProgressDialog();
+        if (getActivity() instanceof SecureBaseActivity) {
+            ((SecureBaseActivity) getActivity()).dismissProgressDialog();
         }
     }
 
@@ -217,12 +217,12 @@ public abstract class BaseCaresnetFragment extends Fragment {
      * A null message shows the loading string instead.
      */
     protected void showAlert(String message) {
-        if (A() instanceof SecureBaseActivity) {
+        if (getActivity() instanceof SecureBaseActivity) {
             if (message != null) {
-                ((SecureBaseActivity) A()).showProgressMessage(message);
+                ((SecureBaseActivity) getActivity()).showProgressMessage(message);
             }else
                 {
-                ((SecureBaseActivity) A()).showProgressMessage(j0(R.string.loading));
+                ((SecureBaseActivity) getActivity()).showProgressMessage(getString(R.string.loading));
             }
         }
     }
@@ -231,21 +231,21 @@ public abstract class BaseCaresnetFragment extends Fragment {
      * selects the overload that takes no listener.
      */
     protected void showAlertWithListener(String message,DialogInterface.OnShowListener onShowListener) {
-        if (A() instanceof SecureBaseActivity) {
+        if (getActivity() instanceof SecureBaseActivity) {
             if (message != null && onShowListener != null) {
-                ((SecureBaseActivity) A()).showProgressMessage(message,onShowListener);
+                ((SecureBaseActivity) getActivity()).showProgressMessage(message,onShowListener);
             }
             else if (message != null )
             {
-                ((SecureBaseActivity) A()).showProgressMessage(message);
+                ((SecureBaseActivity) getActivity()).showProgressMessage(message);
 
             }else if(onShowListener != null)
             {
-                ((SecureBaseActivity) A()).showProgressMessage(j0(R.string.loading),onShowListener);
+                ((SecureBaseActivity) getActivity()).showProgressMessage(getString(R.string.loading),onShowListener);
 
             }else
             {
-                ((SecureBaseActivity) A()).showProgressMessage(j0(R.string.loading));
+                ((SecureBaseActivity) getActivity()).showProgressMessage(getString(R.string.loading));
             }
         }
     }
@@ -253,30 +253,30 @@ public abstract class BaseCaresnetFragment extends Fragment {
     protected void showDialogIfOnline(BasePBCFragment fragment) {
         // On phone screens the fragment is shown through showDialog and added to the back stack.
         // Otherwise only the fragment's offline error is shown.
-        if (AppUtils.isPhoneScreen(A())) {
-            showDialog(fragment, true, j0(R.string.title_contact_details));
+        if (AppUtils.isPhoneScreen(getActivity())) {
+            showDialog(fragment, true, getString(R.string.title_contact_details));
         } else {
-            fragment.showOfflineError(O(), j0(R.string.general_error));
+            fragment.showOfflineError(getFragmentManager(), getString(R.string.general_error));
         }
     }
 
     protected void showToast(int msg) {
-        if (A() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        DialogHelper.showMessageDialog(A(), R.string.title_notice, msg).show();
+        DialogHelper.showMessageDialog(getActivity(), R.string.title_notice, msg).show();
     }
 
     protected void showErrors(final PBCError[] errors, String defaultMessage) {
-        if (A() == null) {
+        if (getActivity() == null) {
             return;
         }
 
         // A non-null defaultMessage is always shown as given, and errors are then ignored.
         if (defaultMessage == null) {
             if (errors == null || errors.length == 0) {
-                defaultMessage = j0(R.string.warn_general_error);
+                defaultMessage = getString(R.string.warn_general_error);
             } else {
                 StringBuilder builder = new StringBuilder();
                 for(PBCError pbcError:errors)
@@ -301,7 +301,7 @@ public abstract class BaseCaresnetFragment extends Fragment {
             }
         }
 
-        DialogHelper.showInfoDialog(A(), j0(R.string.title_notice), defaultMessage).show();
+        DialogHelper.showInfoDialog(getActivity(), getString(R.string.title_notice), defaultMessage).show();
     }
 
     protected SessionRedirector getActionHelper() {
@@ -323,7 +323,7 @@ public abstract class BaseCaresnetFragment extends Fragment {
      */
     protected boolean isViewBusy() {
         // Unlike the show methods, this casts A() without first checking its type.
-        return ((SecureBaseActivity) A()).isDebounced();
+        return ((SecureBaseActivity) getActivity()).isDebounced();
     }
 
     /**
@@ -335,17 +335,17 @@ public abstract class BaseCaresnetFragment extends Fragment {
     }
 
     protected void trackScreen(String screenName) {
-        PBCCaresnetApplication application = (PBCCaresnetApplication) A().getApplication();
-        FirebaseAnalytics firebaseAnalytics = application.getFirebaseAnalytics();
+        PBCCaresnetApplication application = (PBCCaresnetApplication) getActivity().getApplication();
+        FirebaseAnalytics firebaseAnalytics = application.getAnalytics();
 
         // Null or empty screen names are not reported.
         if (firebaseAnalytics != null && !TextUtils.isEmpty(screenName)) {
-            firebaseAnalytics.setCurrentScreen(A(), screenName, null);
+            firebaseAnalytics.setCurrentScreen(getActivity(), screenName, null);
         }
     }
 
     protected void performAction() {
-        actionHelper.promptOrRedirect(true, A());
+        actionHelper.promptOrRedirect(true, getActivity());
     }
 
     protected boolean shouldUpdateActionBar() {

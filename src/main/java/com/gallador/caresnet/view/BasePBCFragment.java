@@ -12,13 +12,16 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import com.gallador.caresnet.R;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.gallador.caresnet.PBCCaresnetApplication;
 import com.gallador.caresnet.model.server.PBCError;
 import app.lockscreen.SecureBaseActivity;
-import localbroadcast.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.gallador.caresnet.util.AppUtils;
 import com.gallador.caresnet.util.DialogHelper;
 import com.gallador.caresnet.util.PhoneCallHelper;
@@ -62,36 +65,36 @@ public abstract class BasePBCFragment extends DialogFragment {
      * When A() is not a SecureBaseActivity, this and the other show/hide helpers do nothing.
      */
     protected void showPageFragment(BasePBCFragment fragment, boolean addToBackstack, String tag) {
-        if (A() instanceof SecureBaseActivity) {
-            ((SecureBaseActivity)A()).showPageFragment(fragment, addToBackstack, tag);
+        if (getActivity() instanceof SecureBaseActivity) {
+            ((SecureBaseActivity)getActivity()).showDetailFragment(fragment, addToBackstack, tag);
         }
     }
 
     protected void showFragment(BaseCaresnetFragment fragment, boolean addToBackstack, String tag) {
-        if (A() instanceof SecureBaseActivity) {
-            ((SecureBaseActivity)A()).showFragment(fragment, addToBackstack, tag);
+        if (getActivity() instanceof SecureBaseActivity) {
+            ((SecureBaseActivity)getActivity()).showFormFragment(fragment, addToBackstack, tag);
         }
     }
 
     protected void showOverlayFragment(BaseCaresnetFragment fragment, boolean addToBackstack, String tag) {
-        if (A() instanceof SecureBaseActivity) {
-            ((SecureBaseActivity)A()).showOverlayFragment(fragment, addToBackstack, tag);
+        if (getActivity() instanceof SecureBaseActivity) {
+            ((SecureBaseActivity)getActivity()).showTabletFormFragment(fragment, addToBackstack, tag);
         }
     }
 
     protected void hideProgress() {
-        if (A() instanceof SecureBaseActivity)
-            ((SecureBaseActivity)A()).hideProgressMessage();
+        if (getActivity() instanceof SecureBaseActivity)
+            ((SecureBaseActivity)getActivity()).dismissProgressDialog();
     }
     
     protected void showProgress(String msg) {
-        if (A() instanceof SecureBaseActivity) {
+        if (getActivity() instanceof SecureBaseActivity) {
             // A null message falls back to the same string resource used as the progress text
             // throughout these fragments.
             if (msg != null) {
-            	((SecureBaseActivity)A()).showProgressMessage(msg);
+            	((SecureBaseActivity)getActivity()).showProgressMessage(msg);
             } else {
-            	((SecureBaseActivity)A()).showProgressMessage(getString(2131886608));
+            	((SecureBaseActivity)getActivity()).showProgressMessage(getString(2131886608));
             }
         }
     }
@@ -99,14 +102,14 @@ public abstract class BasePBCFragment extends DialogFragment {
     protected boolean dialogCreated = false;
 
     @Override
-    public void K0(Bundle savedInstanceState) {
-        super.K0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // This casts A() to SecureBaseActivity without an instanceof check, unlike the helpers
         // above.
         trackScreen();
 
-        ((SecureBaseActivity)A()).onFragmentCreated();
+        ((SecureBaseActivity)getActivity()).resetClickTimer();
         
         permissionHelper = new PhoneCallRequester();
         sessionHelper = new SessionRedirector();
@@ -115,47 +118,47 @@ public abstract class BasePBCFragment extends DialogFragment {
 
     public boolean isBusy() {
         // Returns false when A() is null, so click guards let the click through in that case.
-        return A() != null && ((SecureBaseActivity)A()).isBusy();
+        return getActivity() != null && ((SecureBaseActivity)getActivity()).isDebounced();
     }
 
     public boolean isInTransition() {
-        return A() != null && ((SecureBaseActivity)A()).isInTransition();
+        return getActivity() != null && ((SecureBaseActivity)getActivity()).isKeyguardSecureAndEnrolled();
     }
 
     void showSessionExpiredDialog() {
-        DialogHelper.showPositiveDialog(A(), 0, 2131886388,
+        DialogHelper.showPositiveDialog(getActivity(), 0, 2131886388,
                 2131886386, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // A second dismiss on q2() also closes the fragment's own dialog, when
                         // there is one.
-                        if (q2() != null) {
-                            q2().dismiss();
+                        if (getDialog() != null) {
+                            getDialog().dismiss();
                         }
                     }
                 }).show();
     }
 
     protected void setAnalyticsScreen(final String screen) {
-        FirebaseAnalytics analytics = ((PBCCaresnetApplication) A().getApplication()).getAnalytics();
+        FirebaseAnalytics analytics = ((PBCCaresnetApplication) getActivity().getApplication()).getAnalytics();
         // Nothing is recorded when analytics is null or the screen name is null or empty.
         if (analytics != null && !TextUtils.isEmpty(screen))
-            analytics.setCurrentScreen(A(), screen, null);
+            analytics.setCurrentScreen(getActivity(), screen, null);
     }
 
     protected void openHelp() {
-        sessionHelper.promptOrRedirect(true, A());
+        sessionHelper.promptOrRedirect(true, getActivity());
     }
 
     void showErrorToast(final int msg) {
         // Nothing is shown unless AppUtils.isFragmentActive(this) holds. showErrors applies the
         // same guard.
         if (!AppUtils.isFragmentActive(this)) return;
-        DialogHelper.showMessageDialog(A(), 2131886431, msg).show();
+        DialogHelper.showMessageDialog(getActivity(), 2131886431, msg).show();
     }
 
-    void showErrors(PBCError[] errors, String msg)
+    protected void showErrors(PBCError[] errors, String msg)
     {
         if (!AppUtils.isFragmentActive(this)) return;
 
@@ -184,13 +187,13 @@ public abstract class BasePBCFragment extends DialogFragment {
             }
         }
 
-        DialogHelper.showInfoDialog(A(), getString(2131886431), msg).show();
+        DialogHelper.showInfoDialog(getActivity(), getString(2131886431), msg).show();
     }
 
     @Override
-    public boolean Y0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returning false while busy leaves the item unconsumed, including the help item.
-        if (((SecureBaseActivity)A()).isBusy()) {
+        if (((SecureBaseActivity)getActivity()).isDebounced()) {
             return false; // disable this it is too busy
         }
 
@@ -204,15 +207,15 @@ public abstract class BasePBCFragment extends DialogFragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        LocalBroadcasts.getInstance(G()).unregisterReceiver(phoneNumberReceiver);
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(phoneNumberReceiver);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         // super is called only when permissionHelper did not handle the result.
-        if (!permissionHelper.onRequestPermissionsResult(A(), requestCode, permissions, grantResults)) {
+        if (!permissionHelper.onRequestPermissionsResult(getActivity(), requestCode, permissions, grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
@@ -225,30 +228,30 @@ public abstract class BasePBCFragment extends DialogFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             String phone = intent.getStringExtra("phone-number");
-            if (!TextUtils.isEmpty(phone) && t0() && !u0() && A() != null) {
+            if (!TextUtils.isEmpty(phone) && isAdded() && !isRemoving() && getActivity() != null) {
                 PhoneCallHelper.promptCall(BasePBCFragment.this, phone);
             }
         }
     };
 
     @Override
-    public void f1() {
-        super.f1();
-        LocalBroadcasts.getInstance(G()).registerReceiver(phoneNumberReceiver,
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(phoneNumberReceiver,
                 new IntentFilter("intent-call-number"));
 
-        if (A() instanceof SecureBaseActivity) {
+        if (getActivity() instanceof SecureBaseActivity) {
             // dialogCreated is set in onCreateDialog, so when the fragment is shown as a dialog
             // the host's level and toolbar title are left alone.
             if (!dialogCreated) {
                 int defaultLevel = getDefaultLevel();
-                ((SecureBaseActivity)A()).setLevel(defaultLevel);
+                ((SecureBaseActivity)getActivity()).setToolbarProgress(defaultLevel);
                 if (defaultLevel <= 0) {
                     // A null title falls back to a default string resource.
                     if (getTitleText() != null) {
-                        ((SecureBaseActivity)A()).setToolbarTitle(getTitleText());
+                        ((SecureBaseActivity)getActivity()).onSessionMessage(getTitleText());
                     } else {
-                        ((SecureBaseActivity)A()).setToolbarTitle(getString(2131886551));
+                        ((SecureBaseActivity)getActivity()).onSessionMessage(getString(2131886551));
                     }
                 }
             }
@@ -267,5 +270,34 @@ public abstract class BasePBCFragment extends DialogFragment {
         // fragment is shown as a dialog.
         dialogCreated = true;
         return super.onCreateDialog(savedInstanceState);
+    }
+
+    /** Shows the message in an alert with an OK button, through the given manager. */
+    public void showOfflineError(FragmentManager manager, String message) {
+        OfflineErrorDialog dialog = new OfflineErrorDialog();
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        dialog.setArguments(args);
+        dialog.show(manager, "offline-error");
+    }
+
+    /** Shows this fragment as a dialog while the network is up, and the offline error otherwise. */
+    public void showDialogIfOnline(FragmentManager manager, String tag) {
+        Context context = PBCCaresnetApplication.getInstance();
+        if (AppUtils.isNetworkAvailable(context)) {
+            show(manager, tag);
+        } else {
+            showOfflineError(manager, context.getString(R.string.no_network_connection));
+        }
+    }
+
+    public static class OfflineErrorDialog extends DialogFragment {
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            return new AlertDialog.Builder(requireContext())
+                    .setMessage(requireArguments().getString("message"))
+                    .setPositiveButton(android.R.string.ok, null)
+                    .create();
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.B_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
@@ -31,7 +31,7 @@ public class BenefitsFragment extends BaseCaresnetFragment {
     private BenefitsPagerAdapter pagerAdapter;
     private int coveredLifeId;
 
-    private class BenefitsPagerAdapter extends B_2 {
+    private class BenefitsPagerAdapter extends FragmentPagerAdapter {
         private final List tabs;
 
         public BenefitsPagerAdapter(FragmentManager fm, List tabs) {
@@ -42,14 +42,14 @@ public class BenefitsFragment extends BaseCaresnetFragment {
         /**
          * The tab list is fixed when the view is built and is not changed afterwards.
          */
-        @Override public int c() {
+        @Override public int getCount() {
             return tabs.size();
         }
 
         /**
          * Two keys get short labels. Every other key is shown as its raw value.
          */
-        @Override public CharSequence e(int position) {
+        @Override public CharSequence getPageTitle(int position) {
             switch ((String) tabs.get(position)) {
                 case "ExtendedHealth":
                     return "Health";
@@ -64,17 +64,17 @@ public class BenefitsFragment extends BaseCaresnetFragment {
          * Each tab key chooses the fragment for its page. Drug and Travel pages open without the
          * loading alert, while HSA and every other key show it first.
          */
-        @Override public Fragment p(int position) {
+        @Override public Fragment getItem(int position) {
             switch ((String) tabs.get(position)) {
                 case "Drug":
                     return DrugCoverageFragment.newInstance(coveredLifeId);
                 case "HealthSpendingAccount":
-                    BenefitsFragment.this.showAlert(BenefitsFragment.this.j0(R.string.loading_data));
+                    BenefitsFragment.this.showAlert(BenefitsFragment.this.getString(R.string.loading_data));
                     return HsaCoverageFragment.newInstance(coveredLifeId, (String) tabs.get(position));
                 case "Travel":
                     return TravelCertificatesFragment.newInstance(TravelCertificatesFragment.CertificateFilter.ALL);
                 default:
-                    BenefitsFragment.this.showAlert(BenefitsFragment.this.j0(R.string.loading_data));
+                    BenefitsFragment.this.showAlert(BenefitsFragment.this.getString(R.string.loading_data));
                     return PlanBenefitsFragment.newInstance(coveredLifeId, (String) tabs.get(position));
             }
         }
@@ -84,8 +84,8 @@ public class BenefitsFragment extends BaseCaresnetFragment {
          */
         public String getTabTitle(int position) {
             switch ((String) this.tabs.get(position)) {
-                case "Travel": return BenefitsFragment.this.j0(R.string.benefits_travel_tab);
-                default: return BenefitsFragment.this.j0(R.string.benefits_plan_tab);
+                case "Travel": return BenefitsFragment.this.getString(R.string.benefits_travel_tab);
+                default: return BenefitsFragment.this.getString(R.string.benefits_plan_tab);
             }
         }
     }
@@ -98,7 +98,7 @@ public class BenefitsFragment extends BaseCaresnetFragment {
         BenefitsFragment fragment = new BenefitsFragment();
         Bundle args = new Bundle();
         args.putInt("COVERED_LIFE_ID", coveredLifeId);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -110,7 +110,7 @@ public class BenefitsFragment extends BaseCaresnetFragment {
 
         // The key must match the one written in newInstance. If it is missing, the value defaults
         // to 0.
-        coveredLifeId = E().getInt("COVERED_LIFE_ID");
+        coveredLifeId = getArguments().getInt("COVERED_LIFE_ID");
 
         List tabTitles = new ArrayList();
         // getCurrentCertificate() must be non-null when this view is built.
@@ -131,27 +131,27 @@ public class BenefitsFragment extends BaseCaresnetFragment {
         // one page.
         tabTitles.add("Travel");
 
-        pagerAdapter = new BenefitsPagerAdapter(F(), tabTitles);
+        pagerAdapter = new BenefitsPagerAdapter(getChildFragmentManager(), tabTitles);
         viewPager.setAdapter(pagerAdapter);
         tabs.setViewPager(viewPager);
         tabs.setTextColorResource(R.color.turquoise);
         tabs.setIndicatorColorResource(R.color.turquoise);
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(int position) {
-                ((SecureBaseActivity) BenefitsFragment.this.A()).onSessionMessage(
+            public void onPageSelected(int position) {
+                ((SecureBaseActivity) BenefitsFragment.this.getActivity()).onSessionMessage(
                     pagerAdapter.getTabTitle(position));
                 // On phone screens, every page selection also shows the advisor message dialog.
-                if (AppUtils.isPhoneScreen(BenefitsFragment.this.A())) {
-                    showFragment(new MessageDialogFragment(), false, j0(R.string.message_speak_to_your_advisor));
+                if (AppUtils.isPhoneScreen(BenefitsFragment.this.getActivity())) {
+                    showFragment(new MessageDialogFragment(), false, getString(R.string.message_speak_to_your_advisor));
                 }
             }
         });
@@ -161,13 +161,13 @@ public class BenefitsFragment extends BaseCaresnetFragment {
 
     @Override
     public String getActivityTitle() {
-        return j0(R.string.title_benefits);
+        return getString(R.string.title_benefits);
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        ((SecureBaseActivity) A())
+    public void onResume() {
+        super.onResume();
+        ((SecureBaseActivity) getActivity())
             .onSessionMessage(
                 pagerAdapter
                     .getTabTitle(

@@ -33,7 +33,7 @@ class ChallengeQuestionsCallback implements AccountManager.ResultCallback
     public void handleQuestions(List<PBCChallengeQuestion> questions, PBCError[] errors)
     {
         // A result that arrives when this check fails is dropped, and the progress is not hidden.
-        if (listener.fragment.t0() && listener.fragment.A() != null)
+        if (listener.fragment.isAdded() && listener.fragment.getActivity() != null)
         {
             listener.fragment.hideProgress();
             if (errors == null)
@@ -61,7 +61,7 @@ class ChallengeQuestionsCallback implements AccountManager.ResultCallback
                 }
                 else
                 {
-                    listener.fragment.showErrors(null, listener.fragment.A().getString(R.string.error_identification));
+                    listener.fragment.showErrors(null, listener.fragment.getActivity().getString(R.string.error_identification));
                 }
             }
             else

@@ -96,7 +96,7 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
      */
     private void bindQuestionRow(int questionIndex, final QuestionRowHolder holder) {
         final PBCChallengeQuestion question = (PBCChallengeQuestion) this.questions.get(questionIndex);
-        final QuestionAdapter adapter = new QuestionAdapter(this.A(), AccountManager.INSTANCE.getAllChallengeQuestions());
+        final QuestionAdapter adapter = new QuestionAdapter(this.getActivity(), AccountManager.INSTANCE.getAllChallengeQuestions());
         holder.questionSpinner.setAdapter(adapter);
         holder.questionLabel.setText(this.getString(R.string.challenge_question_number) + (questionIndex + 1));
         // A new question starts the spinner at its own row index (row 0 on item 0, row 1 on item
@@ -164,7 +164,7 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         PBCRegistrationInfo info;
         try {
-            info = (PBCRegistrationInfo) this.E().getSerializable("REGISTRATION_INFO");
+            info = (PBCRegistrationInfo) this.getArguments().getSerializable("REGISTRATION_INFO");
         } catch (NullPointerException e) {
             info = null;
         }
@@ -217,7 +217,7 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
             }
         } else {
             this.showProgress(this.getString(R.string.loading));
-            accountManager.getAllChallengeQuestions(this.G(), new ClaimManager.ErrorCallback() {
+            accountManager.getAllChallengeQuestions(this.getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
                     ChallengeQuestionsFragment.this.hideProgress();
@@ -268,11 +268,11 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
                 if (questionSet.size() == ChallengeQuestionsFragment.this.questions.size()) {
                     ChallengeQuestionsFragment.this.registrationInfo.setChallengeQuestions(ChallengeQuestionsFragment.this.questions);
                     ChallengeQuestionsFragment.this.showProgress(ChallengeQuestionsFragment.this.getString(R.string.loading));
-                    RegistrationSuccessFragment.newInstance(ChallengeQuestionsFragment.this.registrationInfo).A2(ChallengeQuestionsFragment.this.O(), ChallengeQuestionsFragment.this.getString(R.string.tag_sign_in_success));
-                    ChallengeQuestionsFragment.this.n2();
+                    RegistrationSuccessFragment.newInstance(ChallengeQuestionsFragment.this.registrationInfo).show(ChallengeQuestionsFragment.this.getFragmentManager(), ChallengeQuestionsFragment.this.getString(R.string.tag_sign_in_success));
+                    ChallengeQuestionsFragment.this.dismiss();
                     return;
                 }
-                DialogHelper.showMessageDialog(ChallengeQuestionsFragment.this.A(), R.string.question_duplicate_title, R.string.question_duplicate_message).show();
+                DialogHelper.showMessageDialog(ChallengeQuestionsFragment.this.getActivity(), R.string.question_duplicate_title, R.string.question_duplicate_message).show();
             }
         });
         updateSaveButton();
@@ -282,7 +282,7 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
     @Override
     public void onViewCreated(View root, Bundle bundle) {
         super.onViewCreated(root, bundle);
-        Dialog dialog = this.q2();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -295,8 +295,8 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                         RegistrationProfileFragment registrationProfileFragment = RegistrationProfileFragment.newInstance(ChallengeQuestionsFragment.this.registrationInfo);
                         ChallengeQuestionsFragment.this.registrationInfo.setChallengeQuestions(null);
-                        registrationProfileFragment.A2(ChallengeQuestionsFragment.this.O(), ChallengeQuestionsFragment.this.getString(R.string.tag_registration_profile));
-                        ChallengeQuestionsFragment.this.n2();
+                        registrationProfileFragment.show(ChallengeQuestionsFragment.this.getFragmentManager(), ChallengeQuestionsFragment.this.getString(R.string.tag_registration_profile));
+                        ChallengeQuestionsFragment.this.dismiss();
                         return true;
                     }
                     return false;
@@ -352,7 +352,7 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
 
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
-            View rowView = LayoutInflater.from(ChallengeQuestionsFragment.this.A())
+            View rowView = LayoutInflater.from(ChallengeQuestionsFragment.this.getActivity())
                     .inflate(this.layoutId, parent, false);
             ((TextView) rowView.findViewById(android.R.id.text1)).setText((CharSequence) this.getItem(position));
             return rowView;
@@ -360,7 +360,7 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View rowView = LayoutInflater.from(ChallengeQuestionsFragment.this.A())
+            View rowView = LayoutInflater.from(ChallengeQuestionsFragment.this.getActivity())
                     .inflate(this.layoutId, parent, false);
             ((TextView) rowView.findViewById(android.R.id.text1)).setText((CharSequence) this.getItem(position));
             return rowView;

@@ -35,6 +35,7 @@ import com.gallador.caresnet.model.address.PBCCountry;
 import com.gallador.caresnet.model.address.PBCProvince;
 import com.gallador.caresnet.model.server.PBCError;
 import com.gallador.caresnet.util.AppUtils;
+import app.util.DialogUtils;
 import com.gallador.caresnet.util.DialogHelper;
 
 import java.util.ArrayList;
@@ -113,13 +114,13 @@ public class ChangeAddressFragment extends BasePBCFragment {
         // Any failure reading the argument leaves address null, so the form starts empty and no
         // province or country is preselected.
         try {
-            address = (PBCAddress) E().getSerializable("ADDRESS");
+            address = (PBCAddress) getArguments().getSerializable("ADDRESS");
         } catch (Exception e) {
             address = null;
         }
-        provinceSpinner.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.color_grey), PorterDuff.Mode.SRC_ATOP);
-        countrySpinner.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.color_grey), PorterDuff.Mode.SRC_ATOP);
-        final CountryProvinceAdapter adapter1 = new CountryProvinceAdapter(A(), countries);
+        provinceSpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.color_grey), PorterDuff.Mode.SRC_ATOP);
+        countrySpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.color_grey), PorterDuff.Mode.SRC_ATOP);
+        final CountryProvinceAdapter adapter1 = new CountryProvinceAdapter(getActivity(), countries);
         countrySpinner.setAdapter(adapter1);
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -140,7 +141,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
                         showProgress(getString(R.string.message_please_wait));
                         loadProvinces();
                     } else {
-                        final CountryProvinceAdapter adapter = new CountryProvinceAdapter(A(), provinces);
+                        final CountryProvinceAdapter adapter = new CountryProvinceAdapter(getActivity(), provinces);
                         provinceSpinner.setAdapter(adapter);
                         provinceContainer.setVisibility(View.VISIBLE);
                         // The saved province is restored only on the first selection event. After
@@ -197,7 +198,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
                 if (isBusy()) {
                     return;
                 }
-                ((SecureBaseActivity) A()).hideKeyboard(rootView);
+                ((SecureBaseActivity) getActivity()).hideKeyboard(rootView);
                 final PBCAddress newAddress = new PBCAddress();
                 newAddress.setLine1(line1Input.getText().toString());
                 newAddress.setLine2(line2Input.getText().toString());
@@ -228,29 +229,29 @@ public class ChangeAddressFragment extends BasePBCFragment {
                 // The postal code format is checked only after all required fields are present.
                 // Other countries skip format validation.
                 if (!missingInfo.equals("")) {
-                    DialogHelper.showInfoDialog(A(), getString(R.string.title_missing_information), getString(R.string.message_missing_information_details) + missingInfo).show();
+                    DialogHelper.showInfoDialog(getActivity(), getString(R.string.title_missing_information), getString(R.string.message_missing_information_details) + missingInfo).show();
                     return;
                 } else if (newAddress.getCountry().getID() == 1) {
-                    if (!AppUtils.isValidPostalCode(newAddress.getPostalCode())) {
-                        DialogHelper.showMessageDialog(A(), R.string.title_postal_code_error, R.string.message_enter_valid_canadian_postal_code).show();
+                    if (!DialogUtils.isValidPostalCode(newAddress.getPostalCode())) {
+                        DialogHelper.showMessageDialog(getActivity(), R.string.title_postal_code_error, R.string.message_enter_valid_canadian_postal_code).show();
                         return;
                     }
                 } else if (newAddress.getCountry().getID() == 2 && !AppUtils.isValidZipCode(newAddress.getPostalCode())) {
-                    DialogHelper.showMessageDialog(A(), R.string.title_zip_code_error, R.string.message_enter_valid_zip_code).show();
+                    DialogHelper.showMessageDialog(getActivity(), R.string.title_zip_code_error, R.string.message_enter_valid_zip_code).show();
                     return;
                 }
                 showProgress(getString(R.string.loading_message));
-                AccountManager.INSTANCE.updateMailingAddress(G(), newAddress, new ClaimManager.ErrorCallback() {
+                AccountManager.INSTANCE.updateMailingAddress(getContext(), newAddress, new ClaimManager.ErrorCallback() {
                     @Override
                     public void onComplete(PBCError[] errors) {
                         hideProgress();
                         if (errors == null) {
-                            Toast.makeText(A(), getString(R.string.message_change_address_success), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.message_change_address_success), Toast.LENGTH_SHORT).show();
                             listener.onAddressUpdated();
-                            if (AppUtils.isPhoneScreen(A())) {
-                                n2();
+                            if (AppUtils.isPhoneScreen(getActivity())) {
+                                dismiss();
                             } else {
-                                O().Y0();
+                                getFragmentManager().popBackStack();
                             }
                         } else {
                             // Server messages are joined one per line. The joined text is used
@@ -278,7 +279,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
                             if (errorString.contains("Province")) {
                                 // No progress indicator is shown for this reload. bindProvinceList
                                 // reselects the saved province if it is still listed.
-                                ClaimManager.INSTANCE.getProvinces(G(), selectedCountry.getID(), new ClaimManager.ProvincesCallback() {
+                                ClaimManager.INSTANCE.getProvinces(getContext(), selectedCountry.getID(), new ClaimManager.ProvincesCallback() {
                                     @Override
                                     public void onProvinces(List<PBCProvince> loadedProvinces, PBCError[] error) {
                                         if (error == null && loadedProvinces != null && !loadedProvinces.isEmpty()) {
@@ -293,10 +294,10 @@ public class ChangeAddressFragment extends BasePBCFragment {
             }
         });
 
-        line1Input.setFilters(new InputFilter[]{AppUtils.controlCharFilter, new InputFilter.LengthFilter(d0().getInteger(R.integer.entry_length))});
-        line2Input.setFilters(new InputFilter[]{AppUtils.controlCharFilter, new InputFilter.LengthFilter(d0().getInteger(R.integer.entry_length))});
-        line3Input.setFilters(new InputFilter[]{AppUtils.controlCharFilter, new InputFilter.LengthFilter(d0().getInteger(R.integer.entry_length))});
-        cityInput.setFilters(new InputFilter[]{AppUtils.controlCharFilter, new InputFilter.LengthFilter(d0().getInteger(R.integer.entry_length))});
+        line1Input.setFilters(new InputFilter[]{AppUtils.controlCharFilter, new InputFilter.LengthFilter(getResources().getInteger(R.integer.entry_length))});
+        line2Input.setFilters(new InputFilter[]{AppUtils.controlCharFilter, new InputFilter.LengthFilter(getResources().getInteger(R.integer.entry_length))});
+        line3Input.setFilters(new InputFilter[]{AppUtils.controlCharFilter, new InputFilter.LengthFilter(getResources().getInteger(R.integer.entry_length))});
+        cityInput.setFilters(new InputFilter[]{AppUtils.controlCharFilter, new InputFilter.LengthFilter(getResources().getInteger(R.integer.entry_length))});
         return rootView;
     }
 
@@ -304,7 +305,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This setup applies only when the fragment is shown as a dialog.
-        Dialog dialog = q2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -372,7 +373,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
      * entry stays selected.
      */
     private void bindProvinceList(List<PBCProvince> provinces) {
-        CountryProvinceAdapter adapter = new CountryProvinceAdapter(A(), provinces);
+        CountryProvinceAdapter adapter = new CountryProvinceAdapter(getActivity(), provinces);
         provinceSpinner.setAdapter(adapter);
         provinceContainer.setVisibility(View.VISIBLE);
         if (address != null && address.getProvince() != null) {
@@ -390,7 +391,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
      * caller.
      */
     private void loadProvinces() {
-        ClaimManager.INSTANCE.getProvinces(G(), selectedCountry.getID(), new ClaimManager.ProvincesCallback() {
+        ClaimManager.INSTANCE.getProvinces(getContext(), selectedCountry.getID(), new ClaimManager.ProvincesCallback() {
             @Override
             public void onProvinces(List<PBCProvince> loadedProvinces, PBCError[] error) {
                 hideProgress();
@@ -401,7 +402,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
                     }
                     showErrors(error, getString(R.string.message_could_not_retrieve_province_list));
                 } else if (loadedProvinces == null || loadedProvinces.isEmpty()) {
-                    CountryProvinceAdapter adapter = new CountryProvinceAdapter(A(), new ArrayList<>());
+                    CountryProvinceAdapter adapter = new CountryProvinceAdapter(getActivity(), new ArrayList<>());
                     provinceSpinner.setAdapter(adapter);
                     provinceContainer.setVisibility(View.GONE);
                 } else {
@@ -426,7 +427,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
 
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = A().getLayoutInflater().inflate(this.layoutResId, parent, false);
+                convertView = getActivity().getLayoutInflater().inflate(this.layoutResId, parent, false);
                 this.viewHolder = new ViewHolder();
                 this.viewHolder.label = (TextView) convertView.findViewById(android.R.id.text1);
                 convertView.setTag(this.viewHolder);
@@ -445,7 +446,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
 
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = A().getLayoutInflater().inflate(this.layoutResId, parent, false);
+                convertView = getActivity().getLayoutInflater().inflate(this.layoutResId, parent, false);
                 this.viewHolder = new ViewHolder();
                 this.viewHolder.label = (TextView) convertView.findViewById(android.R.id.text1);
                 convertView.setTag(this.viewHolder);

@@ -69,7 +69,7 @@ public class ChangeEmailFragment extends BasePBCFragment {
 
         showProgress(getString(R.string.progress_msg_saving));
 
-        manager.updateEmailAddress(G(), registrationInfo, new ClaimManager.ErrorCallback() {
+        manager.updateEmailAddress(getContext(), registrationInfo, new ClaimManager.ErrorCallback() {
             @Override
             public void onComplete(PBCError[] errors) {
 
@@ -78,12 +78,12 @@ public class ChangeEmailFragment extends BasePBCFragment {
                     // The host is notified before the toast appears and before the screen closes.
                     listener.onUpdated();
 
-                    Toast.makeText(A(), getString(R.string.msg_email_updated), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_email_updated), Toast.LENGTH_SHORT).show();
 
-                    if (AppUtils.isPhoneScreen(A()))
-                        n2();
+                    if (AppUtils.isPhoneScreen(getActivity()))
+                        dismiss();
                     else
-                        O().Y0();
+                        getFragmentManager().popBackStack();
                 } else
                     showErrors(errors, null);
             }
@@ -137,7 +137,7 @@ public class ChangeEmailFragment extends BasePBCFragment {
         // depends on the stored profile supplying the registration info.
         if (null == registrationInfo) {
 
-            AppUtils.fetchProfile(A(), new AppUtils.ProfileCallback() {
+            AppUtils.fetchProfile(getActivity(), new AppUtils.ProfileCallback() {
                 @Override
                 public void onProfileLoaded(PBCProfile profile) {
 
@@ -155,7 +155,7 @@ public class ChangeEmailFragment extends BasePBCFragment {
                 if (isBusy())
                     return;
 
-                ((SecureBaseActivity) A()).hideKeyboard(view);
+                ((SecureBaseActivity) getActivity()).hideKeyboard(view);
 
                 // The typed password must equal the stored credential before the address is
                 // checked. A wrong password therefore shows its own dialog even when the address
@@ -172,11 +172,11 @@ public class ChangeEmailFragment extends BasePBCFragment {
                         sendEmailUpdate();
                     } else {
 
-                        DialogHelper.showMessageDialog(A(), R.string.dialog_title_email_invalid, R.string.dialog_msg_email_invalid).show();
+                        DialogHelper.showMessageDialog(getActivity(), R.string.dialog_title_email_invalid, R.string.dialog_msg_email_invalid).show();
                     }
                 } else {
 
-                    DialogHelper.showMessageDialog(A(), R.string.dialog_title_email_update_password, R.string.dialog_msg_email_update_password).show();
+                    DialogHelper.showMessageDialog(getActivity(), R.string.dialog_title_email_update_password, R.string.dialog_msg_email_update_password).show();
                 }
             }
         });
@@ -198,7 +198,7 @@ public class ChangeEmailFragment extends BasePBCFragment {
 
         // Only when q2() returns a dialog is this screen made non-cancelable and given its own
         // title bar.
-        final Dialog dialog = q2();
+        final Dialog dialog = getDialog();
 
         if (null != dialog) {
 

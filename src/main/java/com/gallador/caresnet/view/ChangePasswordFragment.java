@@ -66,7 +66,7 @@ public class ChangePasswordFragment extends BasePBCFragment {
                 if (isBusy()) {
                     return;
                 }
-                ((SecureBaseActivity) A()).hideKeyboard(rootView);
+                ((SecureBaseActivity) getActivity()).hideKeyboard(rootView);
                 // Only the new and confirm fields are compared. The current password is checked by
                 // the server.
                 if (passwordsMatch()) {
@@ -75,17 +75,17 @@ public class ChangePasswordFragment extends BasePBCFragment {
                     String certificateNumber = certificate.getNumber();
                     String relationship = certificate.getHolder().getRelationshipType().getDescription();
                     // With fingerprint login on, the change goes through the fingerprint dialog
-                    if (isInTransition() && PreferencesStore.isFingerprintLoginEnabled(A(), policy, certificateNumber, relationship)) {
+                    if (isInTransition() && PreferencesStore.isFingerprintLoginEnabled(getActivity(), policy, certificateNumber, relationship)) {
                         // The fingerprint dialog receives the confirmed new password.
-                        PBCFingerprintDialogFragment.newInstance(confirmPasswordInput.getText().toString(), PBCFingerprintDialogFragment.FingerprintCallType.CHANGE_PASSWORD).show(O(), getString(R.string.alert_tag));
+                        PBCFingerprintDialogFragment.newInstance(confirmPasswordInput.getText().toString(), PBCFingerprintDialogFragment.FingerprintCallType.CHANGE_PASSWORD).show(getFragmentManager(), getString(R.string.alert_tag));
                     } else {
                         // Any other password change turns fingerprint login off for this
                         // certificate before submitting.
-                        PreferencesStore.setFingerprintLoginEnabled(A(), policy, certificateNumber, relationship, false);
+                        PreferencesStore.setFingerprintLoginEnabled(getActivity(), policy, certificateNumber, relationship, false);
                         submitPasswordChange();
                     }
                 } else {
-                    DialogHelper.showMessageDialog(A(), R.string.title_invalid_statement, R.string.message_enter_matching_password).show();
+                    DialogHelper.showMessageDialog(getActivity(), R.string.title_invalid_statement, R.string.message_enter_matching_password).show();
                 }
             }
         });
@@ -98,25 +98,25 @@ public class ChangePasswordFragment extends BasePBCFragment {
      * The host must be a PBCMainActivity, because progress is shown and dismissed through it.
      */
     public void submitPasswordChange() {
-        ((PBCMainActivity) A()).showProgressMessage(getString(R.string.loading_message));
+        ((PBCMainActivity) getActivity()).showProgressMessage(getString(R.string.loading_message));
         PBCPassword passwordData = new PBCPassword();
         passwordData.setOldPassword(currentPasswordInput.getText().toString());
         // The confirm field is sent as the new password. It equals the new field once
         // passwordsMatch passed.
         passwordData.setNewPassword(confirmPasswordInput.getText().toString());
-        AccountManager.INSTANCE.updatePassword(G(), passwordData, new ClaimManager.ErrorCallback() {
+        AccountManager.INSTANCE.updatePassword(getContext(), passwordData, new ClaimManager.ErrorCallback() {
             @Override
             public void onComplete(PBCError[] errors) {
-                ((PBCMainActivity) A()).dismissProgressDialog();
+                ((PBCMainActivity) getActivity()).dismissProgressDialog();
                 if (errors == null) {
-                    Toast.makeText(A(), getString(R.string.message_change_password_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.message_change_password_success), Toast.LENGTH_SHORT).show();
                     // The stored credential is updated only after the server accepts the change,
                     // so later requests use the new password.
                     ServerManager.INSTANCE.getCredential().setPassword(confirmPasswordInput.getText().toString());
-                    if (AppUtils.isPhoneScreen(A())) {
-                        n2();
+                    if (AppUtils.isPhoneScreen(getActivity())) {
+                        dismiss();
                     } else {
-                        O().Y0();
+                        getFragmentManager().popBackStack();
                     }
                 } else {
                     showErrors(errors, null);
@@ -129,7 +129,7 @@ public class ChangePasswordFragment extends BasePBCFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // This setup applies only when the fragment is shown as a dialog.
-        Dialog dialog = q2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);

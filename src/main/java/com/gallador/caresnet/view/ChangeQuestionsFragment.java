@@ -99,10 +99,10 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
         // list. For example, three entries with two alike give a set of two.
         if (questionsSet.size() != questions.size()) { // Duplicate question check
 
-            DialogHelper.showMessageDialog(A(), R.string.dialog_title_duplicate_questions, R.string.dialog_msg_duplicate_questions).show();
+            DialogHelper.showMessageDialog(getActivity(), R.string.dialog_title_duplicate_questions, R.string.dialog_msg_duplicate_questions).show();
         } else if (!areQuestionsComplete()) {
 
-            DialogHelper.showMessageDialog(A(), 0, R.string.dialog_msg_questions_incomplete).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.dialog_msg_questions_incomplete).show();
         } else {
 
             // The relationship type is taken from the current certificate holder at save time and
@@ -112,7 +112,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
 
             showProgress(getString(R.string.progress_msg_saving));
 
-            AccountManager.INSTANCE.updateUserChallengeQuestion(G(), registrationInfo, new ClaimManager.ErrorCallback() {
+            AccountManager.INSTANCE.updateUserChallengeQuestion(getContext(), registrationInfo, new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
 
@@ -124,13 +124,13 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
                     hideProgress();
 
                     if (null == errors) {
-                        Toast.makeText(A(), getString(R.string.msg_update_complete), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.msg_update_complete), Toast.LENGTH_SHORT).show();
 
                         // Phone screens and other screens close through different calls.
-                        if (AppUtils.isPhoneScreen(A()))
-                            n2();
+                        if (AppUtils.isPhoneScreen(getActivity()))
+                            dismiss();
                         else
-                            O().Y0();
+                            getFragmentManager().popBackStack();
                     } else
                         showErrors(errors, null);
                 }
@@ -144,7 +144,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
      */
     private void bindQuestion(int questionIndex, QuestionRow row) {
         PBCChallengeQuestion question = questions.get(questionIndex);
-        final QuestionAdapter adapter = new QuestionAdapter(A(), AccountManager.INSTANCE.getAllChallengeQuestions());
+        final QuestionAdapter adapter = new QuestionAdapter(getActivity(), AccountManager.INSTANCE.getAllChallengeQuestions());
         row.spinner.setAdapter(adapter);
 
         // Labels count from one, so index 0 shows the label text followed by 1.
@@ -228,7 +228,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
                 if (isBusy())
                     return;
 
-                ((SecureBaseActivity) A()).hideKeyboard(rootView);
+                ((SecureBaseActivity) getActivity()).hideKeyboard(rootView);
 
                 // Fetched on every click so the save uses the current registration info.
                 registrationInfo = AccountManager.INSTANCE.getRegistrationInfo();
@@ -324,7 +324,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
 
             showProgress(getString(R.string.progress_msg_loading));
 
-            AccountManager.INSTANCE.getAllChallengeQuestions(G(), new ClaimManager.ErrorCallback() {
+            AccountManager.INSTANCE.getAllChallengeQuestions(getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
 
@@ -360,7 +360,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
 
         // Only when q2() returns a dialog is this screen made non-cancelable and given its own
         // title bar.
-        final Dialog dialog = q2();
+        final Dialog dialog = getDialog();
 
         if (null != dialog) {
 
@@ -442,7 +442,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
         @Override
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
 
-            LayoutInflater inflater = LayoutInflater.from(A());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             View row = inflater.inflate(layoutResId, null, false);
 
@@ -465,7 +465,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
 
-            LayoutInflater inflater = LayoutInflater.from(A());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             View row = inflater.inflate(layoutResId, null, false);
 

@@ -70,7 +70,7 @@ public class ChangeSpouseAccessFragment extends BasePBCFragment {
 				HelpDialogFragment help = HelpDialogFragment.newInstance(
 					getString(R.string.change_access_help_html));
 
-				help.show(O(), getString(R.string.helpTitle));
+				help.show(getFragmentManager(), getString(R.string.helpTitle));
 
 			}
 		});
@@ -84,7 +84,7 @@ public class ChangeSpouseAccessFragment extends BasePBCFragment {
 					return;
 				}
 
-				((SecureBaseActivity)A()).hideKeyboard(root);
+				((SecureBaseActivity)getActivity()).hideKeyboard(root);
 				showProgress(getString(R.string.updating_changes));
 				// The access object is changed before the request is sent, so it holds the new
 				// value whether or not the update succeeds.
@@ -96,21 +96,21 @@ public class ChangeSpouseAccessFragment extends BasePBCFragment {
 						// Only a null array counts as success; any non-null array, even an empty
 						// one, goes to showErrors.
 						if (errors == null) {
-							Toast.makeText(A(), getString(R.string.changes_all_saved), Toast.LENGTH_SHORT)
+							Toast.makeText(getActivity(), getString(R.string.changes_all_saved), Toast.LENGTH_SHORT)
 								.show();
 
 							// Close the fragment after a successful save
-							if (AppUtils.isPhoneScreen(A())) {
-								n2();
+							if (AppUtils.isPhoneScreen(getActivity())) {
+								dismiss();
 							} else {
-								O().Y0();
+								getFragmentManager().popBackStack();
 							}
 						} else {
 							showErrors(errors, null);
 						}
 					}
 				};
-				AccountManager.INSTANCE.updateSpouseAccess(G(), access, callback);
+				AccountManager.INSTANCE.updateSpouseAccess(getContext(), access, callback);
 			}
 		});
 		return root;
@@ -124,7 +124,7 @@ public class ChangeSpouseAccessFragment extends BasePBCFragment {
 		super.onViewCreated(view, savedInstanceState);
 
 		// All of the dialog setup below is skipped when q2() returns null.
-		final Dialog d = q2();
+		final Dialog d = getDialog();
 		if (d != null) {
 			/*
 			 * Keep dialog open if user taps outside the dialog area

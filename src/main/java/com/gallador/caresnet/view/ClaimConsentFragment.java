@@ -12,7 +12,7 @@ public class ClaimConsentFragment extends TermsAndConditionsFragment {
         ClaimConsentFragment fragment = new ClaimConsentFragment();
 
         Bundle args = new Bundle();
-        fragment.V1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -34,8 +34,8 @@ public class ClaimConsentFragment extends TermsAndConditionsFragment {
         super.onAcceptClicked();
 
         // Shown as a page rather than a dialog: leave through the fragment manager
-        if (q2() == null)
-            O().Y0();
+        if (getDialog() == null)
+            getFragmentManager().popBackStack();
     }
 
     @Override
@@ -43,8 +43,8 @@ public class ClaimConsentFragment extends TermsAndConditionsFragment {
         super.onDisagreeClicked();
 
         // Shown as a page rather than a dialog: leave through the fragment manager
-        if (q2() == null)
-            O().Y0();
+        if (getDialog() == null)
+            getFragmentManager().popBackStack();
 
     }
 }

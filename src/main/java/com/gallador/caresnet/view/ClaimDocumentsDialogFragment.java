@@ -226,7 +226,7 @@ public class ClaimDocumentsDialogFragment extends BasePBCFragment implements Vie
             PBCAddExpenseDialogFragment fragment = (PBCAddExpenseDialogFragment) findFragmentByClass(PBCAddExpenseDialogFragment.class);
             if( fragment != null )
             {
-                fragment.onDocumentsAcknowledged();
+                fragment.showReceiptLink();
             }
         }
     }
@@ -243,7 +243,7 @@ public class ClaimDocumentsDialogFragment extends BasePBCFragment implements Vie
         PBCAddExpenseDialogFragment fragment = (PBCAddExpenseDialogFragment) findFragmentByClass(PBCAddExpenseDialogFragment.class);
         if( fragment != null )
         {
-            fragment.spinner.setSelection(0);
+            fragment.expenseTypeSpinner.setSelection(0);
         }
     }
 }

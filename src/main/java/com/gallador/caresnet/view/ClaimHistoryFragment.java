@@ -63,13 +63,13 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
   public static ClaimHistoryFragment newInstance() {
     ClaimHistoryFragment f = new ClaimHistoryFragment();
-    f.V1(new Bundle());
+    f.setArguments(new Bundle());
     return f;
   }
 
   @Override
   public String getActivityTitle() {
-    return j0(R.string.title_claims);
+    return getString(R.string.title_claims);
   }
 
   @Override
@@ -78,7 +78,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
   }
 
   @Override
-  public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     // Reset on every view creation so the plan spinner's initial selection on the new view does
     // not start a reload.
@@ -88,11 +88,11 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
     View headerView = inflater.inflate(R.layout.list_grid_header_claim, container, false);
 
     if (sortKey == null) {
-      sortKey = j0(R.string.title_service_date);
+      sortKey = getString(R.string.title_service_date);
     }
 
     if (planType == null) {
-      planType = j0(R.string.text_all);
+      planType = getString(R.string.text_all);
     }
 
     startDateView = headerView.findViewById(R.id.claim_start_date);
@@ -105,11 +105,11 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
     gridView.addHeaderView(headerView, null, false);
 
-    adapter = new ClaimAdapter(A());
+    adapter = new ClaimAdapter(getActivity());
     gridView.setAdapter(adapter);
 
     // Phones get three columns; other screens keep the column count from the layout.
-    if (AppUtils.isPhoneScreen(A())) {
+    if (AppUtils.isPhoneScreen(getActivity())) {
       gridView.setNumColumns(3);
     }
 
@@ -134,7 +134,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
           return;
         }
 
-        startDialog.A2(ClaimHistoryFragment.this.O(), "date-picker-dialog-fragment");
+        startDialog.show(ClaimHistoryFragment.this.getFragmentManager(), "date-picker-dialog-fragment");
       }
     });
 
@@ -147,11 +147,11 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
           return;
         }
 
-        endDialog.A2(ClaimHistoryFragment.this.O(), "date-picker-dialog-fragment");
+        endDialog.show(ClaimHistoryFragment.this.getFragmentManager(), "date-picker-dialog-fragment");
       }
     });
 
-    final String[] sortByList = ClaimHistoryFragment.this.d0().getStringArray(R.array.claim_sort_by_list);
+    final String[] sortByList = ClaimHistoryFragment.this.getResources().getStringArray(R.array.claim_sort_by_list);
 
     AccountManager accountManager = AccountManager.INSTANCE;
 
@@ -162,7 +162,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
     }
 
     PBCBenefits allClaims = new PBCBenefits();
-    allClaims.setPlanType(j0(R.string.text_all));
+    allClaims.setPlanType(getString(R.string.text_all));
 
     // "All" is inserted at index 0 only when no equal entry is already present.
     if (!data.contains(allClaims)) {
@@ -181,8 +181,8 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
       i++;
     }
 
-    final ArrayAdapter sortBySpinnerAdapter = new ArrayAdapter(A(), R.layout.custom_spinner_item, sortByList);
-    final PlanTypeAdapter planTypeSpinnerAdapter = new PlanTypeAdapter(A(), data);
+    final ArrayAdapter sortBySpinnerAdapter = new ArrayAdapter(getActivity(), R.layout.custom_spinner_item, sortByList);
+    final PlanTypeAdapter planTypeSpinnerAdapter = new PlanTypeAdapter(getActivity(), data);
 
     sortBySpinner.setAdapter(sortBySpinnerAdapter);
     // An unknown sortKey selects the first option.
@@ -246,7 +246,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
     searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
       @Override
-      public boolean a(String query) {
+      public boolean onQueryTextChange(String query) {
 
         // The typed text is kept in the field so it can be restored into the search view when the
         // view is recreated.
@@ -258,7 +258,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
       }
 
       @Override
-      public boolean b(String query) {
+      public boolean onQueryTextSubmit(String query) {
 
         filterClaims();
         searchView.clearFocus();
@@ -275,36 +275,36 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
           return;
         }
 
-        showAlert(j0(R.string.action_loading));
+        showAlert(getString(R.string.action_loading));
 
         ClaimManager claimManager = ClaimManager.INSTANCE;
 
         // Only the claim access request has a callback. Providers and direct deposit are requested
         // with a null callback, and a fresh submission is set at once.
-        claimManager.getClaimAccess(G(), claimAccessCallback);
-        claimManager.getProviders(G(), null);
-        claimManager.getDirectDepositInformation(G(), null);
+        claimManager.getClaimAccess(getContext(), claimAccessCallback);
+        claimManager.getProviders(getContext(), null);
+        claimManager.getDirectDepositInformation(getContext(), null);
 
         claimManager.setCurrentSubmission(new PBCClaimSubmission());
       }
     });
 
     if (query != null) {
-      searchView.d0(query, true);
+      searchView.setQuery(query, true);
     }
 
     return v;
   }
 
   @Override
-  public void P0() {
-    super.P0();
+  public void onDestroy() {
+    super.onDestroy();
     dismissProgress();
   }
 
   @Override
-  public void a1() {
-    super.a1();
+  public void onPause() {
+    super.onPause();
     searchView.clearFocus();
     // Marks the fragment so the next view creation filters the kept claims instead of reloading
     // them.
@@ -353,13 +353,13 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
         // resets the picker to the last accepted start date and keeps the current range.
         if (date.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
           updateDatePicker(startDialog, startDate);
-          DialogHelper.showMessageDialog(A(), R.string.dialog_title_invalid_date, R.string.dialog_error_start_future).show();
+          DialogHelper.showMessageDialog(getActivity(), R.string.dialog_title_invalid_date, R.string.dialog_error_start_future).show();
         } else if (date.getTimeInMillis() > endDate.getTimeInMillis()) {
           updateDatePicker(startDialog, startDate);
-          DialogHelper.showMessageDialog(A(), R.string.dialog_title_invalid_date, R.string.dialog_error_start_after_end).show();
+          DialogHelper.showMessageDialog(getActivity(), R.string.dialog_title_invalid_date, R.string.dialog_error_start_after_end).show();
         } else if (tooFarPast || tooFarPast || tooFarPast) {
           updateDatePicker(startDialog, startDate);
-          DialogHelper.showMessageDialog(A(), R.string.dialog_title_invalid_date, R.string.dialog_error_out_of_range).show();
+          DialogHelper.showMessageDialog(getActivity(), R.string.dialog_title_invalid_date, R.string.dialog_error_out_of_range).show();
         } else {
 
           // Cleared before setting so the start stays at midnight. The default start from
@@ -389,10 +389,10 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
         // rejection the picker shows the last accepted end date again.
         if (date.getTimeInMillis() < startDate.getTimeInMillis()) {
           updateDatePicker(endDialog, endDate);
-          DialogHelper.showMessageDialog(A(), R.string.dialog_title_invalid_date, R.string.dialog_error_end_before_start).show();
+          DialogHelper.showMessageDialog(getActivity(), R.string.dialog_title_invalid_date, R.string.dialog_error_end_before_start).show();
         } else if (date.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
           updateDatePicker(endDialog, endDate);
-          DialogHelper.showMessageDialog(A(), R.string.dialog_title_invalid_date, R.string.dialog_error_end_future).show();
+          DialogHelper.showMessageDialog(getActivity(), R.string.dialog_title_invalid_date, R.string.dialog_error_end_future).show();
         } else {
 
           endDate.clear();
@@ -423,7 +423,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
       ServerManager.INSTANCE.cancelRequests("GET");
       showAlert(null);
 
-      AccountManager.INSTANCE.getRecentClaimHistory(G(), planType, startDate.getTime(), endDate.getTime(), claimsCallback);
+      AccountManager.INSTANCE.getRecentClaimHistory(getContext(), planType, startDate.getTime(), endDate.getTime(), claimsCallback);
     }
   }
 
@@ -600,7 +600,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
           showAlert(null);
           AccountManager.INSTANCE.getClaimDetails(
-              G(), item.getClaimId(), String.valueOf(item.getClaimLineId()), String.valueOf(item.getClaimLineOrder()),
+              getContext(), item.getClaimId(), String.valueOf(item.getClaimLineId()), String.valueOf(item.getClaimLineOrder()),
               String.valueOf(item.getClaimCOBOrder()), healthSpendingAccount, claimDetailsCallback);
         }
       });
@@ -661,7 +661,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
         // The field is repointed at the new adapter so filterClaims and sortClaims act on the list
         // that is shown.
-        ClaimHistoryFragment.this.adapter = new ClaimAdapter(A(), filteredList);
+        ClaimHistoryFragment.this.adapter = new ClaimAdapter(getActivity(), filteredList);
         gridView.setAdapter(ClaimHistoryFragment.this.adapter);
         emptyView.setVisibility(ClaimHistoryFragment.this.adapter.isEmpty() ? View.VISIBLE : View.GONE);
 
@@ -696,7 +696,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
       dismissProgress();
 
       ClaimDetailFragment d = ClaimDetailFragment.newInstance(result);
-      showFragment(d, true, j0(R.string.action_done));
+      showFragment(d, true, getString(R.string.action_done));
     }
   };
 
@@ -706,7 +706,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
     public void onComplete(PBCError[] errors) {
 
       // Nothing is shown if the activity is no longer active when the answer arrives.
-      if (!AppUtils.isActivityActive(A())) {
+      if (!AppUtils.isActivityActive(getActivity())) {
         return;
       }
 
@@ -732,14 +732,14 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
         if (access.isEClaimOffline()) {
 
-          Toast.makeText(G(), R.string.dialog_notify_offline, Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), R.string.dialog_notify_offline, Toast.LENGTH_SHORT).show();
 
         } else if (access.hasEClaimAccess()) {
 
           if (access.getReceiptVerificationCount() > 0) {
 
             DialogHelper.showPositiveDialog(
-                A(), R.string.dialog_title_paper_only, R.string.dialog_ask_receipt_claim_form, R.string.action_print,
+                getActivity(), R.string.dialog_title_paper_only, R.string.dialog_ask_receipt_claim_form, R.string.action_print,
                 new DialogInterface.OnClickListener() {
 
                   @Override
@@ -750,9 +750,9 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
           } else if (!access.isEEOB()) {
 
-            final View view = LayoutInflater.from(A()).inflate(R.layout.dialog_tablet_choice_option, null, false);
+            final View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_tablet_choice_option, null, false);
 
-            final Dialog dialog = new Dialog(A());
+            final Dialog dialog = new Dialog(getActivity());
             dialog.setContentView(view);
 
             ((TextView) view.findViewById(R.id.title_dialog)).setText(R.string.dialog_title_allow_eeob);
@@ -781,8 +781,8 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
                 // if that fetch returns no errors.
                 if (accountManager.getRegistrationInfo() == null) {
 
-                  showAlert(j0(R.string.action_loading));
-                  accountManager.getRegistrationInformation(G(), new AccountManager.ResultCallback() {
+                  showAlert(getString(R.string.action_loading));
+                  accountManager.getRegistrationInformation(getContext(), new AccountManager.ResultCallback() {
 
                     @Override
                     public void onResult(Object result, PBCError[] errors) {
@@ -824,12 +824,12 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
                 // Phones show the deposit screen on its own with the dialog theme; other screens
                 // go through showDialog.
-                if (AppUtils.isPhoneScreen(A())) {
+                if (AppUtils.isPhoneScreen(getActivity())) {
 
                   PBCChangeDirectDepositFragment f = PBCChangeDirectDepositFragment.newInstance(true);
                   // 1: dialog style without a title
-                  f.y2(1, R.style.Theme_Dialog_Caresnet);
-                  f.A2(O(), "change-direct-deposit-fragment");
+                  f.setStyle(1, R.style.Theme_Dialog_Caresnet);
+                  f.show(getFragmentManager(), "change-direct-deposit-fragment");
 
                 } else {
                   PBCChangeDirectDepositFragment f = PBCChangeDirectDepositFragment.newInstance(true);
@@ -846,8 +846,8 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
           } else {
 
-            if (AppUtils.isPhoneScreen(A())) {
-              ((PBCMainActivity) A()).showTabletSubmissionPanel();
+            if (AppUtils.isPhoneScreen(getActivity())) {
+              ((PBCMainActivity) getActivity()).showTabletSubmissionPanel();
             }
 
             showFragment(new PBCSubmitEligibilityFragment(), true, "submit-eligibility-fragment");
@@ -856,7 +856,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
         } else {
 
           DialogHelper.showPositiveDialog(
-              G(), R.string.dialog_title_paper_only, R.string.dialog_ask_paper_only_claim_form, R.string.action_print,
+              getContext(), R.string.dialog_title_paper_only, R.string.dialog_ask_paper_only_claim_form, R.string.action_print,
               new DialogInterface.OnClickListener() {
 
                 @Override

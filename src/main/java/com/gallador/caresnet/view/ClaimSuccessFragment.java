@@ -59,7 +59,7 @@ public class ClaimSuccessFragment extends ActionFragment
                 // The notice is shown before navigation, while getActivity still refers to this
                 // screen's activity.
                 Notifier.create(getActivity()).setText(getString(R.string.ON_THE_WAY)).show();
-                getActionHelper().navigateHome(false, getActivity());
+                getActionHelper().promptOrRedirect(false, getActivity());
             }
         });
 

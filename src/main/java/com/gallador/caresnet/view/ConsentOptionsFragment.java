@@ -113,7 +113,7 @@ public class ConsentOptionsFragment extends BasePBCFragment {
                 if (isBusy())
                     return;
 
-                ((SecureBaseActivity) A()).hideKeyboard(root);
+                ((SecureBaseActivity) getActivity()).hideKeyboard(root);
 
                 showProgress(getString(R.string.progress_msg_saving));
 
@@ -133,7 +133,7 @@ public class ConsentOptionsFragment extends BasePBCFragment {
                 negativeOptOutSwitch.setChecked(negativeOptOut);
                 info.setNegativeOptOut(negativeOptOut);
 
-                manager.updateConsentOptions(G(), info, new ClaimManager.ErrorCallback() {
+                manager.updateConsentOptions(getContext(), info, new ClaimManager.ErrorCallback() {
 
                     @Override
                     public void onComplete(PBCError[] errors) {
@@ -143,13 +143,13 @@ public class ConsentOptionsFragment extends BasePBCFragment {
 
                         if (null == errors) {
 
-                            Toast.makeText(A(), getString(R.string.consent_options_success), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.consent_options_success), Toast.LENGTH_SHORT).show();
 
                             // Phone screens and other screens close through different calls.
-                            if (AppUtils.isPhoneScreen(A()))
-                                n2();
+                            if (AppUtils.isPhoneScreen(getActivity()))
+                                dismiss();
                             else
-                                O().Y0();
+                                getFragmentManager().popBackStack();
                         } else
                             showErrors(errors, null);
                     }
@@ -173,7 +173,7 @@ public class ConsentOptionsFragment extends BasePBCFragment {
 
         // Only when q2() returns a dialog is this screen made non-cancelable and given its own
         // title bar.
-        final Dialog dialog = q2();
+        final Dialog dialog = getDialog();
 
         if (null != dialog) {
 

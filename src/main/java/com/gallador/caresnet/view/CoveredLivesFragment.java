@@ -37,7 +37,7 @@ public class CoveredLivesFragment extends BasePBCFragment {
     public static CoveredLivesFragment newInstance() {
         CoveredLivesFragment fragment = new CoveredLivesFragment();
         Bundle args = new Bundle();
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -51,7 +51,7 @@ public class CoveredLivesFragment extends BasePBCFragment {
                 .filter(life -> ((PBCCoveredLife) life).getStatus() != 4)
                 .collect(Collectors.toList());
 
-        CoveredLifeAdapter adapter = new CoveredLifeAdapter(A(), coveredLives);
+        CoveredLifeAdapter adapter = new CoveredLifeAdapter(getActivity(), coveredLives);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -59,16 +59,16 @@ public class CoveredLivesFragment extends BasePBCFragment {
                 PBCCoveredLife life = (PBCCoveredLife) adapter.getItem(position);
                 BenefitsFragment fragment = BenefitsFragment.newInstance(life.getCoveredLifeID());
 
-                clearPendingState();
+                dismiss();
 
                 // On phone screens, BenefitsFragment is shown as an overlay without a back-stack
                 // entry, and then a MessageDialogFragment is shown with one. On other screens,
                 // BenefitsFragment alone goes on the back stack.
-                if (AppUtils.isPhoneScreen(A())) {
-                    showOverlayFragment(fragment, false, j0(R.string.title_benefits));
-                    showFragment(new MessageDialogFragment(), true, j0(R.string.title_certificate));
+                if (AppUtils.isPhoneScreen(getActivity())) {
+                    showOverlayFragment(fragment, false, getString(R.string.title_benefits));
+                    showFragment(new MessageDialogFragment(), true, getString(R.string.title_certificate));
                 } else {
-                    showFragment(fragment, true, j0(R.string.title_resources));
+                    showFragment(fragment, true, getString(R.string.title_resources));
                 }
             }
         });
@@ -81,16 +81,16 @@ public class CoveredLivesFragment extends BasePBCFragment {
 
     @Override
     protected String getTitleText() {
-        return j0(R.string.lives_title);
+        return getString(R.string.lives_title);
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_lives, container, false);
         listView = view.findViewById(R.id.listview);
 
         if (coveredLives == null || coveredLives.isEmpty()) {
-            AccountManager.INSTANCE.getCoveredLives(G(), new AccountManager.ResultCallback() {
+            AccountManager.INSTANCE.getCoveredLives(getContext(), new AccountManager.ResultCallback() {
                 @Override
                 public void onResult(Object result, PBCError[] errors) {
                     onLivesLoaded((List)result, errors);
@@ -101,7 +101,7 @@ public class CoveredLivesFragment extends BasePBCFragment {
                     // shows the permissions message.
                     if (errors == null) {
                         if (lives == null || lives.isEmpty()) {
-                            showErrors(errors, j0(R.string.general_permissions_error));
+                            showErrors(errors, getString(R.string.general_permissions_error));
                         } else {
                             coveredLives = lives;
                             populateList();
@@ -122,10 +122,10 @@ public class CoveredLivesFragment extends BasePBCFragment {
      * When shown as a dialog, size it and set up its title bar
      */
     @Override
-    public void j1(View view, Bundle savedInstanceState) {
-        super.j1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        Dialog dialog = currentDialog();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setTitle(getTitleText());
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -165,7 +165,7 @@ public class CoveredLivesFragment extends BasePBCFragment {
             View row = convertView;
 
             if (row == null) {
-                LayoutInflater inflater = A().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 row = inflater.inflate(layoutResId, parent, false);
 
                 holder = new CoveredLifeViewHolder();

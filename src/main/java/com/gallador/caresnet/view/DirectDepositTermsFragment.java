@@ -20,7 +20,7 @@ public class DirectDepositTermsFragment extends TermsAndConditionsFragment {
 		DirectDepositTermsFragment frag = new DirectDepositTermsFragment();
 		Bundle args = new Bundle();
 
-		frag.V1(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -42,8 +42,8 @@ public class DirectDepositTermsFragment extends TermsAndConditionsFragment {
 				view.getContext()
 					.startActivity(intent);
 			} else {
-				DialogHelper.showInfoDialog(G(), j0(R.string.application_name),
-					j0(R.string.no_network_connection)).show();
+				DialogHelper.showInfoDialog(getContext(), getString(R.string.application_name),
+					getString(R.string.no_network_connection)).show();
 			}
 			return true;
 		}
@@ -62,8 +62,8 @@ public class DirectDepositTermsFragment extends TermsAndConditionsFragment {
 				view.getContext()
 					.startActivity(intent);
 			} else {
-				DialogHelper.showInfoDialog(G(), j0(R.string.application_name),
-					j0(R.string.no_network_connection))
+				DialogHelper.showInfoDialog(getContext(), getString(R.string.application_name),
+					getString(R.string.no_network_connection))
 					.show();
 			}
 			return true;

@@ -83,7 +83,7 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
             // A new row gets its holder stored in its tag. A recycled row reads the holder back,
             // so every row this adapter inflates carries one.
             if (convertView == null) {
-                LayoutInflater inflater = A().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
                 listViewItem = inflater.inflate(layoutId, parent, false);
                 viewHolder = new ViewHolder();
                 viewHolder.brandNameView = listViewItem.findViewById(R.id.text_view_drug_brand_name);
@@ -113,7 +113,7 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
                         DrugDetailsDialogFragment
                             .newInstance((PBCDrugCoverage) drugs.get(position));
                     dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Base_V14_Theme_AppCompat_Dialog);
-                    dialog.A2(O(), j0(R.string.drug_details_label));
+                    dialog.show(getFragmentManager(), getString(R.string.drug_details_label));
                 }
             });
             return listViewItem;
@@ -126,14 +126,14 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
         // onCreateView reads the same "COVERED_LIFE_ID" key. If the argument is missing,
         // Bundle.getInt returns 0.
         bundle.putInt("COVERED_LIFE_ID", coveredLifeId);
-        fragment.V1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        Bundle bundle = E();
+        Bundle bundle = getArguments();
         coveredLifeId = bundle.getInt("COVERED_LIFE_ID");
 
         final View view = inflater.inflate(R.layout.fragment_benefits_drug_coverage,
@@ -143,18 +143,18 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
         errorTextView = view.findViewById(R.id.errorTextView);
         emptyTextView = view.findViewById(R.id.empty_text_view);
         searchView = view.findViewById(R.id.search_view);
-        searchView.setQueryHint(j0(R.string.drug_search_hint_medication));
+        searchView.setQueryHint(getString(R.string.drug_search_hint_medication));
         headerView = view.findViewById(R.id.view_benefits_drug_coverage_header);
 
         DrugCoverageFragment.DrugCoverageAdapter drugAdapter = this.new DrugCoverageAdapter(
-            this.A(), new ArrayList());
+            this.getActivity(), new ArrayList());
         drugListView.setAdapter(drugAdapter);
 
         // Stays false until the plan benefits response shows a header value. showHeaderIfListEmpty
         // relies on it, so the header cannot reappear before then.
         headerEnabled = false;
         progressBar.setVisibility(View.VISIBLE);
-        AccountManager.INSTANCE.getPlanBenefits(G(), coveredLifeId, "Drug", new AccountManager.ResultCallback() {
+        AccountManager.INSTANCE.getPlanBenefits(getContext(), coveredLifeId, "Drug", new AccountManager.ResultCallback() {
             @Override
             public void onResult(Object result, PBCError errors[]) {
                 handleResult((List<PBCPlanBenefits>) result, errors);
@@ -210,8 +210,8 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
                                                     public void onClick(View v) {
                                                         PBCBenefit benefit = benefits.get(0);
                                                         if (benefit.hasBenefitEligibilityDetails()) {
-                                                            showAlert(j0(R.string.loading_data));
-                                                            AccountManager.INSTANCE.getPlanBenefitEligibility(G(), coveredLifeId, benefit.getBenefitID(), "Drug", new AccountManager.ResultCallback() {
+                                                            showAlert(getString(R.string.loading_data));
+                                                            AccountManager.INSTANCE.getPlanBenefitEligibility(getContext(), coveredLifeId, benefit.getBenefitID(), "Drug", new AccountManager.ResultCallback() {
                                                                 @Override
                                                                 public void onResult(Object result, PBCError errors[]) {
                                                                     handleEligibilityResult((List<PBCBenefitEligibilityDetail>) result, errors);
@@ -302,9 +302,9 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // If A() is null, the list is left untouched and false is returned.
-                if (A() == null) {
+                if (getActivity() == null) {
                     return false;
                 }
                 // Reset the list view
@@ -312,14 +312,14 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
                 // Queries shorter than 5 characters never reach the server. The user gets the
                 // search summary dialog instead, and the list stays cleared.
                 if (query.length() < 5) {
-                    DialogHelper.showMessageDialog(A(),
+                    DialogHelper.showMessageDialog(getActivity(),
                         R.string.drug_search_summary_title,
                         R.string.drug_search_summary_message)
                         .show();
                 } else {
                     showHeaderIfListEmpty();
-                    showAlert(j0(R.string.loading_data));
-                    AccountManager.INSTANCE.getDrugCoverage(G(), query, coveredLifeId, new AccountManager.ResultCallback() {
+                    showAlert(getString(R.string.loading_data));
+                    AccountManager.INSTANCE.getDrugCoverage(getContext(), query, coveredLifeId, new AccountManager.ResultCallback() {
                         @Override
                         public void onResult(Object result, PBCError errors[]) {
                             handleResult((List<PBCDrugCoverage>) result, errors);
@@ -347,7 +347,7 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
                                     if (coverageList.size() > 0) {
                                         // Populate your list view
                                         emptyTextView.setVisibility(View.GONE);
-                                        drugListView.setAdapter(new DrugCoverageAdapter(A(), coverageList));
+                                        drugListView.setAdapter(new DrugCoverageAdapter(getActivity(), coverageList));
                                     } else {
                                         // With no plain entries, each custom message is shown on
                                         // its own line. An empty result list leaves the empty view
@@ -362,7 +362,7 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
                                 } else {
                                     // A null result, as opposed to an empty list, shows the
                                     // standard empty-search message.
-                                    emptyTextView.setText(d0().getString(R.string.drug_search_empty_message));
+                                    emptyTextView.setText(getResources().getString(R.string.drug_search_empty_message));
                                     emptyTextView.setVisibility(View.VISIBLE);
                                 }
                             } else {
@@ -379,7 +379,7 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
             }
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // Clearing the query empties the list and may bring the header back. Returning
                 // false leaves any further handling of the text change to the view.
                 if (query == null || query.length() == 0) {
@@ -428,7 +428,7 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
 
     @Override
     public String getActivityTitle() {
-        return j0(R.string.title_benefits);
+        return getString(R.string.title_benefits);
     }
 
     @Override
@@ -437,8 +437,8 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
     }
 
     @Override
-    public void a1() {
-        super.a1();
+    public void onPause() {
+        super.onPause();
         searchView.clearFocus();
     }
 

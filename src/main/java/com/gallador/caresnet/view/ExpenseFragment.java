@@ -62,7 +62,7 @@ public class ExpenseFragment extends ActionFragment {
         ExpenseFragment fragment = new ExpenseFragment();
         Bundle args = new Bundle();
         args.putString(CLAIM_TYPE, claimType);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -85,8 +85,8 @@ public class ExpenseFragment extends ActionFragment {
             } else if (address == null) { // need or want address
                 // The please-wait alert stays up until the callback below dismisses it, on success
                 // and on failure alike.
-                showAlert(j0(R.string.lbl_please_wait));
-                manager.getAddress(G(), new ClaimManager.ErrorCallback() {
+                showAlert(getString(R.string.lbl_please_wait));
+                manager.getAddress(getContext(), new ClaimManager.ErrorCallback() {
                     @Override
                     public void onComplete(PBCError[] errors) {
                         dismissProgress();
@@ -100,8 +100,8 @@ public class ExpenseFragment extends ActionFragment {
             }
         } else {
             if (address != null) { // need or want deposit
-                showAlert(j0(R.string.lbl_please_wait));
-                manager.getDirectDepositInformation(G(), new ClaimManager.ErrorCallback() {
+                showAlert(getString(R.string.lbl_please_wait));
+                manager.getDirectDepositInformation(getContext(), new ClaimManager.ErrorCallback() {
                     @Override
                     public void onComplete(PBCError[] errors) {
                         dismissProgress();
@@ -113,12 +113,12 @@ public class ExpenseFragment extends ActionFragment {
                     }
                 });
             } else { // need or want both
-                showAlert(j0(R.string.lbl_please_wait));
-                manager.getDirectDepositInformation(G(), new ClaimManager.ErrorCallback() {
+                showAlert(getString(R.string.lbl_please_wait));
+                manager.getDirectDepositInformation(getContext(), new ClaimManager.ErrorCallback() {
                     @Override
                     public void onComplete(PBCError[] errors) {
                         if (errors == null) {
-                            manager.getAddress(G(), new ClaimManager.ErrorCallback() {
+                            manager.getAddress(getContext(), new ClaimManager.ErrorCallback() {
                                 @Override
                                 public void onComplete(PBCError[] errors) {
                                     dismissProgress();
@@ -158,9 +158,9 @@ public class ExpenseFragment extends ActionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        this.claimType = E().getString(CLAIM_TYPE);
+        this.claimType = getArguments().getString(CLAIM_TYPE);
 
-        X1(true);
+        setHasOptionsMenu(true);
 
         View contentView = inflater.inflate(R.layout.fragment_expenses, container, false);
         this.expenseList = contentView.findViewById(R.id.expense_list);
@@ -173,7 +173,7 @@ public class ExpenseFragment extends ActionFragment {
         // stays above the expenses.
         expenseList.addHeaderView(headerView);
         // Starts with an empty list. Real expenses arrive through refreshExpenses.
-        expenseList.setAdapter(new ExpenseAdapter(A(), new ArrayList<PBCClaimExpense>()));
+        expenseList.setAdapter(new ExpenseAdapter(getActivity(), new ArrayList<PBCClaimExpense>()));
 
         addButton.setOnClickListener(
             new View.OnClickListener() {
@@ -184,7 +184,7 @@ public class ExpenseFragment extends ActionFragment {
                     }
                     // The limit and receipt checks run only once the please-wait dialog is
                     // showing, so every branch has a visible dialog to dismiss.
-                    showAlertWithListener(j0(R.string.lbl_please_wait), new DialogInterface.OnShowListener() {
+                    showAlertWithListener(getString(R.string.lbl_please_wait), new DialogInterface.OnShowListener() {
                         @Override
                         public void onShow(DialogInterface dialog) {
                             PBCClaimLimits claimLimits = AccountManager.INSTANCE.getCachedClaimLimits();
@@ -197,15 +197,15 @@ public class ExpenseFragment extends ActionFragment {
                                     proceedToFinalDetails(ExpenseFragment.this);
                                 } else {
                                     dismissProgress();
-                                    DialogHelper.showMessageDialog(A(), R.string.text_no_receipt_title, R.string.text_no_receipt_message).show();
+                                    DialogHelper.showMessageDialog(getActivity(), R.string.text_no_receipt_title, R.string.text_no_receipt_message).show();
                                 }
                             } else {
                                 // On this path the progress is hidden after a delay, while the
                                 // other paths dismiss it immediately before opening their dialog.
                                 hideProgressAfterDelay(ExpenseFragment.this);
-                                DialogHelper.showInfoDialog(A(),
-                                        j0(R.string.text_exceeds_claim_max_amt) + " ($" + claimLimits.getClaimMaxAmt() + ")",
-                                        j0(R.string.text_exceeds_claim_max_msg)).show();
+                                DialogHelper.showInfoDialog(getActivity(),
+                                        getString(R.string.text_exceeds_claim_max_amt) + " ($" + claimLimits.getClaimMaxAmt() + ")",
+                                        getString(R.string.text_exceeds_claim_max_msg)).show();
                             }
                         }
                     });
@@ -224,11 +224,11 @@ public class ExpenseFragment extends ActionFragment {
                     // and true.
                     DialogFragment dialog = PBCAddDrugExpenseDialogFragment.newInstance(-1, false);
                     dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.addExpenseDialog);
-                    dialog.A2(O(), j0(R.string.title_add_expense));
+                    dialog.show(getFragmentManager(), getString(R.string.title_add_expense));
                 } else {
                     DialogFragment dialog = PBCAddExpenseDialogFragment.newInstance(-1, false, getClaimType(ExpenseFragment.this));
                     dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.addExpenseDialog);
-                    dialog.A2(O(), j0(R.string.lbl_add_new_expense));
+                    dialog.show(getFragmentManager(), getString(R.string.lbl_add_new_expense));
                 }
             }
         });
@@ -242,16 +242,16 @@ public class ExpenseFragment extends ActionFragment {
      */
     public void refreshExpenses() {
         List<PBCClaimExpense> expenses = ClaimManager.INSTANCE.getCurrentSubmission().getExpenses();
-        ExpenseAdapter expenseAdapter = new ExpenseAdapter(A(), expenses);
+        ExpenseAdapter expenseAdapter = new ExpenseAdapter(getActivity(), expenses);
         this.expenseList.setAdapter(expenseAdapter);
 
         // The continue button is enabled only when there is at least one expense. The text is the
         // same either way.
         if(expenses.size() != 0){
             addButton.setEnabled(true);
-            addButton.setText(AppUtils.createIconTextFromResource(A(), getTitleResId(), R.drawable.ic_arrow_right));
+            addButton.setText(AppUtils.createIconTextFromResource(getActivity(), getTitleResId(), R.drawable.ic_arrow_right));
         } else {
-            addButton.setText(AppUtils.createIconTextFromResource(A(), getTitleResId(), R.drawable.ic_arrow_right));
+            addButton.setText(AppUtils.createIconTextFromResource(getActivity(), getTitleResId(), R.drawable.ic_arrow_right));
             addButton.setEnabled(false);
         }
 
@@ -276,11 +276,11 @@ public class ExpenseFragment extends ActionFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         refreshExpenses();
-        if(AppUtils.isPhoneScreen(A())) {
-            ((PBCMainActivity)A()).selectNavigationItem(2);
+        if(AppUtils.isPhoneScreen(getActivity())) {
+            ((PBCMainActivity)getActivity()).updateSubmissionProgress(2);
         }
     }
 
@@ -314,7 +314,7 @@ public class ExpenseFragment extends ActionFragment {
 
     @Override
     public String getActivityTitle() {
-        return j0(R.string.title_expenses);
+        return getString(R.string.title_expenses);
     }
 
     class ExpenseAdapter extends ArrayAdapter {
@@ -343,7 +343,7 @@ public class ExpenseFragment extends ActionFragment {
             // The header is not counted here, so position indexes straight into expenses, and the
             // same index is passed to the edit dialog.
             final PBCClaimExpense expense = (PBCClaimExpense) expenses.get(position);
-            LayoutInflater inflater = LayoutInflater.from(A());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
 
             // Recycled rows reuse the views found on first inflation, through the tag.
             if (view == null) {
@@ -368,10 +368,10 @@ public class ExpenseFragment extends ActionFragment {
                         if (isViewBusy()) {
                             return;
                         }
-                        if (O() == null) {
+                        if (getFragmentManager() == null) {
                             return;
                         }
-                        Fragment f = O().k0(j0(R.string.title_add_expense));
+                        Fragment f = getFragmentManager().findFragmentByTag(getString(R.string.title_add_expense));
                         if (f != null) {
                             // don't allow another dialog to launch if the dialog lifecycle is already running
                             return;
@@ -381,7 +381,7 @@ public class ExpenseFragment extends ActionFragment {
                         // them.
                         List lives = AccountManager.INSTANCE.getCachedCoveredLives();
                         if (lives == null || lives.isEmpty()) {
-                            showAlert(j0(R.string.lbl_please_wait));
+                            showAlert(getString(R.string.lbl_please_wait));
                             AccountManager.INSTANCE.getCoveredLives(getContext(), new AccountManager.ResultCallback() {
                                 @Override
                                 public void onResult(Object object, PBCError[] errors) {
@@ -390,14 +390,14 @@ public class ExpenseFragment extends ActionFragment {
                                 public void onLivesLoaded(List lives, PBCError[] errors) {
                                     dismissProgress();
                                     if (errors == null) {
-                                        if (getClaimType(ExpenseFragment.this).equals(j0(R.string.lbl_claim_type_drug))) {
+                                        if (getClaimType(ExpenseFragment.this).equals(getString(R.string.lbl_claim_type_drug))) {
                                             DialogFragment dialog = PBCAddDrugExpenseDialogFragment.newInstance(position, true);
                                             dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.addExpenseDialog);
-                                            dialog.A2(O(), j0(R.string.title_add_expense));
+                                            dialog.show(getFragmentManager(), getString(R.string.title_add_expense));
                                         } else {
                                             DialogFragment dialog = PBCAddExpenseDialogFragment.newInstance(position, true, getClaimType(ExpenseFragment.this));
                                             dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.addExpenseDialog);
-                                            dialog.A2(O(), j0(R.string.lbl_add_new_expense));
+                                            dialog.show(getFragmentManager(), getString(R.string.lbl_add_new_expense));
                                         }
                                     } else {
                                         showErrors(errors, null);
@@ -406,14 +406,14 @@ public class ExpenseFragment extends ActionFragment {
                             });
                             return;
                         }
-                        if (getClaimType(ExpenseFragment.this).equals(j0(R.string.lbl_claim_type_drug))) {
+                        if (getClaimType(ExpenseFragment.this).equals(getString(R.string.lbl_claim_type_drug))) {
                             DialogFragment dialog = PBCAddDrugExpenseDialogFragment.newInstance(position, true);
                             dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.addExpenseDialog);
-                            dialog.A2(O(), j0(R.string.title_add_expense));
+                            dialog.show(getFragmentManager(), getString(R.string.title_add_expense));
                         } else {
                             DialogFragment dialog = PBCAddExpenseDialogFragment.newInstance(position, true, getClaimType(ExpenseFragment.this));
                             dialog.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.addExpenseDialog);
-                            dialog.A2(O(), j0(R.string.lbl_add_new_expense));
+                            dialog.show(getFragmentManager(), getString(R.string.lbl_add_new_expense));
                         }
                     }
                 }
@@ -423,7 +423,7 @@ public class ExpenseFragment extends ActionFragment {
             // instead of failing the row.
             Date date = Calendar.getInstance().getTime();
             try {
-                date = PBCCaresnetApplication.instance(getContext()).parse(expense.getDateOfService());
+                date = PBCCaresnetApplication.createDateFormat(getContext()).parse(expense.getDateOfService());
             } catch (ParseException ex) {
                 ex.printStackTrace();
             }
@@ -437,7 +437,7 @@ public class ExpenseFragment extends ActionFragment {
                 PBCClaimSubmissionProvider p = expense.getProvider();
                 // A missing provider shows placeholder text. A blank full name, even when only
                 // whitespace, falls back to the company name.
-                String name = p == null ? d0().getString(R.string.text_no_provider) : p.getFullName().trim().isEmpty() ? p.getCompanyName() : p.getFullName();
+                String name = p == null ? getResources().getString(R.string.text_no_provider) : p.getFullName().trim().isEmpty() ? p.getCompanyName() : p.getFullName();
                 holder.providerView.setText(name);
                 holder.amountView.setText(AppUtils.formatCurrencyText(expense.getClaimedAmount()));
             }

@@ -82,7 +82,7 @@ public class FinalDetailsFragment extends ActionFragment {
 
         Bundle args = new Bundle();
         args.putString("CLAIM_TYPE", claimType);
-        fragment.V1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -103,10 +103,10 @@ public class FinalDetailsFragment extends ActionFragment {
 
         // Each new view starts with no pending result.
         pendingSubmit = false;
-        claimType = E().getString("CLAIM_TYPE");
+        claimType = getArguments().getString("CLAIM_TYPE");
         registrationInfo = AccountManager.INSTANCE.getRegistrationInfo();
 
-        X1(true);
+        setHasOptionsMenu(true);
 
         View view = inflater.inflate(2131493112, container, false);
 
@@ -176,11 +176,11 @@ public class FinalDetailsFragment extends ActionFragment {
 
                 // Phone screens show the fragment through A2 with the no-title style; larger
                 // screens go through showDialog under the same tag.
-                boolean isPhoneScreen = AppUtils.isPhoneScreen(A());
+                boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
                 if (isPhoneScreen) {
 
                     changeDepositFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 2131951918);
-                    changeDepositFragment.A2(O(), "change-direct-deposit-fragment");
+                    changeDepositFragment.show(getFragmentManager(), "change-direct-deposit-fragment");
 
                 }
                 else {
@@ -193,7 +193,7 @@ public class FinalDetailsFragment extends ActionFragment {
         // With no address cached, it is fetched first. A successful fetch that still yields null
         // prompts the user, and the prompt opens the address editor.
         if (address == null) {
-            claimManager.getAddress(A(), new ClaimManager.ErrorCallback() {
+            claimManager.getAddress(getActivity(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
 
@@ -205,7 +205,7 @@ public class FinalDetailsFragment extends ActionFragment {
                             showAddress();
                         }
                         else {
-                            DialogHelper.showPositiveDialog(A(), 2131886430, 2131886429, 2131887312, new DialogInterface.OnClickListener() {
+                            DialogHelper.showPositiveDialog(getActivity(), 2131886430, 2131886429, 2131887312, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Runs the listener set further down. The dialog's button can
@@ -249,19 +249,19 @@ public class FinalDetailsFragment extends ActionFragment {
                 // must be non-null here.
                 if (ServerManager.INSTANCE.getCredential().getRelationshipType() == RelationshipType.Spouse)
                 {
-                    DialogHelper.showMessageDialog(A(), 2131886124, 2131887024).show();
+                    DialogHelper.showMessageDialog(getActivity(), 2131886124, 2131887024).show();
 
                 }
                 else {
 
-                    boolean isPhoneScreen = AppUtils.isPhoneScreen(A());
+                    boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
                     if (isPhoneScreen) {
 
                         changeAddressFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 2131951918);
-                        changeAddressFragment.A2(O(), j0(2131886161));
+                        changeAddressFragment.show(getFragmentManager(), getString(2131886161));
 
                     } else {
-                        showDialog(changeAddressFragment, true, j0(2131886161));
+                        showDialog(changeAddressFragment, true, getString(2131886161));
                     }
                 }
 
@@ -273,20 +273,20 @@ public class FinalDetailsFragment extends ActionFragment {
             public void onClick(View view) {
 
                 // Also does nothing when O() is null, since the phone path passes it to A2.
-                if (isViewBusy() || O() == null)
+                if (isViewBusy() || getFragmentManager() == null)
                     return;
 
-                DialogFragment dialogFrag = new ChangeEmailFragment();
+                ChangeEmailFragment dialogFrag = new ChangeEmailFragment();
 
-                boolean isPhoneScreen = AppUtils.isPhoneScreen(A());
+                boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
                 if (isPhoneScreen) {
 
                     dialogFrag.setStyle(DialogFragment.STYLE_NO_TITLE, 2131951918);
-                    dialogFrag.A2(O(), j0(2131886413));
+                    dialogFrag.show(getFragmentManager(), getString(2131886413));
 
                 }
                 else {
-                    showDialog(dialogFrag, true, j0(2131886413));
+                    showDialog(dialogFrag, true, getString(2131886413));
                 }
 
             }
@@ -305,7 +305,7 @@ public class FinalDetailsFragment extends ActionFragment {
             if (expense.getReceipts() != null) {
                 // May be multiple receipts per expense:
                 for (Uri uri :  expense.getReceipts()) {
-                    Bitmap image = AppUtils.loadBitmapFromUri(uri, A());
+                    Bitmap image = AppUtils.loadBitmapFromUri(uri, getActivity());
                     if (image != null) {
                         String imageContent = AppUtils.encodeBitmapToBase64(image);
                         receiptImages.add(imageContent);
@@ -326,13 +326,13 @@ public class FinalDetailsFragment extends ActionFragment {
 
                 ClaimConsentFragment consentFragment = ClaimConsentFragment.newInstance();
 
-                boolean isPhoneScreen = AppUtils.isPhoneScreen(A());
+                boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
                 if (isPhoneScreen) {
 
-                    consentFragment.A2(O(), j0(2131887262));
+                    consentFragment.show(getFragmentManager(), getString(2131887262));
 
                 } else {
-                    showDialog(consentFragment, true, j0(2131887262));
+                    showDialog(consentFragment, true, getString(2131887262));
                 }
 
             }
@@ -353,12 +353,12 @@ public class FinalDetailsFragment extends ActionFragment {
                     return;
 
                 // The progress alert stays up until handleSubmitResult calls dismissProgress.
-                showAlert(j0(2131887010));
+                showAlert(getString(2131887010));
 
                 // Case-sensitive match; only "Drug" takes the drug claim path.
                 if (peekClaimType(FinalDetailsFragment.this).equals("Drug")) {
 
-                    ClaimManager.INSTANCE.makeDrugClaim(G(), currentSubmission, new AccountManager.ResultCallback<PBCClaimResponse>() {
+                    ClaimManager.INSTANCE.makeDrugClaim(getContext(), currentSubmission, new AccountManager.ResultCallback<PBCClaimResponse>() {
                         @Override
                         public void onResult(PBCClaimResponse response, PBCError[] errors) {
 
@@ -376,7 +376,7 @@ public class FinalDetailsFragment extends ActionFragment {
                 }
                 else {
 
-                    ClaimManager.INSTANCE.makeClaim(G(), currentSubmission, new AccountManager.ResultCallback<PBCClaimResponse>() {
+                    ClaimManager.INSTANCE.makeClaim(getContext(), currentSubmission, new AccountManager.ResultCallback<PBCClaimResponse>() {
                         @Override
                         public void onResult(PBCClaimResponse response, PBCError[] errors) {
 
@@ -441,8 +441,8 @@ public class FinalDetailsFragment extends ActionFragment {
 
         if (directDepositInfo == null) {
 
-            showAlert(j0(2131886608));
-            claimManager.getDirectDepositInformation(G(), new ClaimManager.ErrorCallback() {
+            showAlert(getString(2131886608));
+            claimManager.getDirectDepositInformation(getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
                     dismissProgress();
@@ -478,10 +478,10 @@ public class FinalDetailsFragment extends ActionFragment {
         consentGiven = given;
 
         if (consentGiven) {
-            claimStatusText.setText(j0(2131886172));
+            claimStatusText.setText(getString(2131886172));
         }
         else {
-            claimStatusText.setText(j0(2131886787));
+            claimStatusText.setText(getString(2131886787));
         }
 
         updateSubmitState();
@@ -500,20 +500,20 @@ public class FinalDetailsFragment extends ActionFragment {
 
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
-        if (AppUtils.isPhoneScreen(A())) {
-            PBCMainActivity theActivity = (PBCMainActivity) A();
-            theActivity.selectTab(4);
+        if (AppUtils.isPhoneScreen(getActivity())) {
+            PBCMainActivity theActivity = (PBCMainActivity) getActivity();
+            theActivity.updateSubmissionProgress(4);
         }
 
         if (consentGiven) {
-            claimStatusText.setText(j0(2131886172));
+            claimStatusText.setText(getString(2131886172));
             submitButton.setEnabled(true);
         }
         else {
-            claimStatusText.setText(j0(2131886787));
+            claimStatusText.setText(getString(2131886787));
             submitButton.setEnabled(false);
 
         }
@@ -546,7 +546,7 @@ public class FinalDetailsFragment extends ActionFragment {
             Spanned result = Html.fromHtml(claimResponse.getMessage());
             String confirmationMessage = result.toString();
 
-            ((SecureBaseActivity) A()).resetSubmissionView();
+            ((SecureBaseActivity) getActivity()).resetSubmissionView();
 
             ClaimSuccessFragment fragment = ClaimSuccessFragment.newInstance(confirmationMessage);
             showFragment(fragment, true, "submit-claim-confirmation-fragment");
@@ -607,6 +607,6 @@ public class FinalDetailsFragment extends ActionFragment {
 
     @Override
     public String getActivityTitle() {
-        return j0(2131886466);
+        return getString(2131886466);
     }
 }

@@ -20,13 +20,13 @@ public class FingerprintTermsFragment extends TermsAndConditionsFragment {
         args.putBoolean("is-change-settings", isChangeSettings);
         args.putBoolean("dismiss-if-accepted", dismissIfAccepted);
 
-        frag.V1(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     protected TermsType getTermsType() {
-        return E().getBoolean("is-change-settings") ? TermsType.FINGERPRINT_CHANGE_SETTINGS : TermsType.FINGERPRINT;
+        return getArguments().getBoolean("is-change-settings") ? TermsType.FINGERPRINT_CHANGE_SETTINGS : TermsType.FINGERPRINT;
     }
 
     /**
@@ -37,13 +37,13 @@ public class FingerprintTermsFragment extends TermsAndConditionsFragment {
     @Override
     protected void saveConsent(boolean consent) {
         PBCCertificate certificate = AccountManager.INSTANCE.getCurrentCertificate();
-        String relationshipType = !PreferencesStore.isSavedSpouse(A()) ?
+        String relationshipType = !PreferencesStore.isSavedSpouse(getActivity()) ?
                 RelationshipType.Insured.getDescription() : RelationshipType.Spouse.getDescription();
 
-        PreferencesStore.setAgreedToFingerprintTerms(A(), certificate.getPolicy(), certificate.getNumber(),
+        PreferencesStore.setAgreedToFingerprintTerms(getActivity(), certificate.getPolicy(), certificate.getNumber(),
                 relationshipType, consent);
         if (!consent) {
-            PreferencesStore.resetUserPreferences(A(), certificate.getPolicy(), certificate.getNumber(),
+            PreferencesStore.resetUserPreferences(getActivity(), certificate.getPolicy(), certificate.getNumber(),
                     relationshipType);
         }
     }
@@ -52,21 +52,21 @@ public class FingerprintTermsFragment extends TermsAndConditionsFragment {
      * Every resume re-checks this, so the terms close as soon as consent is already recorded.
      */
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // skip the terms when they were already accepted for this user
-        if (E().getBoolean("dismiss-if-accepted")) {
+        if (getArguments().getBoolean("dismiss-if-accepted")) {
             PBCCertificate certificate = AccountManager.INSTANCE.getCurrentCertificate();
-            String relationshipType = !PreferencesStore.isSavedSpouse(A()) ?
+            String relationshipType = !PreferencesStore.isSavedSpouse(getActivity()) ?
                     RelationshipType.Insured.getDescription() : RelationshipType.Spouse.getDescription();
 
-            if (PreferencesStore.hasAgreedToFingerprintTerms(G(), certificate.getPolicy(), certificate.getNumber(),
+            if (PreferencesStore.hasAgreedToFingerprintTerms(getContext(), certificate.getPolicy(), certificate.getNumber(),
                     relationshipType)) {
                 if (getListener() != null) {
                     // Always reports FINGERPRINT, even when built for change-settings.
                     getListener().onAccept(TermsType.FINGERPRINT);
                 }
-                O().Y0();
+                getFragmentManager().popBackStack();
             }
         }
     }

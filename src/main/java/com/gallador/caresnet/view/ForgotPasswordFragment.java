@@ -125,7 +125,7 @@ public class ForgotPasswordFragment extends BasePBCFragment {
         args.putString("LOGIN_TYPE", typeCode);
 
         ForgotPasswordFragment fragment = new ForgotPasswordFragment();
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -143,9 +143,9 @@ public class ForgotPasswordFragment extends BasePBCFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_forgot_password, container, false);
-        String policyId = E().getString("POLICY_ID");
-        String insuredId = E().getString("IDENTIFICATION_NUMBER");
-        String typeOfLogin = E().getString("LOGIN_TYPE");
+        String policyId = getArguments().getString("POLICY_ID");
+        String insuredId = getArguments().getString("IDENTIFICATION_NUMBER");
+        String typeOfLogin = getArguments().getString("LOGIN_TYPE");
 
         policyIdEdit = view.findViewById(R.id.idNumber);
         identificationEdit = view.findViewById(R.id.spouseIdNumber);
@@ -198,7 +198,7 @@ public class ForgotPasswordFragment extends BasePBCFragment {
     {
         super.onViewCreated(view, savedInstanceState);
 
-        Dialog dialog = q2();
+        Dialog dialog = getDialog();
         if (dialog != null)
         {
             // Same dialog setup as the other dialog fragments. Here both the Back key and the
@@ -213,7 +213,7 @@ public class ForgotPasswordFragment extends BasePBCFragment {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
                     {
-                        n2();
+                        dismiss();
                         return true;
                     }
 
@@ -235,7 +235,7 @@ public class ForgotPasswordFragment extends BasePBCFragment {
                         return;
                     }
 
-                    n2();
+                    dismiss();
                 }
             });
         }

@@ -39,7 +39,7 @@ public class HealthKitModal extends BasePBCFragment {
 
   @Override
   protected String getTitleText() {
-    return E().getString("title");
+    return getArguments().getString("title");
   }
 
   public static HealthKitModal newInstance(String title, String bodyHtml, int headerImage) {
@@ -52,7 +52,7 @@ public class HealthKitModal extends BasePBCFragment {
     if (headerImage > 0) {
       b.putInt("header-image", headerImage);
     }
-    fragment.V1(b);
+    fragment.setArguments(b);
     return fragment;
   }
 
@@ -61,17 +61,17 @@ public class HealthKitModal extends BasePBCFragment {
     ButterKnife.bind(this, root);
     root.findViewById(R.id.navigation_bar_container).setVisibility(View.VISIBLE);
     TextView title = (TextView) root.findViewById(R.id.modal_title);
-    title.setText(E().getString("title"));
+    title.setText(getArguments().getString("title"));
     root.findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        closeModal();
+        dismiss();
       }
     });
-    if (E().containsKey("header-image")) {
-      mHeaderImage.setImageResource(E().getInt("header-image"));
+    if (getArguments().containsKey("header-image")) {
+      mHeaderImage.setImageResource(getArguments().getInt("header-image"));
     }
     // Custom list-item handling goes through BulletTagHandler.
-    mContent.setText(Html.fromHtml(E().getString("body-html"), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM, null, new BulletTagHandler()));
+    mContent.setText(Html.fromHtml(getArguments().getString("body-html"), Html.FROM_HTML_SEPARATOR_LINE_BREAK_LIST_ITEM, null, new BulletTagHandler()));
     // Lets links in the HTML body be tapped.
     mContent.setMovementMethod(LinkMovementMethod.getInstance());
     return root;

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.c_2;
+import butterknife.internal.Utils;
 
 public class HealthKitModal_ViewBinding implements Unbinder {
   private HealthKitModal target;
@@ -16,7 +16,17 @@ public class HealthKitModal_ViewBinding implements Unbinder {
   public HealthKitModal_ViewBinding(HealthKitModal target, View source) {
     this.target = target;
 
-    target.mHeaderImage = (ImageView) c_2.c(source, R.id.header_image, "field 'mHeaderImage'", ImageView.class);
-    target.mContent = (TextView) c_2.c(source, R.id.content, "field 'mContent'", TextView.class);
+    target.mHeaderImage = (ImageView) Utils.findRequiredViewAsType(source, R.id.header_image, "field 'mHeaderImage'", ImageView.class);
+    target.mContent = (TextView) Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    HealthKitModal target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mHeaderImage = null;
+    target.mContent = null;
   }
 }

@@ -98,7 +98,7 @@ public class HelpDialogFragment extends BasePBCFragment {
                     // Each back press delivers both a DOWN and an UP event; acting only on UP
                     // dismisses once per press.
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                        dismissDialog();
+                        dismiss();
                         return true; // Consume the event
                     }
                     return false; // Standard back button operation
@@ -118,7 +118,7 @@ public class HelpDialogFragment extends BasePBCFragment {
                 public void onClick(View v) {
                     // Close is ignored while isBusy() is true.
                     if(isBusy()) return;
-                    dismissDialog();
+                    dismiss();
                 }
             });
         }

@@ -86,9 +86,9 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 		LinearLayout rowContainer;
 		TextView left, right;
 		// No row is added when A() returns null.
-		if (A() == null)
+		if (getActivity() == null)
 			return;
-		inflater = A().getLayoutInflater();
+		inflater = getActivity().getLayoutInflater();
 		rowContainer = (LinearLayout) inflater.inflate(R.layout.fragment_hsa_item, this.container, false);
 		left = (TextView) rowContainer.findViewById(R.id.left);
 		right = (TextView) rowContainer.findViewById(R.id.row_value);
@@ -106,9 +106,9 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 		LayoutInflater inflater;
 		LinearLayout rowContainer;
 		TextView left, center, right;
-		if (A() == null)
+		if (getActivity() == null)
 			return;
-		inflater = A().getLayoutInflater();
+		inflater = getActivity().getLayoutInflater();
 		rowContainer = (LinearLayout) inflater.inflate(R.layout.fragment_hsa_row, this.container, false);
 		left = (TextView) rowContainer.findViewById(R.id.left);
 		center = (TextView) rowContainer.findViewById(R.id.center);
@@ -130,9 +130,9 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 	private void addHeaderRow(LinearLayout container, String text) {
 		LayoutInflater inflater;
 		TextView rowHeader;
-		if (A() == null)
+		if (getActivity() == null)
 			return;
-		inflater = A().getLayoutInflater();
+		inflater = getActivity().getLayoutInflater();
 		rowHeader = (TextView) inflater.inflate(R.layout.fragment_hsa_section_header, this.container, false);
 		rowHeader.setText(text);
 		container.addView(rowHeader);
@@ -149,7 +149,7 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 		args.putInt("COVERED_ID", id);
 		args.putString("PLAN_TYPE", type);
 
-		fragment.V1(args);
+		fragment.setArguments(args);
 
 		return fragment;
 	}
@@ -372,8 +372,8 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 		LinearLayout allocationLayout, balanceLayout, claimsLayout, creditsLayout;
 		// Arguments come from newInstance. A missing COVERED_ID reads as 0 and a missing PLAN_TYPE
 		// as null.
-		coveredId = E().getInt("COVERED_ID");
-		planType = E().getString("PLAN_TYPE");
+		coveredId = getArguments().getInt("COVERED_ID");
+		planType = getArguments().getString("PLAN_TYPE");
 		View view = inflater.inflate(R.layout.fragment_hsa_root, container, false);
 		Button learnMore = (Button) view.findViewById(R.id.hsa_learn_more_button);
 		Spinner planYearSpinner = (Spinner) view.findViewById(R.id.plan_year);
@@ -387,10 +387,10 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 		statusText = (TextView) view.findViewById(R.id.status);
 
 		// SRC_ATOP tints only the drawn pixels of the spinner background, so its shape is kept.
-		planYearSpinner.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.blue_dk), PorterDuff.Mode.SRC_ATOP);
+		planYearSpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.blue_dk), PorterDuff.Mode.SRC_ATOP);
 
-		showProgress("Loading");
-		AccountManager.INSTANCE.getHSAPlanYears(G(), new AccountManager.ResultCallback<List>() {
+		showAlert("Loading");
+		AccountManager.INSTANCE.getHSAPlanYears(getContext(), new AccountManager.ResultCallback<List>() {
 			@Override
 			public void onResult(List planYearList, PBCError[] errors) {
 				// A null errors array is the only success signal; the returned list itself is not
@@ -400,7 +400,7 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 					// Assigned before the adapter is set, because the selection listener reads
 					// getPlanYears() whenever the spinner reports a selection.
 					planYears = planYearList;
-					adapter = new PlanYearAdapter(A(), planYearList);
+					adapter = new PlanYearAdapter(getActivity(), planYearList);
 					planYearSpinner.setAdapter(adapter);
 					statusText.setVisibility(View.GONE);
 				} else {
@@ -435,9 +435,9 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 				// Taps are ignored while isViewBusy() is true.
 				if (isViewBusy())
 					return;
-				showProgress(j0(R.string.dialog_loading));
+				showAlert(getString(R.string.dialog_loading));
 
-				AccountManager.INSTANCE.getPlanBenefits(G(), coveredId, planType, new AccountManager.ResultCallback<List<PBCPlanBenefits>>() {
+				AccountManager.INSTANCE.getPlanBenefits(getContext(), coveredId, planType, new AccountManager.ResultCallback<List<PBCPlanBenefits>>() {
 					@Override
 					public void onResult(List<PBCPlanBenefits> planBenefits, PBCError[] errors) {
 						dismissProgress();
@@ -448,16 +448,16 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 							// benefit sections, shows a server error dialog instead of the
 							// summary.
 							if (planBenefits.get(0) == null || planBenefits.get(0).getBenefitSections().isEmpty()) {
-								AlertDialog.Builder builder = new AlertDialog.Builder(A());
-								builder.g(R.string.server_error).k(R.string.ok, new DialogInterface.OnClickListener() {
+								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+								builder.setMessage(R.string.server_error).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 									}
 								});
-								builder.t();
+								builder.show();
 							} else
-								HsaSummaryDialogFragment.newInstance(planBenefits.get(0)).A2(O(), "HSA_DETAIL");
+								HsaSummaryDialogFragment.newInstance(planBenefits.get(0)).show(getFragmentManager(), "HSA_DETAIL");
 						}
 					}
 				});
@@ -505,8 +505,8 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 			// passed in.
 			View row = convertView;
 
-			if (row == null && A() != null) {
-				LayoutInflater inflater = A().getLayoutInflater();
+			if (row == null && getActivity() != null) {
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 
 				row = inflater.inflate(layoutResId, null);
 				holder = new PlanYearViewHolder();
@@ -525,8 +525,8 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View row = convertView;
 
-			if (row == null && A() != null) {
-				LayoutInflater inflater = A().getLayoutInflater();
+			if (row == null && getActivity() != null) {
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 
 				row = inflater.inflate(layoutResId, null);
 				holder = new PlanYearViewHolder();

@@ -107,7 +107,7 @@ public class LoginHelpDialogFragment extends BasePBCFragment {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                        dismissDialog();
+                        dismiss();
                         return true; // Consume the event
                     }
                     return false; // Standard back button operation
@@ -125,7 +125,7 @@ public class LoginHelpDialogFragment extends BasePBCFragment {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissDialog();
+                    dismiss();
                 }
             });
         }

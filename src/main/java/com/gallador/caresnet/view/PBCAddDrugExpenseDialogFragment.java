@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -235,7 +236,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
 
     @Override
     protected String getTitleText() {
-        return j0(R.string.drug_claims);
+        return getString(R.string.drug_claims);
     }
 
     /**
@@ -247,7 +248,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         args.putInt("EXPENSE_NUMBER", expenseNumber);
         args.putBoolean("IS_EDIT", isEditMode);
 
-        frag.V1(args);
+        frag.setArguments(args);
 
         return frag;
     }
@@ -406,7 +407,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         if (coverage.getPackageTypes() != null) {
             packageTypes.addAll(coverage.getPackageTypes());
         }
-        packageTypeAdapter = new PackageTypeSpinnerAdapter(A(), packageTypes);
+        packageTypeAdapter = new PackageTypeSpinnerAdapter(getActivity(), packageTypes);
         mDrugPackageTypeSpinner.setAdapter(packageTypeAdapter);
         String receiptDateText = mDrugClaimReceiptDate.getText().toString();
         if (receiptDateText == null || receiptDateText.isEmpty()) {
@@ -419,7 +420,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
 
     private void addReceiptFromUri(Uri uri) {
         if (uri != null) {
-            Bitmap bitmap = AppUtils.loadBitmapFromUri(uri, A());
+            Bitmap bitmap = AppUtils.loadBitmapFromUri(uri, getActivity());
             // The URI and its thumbnail are added together, and only when the image decodes. An
             // unreadable image is dropped rather than stored without a thumbnail.
             if (bitmap != null) {
@@ -429,7 +430,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                 Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
                 bitmap.recycle();
                 receiptThumbnails.add(thumbnail);
-                receiptAdapter.j();
+                receiptAdapter.notifyDataSetChanged();
                 expense.setReceipts(receiptUris);
             }
         }
@@ -439,7 +440,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         if (granted) {
             cameraImageUri = PhoneCallHelper.captureReceipt(this, cameraLauncher);
         } else {
-            PhoneCallHelper.showPermissionDeniedDialog(G(), 750);
+            PhoneCallHelper.showPermissionDeniedDialog(getContext(), 750);
         }
     }
 
@@ -450,9 +451,9 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                 // permission, for onRequestPermissionsResult.
                 pendingCameraPermission = false;
                 pendingGalleryPermission = true;
-                if (t0()) {
+                if (isAdded()) {
                     galleryLauncher.launch(new PickVisualMediaRequest.Builder()
-                            .setMediaType(d.d_2.c_2.a)
+                            .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                             .build());
                 }
             }
@@ -462,23 +463,23 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
             public void onClick(DialogInterface dialog, int which) {
                 pendingCameraPermission = true;
                 pendingGalleryPermission = false;
-                if (t0()) {
+                if (isAdded()) {
                     cameraImageUri = PhoneCallHelper.captureReceipt(
                             PBCAddDrugExpenseDialogFragment.this, cameraLauncher);
                 }
             }
         };
 
-        int cameraCount = CameraUtils.INSTANCE.getNumberOfCamerasLollipop(N1());
+        int cameraCount = CameraUtils.INSTANCE.getNumberOfCamerasLollipop(requireActivity());
         // Without a camera, only the gallery choice is offered.
         if (cameraCount > 0) {
-            Dialog dlg = DialogHelper.showTwoButtonDialog(A(), R.string.get_receipt_title,
+            Dialog dlg = DialogHelper.showTwoButtonDialog(getActivity(), R.string.get_receipt_title,
                     R.string.get_receipt_details, R.string.select_from_gallery,
                     gallerySelectedListener, R.string.take_photo, cameraSelectedListener);
             dlg.show();
         }
         else {
-            Dialog dlg = DialogHelper.showNegativeDialog(A(), R.string.get_receipt_title,
+            Dialog dlg = DialogHelper.showNegativeDialog(getActivity(), R.string.get_receipt_title,
                     R.string.get_receipt_details, R.string.select_from_gallery,
                     gallerySelectedListener);
             dlg.show();
@@ -489,14 +490,14 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         // Copy, so receipt changes stay off the original expense until save.
         receiptUris = new ArrayList<>(originalExpense.getReceipts());
         for (Uri uri : receiptUris) {
-            Bitmap bitmap = AppUtils.loadBitmapFromUri(uri, A());
+            Bitmap bitmap = AppUtils.loadBitmapFromUri(uri, getActivity());
             if (bitmap != null) {
                 Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
                 bitmap.recycle();
                 receiptThumbnails.add(thumbnail);
             }
         }
-        receiptAdapter.j();
+        receiptAdapter.notifyDataSetChanged();
     }
     
 
@@ -526,7 +527,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         // The claim may hold at most 10 receipt images. Once the count has reached 10, further
         // additions are refused.
         if (numberOfReceiptsInThisClaim >= 10) {
-            DialogHelper.showMessageDialog(G(), R.string.invalid_file_upload, R.string.invalid_file_upload_message).show();
+            DialogHelper.showMessageDialog(getContext(), R.string.invalid_file_upload, R.string.invalid_file_upload_message).show();
         } else {
             showReceiptSourceDialog();
         }
@@ -552,7 +553,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         expense.setClaimant(((PBCCoveredLife) mDrugClaimClaimantSpinner.getSelectedItem()).getDependantName());
         expense.setCoveredLifeID(Integer.toString(((PBCCoveredLife) mDrugClaimClaimantSpinner.getSelectedItem()).getCoveredLifeID()));
         expense.setDrugCode(currentCoverage.getDrugIdentificationNumber());
-        expense.setDateOfService(PBCCaresnetApplication.instance(G()).format(receiptDate));
+        expense.setDateOfService(PBCCaresnetApplication.createDateFormat(getContext()).format(receiptDate));
         expense.setDrugQuantity(Double.parseDouble(mDrugClaimQuantity.getText().toString()));
         expense.setDaysSupply(Integer.parseInt(mDrugClaimDaysSupply.getText().toString()));
         expense.setIntervCode(((TravelRange) mDrugClaimDaysSupplyReasonSpinner.getSelectedItem()).getValue());
@@ -611,7 +612,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         listener.notifyExpensesChanged();
         /* Reset the ClaimManager selectedProvider */
         claimManager.setSelectedProvider(null);
-        n2();
+        dismiss();
     }
 
     private boolean validateExpense() {
@@ -660,79 +661,79 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         // Checks run in this fixed order and only the first failure is shown, so reordering
         // changes which message the user sees.
         if (!claimantSelected) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.claim_select_benefit).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.claim_select_benefit).show();
             return false;
         }
 
         if (!drugCodeAdded) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_din_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_din_empty).show();
             return false;
         }
 
         if (mBCPharmacySpinner.getSelectedItemPosition() == 0 && !saCodeAdded) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_sa_code_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_sa_code_empty).show();
             return false;
         }
 
         if (!receiptDateSelected) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_receipt_date_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_receipt_date_empty).show();
             return false;
         }
 
         if (!receiptQuantityAdded) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_receipt_quantity_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_receipt_quantity_empty).show();
             return false;
         }
 
         if (!drugQuantityUofmSelected) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_quantity_uofm_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_quantity_uofm_empty).show();
             return false;
         }
 
         if (!drugQuantityAdded) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_receipt_days_supply_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_receipt_days_supply_empty).show();
             return false;
         }
 
         if (!drugCostAdded) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_cost_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_cost_empty).show();
             return false;
         }
 
         if (!professionalFeeAdded) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_fee_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_fee_empty).show();
             return false;
         }
 
         if (!otherPlanOptionSelected) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.please_select_other_plan_option).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.please_select_other_plan_option).show();
             return false;
         }
 
         if (mOtherPlanOption.getSelectedItemPosition() == 2 && !amountPaidByOtherInsurerAdded) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.other_plan_amount_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.other_plan_amount_empty).show();
             return false;
         }
 
         if (!receiptDescriptionAdded) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_description_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_description_empty).show();
             return false;
         }
 
         // The emptiness checks above ensure this text is non-empty. Quantity must be positive,
         // days at least 1 and cost positive.
         if (Double.parseDouble(mDrugClaimQuantity.getText().toString()) <= 0) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.invalid_drug_quantity).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_drug_quantity).show();
             return false;
         }
 
         if (Double.parseDouble(mDrugClaimDaysSupply.getText().toString()) < 1) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.invalid_drug_days).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_drug_days).show();
             return false;
         }
 
         if (AppUtils.parseCurrency(mDrugClaimCost.getText().toString()) <= 0) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.invalid_drug_cost).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_drug_cost).show();
             return false;
         }
 
@@ -740,7 +741,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         // exactly 5000 passes.
         double total = AppUtils.parseCurrency(mDrugClaimCost.getText().toString()) + AppUtils.parseCurrency(mDrugClaimFee.getText().toString());
         if (total > 5000d) {
-            Dialog dialog = DialogHelper.showInfoDialog(A(), "", getString(R.string.total_invalid_warning, total, 5000d));
+            Dialog dialog = DialogHelper.showInfoDialog(getActivity(), "", getString(R.string.total_invalid_warning, total, 5000d));
             dialog.show();
             return false;
         }
@@ -753,17 +754,17 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         // rejected because both sides equal 110.
         if (AppUtils.parseCurrency(mDrugClaimCost.getText().toString()) + AppUtils.parseCurrency(mDrugClaimFee.getText().toString()) <= amountPaidByPlan
                 + amountPaidByOtherInsurer + amountPaidByManufacturer) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.expense_value_invalid).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.expense_value_invalid).show();
             return false;
         }
 
         if (!hsaOptionAdded) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.drug_claim_hsa_option_empty).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.drug_claim_hsa_option_empty).show();
             return false;
         }
 
         if (!providerPharmacySelected) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.bc_pharmacy_tap_to_select_text).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.bc_pharmacy_tap_to_select_text).show();
             return false;
         }
 
@@ -775,15 +776,15 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
     protected void onPharmacyChooserSelected() {
         ProviderChoiceFragment choiceFragment = new ProviderChoiceFragment();
         choiceFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.NoSwipeFullScreenDialogFragment);
-        choiceFragment.A2(O(), j0(R.string.take_action_select_provider));
+        choiceFragment.show(getFragmentManager(), getString(R.string.take_action_select_provider));
     }
 
     @OnClick(R.id.pharmacyReceiptSampleLink)
     @SuppressWarnings("unused")
     protected void onPharmacyReceiptSampleLinkClicked() {
         // Show Receipt sample
-        DialogFragment dialog = WebBrowserFragment.newInstance(j0(R.string.pharmacy_sample_title), j0(R.string.pharmacy_sample));
-        dialog.A2(O(), "web-browser-fragment");
+        DialogFragment dialog = WebBrowserFragment.newInstance(getString(R.string.pharmacy_sample_title), getString(R.string.pharmacy_sample));
+        dialog.show(getFragmentManager(), "web-browser-fragment");
     }
 
     @OnClick(R.id.receiptDatePickerButton)
@@ -830,13 +831,13 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                         // The picker is already bounded, but the chosen date is checked again
                         // here. Dates before the minimum are rejected.
                         if (!withinTwoYears && !withinTwoMonths && !withinTwoDays) {
-                            DialogHelper.showMessageDialog(A(), R.string.date, R.string.claim_date_mismatch).show();
+                            DialogHelper.showMessageDialog(getActivity(), R.string.date, R.string.claim_date_mismatch).show();
                             return;
                         }
 
                         // Dates after today are rejected.
                         if (!yearBeforeTodaysDate && !monthBeforeTodaysMonth && !dayBeforeTodaysDay) {
-                            DialogHelper.showMessageDialog(A(), R.string.date, R.string.after_today).show();
+                            DialogHelper.showMessageDialog(getActivity(), R.string.date, R.string.after_today).show();
                             return ;
                         }
                         mDrugClaimReceiptDate.setText(AppUtils.formatFullDate(calendar.getTime()));
@@ -845,7 +846,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                     }
                 });
 
-        fragment.A2(O(), "date-picker-dialog-fragment");
+        fragment.show(getFragmentManager(), "date-picker-dialog-fragment");
     }
 
     @OnClick(R.id.drugCodeVerifyButton)
@@ -853,7 +854,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
     protected void onDrugCodeVerifyButtonClicked() {
         if (isBusy()) return;
 
-        ((PBCMainActivity) A()).hideKeyboard(o0());
+        ((PBCMainActivity) getActivity()).hideKeyboard(getView());
         mDrugClaimDrugVerificationFeedback.setVisibility(View.GONE);
 
         String drugCode = mDrugCodeField.getText().toString();
@@ -863,7 +864,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
 
             showProgress("Verifying DIN...");
 
-            AccountManager.INSTANCE.getDrugCoverage(G(), drugCode, coveredLifeId, new AccountManager.ResultCallback() {
+            AccountManager.INSTANCE.getDrugCoverage(getContext(), drugCode, coveredLifeId, new AccountManager.ResultCallback() {
                 @Override
                 public void onResult(Object result, PBCError[] errors) {
                     onDrugCoverageLoaded((List<PBCDrugCoverage>) result, errors);
@@ -871,7 +872,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
 
                 public void onDrugCoverageLoaded(List<PBCDrugCoverage> listOfCoverage, PBCError[] errors) {
                     // Check if the fragment is still added
-                    if (!t0()) return;
+                    if (!isAdded()) return;
 
                     hideProgress();
 
@@ -898,11 +899,11 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                         // The not-covered message uses the DIN and brand of the first coverage
                         // that had a message. Otherwise a generic message is shown.
                         if (!coveragesWithMsg.isEmpty()) {
-                            message = String.format(d0().getString(R.string.dim_not_covered_msg),
+                            message = String.format(getResources().getString(R.string.dim_not_covered_msg),
                                     coveragesWithMsg.get(0).getDrugIdentificationNumber(), coveragesWithMsg.get(0).getDrugBrandName());
                         }
                         else {
-                            message = d0().getString(R.string.no_drug_coverage_msg);
+                            message = getResources().getString(R.string.no_drug_coverage_msg);
                         }
                         mDrugClaimDrugVerificationPanel.setBackgroundResource(R.drawable.verifypanel_red);
                         mDrugClaimDinVerifiedPanel.setVisibility(View.GONE);
@@ -912,7 +913,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                         expense.setIsDrugCodeVerified(false);
                     }
 
-                    ((SecureBaseActivity) A()).hideKeyboard(o0());
+                    ((SecureBaseActivity) getActivity()).hideKeyboard(getView());
                 }
             });
         }
@@ -920,7 +921,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
 
     private void showResetDrugCodeDialog() {
         mDrugCodeVerifyButton.setEnabled(true);
-        DialogHelper.showPositiveDialog(A(), R.string.confirm_reset_din_title,
+        DialogHelper.showPositiveDialog(getActivity(), R.string.confirm_reset_din_title,
                 R.string.confirm_reset_din_message, R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -939,7 +940,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Dialog dialog = q2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Neither back nor a touch outside dismisses the dialog; both back and the close
             // button go through showSessionExpiredDialog.
@@ -991,14 +992,14 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         ButterKnife.bind(this, rootView);
 
         RecyclerView receiptThumbRecyclerView = rootView.findViewById(R.id.receiptList);
-        receiptThumbRecyclerView.setLayoutManager(new LinearLayoutManager(A(), LinearLayoutManager.HORIZONTAL, false));
-        receiptAdapter = new ReceiptAdapter(A(), receiptThumbnails, this);
+        receiptThumbRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        receiptAdapter = new ReceiptAdapter(getActivity(), receiptThumbnails, this);
         receiptThumbRecyclerView.setAdapter(receiptAdapter);
 
         expense = new PBCDrugClaimSubmissionExpense();
 
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(A(), R.array.bcPharmacyOptions, R.layout.spinner_white_item);
-        mBCPharmacySpinner.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.clearBlue), PorterDuff.Mode.SRC_ATOP);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.bcPharmacyOptions, R.layout.spinner_white_item);
+        mBCPharmacySpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.clearBlue), PorterDuff.Mode.SRC_ATOP);
         mBCPharmacySpinner.setAdapter(adapter);
         PharmacySpinnerListener pharmacySpinnerListener = new PharmacySpinnerListener();
         mBCPharmacySpinner.setOnTouchListener(pharmacySpinnerListener);
@@ -1008,7 +1009,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         saCodeCutOffDate = accountManager.getCachedSaCodeCutOffDate();
 
         if (saCodeCutOffDate == null) {
-            accountManager.getSaCodeCutOffDate(G(), new AccountManager.ResultCallback() {
+            accountManager.getSaCodeCutOffDate(getContext(), new AccountManager.ResultCallback() {
                 @Override
                 public void onResult(Object result, PBCError[] errors) {
                     onSaCodeCutOffLoaded((Date)result, errors);
@@ -1030,7 +1031,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
 
         ClaimManager claimManager = ClaimManager.INSTANCE;
         if (claimManager.getAddress() == null) {
-            claimManager.getAddress(A(), new ClaimManager.ErrorCallback() {
+            claimManager.getAddress(getActivity(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
                     PBCAddress address = ClaimManager.INSTANCE.getAddress();
@@ -1045,12 +1046,12 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
             isBcResident = claimManager.getAddress().getProvince().getID() == 2;
         }
 
-        mDrugClaimClaimantSpinner.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.clearBlue), PorterDuff.Mode.SRC_ATOP);
+        mDrugClaimClaimantSpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.clearBlue), PorterDuff.Mode.SRC_ATOP);
 
         coveredLives = accountManager.getCachedCoveredLives();
         // If we don't have covered lives
         if (coveredLives == null) {
-            accountManager.getCoveredLives(G(), new AccountManager.ResultCallback() {
+            accountManager.getCoveredLives(getContext(), new AccountManager.ResultCallback() {
                 @Override
                 public void onResult(Object result, PBCError[] errors) {
                     onCoveredLivesLoaded((List<PBCCoveredLife>) result, errors);
@@ -1063,7 +1064,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                         // loaded now or taken from the cache.
                         PBCAddDrugExpenseDialogFragment.this.coveredLives = PBCAddDrugExpenseDialogFragment.this.coveredLives
                                 .stream().filter(m -> m.getStatus() != 4).collect(Collectors.toList());
-                        claimantAdapter = new ClaimantSpinnerAdapter(A(), PBCAddDrugExpenseDialogFragment.this.coveredLives);
+                        claimantAdapter = new ClaimantSpinnerAdapter(getActivity(), PBCAddDrugExpenseDialogFragment.this.coveredLives);
                         mDrugClaimClaimantSpinner.setAdapter(claimantAdapter);
                     }
                     else {
@@ -1075,21 +1076,21 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         else {
             this.coveredLives = coveredLives
                     .stream().filter(m -> m.getStatus() != 4).collect(Collectors.toList());
-            claimantAdapter = new ClaimantSpinnerAdapter(A(), this.coveredLives);
+            claimantAdapter = new ClaimantSpinnerAdapter(getActivity(), this.coveredLives);
             mDrugClaimClaimantSpinner.setAdapter(claimantAdapter);
         }
 
-        mDrugClaimDaysSupplyReasonSpinner.setAdapter(new DaysSupplyReasonAdapter(A()));
+        mDrugClaimDaysSupplyReasonSpinner.setAdapter(new DaysSupplyReasonAdapter(getActivity()));
 
         // Set the drug benefit as the selected benefit
         PBCClaimSubmissionBenefit benefit = new PBCClaimSubmissionBenefit();
-        benefit.setName(j0(R.string.drug_title));
+        benefit.setName(getString(R.string.drug_title));
         benefit.setProviderCategoryId(0);
         claimManager.setSelectedBenefit(benefit);
 
         // Load providers for the benefit
-        showProgress(j0(R.string.country_loading));
-        claimManager.updateBenefitProviders((SecureBaseActivity)A(), benefit, new ClaimManager.ErrorCallback() {
+        showProgress(getString(R.string.country_loading));
+        claimManager.updateBenefitProviders((SecureBaseActivity)getActivity(), benefit, new ClaimManager.ErrorCallback() {
             @Override
             public void onComplete(final PBCError[] errors) {
                 hideProgress();
@@ -1100,15 +1101,15 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         });
 
         // Read in onCreateView, which runs before onViewCreated uses isEditMode.
-        isEditMode = E().getBoolean("IS_EDIT");
-        expenseIndex = E().getInt("EXPENSE_NUMBER");
+        isEditMode = getArguments().getBoolean("IS_EDIT");
+        expenseIndex = getArguments().getInt("EXPENSE_NUMBER");
         mDrugClaimCost.setOnEditorActionListener(editorActionListener);
         mDrugClaimFee.setOnEditorActionListener(editorActionListener);
         mDrugClaimAmountPaidByProvince.setOnEditorActionListener(editorActionListener);
         mDrugClaimAmountPaidByOtherInsurer.setOnEditorActionListener(editorActionListener);
         mDrugClaimAmountPaidByManufacturer.setOnEditorActionListener(editorActionListener);
-        ArrayAdapter<CharSequence> otherPlanOptionAdapter = ArrayAdapter.createFromResource(A(), R.array.other_insurer_options, R.layout.spinner_white_item);
-        mOtherPlanOption.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.clearBlue), PorterDuff.Mode.SRC_ATOP);
+        ArrayAdapter<CharSequence> otherPlanOptionAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.other_insurer_options, R.layout.spinner_white_item);
+        mOtherPlanOption.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.clearBlue), PorterDuff.Mode.SRC_ATOP);
         mOtherPlanOption.setAdapter(otherPlanOptionAdapter);
         mOtherPlanOption.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -1141,8 +1142,8 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         if (hasHsa) {
             hsaOptionContainer.setVisibility(View.VISIBLE);
             Spinner hsaSpinner = rootView.findViewById(R.id.hsaOption);
-            ArrayAdapter<CharSequence> hsaOptionAdapter = ArrayAdapter.createFromResource(A(), R.array.hsa_options, R.layout.spinner_white_item);
-            hsaSpinner.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.clearBlue), PorterDuff.Mode.SRC_ATOP);
+            ArrayAdapter<CharSequence> hsaOptionAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.hsa_options, R.layout.spinner_white_item);
+            hsaSpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.clearBlue), PorterDuff.Mode.SRC_ATOP);
             hsaSpinner.setAdapter(hsaOptionAdapter);
             hsaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
@@ -1190,7 +1191,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
             // Falls back to now when the stored service date cannot be parsed.
             Date receiptDate = Calendar.getInstance().getTime();
             try {
-                receiptDate = PBCCaresnetApplication.instance(G()).parse(originalExpense.getDateOfService());
+                receiptDate = PBCCaresnetApplication.createDateFormat(getContext()).parse(originalExpense.getDateOfService());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -1226,7 +1227,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
             loadExistingReceipts();
             mDrugClaimDinVerifiedPanel.setVisibility(originalExpense.isDrugCodeVerified() ? View.VISIBLE : View.GONE);
             mDrugClaimCreateExpenseButton.setEnabled(originalExpense.isDrugCodeVerified());
-            mDrugClaimCreateExpenseButton.setText(j0(R.string.edit_drug));
+            mDrugClaimCreateExpenseButton.setText(getString(R.string.edit_drug));
             currentCoverage = originalExpense.getDrugCoverage();
             mDrugClaimDrugVerificationFeedback.setVisibility(View.VISIBLE);
 
@@ -1253,12 +1254,12 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         // Activity-result launchers must be registered before the fragment is started. Registering
         // in onCreateView meets that.
         galleryLauncher = registerForActivityResult(
-                new d.d_2(),
+                new ActivityResultContracts.PickVisualMedia(),
                 this::addReceiptFromUri
         );
 
         cameraLauncher = registerForActivityResult(
-                new d.f_2(),
+                new ActivityResultContracts.RequestPermission(),
                 this::onCameraPermissionResult
         );
 
@@ -1284,7 +1285,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
             case 750:
                 if (pendingCameraPermission) {
                     pendingCameraPermission = false;
-                    PhoneCallHelper.ensureStoragePermission(A(), new PhoneCallHelper.PermissionGrantedCallback() {
+                    PhoneCallHelper.ensureStoragePermission(getActivity(), new PhoneCallHelper.PermissionGrantedCallback() {
                         @Override
                         public void onPermissionGranted() {
                             cameraImageUri = PhoneCallHelper.startReceiptCapture(PBCAddDrugExpenseDialogFragment.this);
@@ -1305,7 +1306,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
             // The host activity must implement ExpenseListener, otherwise attaching fails.
             listener = (ExpenseListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + j0(R.string.notify_notimplemented) + ExpenseListener.class.getSimpleName());
+            throw new ClassCastException(context.toString() + getString(R.string.notify_notimplemented) + ExpenseListener.class.getSimpleName());
         }
     }
 
@@ -1321,10 +1322,10 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                 ClaimManager.INSTANCE.getCurrentSubmission().getExpenses().remove(originalExpense);
                 PBCAddDrugExpenseDialogFragment.this.listener.notifyExpensesChanged();
                 dialog.dismiss();
-                PBCAddDrugExpenseDialogFragment.this.n2();
+                PBCAddDrugExpenseDialogFragment.this.dismiss();
             }
         };
-        Dialog dialog = DialogHelper.showPositiveDialog(A(), 0, R.string.remove_expense, R.string.confirmation_message, deleteExpenseListener);
+        Dialog dialog = DialogHelper.showPositiveDialog(getActivity(), 0, R.string.remove_expense, R.string.confirmation_message, deleteExpenseListener);
         dialog.show();
     }
 
@@ -1345,13 +1346,13 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                     break;
             }
             if (uri != null) {
-                Bitmap bitmap = AppUtils.loadBitmapFromUri(uri, A());
+                Bitmap bitmap = AppUtils.loadBitmapFromUri(uri, getActivity());
                 if (bitmap != null) {
                     receiptUris.add(uri);
                     Bitmap thumbnail = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
                     bitmap.recycle();
                     receiptThumbnails.add(thumbnail);
-                    receiptAdapter.j();
+                    receiptAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -1428,7 +1429,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         }
 
         if (errorResourceId != 0) {
-            Dialog dialog = DialogHelper.showMessageDialog(A(), 0, errorResourceId);
+            Dialog dialog = DialogHelper.showMessageDialog(getActivity(), 0, errorResourceId);
             dialog.show();
             return;
         }

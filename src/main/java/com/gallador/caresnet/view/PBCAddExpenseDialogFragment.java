@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -65,7 +66,7 @@ import com.gallador.caresnet.util.DialogHelper;
 import com.gallador.caresnet.util.PBCSpinner;
 import com.gallador.caresnet.util.PhoneCallHelper;
 
-import adapters.ReceiptAdapter;
+import adapter.ReceiptAdapter;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -112,43 +113,55 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
     private int expenseIndex = -1;
     private List<Uri> receiptUris = new ArrayList<>();
     private final List<Bitmap> receiptThumbnails = new ArrayList<>();
-    @BindView
+    @BindView(R.id.claimants)
     Spinner mClaimants;
-    @BindView
+    @BindView(R.id.benefits_available)
     Spinner mBenefits;
-    @BindView
+    @BindView(R.id.provider)
     TextView mProvider;
     PBCSpinner expenseTypeSpinner;
-    @BindView
+    @BindView(R.id.amount)
     EditText mClaimAmount;
-    @BindView
+    @BindView(R.id.expense_number_of_minutes)
     Spinner mNumberOfMinutes;
-    @BindView
+    @BindView(R.id.date)
     TextView mDateField;
-    @BindView
+    @BindView(R.id.expense_nature_of_illness)
     EditText mNatureOfIllness;
-    @BindView
+    @BindView(R.id.expense_other_insurer_info)
     Spinner mOtherPlanOption;
-    @BindView
+    @BindView(R.id.expense_other_insurer_amount)
     EditText mOtherAmount;
-    @BindView
+    @BindView(R.id.expense_amount_paid_by_province)
     EditText mPaidByProvinceAmount;
-    @BindView
+    @BindView(R.id.expense_hsa_info)
     Spinner mHSAOption;
-    @BindView
+    @BindView(R.id.expense_other_insurer_amount_container)
     LinearLayout mOtherInsurerAmountContainer;
-    @BindView
+    @BindView(R.id.create_expense)
     Button mCreateExpense;
-    @BindView
+    @BindView(R.id.expense_amount_paid_by_province_container)
     LinearLayout mAmountPaidByProvinceContainer;
-    @BindView
+    @BindView(R.id.expense_number_of_minutes_container)
     LinearLayout mNumberOfMinutesContainer;
-    @BindView
+    @BindView(R.id.type_of_expense)
     LinearLayout mTypeOfExpenseContainer;
-    @BindView
+    @BindView(R.id.expense_delete)
     ImageView mDeleteButton;
-    @BindView
+    @BindView(R.id.receipt_message)
     TextView mReceiptMessage;
+
+    public static PBCAddExpenseDialogFragment newInstance(int expenseNumber, boolean isEditMode, String claimType) {
+        PBCAddExpenseDialogFragment frag = new PBCAddExpenseDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("EXPENSE_NUMBER", expenseNumber);
+        args.putBoolean("IS_EDIT", isEditMode);
+        args.putString("CLAIM_TYPE", claimType);
+
+        frag.setArguments(args);
+
+        return frag;
+    }
 
     @Override
     protected String getTitleText() {
@@ -183,7 +196,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
     private final View.OnTouchListener typeOfExpenseTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_select_service).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_select_service).show();
             return false;
         }
     };
@@ -207,7 +220,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
      */
     private void addReceiptFromUri(Uri uri) {
         if (uri != null) {
-            final Bitmap bmp = AppUtils.loadBitmapFromUri(uri, A());
+            final Bitmap bmp = AppUtils.loadBitmapFromUri(uri, getActivity());
             // If bmp is null, then don't add it
             if (bmp != null) {
                 receiptUris.add(uri);
@@ -216,7 +229,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 final Bitmap thm = Bitmap.createScaledBitmap(bmp, 100, 100, false);
                 bmp.recycle();
                 receiptThumbnails.add(thm);
-                receiptAdapter.j();
+                receiptAdapter.notifyDataSetChanged();
                 newExpense.setReceipts(receiptUris);
             }
         }
@@ -230,7 +243,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             photoUri = PhoneCallHelper.startReceiptCapture(this);
         } else {
             // 750 is one of the request codes handled in e1.
-            PhoneCallHelper.showPermissionDeniedDialog(G(), 750);
+            PhoneCallHelper.showPermissionDeniedDialog(getContext(), 750);
         }
     }
 
@@ -242,10 +255,10 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             public void onClick(DialogInterface dialog, int which) {
                 cameraPermissionPending = false;
                 galleryPickPending = true;
-                if (t0()) {
+                if (isAdded()) {
                     cameraLauncher.launch(
                             new PickVisualMediaRequest.Builder()
-                                    .setMediaType(d.d_2.c_2.a)
+                                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                                     .build());
                 }
             }
@@ -255,7 +268,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         DialogInterface.OnClickListener galleryListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (t0()) {
+                if (isAdded()) {
                     photoUri = PhoneCallHelper.captureReceipt(PBCAddExpenseDialogFragment.this, permissionLauncher);
                 }
                 cameraPermissionPending = true;
@@ -263,11 +276,11 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             }
         };
 
-        int numberOfCameras = CameraUtils.INSTANCE.getNumberOfCamerasLollipop(N1());
+        int numberOfCameras = CameraUtils.INSTANCE.getNumberOfCamerasLollipop(requireActivity());
         // With no camera only a single-button dialog is offered, and it carries cameraListener.
         if (numberOfCameras > 0) {
             DialogHelper.showTwoButtonDialog(
-                    A(),
+                    getActivity(),
                     R.string.ecl_dialog_capture_receipt_txt,
                     R.string.ecl_dialog_capture_receipt_msg,
                     R.string.ecl_cancel,
@@ -276,7 +289,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                     galleryListener).show();
         } else {
             DialogHelper.showNegativeDialog(
-                    A(),
+                    getActivity(),
                     R.string.ecl_dialog_capture_receipt_txt,
                     R.string.ecl_dialog_capture_receipt_msg,
                     R.string.ecl_cancel,
@@ -290,7 +303,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
      */
     private void addExistingReceipts(List<Uri> receiptUris) {
         for (Uri uri : receiptUris) {
-            final Bitmap bmp = AppUtils.loadBitmapFromUri(uri, A());
+            final Bitmap bmp = AppUtils.loadBitmapFromUri(uri, getActivity());
             // If bmp is null, then don't add it
             if (bmp != null) {
                 final Bitmap thm = Bitmap.createScaledBitmap(bmp, 100, 100, false);
@@ -298,7 +311,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 receiptThumbnails.add(thm);
             }
         }
-        receiptAdapter.j();
+        receiptAdapter.notifyDataSetChanged();
     }
 
     private void applyClaimType(String currentClaimType, boolean isEdit, int editExpenseIndex) {
@@ -360,37 +373,37 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         // The order of these checks decides which message the user sees first when several fields
         // are missing.
         if (!claimantSelectionOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_select_a_claimant).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_select_a_claimant).show();
             return false;
         } else if (!serviceSelectionOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_validate_service_choice).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_validate_service_choice).show();
             return false;
         } else if (!providerSelectionOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_plz_select_provider).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_plz_select_provider).show();
             return false;
         } else if (Arrays.asList(timedServiceCodes).contains(selectedExpenseType.getServiceCode()) && !timedServiceMinutesOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_enter_time_amount).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_enter_time_amount).show();
             return false;
         } else if (!expenseAmountEnteredOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_enter_exp_amount).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_enter_exp_amount).show();
             return false;
         } else if (!dateOfServiceEnteredOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_today_date_alert).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_today_date_alert).show();
             return false;
         } else if (!expenseTypeSelectionOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_select_exp_type).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_select_exp_type).show();
             return false;
         } else if (!otherInsurerSelectedOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_alert_other_planOption_selected).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_alert_other_planOption_selected).show();
             return false;
         } else if (mOtherPlanOption.getSelectedItemPosition() == 2 && !otherInsurerAmountOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_enter_other_plan_amount).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_enter_other_plan_amount).show();
             return false;
         } else if (!claimType.equals("VisionCare") && !natureEnteredOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_enter_nature).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_enter_nature).show();
             return false;
         } else if (!hsaSelectedOK) {
-            DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_choose_hsa_option).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_choose_hsa_option).show();
             return false;
         }
         return true;
@@ -405,27 +418,27 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
     }
 
     @Override
-    public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.dialog_fragment_add_expense, container, false);
         ButterKnife.bind(this, rootView);
         expenseTypeRestored = false;
         RecyclerView receiptsList = (RecyclerView) rootView.findViewById(R.id.expenseReceiptsList);
-        receiptsList.setLayoutManager(new LinearLayoutManager(A(), LinearLayoutManager.HORIZONTAL, false));
+        receiptsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        final ArrayAdapter<String> claimantAdapter = new ArrayAdapter<>(A(), R.layout.spinner_item_dark);
-        final ArrayAdapter<String> benefitAdapter = new ArrayAdapter<>(A(), R.layout.spinner_item_dark);
-        final ArrayAdapter<String> expenseTypeAdapter = new ArrayAdapter<>(A(), R.layout.spinner_item_dark);
+        final ArrayAdapter<String> claimantAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_dark);
+        final ArrayAdapter<String> benefitAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_dark);
+        final ArrayAdapter<String> expenseTypeAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_dark);
         expenseTypeAdapter.setDropDownViewResource(R.layout.claim_spinner_dropdown_item);
 
-        final ArrayAdapter<String> minutesAdapter = new ArrayAdapter<>(A(), R.layout.spinner_item_dark);
+        final ArrayAdapter<String> minutesAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_dark);
         minutesAdapter.addAll(getResources().getStringArray(R.array.visit_time));
         mNumberOfMinutes.setAdapter(minutesAdapter);
 
-        receiptAdapter = new ReceiptAdapter(A(), receiptThumbnails, this);
+        receiptAdapter = new ReceiptAdapter(getActivity(), receiptThumbnails, this);
 
         // Read the dialog arguments
-        final Bundle args = E();
+        final Bundle args = getArguments();
         applyClaimType(args.getString("CLAIM_TYPE"), args.getBoolean("IS_EDIT"), args.getInt("EXPENSE_NUMBER"));
 
         // Populate the list of claimants from the covered lives, leaving out those with status 4
@@ -433,7 +446,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
 
         coveredLives = accountManager.getCachedCoveredLives();
         if (coveredLives == null) {
-            accountManager.getCoveredLives(G(), new AccountManager.ResultCallback<List<PBCCoveredLife>>() {
+            accountManager.getCoveredLives(getContext(), new AccountManager.ResultCallback<List<PBCCoveredLife>>() {
                 @Override
                 public void onResult(List<PBCCoveredLife> result, PBCError[] errors) {
                     if (errors == null) {
@@ -462,7 +475,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
 
         // Attempt to get the latest benefits
         showProgress(getString(R.string.ecl_loading));
-        claimManager.getSubmissionPlanBenefits(G(), new ClaimManager.ErrorCallback() {
+        claimManager.getSubmissionPlanBenefits(getContext(), new ClaimManager.ErrorCallback() {
             @Override
             public void onComplete(PBCError[] errors) {
                 if (errors == null) {
@@ -499,10 +512,10 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             }
         });
 
-        mClaimants.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.white), PorterDuff.Mode.SRC_ATOP);
-        mBenefits.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+        mClaimants.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+        mBenefits.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
         expenseTypeSpinner = (PBCSpinner) rootView.findViewById(R.id.typeOfExpenseValue);
-        expenseTypeSpinner.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+        expenseTypeSpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         mClaimants.setAdapter(claimantAdapter);
 
@@ -550,8 +563,8 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                     // The message is linkified and gets LinkMovementMethod so web links in it can
                     // be tapped.
                     if (!exclusionMessage.isEmpty()) {
-                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(G());
-                        final TextView tvMessage = new TextView(G());
+                        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getContext());
+                        final TextView tvMessage = new TextView(getContext());
                         final SpannableString s = new SpannableString(exclusionMessage);
                         Linkify.addLinks(s, Linkify.WEB_URLS);
                         tvMessage.setText(s);
@@ -635,7 +648,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                         if (!isEditMode || serviceCodeChosen) {
                             final DialogFragment newDialog = new ClaimDocumentsDialogFragment(serviceDocumentTypes, false);
                             newDialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PBCDefaultDialog);
-                            newDialog.A2(A().getSupportFragmentManager(), getString(R.string.ecl_view_docs_txt));
+                            newDialog.show(getActivity().getSupportFragmentManager(), getString(R.string.ecl_view_docs_txt));
                         }
                     }
                 }
@@ -681,10 +694,10 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         mOtherAmount.setOnEditorActionListener(editorActionListener);
 
         // Create an ArrayAdapter using the string array and a default spinner layout
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(A(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.other_plan_options, R.layout.spinner_item_dark);
 
-        mOtherPlanOption.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+        mOtherPlanOption.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         // Apply the adapter to the spinner
         mOtherPlanOption.setAdapter(adapter);
@@ -716,9 +729,9 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             final Spinner hsaField = (Spinner) rootView.findViewById(R.id.healthSpendingOption);
 
             // Create an ArrayAdapter using the string array and a default spinner layout
-            final ArrayAdapter<CharSequence> hsaAdapter = ArrayAdapter.createFromResource(A(),
+            final ArrayAdapter<CharSequence> hsaAdapter = ArrayAdapter.createFromResource(getActivity(),
                     R.array.hsa_options, R.layout.spinner_item_dark);
-            hsaField.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.white), PorterDuff.Mode.SRC_ATOP);
+            hsaField.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.white), PorterDuff.Mode.SRC_ATOP);
 
             // Apply the adapter to the spinner
             hsaField.setAdapter(hsaAdapter);
@@ -756,7 +769,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             // If the stored date cannot be parsed, the field falls back to now.
             Date date = Calendar.getInstance().getTime();
             try {
-                date = PBCCaresnetApplication.instance(G()).parse(editedExpense.getDateOfService());
+                date = PBCCaresnetApplication.createDateFormat(getContext()).parse(editedExpense.getDateOfService());
             } catch (ParseException pe) {
                 pe.printStackTrace();
             }
@@ -811,11 +824,11 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         }
 
         cameraLauncher = registerForActivityResult(
-                new d.d_2(),
+                new ActivityResultContracts.PickVisualMedia(),
                 uri -> addReceiptFromUri(uri));
 
         permissionLauncher = registerForActivityResult(
-                new d.f_2(),
+                new ActivityResultContracts.RequestPermission(),
                 granted -> onCameraPermissionResult(granted));
 
         return rootView;
@@ -823,8 +836,8 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
 
     // Camera and gallery activity results
     @Override
-    public void F0(int requestCode, int resultCode, Intent data) {
-        super.F0(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             Uri selectedImage = null;
             switch (requestCode) {
@@ -840,7 +853,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             }
 
             if (selectedImage != null) {
-                final Bitmap bmp = AppUtils.loadBitmapFromUri(selectedImage, A());
+                final Bitmap bmp = AppUtils.loadBitmapFromUri(selectedImage, getActivity());
 
                 // If bmp is null, then don't add it
                 if (bmp != null) {
@@ -848,7 +861,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                     final Bitmap thm = Bitmap.createScaledBitmap(bmp, 100, 100, false);
                     bmp.recycle();
                     receiptThumbnails.add(thm);
-                    receiptAdapter.j();
+                    receiptAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -859,8 +872,8 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
 
     // The hosting activity has to implement ExpenseListener
     @Override
-    public void G0(Activity activity) {
-        super.G0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // A host that does not implement ExpenseListener fails here with a message naming the
             // interface, rather than later when an expense changes.
@@ -877,7 +890,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         if (provider != null && mProvider != null) {
             mProvider.setText(provider.getFullName());
             if (provider.getEClaimProviderID().equals("0")) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(G());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setMessage(R.string.ecl_alert_quick_claim);
                 builder.setNegativeButton("OK", null);
                 final AlertDialog dialog = builder.create();
@@ -887,13 +900,13 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
     }
 
     @Override
-    public void e1(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // cameraPermissionPending is cleared before the capture starts, so a repeated result
         // starts at most one capture.
         if (requestCode == 650 || requestCode == 750) {
             if (cameraPermissionPending) {
                 cameraPermissionPending = false;
-                PhoneCallHelper.ensureStoragePermission(A(), new PhoneCallHelper.PermissionGrantedCallback() {
+                PhoneCallHelper.ensureStoragePermission(getActivity(), new PhoneCallHelper.PermissionGrantedCallback() {
                     @Override
                     public void onPermissionGranted() {
                         photoUri = PhoneCallHelper.startReceiptCapture(PBCAddExpenseDialogFragment.this);
@@ -901,12 +914,12 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 });
             }
         } else {
-            super.e1(requestCode, permissions, grantResults);
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
     @Override
-    public void g1(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("CLAIMANT_POSITION", mClaimants.getSelectedItemPosition());
         outState.putInt("BENEFIT_POSITION", mBenefits.getSelectedItemPosition());
         outState.putInt("TYPE_OF_EXPENSE_POSITION", expenseTypeSpinner.getSelectedItemPosition());
@@ -918,18 +931,18 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             // still be found.
             outState.putString("PHOTO_PATH", photoUri.toString());
         }
-        super.g1(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void h1() {
-        super.h1();
+    public void onStart() {
+        super.onStart();
 
-        final android.app.Dialog dialog = q2();
+        final android.app.Dialog dialog = getDialog();
         if (dialog != null) {
             // Only larger screens get a full-size, bottom-anchored window. The curved background
             // applies everywhere.
-            if (!AppUtils.isPhoneScreen(A())) {
+            if (!AppUtils.isPhoneScreen(getActivity())) {
                 android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
                 params.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
@@ -941,9 +954,9 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
     }
 
     @Override
-    public void j1(View view, Bundle savedInstanceState) {
-        super.j1(view, savedInstanceState);
-        final android.app.Dialog dialog = q2();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final android.app.Dialog dialog = getDialog();
         if (dialog != null) {
             // Cancelling and outside touches are off so the dialog closes only through the
             // explicit exits below.
@@ -974,7 +987,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 public void onClick(View view) {
                     if (isBusy()) return;
                     DialogHelper.showPositiveDialog(
-                            A(),
+                            getActivity(),
                             0,
                             R.string.ecl_exit_session_msg,
                             R.string.ecl_btn_ok_title,
@@ -985,8 +998,8 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                                     // dialog starts clean.
                                     ClaimManager.INSTANCE.setSelectedBenefit(null);
                                     ClaimManager.INSTANCE.setSelectedProvider(null);
-                                    if (q2() == null) return;
-                                    q2().dismiss();
+                                    if (getDialog() == null) return;
+                                    getDialog().dismiss();
 
                                 }
                             }).show();
@@ -996,7 +1009,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
     }
 
     @Override
-    public void k1(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("PHOTO_PATH")) {
                 photoUri = Uri.parse(savedInstanceState.getString("PHOTO_PATH"));
@@ -1007,7 +1020,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 receiptUris = savedInstanceState.getParcelableArrayList("RECEIPT_URIS");
             }
         }
-        super.k1(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @OnItemSelected({R.id.benefitValueClaimant})
@@ -1054,7 +1067,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         // A blank benefit entry means no service has been chosen yet.
         if (mBenefits.getSelectedItem() != null) {
             if (mBenefits.getSelectedItem().equals("")) {
-                DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_select_service).show();
+                DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_select_service).show();
                 return;
             }
         }
@@ -1063,13 +1076,13 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         if(needsProviderChoice()){
             if (expenseTypeSpinner.getSelectedItem() != null) {
                 if (expenseTypeSpinner.getSelectedItem().equals("")) {
-                    DialogHelper.showMessageDialog(A(), 0, R.string.ecl_please_select_expense).show();
+                    DialogHelper.showMessageDialog(getActivity(), 0, R.string.ecl_please_select_expense).show();
                     return;
                 }
             }
             final DialogFragment newDialog = new ProviderChoiceFragment(selectedExpenseType);
             newDialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PBCDefaultDialog);
-            newDialog.A2(A().getSupportFragmentManager(), getString(R.string.ecl_provider_choice_title));
+            newDialog.show(getActivity().getSupportFragmentManager(), getString(R.string.ecl_provider_choice_title));
         }
     }
 
@@ -1092,7 +1105,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             // A zero claim is refused before the other amount checks.
             if (totalClaim == 0) {
                 DialogHelper.showMessageDialog(
-                        A(),
+                        getActivity(),
                         R.string.ecl_dialog_invalid_values,
                         R.string.ecl_dialog_claim_amount_msg).show();
                 return;
@@ -1102,7 +1115,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             // 100 >= 100.
             if (alternativePayorPaid + provincePayorPaid >= totalClaim) {
                 DialogHelper.showMessageDialog(
-                        A(),
+                        getActivity(),
                         R.string.ecl_dialog_invalid_alt_amount_suming_up,
                         R.string.ecl_dialog_invalid_alt_amount_suming_up_msg).show();
                 return;
@@ -1111,12 +1124,12 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             // Written as a negated >= so that a NaN limit also rejects the claim.
             if (!(maxClaimLineAmt >= totalClaim)) {
                 DialogHelper.showMessageDialog(
-                        A(),
+                        getActivity(),
                         R.string.ecl_dialog_error_claiming,
                         R.string.ecl_dialog_error_claiming_msg).show();
                 return;
             }
-            newExpense.setDateOfService(PBCCaresnetApplication.instance(G()).format(expenseDate));
+            newExpense.setDateOfService(PBCCaresnetApplication.createDateFormat(getContext()).format(expenseDate));
             if (provider != null) {
                 newExpense.setEClaimProviderID(provider.getEClaimProviderID());
                 newExpense.setProvider(provider);
@@ -1148,9 +1161,9 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             // The selected provider is shared through ClaimManager; it is cleared so the next
             // expense starts without one.
             claimManager.setSelectedProvider(null);
-            n2();
+            dismiss();
         } else {
-            AlertDialog.Builder builder = new AlertDialog.Builder(A());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(R.string.ecl_no_provider_selected);
             builder.setMessage(R.string.ecl_defaulting_to_quick_claim);
             builder.setNeutralButton(R.string.ecl_btn_ok_title, new DialogInterface.OnClickListener() {
@@ -1205,12 +1218,12 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 // message.
                 if (!isValidMinimumDate) {
                     DialogHelper.showMessageDialog(
-                            A(),
+                            getActivity(),
                             R.string.ecl_invalid_treatment_date,
                             R.string.ecl_enter_treatment_date).show();
                 } else if (!isValidDate) {
                     DialogHelper.showMessageDialog(
-                            A(),
+                            getActivity(),
                             R.string.ecl_invalid_treatment_date,
                             R.string.ecl_enter_valid_treatment_date).show();
                 } else {
@@ -1218,7 +1231,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                     expenseDate = calendar.getTime();
                 }
             }
-        }).A2(A().getSupportFragmentManager(), "date-picker-dialog-fragment");
+        }).show(getActivity().getSupportFragmentManager(), "date-picker-dialog-fragment");
 
     }
 
@@ -1226,7 +1239,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
     protected void onDeleteExpenseClicked() {
         if (isBusy()) return;
         DialogHelper.showPositiveDialog(
-                A(),
+                getActivity(),
                 0,
                 R.string.ecl_delete_expense_confirm_title,
                 R.string.ecl_delete_expense_confirm_msg,
@@ -1238,7 +1251,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                         ClaimManager.INSTANCE.getCurrentSubmission().getExpenses().remove(editedExpense);
                         expenseListener.onExpenseChanged();
                         dialog.dismiss();
-                        n2();
+                        dismiss();
                     }
                 }).show();
     }
@@ -1262,7 +1275,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         // + 4 = 8.
         if ((usedReceipts + newReceipts) >= 10) {
             DialogHelper.showMessageDialog(
-                    G(),
+                    getContext(),
                     R.string.ecl_dialog_receipts_exceeded,
                     R.string.ecl_dialog_receipts_exceeded_msg).show();
         } else {
@@ -1283,7 +1296,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 if (isBusy()) return;
                 final DialogFragment newDialog = new ClaimDocumentsDialogFragment(serviceDocumentTypes, true);
                 newDialog.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PBCDefaultDialog);
-                newDialog.A2(A().getSupportFragmentManager(), getString(R.string.ecl_view_docs_txt));
+                newDialog.show(getActivity().getSupportFragmentManager(), getString(R.string.ecl_view_docs_txt));
             }
         });
     }

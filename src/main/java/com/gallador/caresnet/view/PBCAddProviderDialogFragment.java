@@ -32,6 +32,7 @@ import com.gallador.caresnet.model.claim.PBCClaimSubmissionBenefit;
 import com.gallador.caresnet.model.claim.PBCClaimSubmissionProvider;
 import com.gallador.caresnet.model.server.PBCError;
 import com.gallador.caresnet.util.AppUtils;
+import app.util.DialogUtils;
 import com.gallador.caresnet.util.DialogHelper;
 
 import app.claims.ClaimManager;
@@ -39,7 +40,7 @@ import app.claims.ClaimManager;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import adapters.ProvinceAdapter;
+import adapter.ProvinceAdapter;
 
 /**
  * Form for adding a provider, or editing one passed to newInstance. Which name fields are shown
@@ -130,7 +131,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
     // Read back under the same key in onCreateView. A null provider means add mode.
     bundle.putSerializable("PROVIDER", provider);
 
-    dialogFragment.V1(bundle);
+    dialogFragment.setArguments(bundle);
     return dialogFragment;
   }
 
@@ -141,7 +142,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
     if (noProviderOption != null && noProviderOption.equals("NotInBC")) {
       provinces = (List) provinces.stream().filter(i -> !((PBCProvince) i).getName().equals("British Columbia")).collect(Collectors.toList());
     }
-    ProvinceAdapter spinnerArrayAdapter = new ProvinceAdapter(A(),
+    ProvinceAdapter spinnerArrayAdapter = new ProvinceAdapter(getActivity(),
       R.layout.textview, provinces);
     mProvince.setAdapter(spinnerArrayAdapter);
     if (providerToEdit != null) {
@@ -170,25 +171,25 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
     boolean hasPhoneNumber = mPhoneNumber.getText().length() > 0;
     boolean isValidPhoneNumber = AppUtils.isValidPhoneNumber(mPhoneNumber.getText().toString());
     // Short-circuits, so an empty field is never passed to the format check.
-    boolean isValidPostalCode = hasPostalCode && AppUtils.isValidPostalCode(mPostalCode.getText().toString());
+    boolean isValidPostalCode = hasPostalCode && DialogUtils.isValidPostalCode(mPostalCode.getText().toString());
 
 
     switch (benefit.getPracReqName()) {
       case 1:
         // company name required
         if (!hasCompany) {
-          DialogHelper.showMessageDialog(A(), 0, R.string.invalid_company).show();
+          DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_company).show();
           return false;
         }
         break;
       case 2:
         // first and last names required
         if (!hasFirstName) {
-          DialogHelper.showMessageDialog(A(), 0, R.string.invalid_first_name).show();
+          DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_first_name).show();
           return false;
         }
         if (!hasLastName) {
-          DialogHelper.showMessageDialog(A(), 0, R.string.invalid_last_name).show();
+          DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_last_name).show();
           return false;
         }
         break;
@@ -198,7 +199,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
         if (!hasCompany) {
           if (!hasFirstName || !hasLastName) {
             // The company message is shown even when it is the names that are incomplete.
-            DialogHelper.showMessageDialog(A(), 0, R.string.invalid_company).show();
+            DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_company).show();
             return false;
           }
         }
@@ -206,53 +207,53 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
       case 4:
         // company, first and last names all required
         if (!hasCompany) {
-          DialogHelper.showMessageDialog(A(), 0, R.string.invalid_company).show();
+          DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_company).show();
           return false;
         }
         if (!hasFirstName) {
-          DialogHelper.showMessageDialog(A(), 0, R.string.invalid_first_name).show();
+          DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_first_name).show();
           return false;
         }
         if (!hasLastName) {
-          DialogHelper.showMessageDialog(A(), 0, R.string.invalid_last_name).show();
+          DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_last_name).show();
           return false;
         }
         break;
 
     }
     if (!hasAddress) {
-      DialogHelper.showMessageDialog(A(), 0, R.string.invalid_address).show();
+      DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_address).show();
       return false;
     }
     if (!hasCity) {
-      DialogHelper.showMessageDialog(A(), 0, R.string.invalid_city).show();
+      DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_city).show();
       return false;
     }
 
     // Postal code is not checked for VisionCare plans or provider category 5002.
     if (!planType.equals("VisionCare") && providerCategoryId != 5002) {
       if (!hasPostalCode) {
-        DialogHelper.showMessageDialog(A(), 0, R.string.invalid_postal_code).show();
+        DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_postal_code).show();
         return false;
       }
       if (!isValidPostalCode) {
-        DialogHelper.showMessageDialog(A(), 0, R.string.invalid_postal_code_format).show();
+        DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_postal_code_format).show();
         return false;
       }
     }
     // The same flag controls whether the registration field is visible in onCreateView.
     if (benefit.isPractRegistrationRequired() && !hasRegistrationID) {
-      DialogHelper.showMessageDialog(A(), 0, R.string.invalid_registration_id).show();
+      DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_registration_id).show();
       return false;
 
     }
     // Phone is required for every benefit. Presence is checked before format so each case gets its
     // own message.
     if (!hasPhoneNumber) {
-      DialogHelper.showMessageDialog(A(), 0, R.string.invalid_phone).show();
+      DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_phone).show();
       return false;
     } else if (!isValidPhoneNumber) {
-      DialogHelper.showMessageDialog(A(), 0, R.string.invalid_phone_number_digit).show();
+      DialogHelper.showMessageDialog(getActivity(), 0, R.string.invalid_phone_number_digit).show();
       return false;
     }
 
@@ -286,14 +287,14 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
     /**
      * Called only after addProvider completes without errors, just before n2().
      */
-    void onProviderAdded3();
+    void onProviderAdded();
   }
 
 
   @Override
-  public void K0(Bundle savedInstanceState) {
-    super.K0(savedInstanceState);
-    Bundle arguments = this.E();
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle arguments = this.getArguments();
     if (arguments != null) {
       // Stores null when the key is absent.
       noProviderOption = arguments.getString("noProviderFoundOption");
@@ -328,8 +329,8 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
       }
 
     } else {
-      Toast.makeText(A(), R.string.invalid_benefit, Toast.LENGTH_SHORT).show();
-      n2();
+      Toast.makeText(getActivity(), R.string.invalid_benefit, Toast.LENGTH_SHORT).show();
+      dismiss();
 
     }
     // For these plans the postal hint is cleared and the registration hint marks the field as
@@ -342,20 +343,20 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
     try {
       // A NullPointerException here is treated as having no provider to edit, which means add
       // mode.
-      providerToEdit = (PBCClaimSubmissionProvider) E().getSerializable("PROVIDER");
+      providerToEdit = (PBCClaimSubmissionProvider) getArguments().getSerializable("PROVIDER");
     } catch (NullPointerException e) {
       providerToEdit = null;
     }
 
 
-    mProvince.getBackground().setColorFilter(ContextCompat.getColor(G(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+    mProvince.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
 
 
     // Provinces load along one of three paths. If Canada is not cached, countries are fetched
     // first. If the province list is empty, it is fetched and stored on the cached Canada. The
     // spinner is filled only once a list is available.
     if (ClaimManager.INSTANCE.getCanada() == null) {
-      ClaimManager.INSTANCE.getCountries(this.G(), new ClaimManager.ErrorCallback() {
+      ClaimManager.INSTANCE.getCountries(this.getContext(), new ClaimManager.ErrorCallback() {
         @Override
         public void onComplete(PBCError[] errors) {
           if (errors != null) {
@@ -364,7 +365,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
             provinces = ClaimManager.INSTANCE.getCanada().getProvinces();
 
             if (provinces == null || provinces.isEmpty()) {
-              ClaimManager.INSTANCE.getProvinces(G(),
+              ClaimManager.INSTANCE.getProvinces(getContext(),
                 1, new ClaimManager.ProvincesCallback() {
                   @Override
                   public void onProvinces(List list, PBCError[] errors) {
@@ -391,7 +392,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
       provinces = ClaimManager.INSTANCE.getCanada().getProvinces();
       if (provinces == null || provinces.isEmpty()) {
         showProgress(getString(R.string.loading_dialog_msg));
-        ClaimManager.INSTANCE.getProvinces(G(), 1, new ClaimManager.ProvincesCallback() {
+        ClaimManager.INSTANCE.getProvinces(getContext(), 1, new ClaimManager.ProvincesCallback() {
           @Override
           public void onProvinces(List list, PBCError[] errors) {
             hideProgress();
@@ -495,15 +496,15 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
         }
         providerToEdit.setPhoneNumber(phoneNumber);
         providerToEdit.setRegistrationNumber(mRegistrationID.getText().toString());
-        ClaimManager.INSTANCE.addProvider(G(), providerCategoryId, providerToEdit, new ClaimManager.ErrorCallback() {
+        ClaimManager.INSTANCE.addProvider(getContext(), providerCategoryId, providerToEdit, new ClaimManager.ErrorCallback() {
 
           @Override
           public void onComplete(PBCError[] errors) {
             hideProgress();
 
             if (errors == null) {
-              listener.onProviderAdded3();
-              n2();
+              listener.onProviderAdded();
+              dismiss();
             } else {
               showErrors(errors, null);
             }
@@ -555,14 +556,14 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
 
 
   @Override
-  public void h1() {
-    super.h1();
-    Dialog dialog = q2();
+  public void onStart() {
+    super.onStart();
+    Dialog dialog = getDialog();
     if (dialog != null) {
 
       // On screens that are not phone-sized, the window fills the screen and is anchored to the
       // bottom.
-      if (!AppUtils.isPhoneScreen(A())) {
+      if (!AppUtils.isPhoneScreen(getActivity())) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -578,7 +579,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    Dialog dialog = q2();
+    Dialog dialog = getDialog();
 
     if (dialog != null) {
 

@@ -75,7 +75,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         PBCChangeDirectDepositFragment fragment = new PBCChangeDirectDepositFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("ENABLE_TOGGLE", showLater);
-        fragment.V1(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -101,7 +101,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             this.selectedProvince = findProvinceByName(this.directDepositInformation.getProvince());
             // Holds -1 when the saved province name has no match in the list.
             int provinceIndex = indexOfProvince(this.directDepositInformation.getProvince());
-            this.mProvinceFilter.getBackground().setColorFilter(ContextCompat.getColor(G(), 2131100426), PorterDuff.Mode.SRC_ATOP);
+            this.mProvinceFilter.getBackground().setColorFilter(ContextCompat.getColor(getContext(), 2131100426), PorterDuff.Mode.SRC_ATOP);
             this.mProvinceFilter.setSelection(provinceIndex);
             this.mSelectedBankField.setText(this.directDepositInformation.getInstitutionNumber());
             this.mSelectedBranchField.setText(this.directDepositInformation.getTransitNumber());
@@ -150,12 +150,12 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         // that, so the Canada entry exists before setProvinces is called on it. The fetched
         // provinces are cached on that entry so later openings skip the request.
         if (ClaimManager.INSTANCE.getCanada() == null) {
-            showProgress(j0(2131886608));
-            ClaimManager.INSTANCE.getCountries(G(), new ClaimManager.ErrorCallback() {
+            showProgress(getString(2131886608));
+            ClaimManager.INSTANCE.getCountries(getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
                     if (errors == null) {
-                        ClaimManager.INSTANCE.getProvinces(PBCChangeDirectDepositFragment.this.G(), 1, new ClaimManager.ProvincesCallback() {
+                        ClaimManager.INSTANCE.getProvinces(PBCChangeDirectDepositFragment.this.getContext(), 1, new ClaimManager.ProvincesCallback() {
                             @Override
                             public void onProvinces(List provinces, PBCError[] errors2) {
                                 PBCChangeDirectDepositFragment.this.hideProgress();
@@ -165,7 +165,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                                     if (provinces != null) {
                                         ClaimManager.INSTANCE.getCanada().setProvinces(provinces);
                                         PBCChangeDirectDepositFragment.this.provinces = provinces;
-                                        PBCChangeDirectDepositFragment.this.setProvinceAdapter(PBCChangeDirectDepositFragment.this.A());
+                                        PBCChangeDirectDepositFragment.this.setProvinceAdapter(PBCChangeDirectDepositFragment.this.getActivity());
                                         return;
                                     }
                                     return;
@@ -184,11 +184,11 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             this.provinces = canadaProvinces;
             // A cached but empty province list is treated like a missing one and fetched again.
             if (canadaProvinces != null && !canadaProvinces.isEmpty()) {
-                setProvinceAdapter(A());
+                setProvinceAdapter(getActivity());
                 return;
             }
-            showProgress(j0(2131886608));
-            ClaimManager.INSTANCE.getProvinces(G(), 1, new ClaimManager.ProvincesCallback() {
+            showProgress(getString(2131886608));
+            ClaimManager.INSTANCE.getProvinces(getContext(), 1, new ClaimManager.ProvincesCallback() {
                 @Override
                 public void onProvinces(List provinces, PBCError[] error) {
                     PBCChangeDirectDepositFragment.this.hideProgress();
@@ -196,7 +196,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                         if (provinces != null) {
                             ClaimManager.INSTANCE.getCanada().setProvinces(provinces);
                             PBCChangeDirectDepositFragment.this.provinces = provinces;
-                            PBCChangeDirectDepositFragment.this.setProvinceAdapter(PBCChangeDirectDepositFragment.this.A());
+                            PBCChangeDirectDepositFragment.this.setProvinceAdapter(PBCChangeDirectDepositFragment.this.getActivity());
                             return;
                         }
                         return;
@@ -215,7 +215,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             // call it unconditionally.
             this.listener = (DepositChangeListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + j0(2131886735) + DepositChangeListener.class.getSimpleName());
+            throw new ClassCastException(activity.toString() + getString(2131886735) + DepositChangeListener.class.getSimpleName());
         }
     }
 
@@ -223,7 +223,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle data) {
         // The "ENABLE_TOGGLE" key must match the one written in newInstance. It only controls
         // whether the switch can be changed, not whether it is checked.
-        boolean showLater = E().getBoolean("ENABLE_TOGGLE");
+        boolean showLater = getArguments().getBoolean("ENABLE_TOGGLE");
         View view = inflater.inflate(2131493052, container, false);
         ButterKnife.bind(this, view);
         // The saved record is read after loadProvinces starts. When provinces arrive
@@ -235,8 +235,8 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         // Banks are loaded lazily and cached by AccountManager. The saved deposit is applied only
         // once the bank list is available, and not at all if loading fails.
         if (this.banks == null) {
-            showProgress(j0(2131886608));
-            AccountManager.INSTANCE.getBanks(A(), new AccountManager.ResultCallback() {
+            showProgress(getString(2131886608));
+            AccountManager.INSTANCE.getBanks(getActivity(), new AccountManager.ResultCallback() {
                 @Override
                 public void onResult(Object result, PBCError[] errors) {
                     onBanksLoaded((List) result, errors);
@@ -261,8 +261,8 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.mAccountNumber.removeTextChangedListener(this);
         this.mConfirmAccountNumber.removeTextChangedListener(this);
     }
@@ -274,7 +274,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
 
     @Override
     protected String getTitleText() {
-        return j0(2131886382);
+        return getString(2131886382);
     }
 
     @Override
@@ -286,7 +286,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         super.onViewCreated(view, savedInstanceState);
         // These settings apply only when the fragment is shown as a dialog. Cancel and outside
         // touches are disabled, so every close path goes through handleClose.
-        Dialog dialog = q2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
@@ -301,7 +301,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                     if (keyCode != 4 || event.getAction() != 1) {
                         return false;
                     }
-                    PBCChangeDirectDepositFragment.this.handleClose();
+                    PBCChangeDirectDepositFragment.this.showSessionExpiredDialog();
                     return true;
                 }
             });
@@ -310,10 +310,10 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             view.findViewById(2131296549).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (PBCChangeDirectDepositFragment.this.isClickBlocked()) {
+                    if (PBCChangeDirectDepositFragment.this.isBusy()) {
                         return;
                     }
-                    PBCChangeDirectDepositFragment.this.handleClose();
+                    PBCChangeDirectDepositFragment.this.showSessionExpiredDialog();
                 }
             });
         }
@@ -344,25 +344,25 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         this.termsAccepted = termsAccepted2;
         // The label switches between two texts to reflect whether the terms were accepted. Saving
         // is refused while this is false.
-        this.mTermsAndConditions.setText(j0(termsAccepted2 ? 2131886171 : 2131886385));
+        this.mTermsAndConditions.setText(getString(termsAccepted2 ? 2131886171 : 2131886385));
     }
 
     @OnClick({2131296380})
     protected void onAccountHelpClicked() {
-        if (isClickBlocked()) {
+        if (isBusy()) {
             return;
         }
-        HelpDialogFragment.newInstance(j0(2131886139)).A2(O(), j0(2131886138));
+        HelpDialogFragment.newInstance(getString(2131886139)).show(getFragmentManager(), getString(2131886138));
     }
 
     @OnClick({2131296414})
     protected void onBankPanelClicked() {
-        if (isClickBlocked()) {
+        if (isBusy()) {
             return;
         }
         if (this.banks == null) {
-            showProgress(j0(2131886608));
-            AccountManager.INSTANCE.getBanks(G(), new AccountManager.ResultCallback() {
+            showProgress(getString(2131886608));
+            AccountManager.INSTANCE.getBanks(getContext(), new AccountManager.ResultCallback() {
                 @Override
                 public void onResult(Object result, PBCError[] errors) {
                     onBanksLoaded((List) result, errors);
@@ -377,7 +377,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                         // branch belongs to its bank.
                         DialogFragment selectionFragment = BankPickerDialogFragment.newInstanceForProvince(PBCChangeDirectDepositFragment.this.selectedProvince);
                         selectionFragment.setStyle(2, 2131951918);
-                        selectionFragment.A2(PBCChangeDirectDepositFragment.this.O(), PBCChangeDirectDepositFragment.this.j0(2131886261));
+                        selectionFragment.show(PBCChangeDirectDepositFragment.this.getFragmentManager(), PBCChangeDirectDepositFragment.this.getString(2131886261));
                         PBCChangeDirectDepositFragment.this.setSelectedBranch(null);
                         return;
                     }
@@ -388,14 +388,14 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         }
         DialogFragment selectionFragment = BankPickerDialogFragment.newInstanceForProvince(this.selectedProvince);
         selectionFragment.setStyle(2, 2131951918);
-        selectionFragment.A2(O(), j0(2131886261));
+        selectionFragment.show(getFragmentManager(), getString(2131886261));
         setSelectedBranch(null);
     }
 
     @OnClick({2131296541})
     protected void onBranchPanelClicked() {
         String id;
-        if (isClickBlocked()) {
+        if (isBusy()) {
             return;
         }
         // The branch lookup uses a bank picked now, else the saved record's institution. With
@@ -408,20 +408,20 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             id = null;
         }
         if (id != null) {
-            ((PBCMainActivity) A()).showLoading(j0(2131886608));
-            AccountManager.INSTANCE.getBranches(G(), id, new ClaimManager.ErrorCallback() {
+            ((PBCMainActivity) getActivity()).showProgressMessage(getString(2131886608));
+            AccountManager.INSTANCE.getBranches(getContext(), id, new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
                     PBCChangeDirectDepositFragment.this.hideProgress();
                     if (errors == null) {
-                        ((PBCMainActivity) PBCChangeDirectDepositFragment.this.A()).hideLoading();
+                        ((PBCMainActivity) PBCChangeDirectDepositFragment.this.getActivity()).dismissProgressDialog();
                         // The branch picker is filtered by the spinner's current item, not by
                         // selectedProvince, so the two can differ before the first selection
                         // callback.
                         DialogFragment selectionFragment = BranchPickerDialogFragment.newInstanceForProvince((PBCProvince) PBCChangeDirectDepositFragment.this.mProvinceFilter.getSelectedItem());
                         selectionFragment.setStyle(2, 2131951918);
-                        if (PBCChangeDirectDepositFragment.this.O() != null && !PBCChangeDirectDepositFragment.this.O().J0()) {
-                            selectionFragment.A2(PBCChangeDirectDepositFragment.this.O(), PBCChangeDirectDepositFragment.this.j0(2131886262));
+                        if (PBCChangeDirectDepositFragment.this.getFragmentManager() != null && !PBCChangeDirectDepositFragment.this.getFragmentManager().isStateSaved()) {
+                            selectionFragment.show(PBCChangeDirectDepositFragment.this.getFragmentManager(), PBCChangeDirectDepositFragment.this.getString(2131886262));
                         }
                         return;
                     }
@@ -442,25 +442,25 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
 
     @OnClick({2131296700})
     protected void onInstitutionHelpClicked() {
-        if (isClickBlocked()) {
+        if (isBusy()) {
             return;
         }
-        HelpDialogFragment.newInstance(j0(2131886561)).A2(O(), j0(2131886560));
+        HelpDialogFragment.newInstance(getString(2131886561)).show(getFragmentManager(), getString(2131886560));
     }
 
     @OnClick({2131296767})
     protected void onSaveDirectDepositButtonClicked() {
-        if (isClickBlocked()) {
+        if (isBusy()) {
             return;
         }
-        ((SecureBaseActivity) A()).hideKeyboard(o0());
+        ((SecureBaseActivity) getActivity()).hideKeyboard(getView());
         if (this.mEnableDirectDeposit.isChecked()) {
             PBCDirectDepositInformation directDepositInformation2 = new PBCDirectDepositInformation();
             // Validation order: confirmation present, both account fields equal, bank, branch,
             // terms accepted. Only then is a request sent. An empty account field with a filled
             // confirmation fails the equality check.
             if (TextUtils.isEmpty(this.mConfirmAccountNumber.getText().toString())) {
-                DialogHelper.showMessageDialog(A(), 2131886310, 2131886308).show();
+                DialogHelper.showMessageDialog(getActivity(), 2131886310, 2131886308).show();
                 return;
             }
             if (this.mAccountNumber.getText().toString().equals(this.mConfirmAccountNumber.getText().toString())) {
@@ -472,10 +472,10 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                     directDepositInformation2.setInstitutionNumber(this.selectedBank.getInstitutionNumber());
                     directDepositInformation2.setInstitutionId(this.selectedBank.getInstitutionID());
                 } else if (this.directDepositInformation != null) {
-                    DialogHelper.showMessageDialog(A(), 2131886766, 2131886765).show();
+                    DialogHelper.showMessageDialog(getActivity(), 2131886766, 2131886765).show();
                     return;
                 }
-                directDepositInformation2.setStatus(j0(2131886378));
+                directDepositInformation2.setStatus(getString(2131886378));
                 // Priority for the transit number: a branch picked in this session, then the text
                 // restored from the saved record, otherwise stop with a message. Clearing the
                 // branch also empties the field, so the fallback no longer applies after a new
@@ -485,38 +485,38 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                 } else if (!this.mSelectedBranchField.getText().toString().isEmpty()) {
                     directDepositInformation2.setTransitNumber(this.mSelectedBranchField.getText().toString());
                 } else {
-                    DialogHelper.showMessageDialog(A(), 2131886784, 2131886783).show();
+                    DialogHelper.showMessageDialog(getActivity(), 2131886784, 2131886783).show();
                     return;
                 }
                 if (!this.termsAccepted) {
-                    DialogHelper.showMessageDialog(A(), 2131887277, 2131887278).show();
+                    DialogHelper.showMessageDialog(getActivity(), 2131887277, 2131887278).show();
                     return;
                 }
                 // Saved as AppUtils.getProvinceCode of the spinner's current item. On restore,
                 // findProvinceByName and indexOfProvince map the value back through
                 // AppUtils.getProvinceName, so both conversions must stay in step.
                 directDepositInformation2.setProvince(AppUtils.getProvinceCode((PBCProvince) this.mProvinceFilter.getSelectedItem()));
-                showProgress(j0(2131886898));
-                AccountManager.INSTANCE.updateDirectDepositInformation(G(), directDepositInformation2, new ClaimManager.ErrorCallback() {
+                showProgress(getString(2131886898));
+                AccountManager.INSTANCE.updateDirectDepositInformation(getContext(), directDepositInformation2, new ClaimManager.ErrorCallback() {
                     @Override
                     public void onComplete(PBCError[] errors) {
                         if (errors == null) {
                             // The update and the putEEOB(true) call are chained, and progress is
                             // hidden only when the second call returns. A failure in the first
                             // call skips the second call.
-                            AccountManager.INSTANCE.putEEOB(PBCChangeDirectDepositFragment.this.G(), true, new AccountManager.ResultCallback() {
+                            AccountManager.INSTANCE.putEEOB(PBCChangeDirectDepositFragment.this.getContext(), true, new AccountManager.ResultCallback() {
                                 @Override
                                 public void onResult(Object result, PBCError[] errors2) {
                                     PBCChangeDirectDepositFragment.this.hideProgress();
                                     if (errors2 == null) {
-                                        Toast.makeText(PBCChangeDirectDepositFragment.this.A(), PBCChangeDirectDepositFragment.this.j0(2131886383), 0).show();
+                                        Toast.makeText(PBCChangeDirectDepositFragment.this.getActivity(), PBCChangeDirectDepositFragment.this.getString(2131886383), 0).show();
                                         // The listener is notified before the screen is closed,
                                         // and only after both calls succeed.
                                         PBCChangeDirectDepositFragment.this.listener.onDirectDepositUpdated();
-                                        if (AppUtils.isPhoneScreen(PBCChangeDirectDepositFragment.this.A())) {
-                                            PBCChangeDirectDepositFragment.this.n2();
+                                        if (AppUtils.isPhoneScreen(PBCChangeDirectDepositFragment.this.getActivity())) {
+                                            PBCChangeDirectDepositFragment.this.dismiss();
                                         } else {
-                                            PBCChangeDirectDepositFragment.this.O().Y0();
+                                            PBCChangeDirectDepositFragment.this.getFragmentManager().popBackStack();
                                         }
                                     } else {
                                         PBCChangeDirectDepositFragment.this.showErrors(errors2, null);
@@ -531,34 +531,34 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                 });
                 return;
             }
-            DialogHelper.showMessageDialog(A(), 2131886310, 2131886309).show();
+            DialogHelper.showMessageDialog(getActivity(), 2131886310, 2131886309).show();
         } else if (this.directDepositInformation == null) {
-            if (AppUtils.isPhoneScreen(A())) {
-                n2();
+            if (AppUtils.isPhoneScreen(getActivity())) {
+                dismiss();
             } else {
-                O().Y0();
+                getFragmentManager().popBackStack();
             }
         } else {
-            ((PBCMainActivity) A()).showLoading(j0(2131886898));
+            ((PBCMainActivity) getActivity()).showProgressMessage(getString(2131886898));
             // The switch is off and a record exists. The record is deleted, then putEEOB(false) is
             // called, and the cached record is cleared only after both succeed.
-            AccountManager.INSTANCE.deleteDirectDeposit(G(), new ClaimManager.ErrorCallback() {
+            AccountManager.INSTANCE.deleteDirectDeposit(getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] result) {
                     if (result == null) {
-                        AccountManager.INSTANCE.putEEOB(PBCChangeDirectDepositFragment.this.G(), false, new AccountManager.ResultCallback() {
+                        AccountManager.INSTANCE.putEEOB(PBCChangeDirectDepositFragment.this.getContext(), false, new AccountManager.ResultCallback() {
                             @Override
                             public void onResult(Object result2, PBCError[] errors) {
                                 PBCChangeDirectDepositFragment.this.hideProgress();
                                 if (errors == null) {
-                                    Toast.makeText(PBCChangeDirectDepositFragment.this.A(), PBCChangeDirectDepositFragment.this.j0(2131886379), 0).show();
+                                    Toast.makeText(PBCChangeDirectDepositFragment.this.getActivity(), PBCChangeDirectDepositFragment.this.getString(2131886379), 0).show();
                                     PBCChangeDirectDepositFragment.this.listener.onDirectDepositUpdated();
                                     ClaimManager.INSTANCE.setDirectDepositInformation(null);
-                                    if (AppUtils.isPhoneScreen(PBCChangeDirectDepositFragment.this.A())) {
-                                        PBCChangeDirectDepositFragment.this.n2();
+                                    if (AppUtils.isPhoneScreen(PBCChangeDirectDepositFragment.this.getActivity())) {
+                                        PBCChangeDirectDepositFragment.this.dismiss();
                                         return;
                                     } else {
-                                        PBCChangeDirectDepositFragment.this.O().Y0();
+                                        PBCChangeDirectDepositFragment.this.getFragmentManager().popBackStack();
                                         return;
                                     }
                                 }
@@ -576,20 +576,20 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
 
     @OnClick({2131296810})
     protected void onTermsPanelClicked() {
-        if (isClickBlocked()) {
+        if (isBusy()) {
             return;
         }
         DialogFragment fragment = DirectDepositTermsFragment.newInstance();
         fragment.setStyle(1, 2131951918);
-        fragment.A2(O(), j0(2131886355));
+        fragment.show(getFragmentManager(), getString(2131886355));
     }
 
     @OnClick({2131296814})
     protected void onTransitHelpClicked() {
-        if (isClickBlocked()) {
+        if (isBusy()) {
             return;
         }
-        HelpDialogFragment.newInstance(j0(2131887295)).A2(O(), j0(2131887294));
+        HelpDialogFragment.newInstance(getString(2131887295)).show(getFragmentManager(), getString(2131887294));
     }
 
     public interface DepositChangeListener {

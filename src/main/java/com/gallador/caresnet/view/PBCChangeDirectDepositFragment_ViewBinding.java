@@ -14,8 +14,8 @@ import com.gallador.caresnet.R;
 
 import butterknife.Unbinder;
 
-import binding.DebouncedClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the fragment's fields and handlers to views found in the given source. unbind() undoes
@@ -49,8 +49,8 @@ public class PBCChangeDirectDepositFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.enable_direct_deposit, "field 'mEnableDirectDeposit' and method 'onDirectDepositEnabledChanged'");
-    target.mEnableDirectDeposit = ViewFinder.castView(view, R.id.enable_direct_deposit, "field 'mEnableDirectDeposit'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.enable_direct_deposit, "field 'mEnableDirectDeposit' and method 'onDirectDepositEnabledChanged'");
+    target.mEnableDirectDeposit = Utils.castView(view, R.id.enable_direct_deposit, "field 'mEnableDirectDeposit'", SwitchCompat.class);
     enableDirectDepositView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
@@ -60,26 +60,26 @@ public class PBCChangeDirectDepositFragment_ViewBinding implements Unbinder {
         target.onDirectDepositEnabledChanged(isChecked);
       }
     });
-    target.mSelectedBankField = ViewFinder.findRequiredViewAsType(source, R.id.selected_bank, "field 'mSelectedBankField'", TextView.class);
-    target.mSelectedBranchField = ViewFinder.findRequiredViewAsType(source, R.id.selected_branch, "field 'mSelectedBranchField'", TextView.class);
-    target.mTermsAndConditions = ViewFinder.findRequiredViewAsType(source, R.id.terms_and_conditions, "field 'mTermsAndConditions'", TextView.class);
-    target.mAccountNumber = ViewFinder.findRequiredViewAsType(source, R.id.account_number, "field 'mAccountNumber'", EditText.class);
-    target.mConfirmAccountNumber = ViewFinder.findRequiredViewAsType(source, R.id.confirm_account, "field 'mConfirmAccountNumber'", EditText.class);
-    target.mProvinceFilter = ViewFinder.findRequiredViewAsType(source, R.id.province_filter, "field 'mProvinceFilter'", Spinner.class);
-    view = ViewFinder.findRequiredView(source, R.id.branch_panel, "field 'mBranchPanel' and method 'onBranchPanelClicked'");
-    target.mBranchPanel = ViewFinder.castView(view, R.id.branch_panel, "field 'mBranchPanel'", LinearLayout.class);
+    target.mSelectedBankField = Utils.findRequiredViewAsType(source, R.id.selected_bank, "field 'mSelectedBankField'", TextView.class);
+    target.mSelectedBranchField = Utils.findRequiredViewAsType(source, R.id.selected_branch, "field 'mSelectedBranchField'", TextView.class);
+    target.mTermsAndConditions = Utils.findRequiredViewAsType(source, R.id.terms_and_conditions, "field 'mTermsAndConditions'", TextView.class);
+    target.mAccountNumber = Utils.findRequiredViewAsType(source, R.id.account_number, "field 'mAccountNumber'", EditText.class);
+    target.mConfirmAccountNumber = Utils.findRequiredViewAsType(source, R.id.confirm_account, "field 'mConfirmAccountNumber'", EditText.class);
+    target.mProvinceFilter = Utils.findRequiredViewAsType(source, R.id.province_filter, "field 'mProvinceFilter'", Spinner.class);
+    view = Utils.findRequiredView(source, R.id.branch_panel, "field 'mBranchPanel' and method 'onBranchPanelClicked'");
+    target.mBranchPanel = Utils.castView(view, R.id.branch_panel, "field 'mBranchPanel'", LinearLayout.class);
     branchPanelView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBranchPanelClicked();
       }
     });
-    target.mChangeDirectDepositPanel = ViewFinder.findRequiredViewAsType(source, R.id.change_direct_deposit_panel, "field 'mChangeDirectDepositPanel'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.save_direct_deposit, "field 'mSaveDirectDeposit' and method 'onSaveDirectDepositButtonClicked'");
-    target.mSaveDirectDeposit = ViewFinder.castView(view, R.id.save_direct_deposit, "field 'mSaveDirectDeposit'", Button.class);
+    target.mChangeDirectDepositPanel = Utils.findRequiredViewAsType(source, R.id.change_direct_deposit_panel, "field 'mChangeDirectDepositPanel'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.save_direct_deposit, "field 'mSaveDirectDeposit' and method 'onSaveDirectDepositButtonClicked'");
+    target.mSaveDirectDeposit = Utils.castView(view, R.id.save_direct_deposit, "field 'mSaveDirectDeposit'", Button.class);
     saveDirectDepositView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSaveDirectDepositButtonClicked();
@@ -87,41 +87,41 @@ public class PBCChangeDirectDepositFragment_ViewBinding implements Unbinder {
     });
     // These views are bound only for their click handlers. The description names just the method
     // because no field receives the view.
-    view = ViewFinder.findRequiredView(source, R.id.institution_number_info, "method 'onInstitutionHelpClicked'");
+    view = Utils.findRequiredView(source, R.id.institution_number_info, "method 'onInstitutionHelpClicked'");
     institutionHelpView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onInstitutionHelpClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.transit_info, "method 'onTransitHelpClicked'");
+    view = Utils.findRequiredView(source, R.id.transit_info, "method 'onTransitHelpClicked'");
     transitHelpView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onTransitHelpClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.account_number_info, "method 'onAccountHelpClicked'");
+    view = Utils.findRequiredView(source, R.id.account_number_info, "method 'onAccountHelpClicked'");
     accountHelpView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onAccountHelpClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.terms_panel, "method 'onTermsPanelClicked'");
+    view = Utils.findRequiredView(source, R.id.terms_panel, "method 'onTermsPanelClicked'");
     termsPanelView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onTermsPanelClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.bank_panel, "method 'onBankPanelClicked'");
+    view = Utils.findRequiredView(source, R.id.bank_panel, "method 'onBankPanelClicked'");
     bankPanelView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBankPanelClicked();

@@ -59,11 +59,11 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
 
   @Override
   protected String getTitleText() {
-    return j0(R.string.pbc_eor_login_options);
+    return getString(R.string.pbc_eor_login_options);
   }
 
   @Override
-  public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.pbc_fragment_change_login_options, container, false);
     ButterKnife.bind(this, v);
 
@@ -73,8 +73,8 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
         // Show the fingerprint Terms and Conditions.
         FingerprintTermsFragment fragment = FingerprintTermsFragment.newInstance(true, false);
 
-        if (AppUtils.isPhoneScreen(A())) {
-          fragment.A2(O(), "fingerprint-terms-and-conditions");
+        if (AppUtils.isPhoneScreen(getActivity())) {
+          fragment.show(getFragmentManager(), "fingerprint-terms-and-conditions");
         } else {
           showPageFragment(fragment, true, "fingerprint-terms-and-conditions");
         }
@@ -92,8 +92,8 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
       // policy, certificate and relationship. A stored true with no enrolled fingerprints shows as
       // off.
       boolean fingerprintLoginEnabled =
-          ((SecureBaseActivity) A()).hasEnrolledFingerprints2() &&
-              PreferencesStore.isFingerprintLoginEnabled(A(), policyNo, certNo, relationship);
+          ((SecureBaseActivity) getActivity()).hasEnrolledFingerprints2() &&
+              PreferencesStore.isFingerprintLoginEnabled(getActivity(), policyNo, certNo, relationship);
 
       // The field and the switch are set before the listener is attached, so this initial
       // setChecked does not run the listener.
@@ -125,11 +125,11 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
           // screen leaves the same way completeFingerprintSetup does.
           if (isFingerprintLoginEnabled()) {
             // The user wants to enable fingerprint login.
-            if (((SecureBaseActivity) A()).canUseFingerprintLogin()) {
-              if (AppUtils.isPhoneScreen(A())) {
-                n2();
+            if (((SecureBaseActivity) getActivity()).canUseFingerprintLogin()) {
+              if (AppUtils.isPhoneScreen(getActivity())) {
+                dismiss();
               } else {
-                O().Y0();
+                getFragmentManager().popBackStack();
               }
             } else {
               // Ask for the password to enable fingerprint login.
@@ -138,10 +138,10 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
                 // credential's password. This screen saves nothing on this path.
                 PBCFingerprintDialogFragment.newInstance(ServerManager.INSTANCE.getCredential().getPassword(),
                     PBCFingerprintDialogFragment.FingerprintCallType.ENABLE_FINGERPRINT_LOGIN)
-                    .A2(O(), j0(R.string.pbc_cfa_title));
+                    .show(getFragmentManager(), getString(R.string.pbc_cfa_title));
               } else {
                 // Offer to open the device's security settings.
-                DialogHelper.showTwoButtonDialog(A(),
+                DialogHelper.showTwoButtonDialog(getActivity(),
                     R.string.pbc_open_settings,
                     R.string.pbc_no_fingerprints_linked_to_device,
                     R.string.pbc_setup_fingerprint_button,
@@ -153,7 +153,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
                         // Settings is started in its own task rather than on this app's back
                         // stack.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        g2(intent);
+                        startActivity(intent);
                         dialog.dismiss();
                       }
                     },
@@ -170,15 +170,15 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
           } else {
             // Fingerprint login is switched off: save that choice, which also resets
             // the user's fingerprint-related preferences.
-            if (((SecureBaseActivity) A()).canUseFingerprintLogin()) {
+            if (((SecureBaseActivity) getActivity()).canUseFingerprintLogin()) {
               // When turning off, preferences are written only if canUseFingerprintLogin() is
               // true. Otherwise the screen leaves without saving.
               completeFingerprintSetup(policyNo, certNo, relationship, isFingerprintLoginEnabled());
             } else {
-              if (AppUtils.isPhoneScreen(A())) {
-                n2();
+              if (AppUtils.isPhoneScreen(getActivity())) {
+                dismiss();
               } else {
-                O().Y0();
+                getFragmentManager().popBackStack();
               }
             }
           }
@@ -190,18 +190,18 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
   }
 
   @Override
-  public void f1() {
-    super.f1();
+  public void onResume() {
+    super.onResume();
 
     // Make sure the Fingerprint Terms and Conditions are updated.
     refreshTermsState();
   }
 
   @Override
-  public void j1(View view, Bundle savedInstanceState) {
-    super.j1(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
-    Dialog dialog = q2();
+    Dialog dialog = getDialog();
     if (dialog != null) {
       // Not cancelable and not canceled on touch outside.
       dialog.setCancelable(false);
@@ -259,21 +259,21 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
    */
   public void completeFingerprintSetup(String policyNo, String certNo, String relationship, boolean fingerprintLogin) {
     // Now, write back the user's fingerprint-related preferences.
-    PreferencesStore.setFingerprintLoginEnabled(A(), policyNo, certNo, relationship, fingerprintLogin);
+    PreferencesStore.setFingerprintLoginEnabled(getActivity(), policyNo, certNo, relationship, fingerprintLogin);
 
     // Turning off also resets this user's other stored preferences for the policy, certificate and
     // relationship, not only the login flag.
     if (!fingerprintLogin) {
-      PreferencesStore.resetUserPreferences(A(), policyNo, certNo, relationship);
+      PreferencesStore.resetUserPreferences(getActivity(), policyNo, certNo, relationship);
     }
 
     // Give the user notice that we are doing something.
-    Toast.makeText(A(), j0(R.string.pbc_saving_changes), Toast.LENGTH_SHORT).show();
+    Toast.makeText(getActivity(), getString(R.string.pbc_saving_changes), Toast.LENGTH_SHORT).show();
 
-    if (AppUtils.isPhoneScreen(A())) {
-      n2();
+    if (AppUtils.isPhoneScreen(getActivity())) {
+      dismiss();
     } else {
-      O().Y0();
+      getFragmentManager().popBackStack();
     }
   }
 
@@ -281,7 +281,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
    * Refreshes the state of the Fingerprint Terms and Conditions panel.
    */
   public void refreshTermsState() {
-    SecureBaseActivity activity = (SecureBaseActivity) A();
+    SecureBaseActivity activity = (SecureBaseActivity) getActivity();
     // Everything in this branch needs a secure, enrolled device. Otherwise the user saved in
     // PreferencesStore is reset, not the current certificate, and a saved non-spouse maps to
     // Insured.
@@ -302,7 +302,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
         savedRelationship = certificate.getHolder().getRelationshipType().getDescription();
 
         // Has the user agreed to the Fingerprint Terms and Conditions?
-        agreedToTerms = PreferencesStore.hasAgreedToFingerprintTerms(G(),
+        agreedToTerms = PreferencesStore.hasAgreedToFingerprintTerms(getContext(),
           savedPolicyNo,
           savedCertNo,
           savedRelationship);
@@ -316,16 +316,16 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
       updateSaveButtonState(certificate, savedPolicyNo, savedCertNo, savedRelationship);
     } else {
       // Otherwise, reset the saved user's fingerprint preferences and close.
-      PreferencesStore.resetUserPreferences(A(),
-        PreferencesStore.getSavedPolicyNumber(A()),
-        PreferencesStore.getSavedCertificateNumber(A()),
-        PreferencesStore.isSavedSpouse(A()) ?
+      PreferencesStore.resetUserPreferences(getActivity(),
+        PreferencesStore.getSavedPolicyNumber(getActivity()),
+        PreferencesStore.getSavedCertificateNumber(getActivity()),
+        PreferencesStore.isSavedSpouse(getActivity()) ?
           RelationshipType.Spouse.getDescription() : RelationshipType.Insured.getDescription());
 
-      if (AppUtils.isPhoneScreen(A())) {
-        n2();
+      if (AppUtils.isPhoneScreen(getActivity())) {
+        dismiss();
       } else {
-        O().Y0();
+        getFragmentManager().popBackStack();
       }
     }
   }
@@ -343,7 +343,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
     if (mFingerprintLoginSwitch.isChecked()) {
       // We can proceed if the terms and conditions have been agreed to.
       if (certificate != null) {
-        if (PreferencesStore.hasAgreedToFingerprintTerms(G(), policyNo, certNo, relationship)) {
+        if (PreferencesStore.hasAgreedToFingerprintTerms(getContext(), policyNo, certNo, relationship)) {
           mSaveButton.setEnabled(true);
         } else {
           mSaveButton.setEnabled(false);

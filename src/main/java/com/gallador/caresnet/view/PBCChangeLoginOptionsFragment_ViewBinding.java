@@ -10,7 +10,7 @@ import com.gallador.caresnet.R;
 
 import butterknife.Unbinder;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Only looks up the four fields. No listeners are attached here, so unbind() just clears them.
@@ -23,10 +23,10 @@ public class PBCChangeLoginOptionsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // mTermsPanel is kept as a plain View, so no cast type is passed.
-    target.mTermsPanel = ViewFinder.findRequiredView(source, R.id.terms_panel, "field 'mTermsPanel'");
-    target.mTermsStatus = ViewFinder.findRequiredViewAsType(source, R.id.terms_status, "field 'mTermsStatus'", TextView.class);
-    target.mSaveButton = ViewFinder.findRequiredViewAsType(source, R.id.save_button, "field 'mSaveButton'", Button.class);
-    target.mFingerprintLoginSwitch = ViewFinder.findRequiredViewAsType(source, R.id.fingerprint_login_switch, "field 'mFingerprintLoginSwitch'", SwitchCompat.class);
+    target.mTermsPanel = Utils.findRequiredView(source, R.id.terms_panel, "field 'mTermsPanel'");
+    target.mTermsStatus = Utils.findRequiredViewAsType(source, R.id.terms_status, "field 'mTermsStatus'", TextView.class);
+    target.mSaveButton = Utils.findRequiredViewAsType(source, R.id.save_button, "field 'mSaveButton'", Button.class);
+    target.mFingerprintLoginSwitch = Utils.findRequiredViewAsType(source, R.id.fingerprint_login_switch, "field 'mFingerprintLoginSwitch'", SwitchCompat.class);
   }
 
   @Override

@@ -71,8 +71,8 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
   }
 
   @Override
-  public void G0(Activity activity) {
-    super.G0(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     // This makes sure that the container activity has implemented
     // the callback interface. If not, it throws an exception.
@@ -80,7 +80,7 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
       callback = (ProviderAddedListener) activity;
     } catch (ClassCastException e) {
       throw new ClassCastException(
-          activity.toString() + j0(R.string.claim_dentist_fragment_must_implement) +
+          activity.toString() + getString(R.string.claim_dentist_fragment_must_implement) +
           ProviderAddedListener.class.getSimpleName()
       );
     }
@@ -97,7 +97,7 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
   }
 
   @Override
-  public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View mainLayout = inflater.inflate(R.layout.pbc_fragment_claim_provider_list, container, false);
     // Not attached to the container, because it is added as a list header below.
     View dentalSearch = inflater.inflate(R.layout.pbc_fragment_claim_dental_search, container, false);
@@ -134,7 +134,7 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
           return;
         }
 
-        DialogHelper.showInfoDialog(A(), null, Html.fromHtml(n0(R.string.pbc_dental_lookup_help).toString())).show();
+        DialogHelper.showInfoDialog(getActivity(), null, Html.fromHtml(getText(R.string.pbc_dental_lookup_help).toString())).show();
       }
     });
 
@@ -142,7 +142,7 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
     // is used rather than the adapter's own index.
     resultsListView.addHeaderView(dentalSearch);
 
-    resultsAdapter = new ProviderResultsAdapter(A());
+    resultsAdapter = new ProviderResultsAdapter(getActivity());
     resultsListView.setAdapter(resultsAdapter);
     resultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
@@ -151,9 +151,9 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
           return;
         }
 
-        showProgress(j0(R.string.please_wait_hellip));
+        showProgress(getString(R.string.please_wait_hellip));
 
-        ClaimManager.INSTANCE.addProvider(G(),
+        ClaimManager.INSTANCE.addProvider(getContext(),
             2,
             (PBCClaimSubmissionProvider) resultsListView.getItemAtPosition(position),
             new ClaimManager.ErrorCallback() {
@@ -164,7 +164,7 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
             if (errors == null) {
               hideProgress();
               callback.onProviderAdded();
-              n2();
+              dismiss();
             } else {
               showErrors(errors, null);
             }
@@ -177,8 +177,8 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
   }
 
   @Override
-  public void S0() {
-    super.S0();
+  public void onDetach() {
+    super.onDetach();
 
     callback = null;
   }
@@ -194,14 +194,14 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
   }
 
   @Override
-  public void h1() {
-    super.h1();
+  public void onStart() {
+    super.onStart();
 
-    Dialog dialog = q2();
+    Dialog dialog = getDialog();
     if (dialog != null) {
       // On larger screens the dialog fills the window and sits at the bottom. Phones keep the
       // default size.
-      if (!AppUtils.isPhoneScreen(A())) {
+      if (!AppUtils.isPhoneScreen(getActivity())) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -214,10 +214,10 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
   }
 
   @Override
-  public void j1(View view, Bundle savedInstanceState) {
-    super.j1(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
 
-    Dialog dialog = q2();
+    Dialog dialog = getDialog();
     if (dialog != null) {
       dialog.setTitle(R.string.dental_provider_search_title);
 
@@ -247,7 +247,7 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
           if (isBusy()) {
             return;
           }
-          n2();
+          dismiss();
         }
       });
     }
@@ -264,9 +264,9 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
     String name = encodeQuery(searchNameInput.getText().toString());
     String location = encodeQuery(searchLocationInput.getText().toString());
 
-    showProgress(j0(R.string.pbc_searching));
+    showProgress(getString(R.string.pbc_searching));
 
-    ClaimManager.INSTANCE.searchDentalProviders(G(), name, location, new ClaimManager.ProvidersCallback() {
+    ClaimManager.INSTANCE.searchDentalProviders(getContext(), name, location, new ClaimManager.ProvidersCallback() {
       @Override
       public void onProviders(List results, PBCError[] errors) {
         hideProgress();

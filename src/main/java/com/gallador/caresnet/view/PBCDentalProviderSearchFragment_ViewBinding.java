@@ -6,8 +6,8 @@ import com.gallador.caresnet.R;
 
 import butterknife.Unbinder;
 
-import binding.DebouncedClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires search_button in the given source to onDentalSearchClicked. The fragment binds it with the
@@ -23,9 +23,9 @@ public class PBCDentalProviderSearchFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.search_button, "method 'onDentalSearchClicked'");
+    view = Utils.findRequiredView(source, R.id.search_button, "method 'onDentalSearchClicked'");
     searchButtonView = view;
-    view.setOnClickListener(new DebouncedClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDentalSearchClicked();

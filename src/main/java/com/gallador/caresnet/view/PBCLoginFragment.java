@@ -110,16 +110,16 @@ public class PBCLoginFragment
                 isSpouse = ServerManager.INSTANCE.getCredential().getRelationshipType() == RelationshipType.Spouse;
                 PBCCertificate certificate = AccountManager.INSTANCE.getCurrentCertificate();
 
-                PreferencesStore.savePolicyNumber(A(), certificate.getPolicy());
-                PreferencesStore.saveCertificateNumber(A(), certificate.getNumber());
-                PreferencesStore.saveIsSpouse(A(), isSpouse);
-                AccountManager.INSTANCE.getRegistrationInformation(G(), null);
+                PreferencesStore.savePolicyNumber(getActivity(), certificate.getPolicy());
+                PreferencesStore.saveCertificateNumber(getActivity(), certificate.getNumber());
+                PreferencesStore.saveIsSpouse(getActivity(), isSpouse);
+                AccountManager.INSTANCE.getRegistrationInformation(getContext(), null);
                 // The address is fetched only for non-spouse logins.
                 if (!isSpouse) {
-                    ClaimManager.INSTANCE.getAddress(G(), null);
+                    ClaimManager.INSTANCE.getAddress(getContext(), null);
                 }
 
-                AccountManager.INSTANCE.getCoveredLives(G(), new AccountManager.ResultCallback() {
+                AccountManager.INSTANCE.getCoveredLives(getContext(), new AccountManager.ResultCallback() {
                     @Override
                     public void onResult(Object result, PBCError[] errors) {
                         handleCoveredLives((List) result, errors);
@@ -134,12 +134,12 @@ public class PBCLoginFragment
                             if (errors != null) {
                                 showErrors(errors, null);
                             } else {
-                                AccountManager.INSTANCE.getSaCodeCutOffDate(G(), null);
+                                AccountManager.INSTANCE.getSaCodeCutOffDate(getContext(), null);
                                 // Offers fingerprint enrolment once per policy, certificate and
                                 // relationship combination, and only while isInTransition() holds;
                                 // otherwise login completes directly.
                                 if (isInTransition() &&
-                                        !PreferencesStore.hasSeenFingerprintPrompt(A(),
+                                        !PreferencesStore.hasSeenFingerprintPrompt(getActivity(),
                                                 mPolicyId.getText().toString(),
                                                 mCertificateId.getText().toString(),
                                                 relationshipType.getDescription())) {
@@ -147,11 +147,11 @@ public class PBCLoginFragment
                                     // call type follows the "is-buy-flow" argument, which defaults
                                     // to false.
                                     PBCFingerprintDialogFragment
-                                            .newInstance(mPassword.getText().toString(), E().getBoolean("is-buy-flow", false) ? PBCFingerprintDialogFragment.FingerprintCallType.TRAVEL_BUY_FLOW : PBCFingerprintDialogFragment.FingerprintCallType.FIRST_AUTHENTICATION)
-                                            .A2(F(), getString(R.string.fingerprintPromptTitle));
+                                            .newInstance(mPassword.getText().toString(), getArguments().getBoolean("is-buy-flow", false) ? PBCFingerprintDialogFragment.FingerprintCallType.TRAVEL_BUY_FLOW : PBCFingerprintDialogFragment.FingerprintCallType.FIRST_AUTHENTICATION)
+                                            .show(getChildFragmentManager(), getString(R.string.fingerprintPromptTitle));
                                 } else if (loginListener != null) {
                                     loginListener.onLoginComplete();
-                                    o2();
+                                    dismissAllowingStateLoss();
                                 }
                             }
                         }
@@ -160,8 +160,8 @@ public class PBCLoginFragment
             } else {
                 // The stored password was rejected after a biometric unlock, so the biometric
                 // login saved for these identifiers is dropped.
-                if (loginPending && PreferencesStore.isFingerprintLoginEnabled(A(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription())) {
-                    PreferencesStore.resetUserPreferences(A(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription());
+                if (loginPending && PreferencesStore.isFingerprintLoginEnabled(getActivity(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription())) {
+                    PreferencesStore.resetUserPreferences(getActivity(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription());
                 }
                 hideProgress();
 
@@ -208,7 +208,7 @@ public class PBCLoginFragment
         biometricPrompt.cancelAuthentication();
 
         showProgress(getString(R.string.login));
-        AccountManager.INSTANCE.getVersion(G(), new AccountManager.ResultCallback() {
+        AccountManager.INSTANCE.getVersion(getContext(), new AccountManager.ResultCallback() {
             @Override
             public void onResult(Object result, PBCError[] errors) {
                 handleVersion((String) result, errors);
@@ -216,16 +216,16 @@ public class PBCLoginFragment
 
             public void handleVersion(String resultString, PBCError[] errors) {
                 // If A() is no longer active, the result is ignored.
-                if (AppUtils.isActivityActive(A())) {
+                if (AppUtils.isActivityActive(getActivity())) {
                     if (errors == null) {
                         int versionNumber = Integer.valueOf(resultString);
 
                         // The server reports a version newer than this build supports
                         if (versionNumber > 81) {
                             hideProgress();
-                            ((SecureBaseActivity) A()).showSessionExpiredDialog();
+                            ((SecureBaseActivity) getActivity()).showSessionExpiredDialog();
                         } else {
-                            AccountManager.INSTANCE.login(G(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), mPassword.getText().toString(), relationshipType, loginCallback);
+                            AccountManager.INSTANCE.login(getContext(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), mPassword.getText().toString(), relationshipType, loginCallback);
                         }
                     } else {
                         hideProgress();
@@ -244,7 +244,7 @@ public class PBCLoginFragment
         final Bundle args = new Bundle();
 
         args.putBoolean("is-buy-flow", isBuyFlow);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -259,11 +259,11 @@ public class PBCLoginFragment
      * isReady() is false. The cipher is reinitialised before each authenticate call made here.
      */
     private void updateBiometricPrompt(boolean justShown) {
-        if (A() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        if (!PreferencesStore.isFingerprintLoginEnabled(A(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription()) || !isInTransition() || justShown || ((SecureBaseActivity) A()).isReady()) {
+        if (!PreferencesStore.isFingerprintLoginEnabled(getActivity(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription()) || !isInTransition() || justShown || ((SecureBaseActivity) getActivity()).isReady()) {
             mFingerPrintLogo.setVisibility(View.GONE);
             mFaceLogo.setVisibility(View.GONE);
             biometricPrompt.cancelAuthentication();
@@ -280,9 +280,9 @@ public class PBCLoginFragment
         super.onAttach(context);
 
         try {
-            loginListener = (LoginListener) A();
+            loginListener = (LoginListener) getActivity();
         } catch (ClassCastException e) {
-            throw new ClassCastException(A().toString() + " must implement OnLoginCompleteListener");
+            throw new ClassCastException(getActivity().toString() + " must implement OnLoginCompleteListener");
         }
     }
 
@@ -300,8 +300,8 @@ public class PBCLoginFragment
      * After super.a1(), the prompt is always hidden and cancelled.
      */
     @Override
-    public void a1() {
-        super.a1();
+    public void onPause() {
+        super.onPause();
 
         updateBiometricPrompt(true);
     }
@@ -310,19 +310,19 @@ public class PBCLoginFragment
      * Shows each one-time warning if its condition holds, then re-evaluates the prompt.
      */
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
-        if (((SecureBaseActivity) A()).isReady() && !fingerprintWarningShown) {
+        if (((SecureBaseActivity) getActivity()).isReady() && !fingerprintWarningShown) {
             fingerprintWarningShown = true;
-            DialogHelper.showMessageDialog(A(), R.string.alertTitle, R.string.fingerprintWarningPrompt).show();
+            DialogHelper.showMessageDialog(getActivity(), R.string.alertTitle, R.string.fingerprintWarningPrompt).show();
         }
 
         // Fingerprint login is enabled but no fingerprints are enrolled, so the security settings
         // are offered once per process.
-        if (PreferencesStore.isFingerprintLoginEnabled(A(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription()) && !((SecureBaseActivity) A()).hasEnrolledFingerprints() && !securitySettingsPromptShown) {
+        if (PreferencesStore.isFingerprintLoginEnabled(getActivity(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription()) && !((SecureBaseActivity) getActivity()).hasEnrolledFingerprints2() && !securitySettingsPromptShown) {
             securitySettingsPromptShown = true;
-            DialogHelper.showTwoButtonDialog(A(), R.string.alertTitle, R.string.fingerprintLoginPrompt, R.string.okButton, new DialogInterface.OnClickListener() {
+            DialogHelper.showTwoButtonDialog(getActivity(), R.string.alertTitle, R.string.fingerprintLoginPrompt, R.string.okButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent settingsIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
@@ -343,20 +343,20 @@ public class PBCLoginFragment
 
     @OnClick(R.id.close_button)
     void onCloseClicked() {
-        n2();
+        dismiss();
     }
 
     @OnClick(R.id.create_account_button)
     protected void onCreateAccountClicked() {
-        FirebaseAnalytics firebaseAnalytics = ((PBCCaresnetApplication) A().getApplication()).getFirebaseAnalytics();
+        FirebaseAnalytics firebaseAnalytics = ((PBCCaresnetApplication) getActivity().getApplication()).getAnalytics();
         Bundle analyticsEvent = new Bundle();
 
         analyticsEvent.putString("category", "Sign-In");
         analyticsEvent.putString("action", "Create Account");
         firebaseAnalytics.logEvent("pbc_custom_event", analyticsEvent);
 
-        if (!isBusy() || AppUtils.isActivityActive(A())) {
-            RegistrationProfileFragment.newLoginInstance(policyType).A2(O(), getString(R.string.registerButton));
+        if (!isBusy() || AppUtils.isActivityActive(getActivity())) {
+            RegistrationProfileFragment.newLoginInstance(policyType).show(getFragmentManager(), getString(R.string.registerButton));
         }
     }
 
@@ -387,7 +387,7 @@ public class PBCLoginFragment
 
     @OnClick(R.id.forgot_password_button)
     protected void onForgetPasswordClicked() {
-        FirebaseAnalytics firebaseAnalytics = ((PBCCaresnetApplication) A().getApplication()).getFirebaseAnalytics();
+        FirebaseAnalytics firebaseAnalytics = ((PBCCaresnetApplication) getActivity().getApplication()).getAnalytics();
         Bundle analyticsEvent = new Bundle();
 
         analyticsEvent.putString("category", "Sign-In");
@@ -395,7 +395,7 @@ public class PBCLoginFragment
         firebaseAnalytics.logEvent("pbc_custom_event", analyticsEvent);
 
         if (!isBusy()) {
-            ForgotPasswordFragment.newInstance(mPolicyId.getText().toString(), mCertificateId.getText().toString(), policyType).A2(O(), getString(R.string.forgot_password_help));
+            ForgotPasswordFragment.newInstance(mPolicyId.getText().toString(), mCertificateId.getText().toString(), policyType).show(getFragmentManager(), getString(R.string.forgot_password_help));
         }
     }
 
@@ -409,37 +409,37 @@ public class PBCLoginFragment
         loginPending = false;
 
         if (!isBusy()) {
-            String lastPolicy = PreferencesStore.getSavedPolicyNumber(A());
-            String lastCertificate = PreferencesStore.getSavedCertificateNumber(A());
-            String lastRelationship = (PreferencesStore.isSavedSpouse(A()) ? RelationshipType.Spouse : RelationshipType.Insured).getDescription();
+            String lastPolicy = PreferencesStore.getSavedPolicyNumber(getActivity());
+            String lastCertificate = PreferencesStore.getSavedCertificateNumber(getActivity());
+            String lastRelationship = (PreferencesStore.isSavedSpouse(getActivity()) ? RelationshipType.Spouse : RelationshipType.Insured).getDescription();
 
             if (!mPolicyId.getText().toString().equals(lastPolicy) || !mCertificateId.getText().toString().equals(lastCertificate) || !relationshipType.getDescription().equals(lastRelationship)) {
-                boolean loginEnabled = PreferencesStore.isFingerprintLoginEnabled(A(), lastPolicy, lastCertificate, lastRelationship);
+                boolean loginEnabled = PreferencesStore.isFingerprintLoginEnabled(getActivity(), lastPolicy, lastCertificate, lastRelationship);
 
                 if (loginEnabled) {
-                    PreferencesStore.resetUserPreferences(A(), PreferencesStore.getSavedPolicyNumber(A()), PreferencesStore.getSavedCertificateNumber(A()), (PreferencesStore.isSavedSpouse(A()) ? RelationshipType.Spouse : RelationshipType.Insured).getDescription());
+                    PreferencesStore.resetUserPreferences(getActivity(), PreferencesStore.getSavedPolicyNumber(getActivity()), PreferencesStore.getSavedCertificateNumber(getActivity()), (PreferencesStore.isSavedSpouse(getActivity()) ? RelationshipType.Spouse : RelationshipType.Insured).getDescription());
                 }
             }
 
             // Checks run in the order policy, certificate, password; the first empty field shows a
             // dialog and stops the login.
             if (mPolicyId.getText().length() < 1) {
-                DialogHelper.showMessageDialog(A(), R.string.missingInfoDialogTitle, R.string.missingInfoDialogPolicyNumberFragmentBody).show();
+                DialogHelper.showMessageDialog(getActivity(), R.string.missingInfoDialogTitle, R.string.missingInfoDialogPolicyNumberFragmentBody).show();
                 return;
             }
 
             if (mCertificateId.getText().length() < 1) {
                 if (policyType.equals("FNHA")) {
-                    DialogHelper.showMessageDialog(A(), R.string.missingInfoDialogTitle, R.string.missingInfoDialogHealthNumberFragmentBody).show();
+                    DialogHelper.showMessageDialog(getActivity(), R.string.missingInfoDialogTitle, R.string.missingInfoDialogHealthNumberFragmentBody).show();
                 } else {
-                    DialogHelper.showMessageDialog(A(), R.string.missingInfoDialogTitle, R.string.missingInfoDialogCertNumberFragmentBody).show();
+                    DialogHelper.showMessageDialog(getActivity(), R.string.missingInfoDialogTitle, R.string.missingInfoDialogCertNumberFragmentBody).show();
                 }
 
                 return;
             }
 
             if (mPassword.getText().length() < 1) {
-                DialogHelper.showMessageDialog(A(), R.string.missingInfoDialogTitle, R.string.missingInfoDialogPasswordFragmentBody).show();
+                DialogHelper.showMessageDialog(getActivity(), R.string.missingInfoDialogTitle, R.string.missingInfoDialogPasswordFragmentBody).show();
                 return;
             }
 
@@ -453,22 +453,22 @@ public class PBCLoginFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
-        View dialogView = LayoutInflater.from(G()).inflate(R.layout.fragment_pbc_login, null);
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.fragment_pbc_login, null);
 
         dialog.setContentView(dialogView);
         ButterKnife.bind(this, dialogView);
 
-        String savedPolicyNumber = PreferencesStore.getSavedPolicyNumber(A());
+        String savedPolicyNumber = PreferencesStore.getSavedPolicyNumber(getActivity());
         if (!savedPolicyNumber.isEmpty()) {
             mPolicyId.setText(savedPolicyNumber);
         }
 
-        String savedCertificateNumber = PreferencesStore.getSavedCertificateNumber(A());
+        String savedCertificateNumber = PreferencesStore.getSavedCertificateNumber(getActivity());
         if (!savedCertificateNumber.isEmpty()) {
             mCertificateId.setText(savedCertificateNumber);
         }
 
-        if (PreferencesStore.isSavedSpouse(A())) {
+        if (PreferencesStore.isSavedSpouse(getActivity())) {
             // The change listener is attached below, so check() here does not update
             // relationshipType; it is set explicitly.
             mRelationshipType.check(R.id.radio_spouse);
@@ -488,9 +488,9 @@ public class PBCLoginFragment
                 });
 
         // Prefetch account data; the results are not used here
-        AccountManager.INSTANCE.getChallengeQuestionCount(G(), null);
-        AccountManager.INSTANCE.getBanks(G(), null);
-        AccountManager.INSTANCE.getAllChallengeQuestions(G(), null);
+        AccountManager.INSTANCE.getChallengeQuestionCount(getContext(), null);
+        AccountManager.INSTANCE.getBanks(getContext(), null);
+        AccountManager.INSTANCE.getAllChallengeQuestions(getContext(), null);
 
         // Biometric results are reported through this callback. The success path decrypts the
         // stored password and logs in with it.
@@ -511,18 +511,18 @@ public class PBCLoginFragment
 
                 // Ignored unless A() is non-null, t0() is true and u0() is false. The retry reuses
                 // the same cipher.
-                if (A() == null || !t0() || u0()) {
+                if (getActivity() == null || !isAdded() || isRemoving()) {
                     return;
                 }
 
-                Toast.makeText(A(), getString(R.string.fingerprint_retrying), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.fingerprint_retrying), Toast.LENGTH_SHORT).show();
                 biometricPrompt.authenticate(promptInfo, new BiometricPrompt.CryptoObject(decryptCipher));
             }
 
             @Override
             public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                 super.onAuthenticationSucceeded(result);
-                if (A() == null || !t0() || u0()) {
+                if (getActivity() == null || !isAdded() || isRemoving()) {
                     return;
                 }
 
@@ -533,8 +533,8 @@ public class PBCLoginFragment
                 // The stored password cannot be recovered. The reset uses the saved identifiers,
                 // not the entered ones, and the prompt is then hidden.
                 if (password == null) {
-                    DialogHelper.showMessageDialog(A(), R.string.fingerprintChangeMessage, R.string.fingerprintWarningPrompt).show();
-                    PreferencesStore.resetUserPreferences(G(), PreferencesStore.getSavedPolicyNumber(G()), PreferencesStore.getSavedCertificateNumber(G()), (PreferencesStore.isSavedSpouse(G()) ? RelationshipType.Spouse : RelationshipType.Insured).getDescription());
+                    DialogHelper.showMessageDialog(getActivity(), R.string.fingerprintChangeMessage, R.string.fingerprintWarningPrompt).show();
+                    PreferencesStore.resetUserPreferences(getContext(), PreferencesStore.getSavedPolicyNumber(getContext()), PreferencesStore.getSavedCertificateNumber(getContext()), (PreferencesStore.isSavedSpouse(getContext()) ? RelationshipType.Spouse : RelationshipType.Insured).getDescription());
                     updateBiometricPrompt(true);
                 } else {
                     mPassword.setText(password);

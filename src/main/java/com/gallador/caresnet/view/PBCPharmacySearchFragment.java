@@ -51,7 +51,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
     private Spinner provinceSpinner;
 
     public interface ProviderAddedListener {
-        void onProviderAdded2();
+        void onProviderAdded();
     }
 
     /**
@@ -76,7 +76,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
         try {
             this.callback = (ProviderAddedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + j0(R.string.must_implement_text) + ProviderAddedListener.class.getSimpleName());
+            throw new ClassCastException(activity.toString() + getString(R.string.must_implement_text) + ProviderAddedListener.class.getSimpleName());
         }
     }
 
@@ -109,13 +109,13 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
             @Override
             public void onClick(View v) {
                 if (!PBCPharmacySearchFragment.this.isBusy()) {
-                    DialogHelper.showInfoDialog(PBCPharmacySearchFragment.this.A(), null, Html.fromHtml(PBCPharmacySearchFragment.this.n0(R.string.pharmacy_help_message).toString())).show();
+                    DialogHelper.showInfoDialog(PBCPharmacySearchFragment.this.getActivity(), null, Html.fromHtml(PBCPharmacySearchFragment.this.getText(R.string.pharmacy_help_message).toString())).show();
                 }
             }
         });
         // The header is added before setAdapter, which older Android versions require.
         this.listView.addHeaderView(header);
-        this.adapter = new PharmacyAdapter(A());
+        this.adapter = new PharmacyAdapter(getActivity());
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -124,18 +124,18 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
                     // ListView positions count the header row, so the item is read through the
                     // list, not the adapter. The selected provider is changed in place: its first
                     // and last names are blanked before it is sent.
-                    PBCPharmacySearchFragment.this.showProgress(PBCPharmacySearchFragment.this.j0(R.string.loading_text));
+                    PBCPharmacySearchFragment.this.showProgress(PBCPharmacySearchFragment.this.getString(R.string.loading_text));
                     ((PBCClaimSubmissionProvider) PBCPharmacySearchFragment.this.listView.getItemAtPosition(position)).setFirstName("");
                     ((PBCClaimSubmissionProvider) PBCPharmacySearchFragment.this.listView.getItemAtPosition(position)).setLastName("");
-                    ClaimManager.INSTANCE.addProvider(PBCPharmacySearchFragment.this.G(), 0, (PBCClaimSubmissionProvider) PBCPharmacySearchFragment.this.listView.getItemAtPosition(position), new ClaimManager.ErrorCallback() {
+                    ClaimManager.INSTANCE.addProvider(PBCPharmacySearchFragment.this.getContext(), 0, (PBCClaimSubmissionProvider) PBCPharmacySearchFragment.this.listView.getItemAtPosition(position), new ClaimManager.ErrorCallback() {
                         @Override
                         public void onComplete(PBCError[] errors) {
                             // On success the host is notified before the screen closes. On failure
                             // the screen stays open and shows the errors.
                             if (errors == null) {
                                 PBCPharmacySearchFragment.this.hideProgress();
-                                PBCPharmacySearchFragment.this.callback.onProviderAdded2();
-                                PBCPharmacySearchFragment.this.n2();
+                                PBCPharmacySearchFragment.this.callback.onProviderAdded();
+                                PBCPharmacySearchFragment.this.dismiss();
                                 return;
                             }
                             PBCPharmacySearchFragment.this.showErrors(errors, null);
@@ -152,8 +152,8 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
         if (instance.getCanada() != null) {
             this.provinces = instance.getCanada().getProvinces();
             if (this.provinces == null || this.provinces.isEmpty()) {
-                showProgress(j0(R.string.loading_provinces_text));
-                instance.getProvinces(G(), 1, new ClaimManager.ProvincesCallback() {
+                showProgress(getString(R.string.loading_provinces_text));
+                instance.getProvinces(getContext(), 1, new ClaimManager.ProvincesCallback() {
                     @Override
                     public void onProvinces(List<PBCProvince> provinces, PBCError[] errors) {
                         PBCPharmacySearchFragment.this.hideProgress();
@@ -162,7 +162,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
                             if (provinces != null) {
                                 ClaimManager.INSTANCE.getCanada().setProvinces(provinces);
                                 PBCPharmacySearchFragment.this.provinces = provinces;
-                                PBCPharmacySearchFragment.this.provinceSpinner.setAdapter(new ProvinceAdapter(PBCPharmacySearchFragment.this.A(), R.layout.layout_spinner_item, PBCPharmacySearchFragment.this.provinces));
+                                PBCPharmacySearchFragment.this.provinceSpinner.setAdapter(new ProvinceAdapter(PBCPharmacySearchFragment.this.getActivity(), R.layout.layout_spinner_item, PBCPharmacySearchFragment.this.provinces));
                             }
                         } else {
                             PBCPharmacySearchFragment.this.showErrors(errors, null);
@@ -170,15 +170,15 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
                     }
                 });
             } else {
-                this.provinceSpinner.setAdapter(new ProvinceAdapter(A(), R.layout.layout_spinner_item, this.provinces));
+                this.provinceSpinner.setAdapter(new ProvinceAdapter(getActivity(), R.layout.layout_spinner_item, this.provinces));
             }
         } else {
-            showProgress(j0(R.string.loading_provinces_text));
-            instance.getCountries(G(), new ClaimManager.ErrorCallback() {
+            showProgress(getString(R.string.loading_provinces_text));
+            instance.getCountries(getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
                     if (errors == null) {
-                        ClaimManager.INSTANCE.getProvinces(PBCPharmacySearchFragment.this.G(), 1, new ClaimManager.ProvincesCallback() {
+                        ClaimManager.INSTANCE.getProvinces(PBCPharmacySearchFragment.this.getContext(), 1, new ClaimManager.ProvincesCallback() {
                             @Override
                             public void onProvinces(List<PBCProvince> provinces, PBCError[] errors) {
                                 PBCPharmacySearchFragment.this.hideProgress();
@@ -186,7 +186,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
                                     if (provinces != null) {
                                         ClaimManager.INSTANCE.getCanada().setProvinces(provinces);
                                         PBCPharmacySearchFragment.this.provinces = provinces;
-                                        PBCPharmacySearchFragment.this.provinceSpinner.setAdapter(new ProvinceAdapter(PBCPharmacySearchFragment.this.A(), R.layout.layout_spinner_item, PBCPharmacySearchFragment.this.provinces));
+                                        PBCPharmacySearchFragment.this.provinceSpinner.setAdapter(new ProvinceAdapter(PBCPharmacySearchFragment.this.getActivity(), R.layout.layout_spinner_item, PBCPharmacySearchFragment.this.provinces));
                                     }
                                 } else {
                                     PBCPharmacySearchFragment.this.showErrors(errors, null);
@@ -205,13 +205,13 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
     }
 
     @Override
-    public void h1() {
-        super.h1();
-        Dialog dialog = q2();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // On non-phone screens the dialog fills the window (-1 is MATCH_PARENT) and sits at
             // the bottom (80 is Gravity.BOTTOM).
-            if (!AppUtils.isPhoneScreen(A())) {
+            if (!AppUtils.isPhoneScreen(getActivity())) {
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = -1;
                 params.height = -1;
@@ -229,7 +229,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
         // Only when shown as a dialog. Back and outside touches do not cancel it, so the cancel
         // button is the way out, and it is ignored while busy. The layout is full width and
         // content height (-1, -2).
-        Dialog dialog = q2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             dialog.setTitle(R.string.pharmacy_search_title);
             dialog.setCancelable(false);
@@ -244,7 +244,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
                 @Override
                 public void onClick(View v) {
                     if (!PBCPharmacySearchFragment.this.isBusy()) {
-                        PBCPharmacySearchFragment.this.n2();
+                        PBCPharmacySearchFragment.this.dismiss();
                     }
                 }
             });
@@ -257,8 +257,8 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
         String name = encode(this.nameInput.getText().toString());
         String city = encode(this.cityInput.getText().toString());
         String province = encode(((PBCProvince) this.provinceSpinner.getSelectedItem()).getName());
-        showProgress(j0(R.string.loading_provinces_text));
-        ClaimManager.INSTANCE.searchPharmacies(G(), name, city, province, new ClaimManager.ProvidersCallback() {
+        showProgress(getString(R.string.loading_provinces_text));
+        ClaimManager.INSTANCE.searchPharmacies(getContext(), name, city, province, new ClaimManager.ProvidersCallback() {
             @Override
             public void onProviders(List<PBCClaimSubmissionProvider> providers, PBCError[] errors) {
                 // An empty result shows the empty view (0 is VISIBLE) and leaves the list empty.

@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.b_2;
-import j0.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the header's done button to onPharmacySearchClicked. The button must exist in the view
@@ -19,13 +19,23 @@ public class PBCPharmacySearchFragment_ViewBinding implements Unbinder {
 
     public PBCPharmacySearchFragment_ViewBinding(final PBCPharmacySearchFragment target, View source) {
         this.target = target;
-        View view = c_2.b(source, R.id.pharmacySearchDoneBtn, "method 'onPharmacySearchClicked'");
+        View view = Utils.findRequiredView(source, R.id.pharmacySearchDoneBtn, "method 'onPharmacySearchClicked'");
         this.pharmacySearchDoneBtn = view;
-        view.setOnClickListener(new b_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View v) {
+            public void doClick(View v) {
                 target.onPharmacySearchClicked();
             }
         });
+    }
+
+    @Override
+    public void unbind() {
+        PBCPharmacySearchFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        this.pharmacySearchDoneBtn.setOnClickListener(null);
+        this.pharmacySearchDoneBtn = null;
     }
 }

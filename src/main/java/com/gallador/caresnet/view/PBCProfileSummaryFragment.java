@@ -33,15 +33,15 @@ import app.claims.ClaimManager;
  * not 4.
  */
 public class PBCProfileSummaryFragment extends BasePBCFragment {
-    @BindView
+    @BindView(R.id.list)
     LinearLayout mList;
-    @BindView
+    @BindView(R.id.profile_address)
     TextView mProfileAddress;
 
     private void loadCoveredLives(final LayoutInflater inflater) {
         // Loading is asynchronous, and rows are appended to mList when the result arrives.
         showProgress("Loading...");
-        AccountManager.INSTANCE.getCoveredLives(G(), new AccountManager.ResultCallback<List<PBCCoveredLife>>() {
+        AccountManager.INSTANCE.getCoveredLives(getContext(), new AccountManager.ResultCallback<List<PBCCoveredLife>>() {
             @Override
             public void onResult(List<PBCCoveredLife> coveredLives, PBCError[] errors) {
                 onCoveredLivesLoaded(coveredLives, errors);
@@ -80,8 +80,8 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
         TextView relationship = view.findViewById(R.id.seniorRelationship);
         TextView birthdate = view.findViewById(R.id.seniorBirthdate);
         name.setText(cl.getDependantName());
-        relationship.setText(k0(R.string.profile_relationship_text, cl.getRelationshipType().getDescription()));
-        birthdate.setText(k0(R.string.profile_birthdate_text, AppUtils.formatFullDate(cl.getDateOfBirth())));
+        relationship.setText(getString(R.string.profile_relationship_text, cl.getRelationshipType().getDescription()));
+        birthdate.setText(getString(R.string.profile_birthdate_text, AppUtils.formatFullDate(cl.getDateOfBirth())));
         parent.addView(view);
     }
 
@@ -147,7 +147,7 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
 
     @Override
     protected String getTitleText() {
-        return j0(R.string.profile_text);
+        return getString(R.string.profile_text);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Dialog dialog = q2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // Unlike the search dialog, this one closes on back or an outside touch.
             dialog.setCancelable(true);
@@ -195,7 +195,7 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
                     if (keyCode != 4 || event.getAction() != 1) {
                         return false;
                     }
-                    PBCProfileSummaryFragment.this.n2();
+                    PBCProfileSummaryFragment.this.dismiss();
                     return true;
                 }
             });
@@ -205,7 +205,7 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
                 @Override
                 public void onClick(View v) {
                     if (!PBCProfileSummaryFragment.this.isBusy()) {
-                        PBCProfileSummaryFragment.this.n2();
+                        PBCProfileSummaryFragment.this.dismiss();
                     }
                 }
             });

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns both bound fields from source. profile_address must be a TextView and list a
@@ -19,7 +19,17 @@ public class PBCProfileSummaryFragment_ViewBinding implements Unbinder {
 
     public PBCProfileSummaryFragment_ViewBinding(PBCProfileSummaryFragment target, View source) {
         this.target = target;
-        target.mProfileAddress = (TextView) c_2.c(source, R.id.profile_address, "field 'mProfileAddress'", TextView.class);
-        target.mList = (LinearLayout) c_2.c(source, R.id.list, "field 'mList'", LinearLayout.class);
+        target.mProfileAddress = (TextView) Utils.findRequiredViewAsType(source, R.id.profile_address, "field 'mProfileAddress'", TextView.class);
+        target.mList = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        PBCProfileSummaryFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mProfileAddress = null;
+        target.mList = null;
     }
 }

@@ -20,17 +20,17 @@ import com.gallador.caresnet.util.AppUtils;
  * entry.
  */
 public class PBCSubmitClaimInformationFragment extends BasePBCFragment {
-    @BindView
+    @BindView(R.id.claimsNote)
     LinearLayout claimsNote;
-    @BindView
+    @BindView(R.id.dentalCare)
     LinearLayout dentalCare;
-    @BindView
+    @BindView(R.id.drugCare)
     LinearLayout drugCare;
-    @BindView
+    @BindView(R.id.healthCare)
     LinearLayout healthCare;
-    @BindView
+    @BindView(R.id.introList)
     LinearLayout introList;
-    @BindView
+    @BindView(R.id.visionCare)
     LinearLayout visionCare;
 
     /**
@@ -52,37 +52,37 @@ public class PBCSubmitClaimInformationFragment extends BasePBCFragment {
 
     @Override
     public String getTitleText() {
-        return j0(R.string.claim_info_text);
+        return getString(R.string.claim_info_text);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_submit_claim_info, container, false);
         ButterKnife.bind(this, view);
-        populateSection(inflater, container, this.healthCare, d0().getStringArray(R.array.health_care_array));
-        populateSection(inflater, container, this.visionCare, d0().getStringArray(R.array.vision_care_array));
-        populateSection(inflater, container, this.dentalCare, d0().getStringArray(R.array.dental_care_array));
-        populateSection(inflater, container, this.drugCare, d0().getStringArray(R.array.drug_care_array));
-        populateSection(inflater, container, this.claimsNote, d0().getStringArray(R.array.claim_note_array));
-        populateSection(inflater, container, this.introList, d0().getStringArray(R.array.intro_array));
-        X1(true);
+        populateSection(inflater, container, this.healthCare, getResources().getStringArray(R.array.health_care_array));
+        populateSection(inflater, container, this.visionCare, getResources().getStringArray(R.array.vision_care_array));
+        populateSection(inflater, container, this.dentalCare, getResources().getStringArray(R.array.dental_care_array));
+        populateSection(inflater, container, this.drugCare, getResources().getStringArray(R.array.drug_care_array));
+        populateSection(inflater, container, this.claimsNote, getResources().getStringArray(R.array.claim_note_array));
+        populateSection(inflater, container, this.introList, getResources().getStringArray(R.array.intro_array));
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // On phones the host must be PBCMainActivity, or the cast fails. Navigation item 1 is
         // selected on every call.
-        if (AppUtils.isPhoneScreen(A())) {
-            ((PBCMainActivity) A()).selectNavigationItem(1);
+        if (AppUtils.isPhoneScreen(getActivity())) {
+            ((PBCMainActivity) getActivity()).updateSubmissionProgress(1);
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final Dialog dialog = q2();
+        final Dialog dialog = getDialog();
         // Dialog only. Back and outside touches are ignored, so the cancel button dismisses the
         // dialog directly and does nothing while busy.
         if (dialog != null) {

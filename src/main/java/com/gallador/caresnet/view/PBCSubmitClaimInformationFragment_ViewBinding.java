@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Assigns all six section layouts from source by id. Each must exist there as a LinearLayout
@@ -18,11 +18,25 @@ public class PBCSubmitClaimInformationFragment_ViewBinding implements Unbinder {
 
     public PBCSubmitClaimInformationFragment_ViewBinding(PBCSubmitClaimInformationFragment target, View source) {
         this.target = target;
-        target.healthCare = (LinearLayout) c_2.c(source, R.id.healthCare, "field 'healthCare'", LinearLayout.class);
-        target.visionCare = (LinearLayout) c_2.c(source, R.id.visionCare, "field 'visionCare'", LinearLayout.class);
-        target.dentalCare = (LinearLayout) c_2.c(source, R.id.dentalCare, "field 'dentalCare'", LinearLayout.class);
-        target.drugCare = (LinearLayout) c_2.c(source, R.id.drugCare, "field 'drugCare'", LinearLayout.class);
-        target.claimsNote = (LinearLayout) c_2.c(source, R.id.claimsNote, "field 'claimsNote'", LinearLayout.class);
-        target.introList = (LinearLayout) c_2.c(source, R.id.introList, "field 'introList'", LinearLayout.class);
+        target.healthCare = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.healthCare, "field 'healthCare'", LinearLayout.class);
+        target.visionCare = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.visionCare, "field 'visionCare'", LinearLayout.class);
+        target.dentalCare = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.dentalCare, "field 'dentalCare'", LinearLayout.class);
+        target.drugCare = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.drugCare, "field 'drugCare'", LinearLayout.class);
+        target.claimsNote = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.claimsNote, "field 'claimsNote'", LinearLayout.class);
+        target.introList = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.introList, "field 'introList'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        PBCSubmitClaimInformationFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.healthCare = null;
+        target.visionCare = null;
+        target.dentalCare = null;
+        target.drugCare = null;
+        target.claimsNote = null;
+        target.introList = null;
     }
 }

@@ -97,7 +97,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
                 // Registration info is fetched first if it is not loaded yet. On error the form is
                 // not opened.
                 if(accountManager.getRegistrationInfo() == null) {
-                    accountManager.getRegistrationInformation(G(), new AccountManager.ResultCallback()
+                    accountManager.getRegistrationInformation(getContext(), new AccountManager.ResultCallback()
                     {
                         @Override
                         public void onResult(Object result, PBCError[] errors)
@@ -138,9 +138,9 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
             };
 
             // Both variants share the same negative button, which only dismisses.
-            confirmDialog = DialogHelper.showTwoButtonDialog(A(), 0, 2131886271, 2131886801, showBrowser, 2131886791, confirmLaterListener);
+            confirmDialog = DialogHelper.showTwoButtonDialog(getActivity(), 0, 2131886271, 2131886801, showBrowser, 2131886791, confirmLaterListener);
         } else {
-            confirmDialog = DialogHelper.showTwoButtonDialog(A(), 0, 2131886270, 2131886894, confirmNowListener, 2131886791, confirmLaterListener);
+            confirmDialog = DialogHelper.showTwoButtonDialog(getActivity(), 0, 2131886270, 2131886894, confirmNowListener, 2131886791, confirmLaterListener);
         }
 
         return confirmDialog;
@@ -153,7 +153,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.X1(true);
+        super.setHasOptionsMenu(true);
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(2131493110, container, false);
@@ -177,13 +177,13 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
             if(benefits.get(i).getPlanType().equals("ExtendedHealth")) {
                 position = i;
             }
-            benefits_list.add(benefits.get(i).getPlanNameForEligibility(G()));
+            benefits_list.add(benefits.get(i).getPlanNameForEligibility(getContext()));
         }
 
-        ArrayAdapter<String> plansAdapter = new ArrayAdapter<>(A(), 2131493125, benefits_list);
+        ArrayAdapter<String> plansAdapter = new ArrayAdapter<>(getActivity(), 2131493125, benefits_list);
 
         //Change the underline color of the spinner
-        claimType.getBackground().setColorFilter(androidx.core.content.ContextCompat.getColor(G(), 2131100426), PorterDuff.Mode.SRC_ATOP);
+        claimType.getBackground().setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), 2131100426), PorterDuff.Mode.SRC_ATOP);
 
         claimType.setAdapter(plansAdapter);
         claimType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -208,11 +208,11 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
 
-        if(AppUtils.isPhoneScreen(A())) {
-            ((PBCMainActivity) A()).setSubmissionStep(1);
+        if(AppUtils.isPhoneScreen(getActivity())) {
+            ((PBCMainActivity) getActivity()).updateSubmissionProgress(1);
         }
         // All three listeners are attached here. updateButtons runs once after them so the initial
         // button state is applied.
@@ -316,7 +316,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
         ClaimManager.INSTANCE.setSelectedPlanType(planType);
 
         showAlert(getString(2131886258));
-        AccountManager.INSTANCE.getClaimLimits(G(), planType, new AccountManager.ResultCallback()
+        AccountManager.INSTANCE.getClaimLimits(getContext(), planType, new AccountManager.ResultCallback()
         {
             @Override
             public void onResult(Object result, PBCError[] errors)
@@ -332,7 +332,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
                     if(limits == null || !(limits.getClaimMaxAmt() > 0.0)) {
                         //They don't have any money left on this plan.
                         ClaimManager.INSTANCE.setSelectedPlanType("");
-                        DialogHelper.showMessageDialog(A(), 2131887341, 2131887340).show();
+                        DialogHelper.showMessageDialog(getActivity(), 2131887341, 2131887340).show();
                     } else {
                         showFragment(ExpenseFragment.newInstance(planType), true, "submit-expenses-fragment");
                     }
@@ -349,7 +349,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
         if(isViewBusy()) {
             return;
         }
-        new PBCSubmitClaimInformationFragment().A2(O(), "submit-claim-information-fragment");
+        new PBCSubmitClaimInformationFragment().show(getFragmentManager(), "submit-claim-information-fragment");
     }
 
     @OnClick(R.id.print_button)
@@ -363,7 +363,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
         // while loading.
         if(accountManager.getRegistrationInfo() == null) {
             showAlert(getString(2131886608));
-            accountManager.getRegistrationInformation(G(), new AccountManager.ResultCallback()
+            accountManager.getRegistrationInformation(getContext(), new AccountManager.ResultCallback()
             {
                 @Override
                 public void onResult(Object result, PBCError[] errors)

@@ -35,24 +35,24 @@ public class PBCTabletSubmissionPanel extends BaseCaresnetFragment
     {
         switch(step){
             case 1:
-                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131100425));
-                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131099715));
-                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131099715));
+                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
+                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131099715));
+                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131099715));
                 break;
             case 2:
-                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131100425));
-                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131100425));
-                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131099715));
+                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
+                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
+                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131099715));
                 break;
             case 3:
-                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131100425));
-                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131100425));
-                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131100425));
+                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
+                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
+                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
                 break;
             case 4:
-                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131100425));
-                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131100425));
-                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(G(), 2131100425));
+                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
+                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
+                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
                 break;
             default:
                 break;
@@ -72,10 +72,10 @@ public class PBCTabletSubmissionPanel extends BaseCaresnetFragment
             @Override
             public void onClick(View v)
             {
-                if(A() == null || isViewBusy()) {
+                if(getActivity() == null || isViewBusy()) {
                     return; //Cannot continue
                 }
-                O().a1("submit-eligibility-fragment", 0);
+                getFragmentManager().popBackStack("submit-eligibility-fragment", 0);
             }
         });
 
@@ -84,10 +84,10 @@ public class PBCTabletSubmissionPanel extends BaseCaresnetFragment
             @Override
             public void onClick(View v)
             {
-                if(A() == null || isViewBusy()) {
+                if(getActivity() == null || isViewBusy()) {
                     return; //Cannot continue
                 }
-                O().a1("submit-expenses-fragment", 0);
+                getFragmentManager().popBackStack("submit-expenses-fragment", 0);
             }
         });
 
@@ -96,10 +96,10 @@ public class PBCTabletSubmissionPanel extends BaseCaresnetFragment
             @Override
             public void onClick(View v)
             {
-                if(A() == null || isViewBusy()) {
+                if(getActivity() == null || isViewBusy()) {
                     return; //Cannot continue
                 }
-                O().a1("submit-final-details-fragment", 0);
+                getFragmentManager().popBackStack("submit-final-details-fragment", 0);
             }
         });
 

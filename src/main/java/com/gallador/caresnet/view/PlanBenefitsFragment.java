@@ -68,20 +68,20 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
     Bundle b = new Bundle();
     b.putString("PLAN_TYPE", planType);
     b.putInt("COVERED_LIFE_ID", coveredLifeId);
-    fragment.V1(b);
+    fragment.setArguments(b);
     return fragment;
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    planType = O1().getString("PLAN_TYPE");
+    planType = requireArguments().getString("PLAN_TYPE");
 
-    coveredLifeId = O1().getInt("COVERED_LIFE_ID");
+    coveredLifeId = requireArguments().getInt("COVERED_LIFE_ID");
 
     View root = inflater.inflate(R.layout.layout_plan_benefits, container, false);
     benefitsList = root.findViewById(R.id.benefits_list);
 
-    AppUtils.isPhoneScreen(P1());
+    AppUtils.isPhoneScreen(requireContext());
 
     messageView = root.findViewById(R.id.message_view);
     noResultsView = root.findViewById(R.id.no_results_view);
@@ -96,11 +96,11 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
     // the adapter is set in the result callback.
     benefitsList.addHeaderView(searchView);
 
-    ((PBCMainActivity) N1()).dismissProgressDialog();
+    ((PBCMainActivity) requireActivity()).dismissProgressDialog();
 
     progressBar.setVisibility(View.VISIBLE);
     // The progress bar stays visible until this callback runs, whatever the outcome.
-    AccountManager.INSTANCE.getPlanBenefits(G(), coveredLifeId, planType, new AccountManager.ResultCallback() {
+    AccountManager.INSTANCE.getPlanBenefits(getContext(), coveredLifeId, planType, new AccountManager.ResultCallback() {
       @Override
       public void onResult(Object result, PBCError[] errors) {
         handleResult((List) result, errors);
@@ -181,8 +181,8 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
   }
 
   @Override
-  public void a1() {
-    super.a1();
+  public void onPause() {
+    super.onPause();
 
     searchView.clearFocus();
   }
@@ -190,12 +190,12 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
   @Override
   protected String getScreenName() {
     // For example, plan type "Dental" gives "Dental Coverage".
-    return E().getString("PLAN_TYPE") + " Coverage";
+    return getArguments().getString("PLAN_TYPE") + " Coverage";
   }
 
   @Override
   public String getActivityTitle() {
-    return j0(R.string.app_title_benefits);
+    return getString(R.string.app_title_benefits);
   }
 
   @Override
@@ -487,6 +487,11 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
     }
 
     @Override
+    public int getGroupCount() {
+      return 1;
+    }
+
+    @Override
     public long getGroupId(int groupPos) {
       return groupPos;
     }
@@ -554,19 +559,19 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
       final PBCBenefit benefit = (PBCBenefit) group.getBenefits().get(itemPos);
 
       if (benefit.hasBenefitEligibilityDetails()) {
-        showAlert(j0(R.string.plans_searching_tasks));
+        showAlert(getString(R.string.plans_searching_tasks));
 
-        AccountManager.INSTANCE.getPlanBenefitEligibility(G(), coveredLifeId, benefit.getBenefitID(), planType,
+        AccountManager.INSTANCE.getPlanBenefitEligibility(getContext(), coveredLifeId, benefit.getBenefitID(), planType,
             (result, errors) -> applyEligibility(benefit, (List) result, errors));
       } else {
         BenefitDetailFragment dlg = BenefitDetailFragment.newInstance(benefit);
 
         // Phone screens show the detail through showDialog; other screens show it as a dialog
         // fragment with a tag.
-        if (AppUtils.isPhoneScreen(N1())) {
-          showDialog(dlg, true, j0(R.string.benefit_details_title));
+        if (AppUtils.isPhoneScreen(requireActivity())) {
+          showDialog(dlg, true, getString(R.string.benefit_details_title));
         } else {
-          dlg.A2(W(), j0(R.string.benefit_details_tag));
+          dlg.show(getParentFragmentManager(), getString(R.string.benefit_details_tag));
         }
       }
     }
@@ -606,10 +611,10 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
           // Reached only if no field fails to parse. A NumberFormatException skips the dialog.
           BenefitDetailFragment dlg = BenefitDetailFragment.newInstance(benefit);
 
-          if (AppUtils.isPhoneScreen(N1())) {
-            showDialog(dlg, true, j0(R.string.benefit_details_title));
+          if (AppUtils.isPhoneScreen(requireActivity())) {
+            showDialog(dlg, true, getString(R.string.benefit_details_title));
           } else {
-            dlg.A2(W(), j0(R.string.benefit_details_tag));
+            dlg.show(getParentFragmentManager(), getString(R.string.benefit_details_tag));
           }
         } catch (NumberFormatException ex) {
         } catch (IllegalStateException ex) {

@@ -1,5 +1,6 @@
 package com.gallador.caresnet.view;
 
+import com.gallador.caresnet.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,15 +23,15 @@ import app.dialog.CheckableLayout;
  */
 public class PlanOptionSelectionView extends CheckableLayout {
 
-    @BindView
+    @BindView(R.id.radioButton)
     RadioButton mRadioButton;
-    @BindView
+    @BindView(R.id.moreInfoButton)
     ImageView mMoreInfoButton;
-    @BindView
+    @BindView(R.id.description)
     TextView mDescription;
-    @BindView
+    @BindView(R.id.cost_per_month)
     TextView mMonthlyCost;
-    @BindView
+    @BindView(R.id.per_unit_text)
     TextView mPerUnitText;
 
     private PriceTable.Option selectedOption;

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the five fields of PlanOptionSelectionView by view id. The single-argument constructor
@@ -25,11 +25,11 @@ public class PlanOptionSelectionView_ViewBinding implements Unbinder {
     public PlanOptionSelectionView_ViewBinding(PlanOptionSelectionView target, View source) {
         this.target = target;
 
-        target.mRadioButton = (RadioButton) c_2.c(source, R.id.radioButton, "field 'mRadioButton'", RadioButton.class);
-        target.mMoreInfoButton = (ImageView) c_2.c(source, R.id.moreInfoButton, "field 'mMoreInfoButton'", ImageView.class);
-        target.mDescription = (TextView) c_2.c(source, R.id.description, "field 'mDescription'", TextView.class);
-        target.mMonthlyCost = (TextView) c_2.c(source, R.id.cost_per_month, "field 'mMonthlyCost'", TextView.class);
-        target.mPerUnitText = (TextView) c_2.c(source, R.id.per_unit_text, "field 'mPerUnitText'", TextView.class);
+        target.mRadioButton = (RadioButton) Utils.findRequiredViewAsType(source, R.id.radioButton, "field 'mRadioButton'", RadioButton.class);
+        target.mMoreInfoButton = (ImageView) Utils.findRequiredViewAsType(source, R.id.moreInfoButton, "field 'mMoreInfoButton'", ImageView.class);
+        target.mDescription = (TextView) Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+        target.mMonthlyCost = (TextView) Utils.findRequiredViewAsType(source, R.id.cost_per_month, "field 'mMonthlyCost'", TextView.class);
+        target.mPerUnitText = (TextView) Utils.findRequiredViewAsType(source, R.id.per_unit_text, "field 'mPerUnitText'", TextView.class);
     }
 
     @Override

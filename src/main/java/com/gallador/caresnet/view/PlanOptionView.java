@@ -1,5 +1,6 @@
 package com.gallador.caresnet.view;
 
+import com.gallador.caresnet.R;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,13 +23,13 @@ import com.gallador.caresnet.quote.model.PlanOptionPrice;
  */
 public class PlanOptionView extends RelativeLayout {
 
-    @BindView
+    @BindView(R.id.optionNameText)
     TextView mOptionName;
-    @BindView
+    @BindView(R.id.optionDetailText)
     TextView mOptionDescription;
-    @BindView
+    @BindView(R.id.editOptionButton)
     ImageButton mEditButton;
-    @BindView
+    @BindView(R.id.deleteOptionButton)
     ImageButton mDeleteButton;
 
     private PlanExtra category;

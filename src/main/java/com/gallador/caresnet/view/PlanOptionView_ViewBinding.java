@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.c_2;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four fields of PlanOptionView by view id. unbind nulls them and throws if called
@@ -24,10 +24,10 @@ public class PlanOptionView_ViewBinding implements Unbinder {
     public PlanOptionView_ViewBinding(PlanOptionView target, View source) {
         this.target = target;
 
-        target.mOptionName = (TextView) c_2.c(source, R.id.optionNameText, "field 'mOptionName'", TextView.class);
-        target.mOptionDescription = (TextView) c_2.c(source, R.id.optionDetailText, "field 'mOptionDescription'", TextView.class);
-        target.mEditButton = (ImageButton) c_2.c(source, R.id.editOptionButton, "field 'mEditButton'", ImageButton.class);
-        target.mDeleteButton = (ImageButton) c_2.c(source, R.id.deleteOptionButton, "field 'mDeleteButton'", ImageButton.class);
+        target.mOptionName = (TextView) Utils.findRequiredViewAsType(source, R.id.optionNameText, "field 'mOptionName'", TextView.class);
+        target.mOptionDescription = (TextView) Utils.findRequiredViewAsType(source, R.id.optionDetailText, "field 'mOptionDescription'", TextView.class);
+        target.mEditButton = (ImageButton) Utils.findRequiredViewAsType(source, R.id.editOptionButton, "field 'mEditButton'", ImageButton.class);
+        target.mDeleteButton = (ImageButton) Utils.findRequiredViewAsType(source, R.id.deleteOptionButton, "field 'mDeleteButton'", ImageButton.class);
     }
 
     @Override

@@ -37,7 +37,7 @@ class PlanYearSelectionListener implements AdapterView.OnItemSelectedListener {
 	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		// Shown here and hidden by BalanceCallback once the result arrives.
 		fragment.getProgressBar().setVisibility(View.VISIBLE);
-		AccountManager.INSTANCE.getHSABalance(fragment.G(),
+		AccountManager.INSTANCE.getHSABalance(fragment.getContext(),
 			((PBCHsaPlanYear) fragment.getPlanYears().get(position)).getPlanYear(), new BalanceCallback(this));
 	}
 

@@ -29,17 +29,17 @@ class PostChallengeCallback implements ClaimManager.ErrorCallback
         listener.fragment.hideProgress();
         // Success is handled only while the activity is active. Otherwise showErrors runs, even
         // when errors is null.
-        if (errors == null && AppUtils.isActivityActive(listener.fragment.A()))
+        if (errors == null && AppUtils.isActivityActive(listener.fragment.getActivity()))
         {
             // Saved preferences are reset using the numbers and relationship of this request,
             // before the success message is shown.
-            PreferencesStore.resetUserPreferences(listener.fragment.A(),
+            PreferencesStore.resetUserPreferences(listener.fragment.getActivity(),
                     listener.fragment.getPolicyIdEdit(listener.fragment).getText().toString(),
                     listener.fragment.getIdentificationEdit(listener.fragment).getText().toString(),
                     relationship.getDescription());
 
-            DialogHelper.showMessageDialog(listener.fragment.A(), R.string.dialog_forgot_password_success_title, R.string.dialog_forgot_password_success_message).show();
-            listener.fragment.n2();
+            DialogHelper.showMessageDialog(listener.fragment.getActivity(), R.string.dialog_forgot_password_success_title, R.string.dialog_forgot_password_success_message).show();
+            listener.fragment.dismiss();
         }
         else
         {

@@ -29,7 +29,7 @@ public class PrivacyPolicyFragment extends BasePBCFragment implements View.OnCli
 
     Bundle args = new Bundle();
     args.putString("URL", "https://www.insurer.example/privacychange?mobile=1");
-    fragment.V1(args);
+    fragment.setArguments(args);
 
     return fragment;
   }
@@ -45,14 +45,14 @@ public class PrivacyPolicyFragment extends BasePBCFragment implements View.OnCli
   }
 
   @Override
-  public void K0(Bundle savedInstanceState) {
-    super.K0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-    String url = E().getString("URL");
+    String url = getArguments().getString("URL");
 
     View view = inflater.inflate(2131493099, container, false);
 
@@ -104,7 +104,7 @@ public class PrivacyPolicyFragment extends BasePBCFragment implements View.OnCli
               return;
             }
 
-            n2();
+            dismiss();
           }
         });
 
@@ -112,16 +112,16 @@ public class PrivacyPolicyFragment extends BasePBCFragment implements View.OnCli
   }
 
   @Override
-  public void h1() {
-    super.h1();
+  public void onStart() {
+    super.onStart();
 
     // Null when the fragment is not shown as a dialog; then the window is left alone.
-    Dialog dialog = q2();
+    Dialog dialog = getDialog();
     if (dialog != null) {
 
       // On larger screens the dialog fills the window and is anchored to the bottom. The
       // background drawable is set on every screen size.
-      if (!AppUtils.isPhoneScreen(A()))
+      if (!AppUtils.isPhoneScreen(getActivity()))
       {
 
         int width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -140,6 +140,6 @@ public class PrivacyPolicyFragment extends BasePBCFragment implements View.OnCli
 
   @Override
   public void onClick(View v) {
-    n2();
+    dismiss();
   }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.T_2;
+import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.fragment.app.DialogFragment;
 
@@ -26,7 +26,7 @@ public class ProductTermsFragment extends TermsAndConditionsFragment {
         ProductTermsFragment frag = new ProductTermsFragment();
         Bundle args = new Bundle();
 
-        frag.V1(args);
+        frag.setArguments(args);
         frag.dialogCreated = true;
         return frag;
     }
@@ -41,18 +41,18 @@ public class ProductTermsFragment extends TermsAndConditionsFragment {
         // Declining stores nothing here, so the terms will be asked for again.
         if (consent) {
             PBCCertificate certificate = AccountManager.INSTANCE.getCurrentCertificate();
-            String relationshipType = !PreferencesStore.isSavedSpouse(A()) ?
+            String relationshipType = !PreferencesStore.isSavedSpouse(getActivity()) ?
                     RelationshipType.Insured.getDescription() : RelationshipType.Spouse.getDescription();
 
-            PreferencesStore.setAgreedTermsOfUse(A(), certificate.getPolicy(), certificate.getNumber(),
+            PreferencesStore.setAgreedTermsOfUse(getActivity(), certificate.getPolicy(), certificate.getNumber(),
                     relationshipType);
 
             // The privacy policy is shown before this dialog's own n2() call.
             DialogFragment frag = PrivacyPolicyFragment.newInstance();
             frag.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogTheme);
-            frag.A2(O(), j0(R.string.fragment_privacy_title));
+            frag.show(getFragmentManager(), getString(R.string.fragment_privacy_title));
 
-            n2();
+            dismiss();
         }
     }
 
@@ -61,28 +61,28 @@ public class ProductTermsFragment extends TermsAndConditionsFragment {
      * the cast fails.
      */
     protected void setupToolbar() {
-        View root = o0();
+        View root = getView();
         if (root != null) {
             Toolbar toolbar = root.findViewById(R.id.toolbar);
             if (toolbar != null) {
 
-                AppCompatActivity activity = (AppCompatActivity) N1();
+                AppCompatActivity activity = (AppCompatActivity) requireActivity();
                 // With decor fitting turned off, content can draw behind the system bars.
                 WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
                 activity.setSupportActionBar(toolbar);
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.t(true);
-                    actionBar.z(getTitleText());
+                    actionBar.setDisplayShowTitleEnabled(true);
+                    actionBar.setTitle(getTitleText());
                 }
-                T_2.j0(toolbar);
+                ViewCompat.requestApplyInsets(toolbar);
             }
         }
     }
 
     @Override
-    public void j1(View view, Bundle savedInstanceState) {
-        super.j1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setupToolbar();
     }
 }

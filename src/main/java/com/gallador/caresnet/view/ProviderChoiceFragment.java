@@ -96,7 +96,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 				!provider.getPractitionerId().isEmpty();
 
 			final View row;
-			LayoutInflater inflater = LayoutInflater.from(A());
+			LayoutInflater inflater = LayoutInflater.from(getActivity());
 			if (convertView == null) {
 				row = inflater.inflate(layoutResId, parent, false);
 				holder = new ProviderViewHolder();
@@ -137,7 +137,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 					ClaimManager.INSTANCE.setSelectedProvider(
 						(PBCClaimSubmissionProvider)getItem(position));
 					dispatchSelection();
-					n2();  // Dismiss this screen
+					dismiss();  // Dismiss this screen
 				}
 			});
 
@@ -167,7 +167,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 							DialogFragment.STYLE_NO_FRAME,
 							R.style.PBCProviderSearchDialog);
 						dialog.show(
-							O(),
+							getFragmentManager(),
 							getString(R.string.submit_expense_add_provider_title));
 					}
 				});
@@ -347,7 +347,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 				if (!providers.isEmpty()) {
 					// The header is added only for ExtendedHealth or Psychology lists that still
 					// have rows after filtering.
-					TextView listHeader = new TextView(G());
+					TextView listHeader = new TextView(getContext());
 					listHeader.setText(R.string.provider_search_saved_providers_header);
 					listHeader.setPadding(50, 0, 0, 0);
 					listView.addHeaderView(listHeader);
@@ -356,7 +356,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 
 			// For all other plan types, the benefit's providers are shown unfiltered and in their
 			// received order.
-			adapter = new ProviderAdapter(A(), providers);
+			adapter = new ProviderAdapter(getActivity(), providers);
 			listView.setAdapter(adapter);
 		}
 
@@ -375,7 +375,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 					return;
 				}
 
-				n2();
+				dismiss();
 			}
 		});
 
@@ -398,7 +398,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 						DialogFragment.STYLE_NO_FRAME,
 						R.style.PBCProviderSearchDialog
 					);
-					dialog.show(O(), getString(R.string.provider_choice_search_for_dental_provider));
+					dialog.show(getFragmentManager(), getString(R.string.provider_choice_search_for_dental_provider));
 				}
 				else if (planType != null && (
 						(planType.equals("ExtendedHealth") || planType.equals("Psychology")) &&
@@ -411,14 +411,14 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 							DialogFragment.STYLE_NO_FRAME,
 							R.style.PBCProviderSearchDialog
 						);
-						dialog.show(O(), getString(R.string.expense_list_title));
+						dialog.show(getFragmentManager(), getString(R.string.expense_list_title));
 					} else {
 						DialogFragment dialog = new ClaimSubmitFragment(expenseType);
 						dialog.setStyle(
 							DialogFragment.STYLE_NO_FRAME,
 							R.style.PBCProviderSearchDialog
 						);
-						dialog.show(O(), getString(R.string.expense_list_title));
+						dialog.show(getFragmentManager(), getString(R.string.expense_list_title));
 					}
 				}
 				else if (!isPharmacyPlan(planType)) {
@@ -428,7 +428,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 						DialogFragment.STYLE_NO_FRAME,
 						R.style.PBCProviderSearchDialog
 					);
-					dialog.show(O(), getString(R.string.claim_submit_add_provider));
+					dialog.show(getFragmentManager(), getString(R.string.claim_submit_add_provider));
 				} else {
 					DialogFragment dialog = new PBCPharmacySearchFragment();
 					dialog.setStyle(
@@ -436,7 +436,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 						R.style.PBCProviderSearchDialog
 					);
 
-					dialog.show(O(), getString(R.string.provider_choice_search_for_pharmacy));
+					dialog.show(getFragmentManager(), getString(R.string.provider_choice_search_for_pharmacy));
 				}
 			}
 		});
@@ -454,7 +454,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 			ClaimManager controller = ClaimManager.INSTANCE;
 			PBCClaimSubmissionBenefit selectedBenefit = controller.getSelectedBenefit();
 			controller.updateBenefitProviders(
-				(PBCMainActivity)A(),
+				(PBCMainActivity)getActivity(),
 				selectedBenefit,
 				new ClaimManager.ErrorCallback() {
 					@Override
@@ -462,9 +462,9 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 						if (errors == null) {
 							// The callback can arrive later, and nothing is rebuilt if A() returns
 							// null by then.
-							if (A() != null) {
+							if (getActivity() != null) {
 								List<PBCClaimSubmissionProvider> providers = controller.getSelectedBenefit().getProviders();
-								Bundle arguments = E();
+								Bundle arguments = getArguments();
 								if (planType != null && (planType.equals("ExtendedHealth") || planType.equals("Psychology"))) {
 									// Without practitioner search, keep only manually added providers
 									if (expenseType == null || expenseType.getPractSearchCategory() == null || expenseType.getPractSearchCategory().isEmpty() || expenseType.getPracSearchFlag() == null || arguments != null) {
@@ -482,7 +482,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 								}
 
 								adapter = new ProviderAdapter(
-									A(),
+									getActivity(),
 									providers);
 								listView.setAdapter(adapter);
 							}
@@ -500,17 +500,17 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 	 * Sizes the dialog window when this fragment is shown as a dialog.
 	 */
 	@Override
-	public void h1() {
-		super.h1();
+	public void onStart() {
+		super.onStart();
 
 		/* Get the underlying dialog object. */
-		Dialog dialog = q2();
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			/*
 			 * Set the desired width and height: get the window's
 			 * attributes, set its size, and then put them back.
 			 */
-			if (!AppUtils.isPhoneScreen(A())) {
+			if (!AppUtils.isPhoneScreen(getActivity())) {
 				// Only non-phone screens get a full-size window anchored to the bottom; the
 				// rounded background is applied on every screen size.
 				WindowManager.LayoutParams params =

@@ -146,7 +146,7 @@ public class RegistrationProfileFragment extends BasePBCFragment {
         // PBCRegistrationInfo.
         PBCRegistrationInfo info;
         try {
-            info = (PBCRegistrationInfo) this.E().getSerializable("REGISTRATION_INFO");
+            info = (PBCRegistrationInfo) this.getArguments().getSerializable("REGISTRATION_INFO");
         } catch (NullPointerException e) {
             info = null;
         }
@@ -160,7 +160,7 @@ public class RegistrationProfileFragment extends BasePBCFragment {
         // and the null check below also sends that to the regular branch.
         String loginType = "Regular";
         try {
-            loginType = this.E().getString("LOGIN_TYPE");
+            loginType = this.getArguments().getString("LOGIN_TYPE");
         } catch (Exception e) {
            // nothing to do
         }
@@ -180,16 +180,16 @@ public class RegistrationProfileFragment extends BasePBCFragment {
         // updateContinueButton still passes. The certificate field is relabelled as a personal
         // health number.
         if (loginType != null && loginType.equals("FNHA")) {
-            this.policyCodeEdit.setText(d0().getString(R.string.fnha));
+            this.policyCodeEdit.setText(getResources().getString(R.string.fnha));
             this.policyCodeEdit.setVisibility(View.GONE);
-            this.certificateNumberEdit.setHint(d0().getString(R.string.personal_health_number));
-            this.subtitleText.setText(d0().getString(R.string.fnha_create_explanation));
+            this.certificateNumberEdit.setHint(getResources().getString(R.string.personal_health_number));
+            this.subtitleText.setText(getResources().getString(R.string.fnha_create_explanation));
             this.policyCodeContainer.setVisibility(View.GONE);
             infoImageView.setVisibility(View.GONE);
         } else {
             this.policyCodeEdit.setVisibility(View.VISIBLE);
-            this.certificateNumberEdit.setHint(d0().getString(R.string.certificate_number));
-            this.subtitleText.setText(d0().getString(R.string.pbc_create_explanation));
+            this.certificateNumberEdit.setHint(getResources().getString(R.string.certificate_number));
+            this.subtitleText.setText(getResources().getString(R.string.pbc_create_explanation));
             this.policyCodeContainer.setVisibility(View.VISIBLE);
         }
         // The fields are filled before the text watchers are attached, so these setText calls do
@@ -217,7 +217,7 @@ public class RegistrationProfileFragment extends BasePBCFragment {
                 DialogFragment dialogFragment = LoginHelpDialogFragment.newInstance(false);
                 // Style 1 is DialogFragment.STYLE_NO_TITLE.
                 dialogFragment.setStyle(1, R.style.DialogTheme);
-                dialogFragment.A2(RegistrationProfileFragment.this.O(), RegistrationProfileFragment.this.getString(R.string.login_help));
+                dialogFragment.show(RegistrationProfileFragment.this.getFragmentManager(), RegistrationProfileFragment.this.getString(R.string.login_help));
             }
         });
         this.continueButton.setOnClickListener(new View.OnClickListener() {
@@ -249,27 +249,27 @@ public class RegistrationProfileFragment extends BasePBCFragment {
                     // count must be loaded before moving on.
                     if (AccountManager.INSTANCE.getNumberOfQuestions() == -1) {
                         RegistrationProfileFragment.this.showProgress(RegistrationProfileFragment.this.getString(R.string.loading));
-                        AccountManager.INSTANCE.getChallengeQuestionCount(RegistrationProfileFragment.this.G(), new ClaimManager.ErrorCallback() {
+                        AccountManager.INSTANCE.getChallengeQuestionCount(RegistrationProfileFragment.this.getContext(), new ClaimManager.ErrorCallback() {
                             @Override
                             public void onComplete(final PBCError[] errors) {
                                 RegistrationProfileFragment.this.hideProgress();
                                 // On error the screen stays open with the entered data, so
                                 // Continue can be pressed again.
                                 if (errors == null) {
-                                    ChallengeQuestionsFragment.newInstance(RegistrationProfileFragment.this.registrationInfo).A2(RegistrationProfileFragment.this.O(), RegistrationProfileFragment.this.getString(R.string.tag_challenge_questions));
-                                    RegistrationProfileFragment.this.n2();
+                                    ChallengeQuestionsFragment.newInstance(RegistrationProfileFragment.this.registrationInfo).show(RegistrationProfileFragment.this.getFragmentManager(), RegistrationProfileFragment.this.getString(R.string.tag_challenge_questions));
+                                    RegistrationProfileFragment.this.dismiss();
                                 } else {
                                     RegistrationProfileFragment.this.showErrors(errors, null);
                                 }
                             }
                         });
                     } else {
-                        ChallengeQuestionsFragment.newInstance(RegistrationProfileFragment.this.registrationInfo).A2(RegistrationProfileFragment.this.O(), RegistrationProfileFragment.this.getString(R.string.tag_challenge_questions));
-                        RegistrationProfileFragment.this.n2();
+                        ChallengeQuestionsFragment.newInstance(RegistrationProfileFragment.this.registrationInfo).show(RegistrationProfileFragment.this.getFragmentManager(), RegistrationProfileFragment.this.getString(R.string.tag_challenge_questions));
+                        RegistrationProfileFragment.this.dismiss();
                     }
                     return;
                 }
-                DialogHelper.showMessageDialog(RegistrationProfileFragment.this.A(), R.string.email_mismatch_title, R.string.email_mismatch_message).show();
+                DialogHelper.showMessageDialog(RegistrationProfileFragment.this.getActivity(), R.string.email_mismatch_title, R.string.email_mismatch_message).show();
             }
         });
         birthDateButton.setOnClickListener(new View.OnClickListener() {
@@ -310,11 +310,11 @@ public class RegistrationProfileFragment extends BasePBCFragment {
                             RegistrationProfileFragment.this.updateContinueButton();
                             return;
                         }
-                        DialogHelper.showMessageDialog(RegistrationProfileFragment.this.A(), R.string.invalid_date_title, R.string.invalid_date_message).show();
+                        DialogHelper.showMessageDialog(RegistrationProfileFragment.this.getActivity(), R.string.invalid_date_title, R.string.invalid_date_message).show();
                     }
                 });
-                datePickerFragment.setMaxDate(maxDate.getTime());
-                datePickerFragment.A2(RegistrationProfileFragment.this.O(), "date-picker-dialog-fragment");
+                datePickerFragment.setMaxDate2(maxDate.getTime());
+                datePickerFragment.show(RegistrationProfileFragment.this.getFragmentManager(), "date-picker-dialog-fragment");
             }
         });
         // The watchers are attached only after any prefill above, so they react only to user
@@ -334,8 +334,8 @@ public class RegistrationProfileFragment extends BasePBCFragment {
      * state, then refreshes Continue.
      */
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         if (this.birthDate != null) {
             this.birthDateText.setText(AppUtils.formatFullDate(this.birthDate));
         }
@@ -355,7 +355,7 @@ public class RegistrationProfileFragment extends BasePBCFragment {
     @Override
     public void onViewCreated(View root, Bundle bundle) {
         super.onViewCreated(root, bundle);
-        Dialog dialog = this.q2();
+        Dialog dialog = this.getDialog();
         if (dialog != null) {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);

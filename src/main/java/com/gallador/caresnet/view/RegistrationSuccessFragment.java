@@ -49,7 +49,7 @@ public class RegistrationSuccessFragment extends BasePBCFragment {
         RegistrationSuccessFragment fragment = new RegistrationSuccessFragment();
         Bundle args = new Bundle();
         args.putSerializable("REGISTRATION_INFO", registrationInfo);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -67,7 +67,7 @@ public class RegistrationSuccessFragment extends BasePBCFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The key must match the one used in newInstance.
-        registrationInfo = (PBCRegistrationInfo)E().getSerializable("REGISTRATION_INFO");
+        registrationInfo = (PBCRegistrationInfo)getArguments().getSerializable("REGISTRATION_INFO");
 
         View view = inflater.inflate(R.layout.fragment_registration_success, container, false);
         ScrollView scrollView = view.findViewById(R.id.registration_success_scroll);
@@ -129,7 +129,7 @@ public class RegistrationSuccessFragment extends BasePBCFragment {
                 // whatever the outcome.
                 showProgress(getString(R.string.progress_registering));
 
-                AccountManager.INSTANCE.createAccount(G(),
+                AccountManager.INSTANCE.createAccount(getContext(),
                                                       registrationInfo.getPolicyCode(),
                                                       registrationInfo.getCertificateNumber(),
                                                       registrationInfo,
@@ -143,7 +143,7 @@ public class RegistrationSuccessFragment extends BasePBCFragment {
                         {
                             // Tapping OK and cancelling both call n2(), so either way of closing
                             // the dialog ends the same way.
-                            Dialog dialog = DialogHelper.showNegativeDialog(A(),
+                            Dialog dialog = DialogHelper.showNegativeDialog(getActivity(),
                                                                             R.string.account_created_title,
                                                                             R.string.account_created_message,
                                                                             R.string.button_ok,
@@ -151,14 +151,14 @@ public class RegistrationSuccessFragment extends BasePBCFragment {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    n2();
+                                    dismiss();
                                 }
                             });
 
                             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialogInterface) {
-                                    n2();
+                                    dismiss();
                                 }
                             });
 
@@ -181,7 +181,7 @@ public class RegistrationSuccessFragment extends BasePBCFragment {
                             {
                                 // No message resource is passed here. The message is set below
                                 // from the error's HTML text.
-                                AlertDialog dialog = DialogHelper.showNegativeDialog(A(),
+                                AlertDialog dialog = DialogHelper.showNegativeDialog(getActivity(),
                                         R.string.dialog_update_title,
                                         0,
                                         R.string.button_update,
@@ -227,7 +227,7 @@ public class RegistrationSuccessFragment extends BasePBCFragment {
 
         // This only applies when the fragment is shown as a dialog. The dialog can't be cancelled
         // or closed by an outside touch, it fills the width, and the in-layout header is shown.
-        Dialog dialog = q2();
+        Dialog dialog = getDialog();
         if (dialog != null)
         {
             dialog.setCancelable(false);
@@ -247,9 +247,9 @@ public class RegistrationSuccessFragment extends BasePBCFragment {
                         registrationInfo.setProvideFeedback(false);
                         registrationInfo.setReceiveNews(false);
                         registrationInfo.setNegativeOptOut(false);
-                        newFrag.show(O(), getString(R.string.challenge_questions_title));
+                        newFrag.show(getFragmentManager(), getString(R.string.challenge_questions_title));
 
-                        n2();
+                        dismiss();
                         return true;
                     }
 

@@ -16,7 +16,7 @@ public class SubmitClaimTermsFragment extends TermsAndConditionsFragment {
 		SubmitClaimTermsFragment frag = new SubmitClaimTermsFragment();
 		Bundle args = new Bundle();
 
-		frag.V1(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -39,8 +39,8 @@ public class SubmitClaimTermsFragment extends TermsAndConditionsFragment {
 		if (isBusy()) {
 			return;
 		}
-		showProgress(j0(R.string.progress_title_submitting_claim));
-		AccountManager.INSTANCE.updateTermsAndConditions(G(), new AccountManager.ResultCallback() {
+		showProgress(getString(R.string.progress_title_submitting_claim));
+		AccountManager.INSTANCE.updateTermsAndConditions(getContext(), new AccountManager.ResultCallback() {
 			@Override
 			public void onResult(Object result, PBCError[] errors) {
 				// Progress is hidden on every response. On errors the dialog stays open so the
@@ -50,8 +50,8 @@ public class SubmitClaimTermsFragment extends TermsAndConditionsFragment {
 					if (getListener() != null) {
 						getListener().onAccept(getTermsType());
 					}
-					if (q2() != null) {
-						q2().dismiss();
+					if (getDialog() != null) {
+						getDialog().dismiss();
 					}
 				} else {
 					showErrors(errors, null);

@@ -38,7 +38,7 @@ class SubmitClickListener implements View.OnClickListener {
         if (fragment.getSubmitButton(fragment).getText().toString().equals(fragment.getString(R.string.next)))
         {
             fragment.showProgress(fragment.getString(R.string.progress_retrieving_challenge));
-            AccountManager.INSTANCE.getUserChallengeQuestions(fragment.G(),
+            AccountManager.INSTANCE.getUserChallengeQuestions(fragment.getContext(),
                     fragment.getPolicyIdEdit(fragment).getText().toString(),
                     fragment.getIdentificationEdit(fragment).getText().toString(),
                     relationship,
@@ -50,7 +50,7 @@ class SubmitClickListener implements View.OnClickListener {
             fragment.getChallengeQuestion(fragment).setUserResponse(fragment.getResponseEdit(fragment).getText().toString());
             fragment.showProgress(fragment.getString(R.string.progress_retrieving_challenge));
             // The relationship is passed along so a successful reset can save it.
-            AccountManager.INSTANCE.postUserChallengeQuestion(fragment.G(),
+            AccountManager.INSTANCE.postUserChallengeQuestion(fragment.getContext(),
                     fragment.getPolicyIdEdit(fragment).getText().toString(),
                     fragment.getIdentificationEdit(fragment).getText().toString(),
                     fragment.getChallengeQuestion(fragment),

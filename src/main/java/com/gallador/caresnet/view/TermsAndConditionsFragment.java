@@ -80,12 +80,12 @@ public abstract class TermsAndConditionsFragment extends WebViewDialogFragment {
 	 * ClassCastException whose message names the host and the interface.
 	 */
 	@Override
-	public void H0(Context context) {
-		super.H0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		try {
-			listener = (TermsCallback) A();
+			listener = (TermsCallback) getActivity();
 		} catch (ClassCastException e) {
-			throw new ClassCastException(A().toString() + j0(R.string.list_frag_impl)
+			throw new ClassCastException(getActivity().toString() + getString(R.string.list_frag_impl)
 				+ TermsCallback.class.getSimpleName());
 		}
 	}
@@ -100,12 +100,12 @@ public abstract class TermsAndConditionsFragment extends WebViewDialogFragment {
 
 	@Override
 	protected String getTitleText() {
-		return j0(R.string.terms_and_conditions);
+		return getString(R.string.terms_and_conditions);
 	}
 
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.O0(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		ButterKnife.bind(this, view);
 		loadUrl(getTermsUrl());
@@ -118,8 +118,8 @@ public abstract class TermsAndConditionsFragment extends WebViewDialogFragment {
 					.toString()
 					.contains("https://")) {
 					// load the URL from the browser if it is outside of our app
-					if (AppUtils.isActivityActive(A())) {
-						g2(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+					if (AppUtils.isActivityActive(getActivity())) {
+						startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
 					}
 					return true;
 				} else {
@@ -168,10 +168,10 @@ public abstract class TermsAndConditionsFragment extends WebViewDialogFragment {
 	}
 
 	@Override
-	public void j1(View view, Bundle savedInstanceState) {
-		super.j1(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 
-		Dialog d = q2();
+		Dialog d = getDialog();
 		if (d != null) {
 			// Both the down and up events of BACK are consumed; every other key passes through.
 			d.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -195,8 +195,8 @@ public abstract class TermsAndConditionsFragment extends WebViewDialogFragment {
 			if (getListener() != null) {
 				getListener().onAccept(getTermsType());
 			}
-			if (q2() != null) {
-				q2().dismiss();
+			if (getDialog() != null) {
+				getDialog().dismiss();
 			}
 		}
 	}
@@ -211,8 +211,8 @@ public abstract class TermsAndConditionsFragment extends WebViewDialogFragment {
 			if (getListener() != null) {
 				getListener().onDecline(getTermsType());
 			}
-			if (q2() != null) {
-				q2().dismiss();
+			if (getDialog() != null) {
+				getDialog().dismiss();
 			}
 		}
 	}

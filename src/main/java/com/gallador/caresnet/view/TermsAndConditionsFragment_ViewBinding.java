@@ -42,4 +42,16 @@ public class TermsAndConditionsFragment_ViewBinding implements Unbinder {
 			}
 		});
 	}
+
+	@Override
+	public void unbind() {
+		TermsAndConditionsFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		view2131296274.setOnClickListener(null);
+		view2131296274 = null;
+		view2131296623.setOnClickListener(null);
+		view2131296623 = null;
+	}
 }

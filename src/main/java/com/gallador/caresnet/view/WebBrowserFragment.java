@@ -27,13 +27,13 @@ import com.gallador.caresnet.util.DialogHelper;
  */
 public class WebBrowserFragment extends WebViewDialogFragment {
 
-	@BindView
+	@BindView(R.id.image_view_back_button)
 	ImageView mBackButton;
-	@BindView
+	@BindView(R.id.image_view_forward_button)
 	ImageView mForwardButton;
-	@BindView
+	@BindView(R.id.image_view_refresh_button)
 	ImageView mRefreshButton;
-	@BindView
+	@BindView(R.id.progress_bar)
 	ProgressBar mProgressBar;
 
 	public static WebBrowserFragment newInstance(String title, String url) {
@@ -43,7 +43,7 @@ public class WebBrowserFragment extends WebViewDialogFragment {
 		args.putString("title", title);
 		args.putString("url", url);
 
-		frag.V1(args);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -52,24 +52,24 @@ public class WebBrowserFragment extends WebViewDialogFragment {
 	 * tinted to match the WebView's history.
 	 */
 	private void updateNavigationButtons() {
-		if (G() == null) {
+		if (getContext() == null) {
 			return;
 		}
 		if (getWebView().canGoBack()) {
 			mBackButton.setEnabled(true);
-			mBackButton.setColorFilter(ContextCompat.getColor(G(), R.color.colorActiveControl));
+			mBackButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorActiveControl));
 		} else {
-			mBackButton.setColorFilter(ContextCompat.getColor(G(), R.color.colorInactiveControl));
+			mBackButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorInactiveControl));
 			mBackButton.setEnabled(false);
 		}
 		if (getWebView().canGoForward()) {
 			mForwardButton.setEnabled(true);
-			mForwardButton.setColorFilter(ContextCompat.getColor(G(), R.color.colorActiveControl));
+			mForwardButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorActiveControl));
 		} else {
-			mForwardButton.setColorFilter(ContextCompat.getColor(G(), R.color.colorInactiveControl));
+			mForwardButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorInactiveControl));
 			mForwardButton.setEnabled(false);
 		}
-		mRefreshButton.setColorFilter(ContextCompat.getColor(G(), R.color.colorActiveControl));
+		mRefreshButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.colorActiveControl));
 	}
 
 	/**
@@ -77,23 +77,23 @@ public class WebBrowserFragment extends WebViewDialogFragment {
 	 */
 	@Override
 	protected String getScreenName() {
-		return E().getString("title", "");
+		return getArguments().getString("title", "");
 	}
 
 	@Override
 	protected String getTitleText() {
-		return E().getString("title", "");
+		return getArguments().getString("title", "");
 	}
 
 	@Override
-	public View O0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.O0(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
 
 		ButterKnife.bind(this, view);
 
 		// With no "url" argument, getString returns null and that value is passed to loadUrl.
-		if (E() != null) {
-			loadUrl(E().getString("url"));
+		if (getArguments() != null) {
+			loadUrl(getArguments().getString("url"));
 		}
 
 		return view;
@@ -119,10 +119,10 @@ public class WebBrowserFragment extends WebViewDialogFragment {
 	 * History can change while paused, so the arrows are refreshed on each resume.
 	 */
 	@Override
-	public void f1() {
-		super.f1();
+	public void onResume() {
+		super.onResume();
 		updateNavigationButtons();
-		A().setTitle(getTitleText());
+		getActivity().setTitle(getTitleText());
 	}
 
 	/**
@@ -169,14 +169,14 @@ public class WebBrowserFragment extends WebViewDialogFragment {
 	@Override
 	public void onHostMatched() {
 		super.onHostMatched();
-		if (A() != null) {
-			Dialog dialog = DialogHelper.showNegativeDialog(A(), R.string.application_name,
+		if (getActivity() != null) {
+			Dialog dialog = DialogHelper.showNegativeDialog(getActivity(), R.string.application_name,
 				R.string.unable_to_load_page, R.string.ok, null);
 			dialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					if (A() != null) {
-						A().onBackPressed();
+					if (getActivity() != null) {
+						getActivity().onBackPressed();
 					}
 				}
 			});

@@ -64,4 +64,22 @@ public class WebBrowserFragment_ViewBinding implements Unbinder {
 		// The progress bar is only stored in a field and has no click handler.
 		target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
 	}
+
+	@Override
+	public void unbind() {
+		WebBrowserFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.mBackButton = null;
+		target.mForwardButton = null;
+		target.mRefreshButton = null;
+		target.mProgressBar = null;
+		view2131296372.setOnClickListener(null);
+		view2131296372 = null;
+		view2131296784.setOnClickListener(null);
+		view2131296784 = null;
+		view2131297166.setOnClickListener(null);
+		view2131297166 = null;
+	}
 }

@@ -1,10 +1,12 @@
 package com.gallador.caresnet.model.claim;
 
+import java.io.Serializable;
+
 /**
  * A document type that may be asked for with an expense type. Every accessible field is null until
  * its setter runs. The description, code and URL are stored exactly as given.
  */
-public class PBCClaimSubmissionExpenseServiceDocType {
+public class PBCClaimSubmissionExpenseServiceDocType implements Serializable {
     private String mAdditionalInformation;
     private String mDescription;
     private String mDocumentCode;

@@ -1,12 +1,13 @@
 package com.gallador.caresnet.model.claim;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * An expense type within a benefit. The search flags are strings, not booleans, and are kept
  * exactly as received. A null service document list means none was set.
  */
-public class PBCClaimSubmissionExpenseType {
+public class PBCClaimSubmissionExpenseType implements Serializable {
 
     private String mName;
     private String mPractSearchCategory;

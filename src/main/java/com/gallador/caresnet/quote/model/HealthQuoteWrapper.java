@@ -70,7 +70,7 @@ public class HealthQuoteWrapper extends QuoteWrapper {
     public List<PriceTable.Option> getPriceForExtra(PlanExtra extra) {
         List<PlanOption> userSelectedOptions = extra.getOptions();
         List<PriceTable.Option> result = new ArrayList<>();
-        List<Option> userSelectedOptionList = new ArrayList<>();
+        List<PlanOptionPrice> userSelectedOptionList = new ArrayList<>();
 
         for (PlanOption option :
                 userSelectedOptions) {

@@ -61,8 +61,8 @@ public class PlanDetails {
                 if (t1.getOptions().isEmpty()) {
                     return 1;
                 }
-                Option leftValue = planExtra.getOptions().get(0).getOption();
-                Option rightValue = t1.getOptions().get(0).getOption();
+                PlanOptionPrice leftValue = planExtra.getOptions().get(0).getOption();
+                PlanOptionPrice rightValue = t1.getOptions().get(0).getOption();
                 // Extras with options are ordered by comparing their first options through
                 // Option.sort.
                 return leftValue.sort(rightValue);

@@ -39,7 +39,7 @@ public class CheckboxQuestionFragment<L extends QuestionAnswerListener> extends 
         Bundle args = new Bundle();
         frag.putQuestionKey(args, questionKey);
         frag.putQuestion(args, question);
-        frag.V1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -81,7 +81,7 @@ public class CheckboxQuestionFragment<L extends QuestionAnswerListener> extends 
             selectedValues = savedState.getStringArrayList("key-selected-text");
         }
         for (Question.Choice choice : getQuestion().getChoices()) {
-            CheckBox checkBox = new CheckBox(G());
+            CheckBox checkBox = new CheckBox(getContext());
             checkBox.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             checkBox.setButtonDrawable(R.drawable.radio_selector);
             checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
@@ -189,8 +189,8 @@ public class CheckboxQuestionFragment<L extends QuestionAnswerListener> extends 
      * text. With nothing checked, both savedState and checkBoxes are left as they are.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         List<String> selectedItems = new ArrayList<>();
         for (CheckBox cb : checkBoxes) {
             if (cb.isChecked()) {
@@ -209,8 +209,8 @@ public class CheckboxQuestionFragment<L extends QuestionAnswerListener> extends 
      * is null.
      */
     @Override
-    public void g1(Bundle outState) {
-        super.g1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (savedState != null) {
             outState.putBundle("key-selected-state", savedState);
         }

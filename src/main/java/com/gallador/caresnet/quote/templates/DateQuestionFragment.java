@@ -48,7 +48,7 @@ public class DateQuestionFragment<L extends QuestionAnswerListener> extends Ques
         Bundle args = new Bundle();
         frag.putQuestionKey(args, questionKey);
         frag.putQuestion(args, question);
-        frag.V1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -93,7 +93,7 @@ public class DateQuestionFragment<L extends QuestionAnswerListener> extends Ques
                 Date defDate = selectedDate != null ? selectedDate : new Date();
 
                 DatePickerFragment.newInstanceWithRange(minDate, maxDate, defDate, DateQuestionFragment.this)
-                        .A2(F(), "date-picker-dialog-fragment");
+                        .show(getChildFragmentManager(), "date-picker-dialog-fragment");
             }
         });
         return rootView;
@@ -111,8 +111,8 @@ public class DateQuestionFragment<L extends QuestionAnswerListener> extends Ques
 
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // The next button stays disabled until a date exists, so a null selection is never offered
         // as ready.
         if (selectedDate != null) {

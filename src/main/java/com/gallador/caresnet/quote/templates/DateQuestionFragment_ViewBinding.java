@@ -20,8 +20,8 @@ public class DateQuestionFragment_ViewBinding implements Unbinder {
   public DateQuestionFragment_ViewBinding(DateQuestionFragment target, View source) {
     this.target = target;
 
-    target.mDateButtonLabel = Utils.c(source, R.id.template7_date_prompt, "field 'mDateButtonLabel'", TextView.class);
-    target.mChooseDateButton = Utils.c(source, R.id.btn_date, "field 'mChooseDateButton'", Button.class);
+    target.mDateButtonLabel = Utils.findRequiredViewAsType(source, R.id.template7_date_prompt, "field 'mDateButtonLabel'", TextView.class);
+    target.mChooseDateButton = Utils.findRequiredViewAsType(source, R.id.btn_date, "field 'mChooseDateButton'", Button.class);
   }
 
   @Override

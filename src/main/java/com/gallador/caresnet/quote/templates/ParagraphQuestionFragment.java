@@ -23,7 +23,7 @@ public class ParagraphQuestionFragment<L extends QuestionAnswerListener> extends
         Bundle args = new Bundle();
         frag.putQuestionKey(args, questionKey);
         frag.putQuestion(args, question);
-        frag.V1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -53,7 +53,7 @@ public class ParagraphQuestionFragment<L extends QuestionAnswerListener> extends
         if ( v != null ) {
             // The banner is handled only when AppUtils.isPhoneScreen is true. On other screens the
             // image view keeps its layout state.
-            if ( AppUtils.isPhoneScreen(A()) ) {
+            if ( AppUtils.isPhoneScreen(getActivity()) ) {
                 ImageView myImage = (ImageView) v.findViewById(R.id.template2_image_view);
                 // The image view is made visible only when a banner name is set. Otherwise its
                 // visibility comes from the layout.
@@ -62,8 +62,8 @@ public class ParagraphQuestionFragment<L extends QuestionAnswerListener> extends
                 }
                 // getIdentifier returns 0 when no drawable has that name in this package, and
                 // setImageResource(0) then shows no image.
-                int bannerImageId = d0().getIdentifier(getQuestion().getBannerImageName(),
-                        "drawable", A().getPackageName());
+                int bannerImageId = getResources().getIdentifier(getQuestion().getBannerImageName(),
+                        "drawable", getActivity().getPackageName());
                 myImage.setImageResource(bannerImageId);
             }
         }

@@ -45,7 +45,7 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
      * QuoteSurveyActivity or the cast throws.
      */
     public Answer getAnswer() {
-        return ((QuoteSurveyActivity)A()).getAnswerStore().getAnswer(getQuestionKey());
+        return ((QuoteSurveyActivity)getActivity()).getAnswerStore().getAnswer(getQuestionKey());
     }
 
     @Override
@@ -59,20 +59,20 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
      * The listener is captured when the click listener is built, so clearing the field later does
      * not reach a listener already set on the button.
      */
-    protected View.OnClickListener createClickListener(final QuestionAnswerListener listener2) {
+    protected View.OnClickListener createClickListener(final L listener2) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Contact-us questions call the office when the device can place calls, otherwise show the contact form
                 if(getQuestion()!=null)
                     if(getQuestion().getValidationKey()!=null && getQuestion().getValidationKey().equals("contact_us")) {
-                        TelephonyManager tm = (TelephonyManager) A().getSystemService(Context.TELEPHONY_SERVICE);
+                        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
                         // Devices reporting no phone type get the contact form instead of a call.
                         if (tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
                             promptPermission("555-555-0100");
                         }
                         else {
-                            ContactUsFragment.newInstance().A2(A().w0(), "contact-us-fragment");
+                            ContactUsFragment.newInstance().show(getActivity().getSupportFragmentManager(), "contact-us-fragment");
                         }
                         return;
                     }
@@ -112,8 +112,8 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
      * The JSON is parsed again on every call, so each call returns a new object and changes to it
      * are not kept. Without arguments this is null.
      */
-    public Question getQuestion() {
-        Bundle args = E();
+    public T getQuestion() {
+        Bundle args = getArguments();
         if (args == null) {
             return null;
         }
@@ -121,7 +121,7 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
     }
 
     public String getQuestionKey() {
-        Bundle args = E();
+        Bundle args = getArguments();
         if (args == null) {
             return null;
         }
@@ -136,7 +136,7 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentLayout = inflater.inflate(getLayoutId(), container, false);
-        X1(true);
+        setHasOptionsMenu(true);
 
         nextButton = (Button) fragmentLayout.findViewById(getButtonId());
 
@@ -144,7 +144,7 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
         TextView subtitleView = (TextView)fragmentLayout.findViewById(getSubtitleViewId());
 
         // onAttach runs before onCreateView, so the listener captured here is the host.
-        nextButton.setOnClickListener(createClickListener(listener2));
+        nextButton.setOnClickListener(createClickListener((L) listener2));
         titleView.setText(getQuestion().getTitle());
         if (TextUtils.isEmpty(getQuestion().getSubtitle())) {
             subtitleView.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
             subtitleView.setText(getQuestion().getSubtitle());
         }
 
-        A().setTitle(R.string.quote);
+        getActivity().setTitle(R.string.quote);
 
         updateButtonText();
 
@@ -180,7 +180,7 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
     }
 
     public void updateButtonText() {
-        this.nextButton.setText(AppUtils.createIconText(this.A(), this.getQuestion().getButtonText(), R.drawable.ic_right_chevron_gray));
+        this.nextButton.setText(AppUtils.createIconText(this.getActivity(), this.getQuestion().getButtonText(), R.drawable.ic_right_chevron_gray));
     }
 
     public abstract TypeToken getTypeToken();
@@ -191,8 +191,8 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
     protected abstract Object getAnswerValue();
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onDetach() {
+        super.onDetach();
         // Later clicks still use the reference captured in createClickListener.
         listener2 = null;
     }
@@ -209,9 +209,9 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
     }
 
     @Override
-    public void a1() {
-        super.a1();
-        ((SecureBaseActivity)A()).hideKeyboard(o0());
+    public void onPause() {
+        super.onPause();
+        ((SecureBaseActivity)getActivity()).hideKeyboard(getView());
     }
 
     @Override
@@ -221,6 +221,6 @@ public abstract class QuestionFragment<T extends Question, C, L extends Question
 
     @Override
     protected String getActivityTitle() {
-        return j0(R.string.quote);
+        return getString(R.string.quote);
     }
 }

@@ -37,7 +37,7 @@ public class RadioQuestionFragment<L extends QuestionAnswerListener> extends Que
         Bundle args = new Bundle();
         frag.putQuestionKey(args, questionKey);
         frag.putQuestion(args, question);
-        frag.V1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -75,7 +75,7 @@ public class RadioQuestionFragment<L extends QuestionAnswerListener> extends Que
         int selectedId = -1;
         StringAnswer ans = ((StringAnswer) getAnswer());
         for (Question.Choice choice : getQuestion().getChoices()) {
-            RadioButton radioButton = new RadioButton(A());
+            RadioButton radioButton = new RadioButton(getActivity());
             radioButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             radioButton.setButtonDrawable(R.drawable.radio_selector);
             radioButton.setText(choice.getDisplayString());
@@ -122,8 +122,8 @@ public class RadioQuestionFragment<L extends QuestionAnswerListener> extends Que
      * rebuilt with the view. When nothing is checked, savedState is left as it was.
      */
     @Override
-    public void R0() {
-        super.R0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if ( hasCheckedChoice() ) {
             savedState = new Bundle();
             RadioButton radioButton = (RadioButton) mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
@@ -174,8 +174,8 @@ public class RadioQuestionFragment<L extends QuestionAnswerListener> extends Que
      * is null.
      */
     @Override
-    public void g1(Bundle outState) {
-        super.g1(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if ( savedState != null ) {
             outState.putBundle("key-selected-state", savedState);
         }

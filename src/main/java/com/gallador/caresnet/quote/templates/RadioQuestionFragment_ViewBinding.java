@@ -19,7 +19,7 @@ public class RadioQuestionFragment_ViewBinding implements Unbinder {
   public RadioQuestionFragment_ViewBinding(RadioQuestionFragment target, View source) {
     this.target = target;
 
-    target.mRadioGroup = Utils.c(source, R.id.choices_group, "field 'mRadioGroup'", RadioGroup.class);
+    target.mRadioGroup = Utils.findRequiredViewAsType(source, R.id.choices_group, "field 'mRadioGroup'", RadioGroup.class);
   }
 
   @Override

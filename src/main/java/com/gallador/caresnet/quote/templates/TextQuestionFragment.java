@@ -39,7 +39,7 @@ public class TextQuestionFragment<L extends QuestionAnswerListener> extends Ques
         Bundle args = new Bundle();
         frag.putQuestionKey(args, questionKey);
         frag.putQuestion(args, question);
-        frag.V1(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -102,8 +102,8 @@ public class TextQuestionFragment<L extends QuestionAnswerListener> extends Ques
                 handled = true;
                     // Hiding the keyboard needs an attached host, and the cast expects that host
                     // to be a SecureBaseActivity.
-                    if (A() != null && rootView != null) {
-                        ((SecureBaseActivity) A()).hideKeyboard(rootView);
+                    if (getActivity() != null && rootView != null) {
+                        ((SecureBaseActivity) getActivity()).hideKeyboard(rootView);
                     }
                 }
                 return handled;
@@ -127,7 +127,7 @@ public class TextQuestionFragment<L extends QuestionAnswerListener> extends Ques
     }
 
     @Override
-    protected View.OnClickListener createClickListener(final QuestionAnswerListener listener) {
+    protected View.OnClickListener createClickListener(final L listener) {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -135,7 +135,7 @@ public class TextQuestionFragment<L extends QuestionAnswerListener> extends Ques
                 // match AppUtils.codePattern in full; otherwise the error dialog is shown and the
                 // listener is not called.
                 if ((!AppUtils.codePattern.matcher(mTextEntry.getText().toString().trim()).matches()) && (!mTextEntry.getText().toString().trim().isEmpty())) {
-                    DialogHelper.showMessageDialog(A(),
+                    DialogHelper.showMessageDialog(getActivity(),
                             R.string.template9_error_promo_code_title,
                             R.string.template9_error_promo_code_msg).show();
                 } else {

@@ -19,7 +19,7 @@ public class TextQuestionFragment_ViewBinding implements Unbinder {
   public TextQuestionFragment_ViewBinding(TextQuestionFragment target, View source) {
     this.target = target;
 
-    target.mTextEntry = Utils.c(source, R.id.txt_entry, "field 'mTextEntry'", TextInputEditText.class);
+    target.mTextEntry = Utils.findRequiredViewAsType(source, R.id.txt_entry, "field 'mTextEntry'", TextInputEditText.class);
   }
 
   @Override

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import app.util.DialogUtils;
  * Adds input rules picked from XML attributes. It also keeps its own record of text watchers so
  * they can all be removed together.
  */
-public class SmartEditText extends l_2 {
+public class SmartEditText extends AppCompatEditText {
     private final ArrayList watchers = new ArrayList();
     private View.OnClickListener backKeyListener;
 

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -28,25 +28,25 @@ import java.util.List;
  */
 public class PackageDetailView extends FrameLayout {
 
-    private w_2 fragmentManager;
+    private FragmentManager fragmentManager;
     private Integer position;
     private PBCError error;
     private PBCPlan plan;
     private PackageSelectedListener packageSelectedListener;
 
-    @BindView
+    @BindView(2131296787)
     Button mGetQuoteButton;
 
-    @BindView
+    @BindView(2131296870)
     TextView mIntro;
 
-    @BindView
+    @BindView(2131297094)
     TextView mPoints;
 
-    @BindView
+    @BindView(2131297272)
     TextView mSubtitle;
 
-    @BindView
+    @BindView(2131297314)
     TextView mTitle;
 
     public PackageDetailView(Context context, AttributeSet attrs) {
@@ -130,7 +130,7 @@ public class PackageDetailView extends FrameLayout {
                 @Override
                 public void onClick(View view) {
                     if (fragmentManager != null) {
-                        ContactUsFragment.newInstance().A2(fragmentManager, "contact-us-fragment");
+                        ContactUsFragment.newInstance().show(fragmentManager, "contact-us-fragment");
                     }
                 }
             });
@@ -166,7 +166,7 @@ public class PackageDetailView extends FrameLayout {
         refreshView();
     }
 
-    public void setFragmentManager(w_2 fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 

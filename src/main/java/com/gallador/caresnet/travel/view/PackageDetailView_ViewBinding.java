@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import j0.c_2;
+import butterknife.internal.Utils;
 
 public class PackageDetailView_ViewBinding implements Unbinder {
     private PackageDetailView target;
@@ -23,10 +23,23 @@ public class PackageDetailView_ViewBinding implements Unbinder {
 
         // These five fields must all be bound before refreshView runs, because it writes to them
         // without null checks.
-        target.mTitle = (TextView) c_2.c(source, 2131297314, "field 'mTitle'", TextView.class);
-        target.mSubtitle = (TextView) c_2.c(source, 2131297272, "field 'mSubtitle'", TextView.class);
-        target.mIntro = (TextView) c_2.c(source, 2131296870, "field 'mIntro'", TextView.class);
-        target.mPoints = (TextView) c_2.c(source, 2131297094, "field 'mPoints'", TextView.class);
-        target.mGetQuoteButton = (Button) c_2.c(source, 2131296787, "field 'mGetQuoteButton'", Button.class);
+        target.mTitle = (TextView) Utils.findRequiredViewAsType(source, 2131297314, "field 'mTitle'", TextView.class);
+        target.mSubtitle = (TextView) Utils.findRequiredViewAsType(source, 2131297272, "field 'mSubtitle'", TextView.class);
+        target.mIntro = (TextView) Utils.findRequiredViewAsType(source, 2131296870, "field 'mIntro'", TextView.class);
+        target.mPoints = (TextView) Utils.findRequiredViewAsType(source, 2131297094, "field 'mPoints'", TextView.class);
+        target.mGetQuoteButton = (Button) Utils.findRequiredViewAsType(source, 2131296787, "field 'mGetQuoteButton'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
+        PackageDetailView target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mTitle = null;
+        target.mSubtitle = null;
+        target.mIntro = null;
+        target.mPoints = null;
+        target.mGetQuoteButton = null;
     }
 }

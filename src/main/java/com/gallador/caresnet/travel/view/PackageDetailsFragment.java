@@ -1,5 +1,6 @@
 package com.gallador.caresnet.travel.view;
 
+import com.gallador.caresnet.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ import app.travel.ui.PlanStep;
  * the listener is the target fragment.
  */
 public class PackageDetailsFragment extends BaseTravelFragment {
-    @BindView
+    @BindView(R.id.package_details)
     PackageDetailView mPackageDetailView;
 
     public static PackageDetailsFragment newInstance(PBCPlan plan, PBCError error, int position, PackageDetailView.PackageSelectedListener listener) {
@@ -37,7 +38,7 @@ public class PackageDetailsFragment extends BaseTravelFragment {
         // listener must be a Fragment for this cast, and the override below also requires it to
         // implement PackageSelectedListener.
         fragment.setTargetFragment((Fragment) listener, 0);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,21 +49,21 @@ public class PackageDetailsFragment extends BaseTravelFragment {
 
     @Override
     protected String getTitleText() {
-        return j0(2131887219);
+        return getString(2131887219);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parentView = inflateStepLayout(inflater, 2131492943, container, PlanStep.NULL);
+        View parentView = inflateStepView(inflater, 2131492943, container, PlanStep.NULL);
         ButterKnife.bind(this, parentView);
         // Position and error are set before the plan. Renders before a plan is set do nothing, so
         // setting the plan last gives one complete render.
-        mPackageDetailView.setPosition(E().getInt("position", 0));
-        if (E().containsKey("error")) {
-            mPackageDetailView.setError((PBCError) E().getSerializable("error"));
+        mPackageDetailView.setPosition(getArguments().getInt("position", 0));
+        if (getArguments().containsKey("error")) {
+            mPackageDetailView.setError((PBCError) getArguments().getSerializable("error"));
         }
-        mPackageDetailView.setPlan((PBCPlan) E().getSerializable("plan"));
-        mPackageDetailView.setFragmentManager(F());
+        mPackageDetailView.setPlan((PBCPlan) getArguments().getSerializable("plan"));
+        mPackageDetailView.setFragmentManager(getChildFragmentManager());
         return parentView;
     }
 
@@ -77,12 +78,12 @@ public class PackageDetailsFragment extends BaseTravelFragment {
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // The view gets a listener only when l0() returns a PackageSelectedListener. Otherwise the
         // quote button does nothing.
-        if ((l0() != null) && (l0() instanceof PackageDetailView.PackageSelectedListener)) {
-            mPackageDetailView.setPackageSelectedListener((PackageDetailView.PackageSelectedListener) l0());
+        if ((getTargetFragment() != null) && (getTargetFragment() instanceof PackageDetailView.PackageSelectedListener)) {
+            mPackageDetailView.setPackageSelectedListener((PackageDetailView.PackageSelectedListener) getTargetFragment());
         }
     }
 }

@@ -6,7 +6,7 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.c_2;
+import butterknife.internal.Utils;
 
 public class PackageDetailsFragment_ViewBinding implements Unbinder {
     private PackageDetailsFragment target;
@@ -15,6 +15,15 @@ public class PackageDetailsFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // The package_details id must exist in the layout that onCreateView inflates.
-        target.mPackageDetailView = (PackageDetailView) c_2.c(source, R.id.package_details, "field 'mPackageDetailView'", PackageDetailView.class);
+        target.mPackageDetailView = (PackageDetailView) Utils.findRequiredViewAsType(source, R.id.package_details, "field 'mPackageDetailView'", PackageDetailView.class);
+    }
+
+    @Override
+    public void unbind() {
+        PackageDetailsFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mPackageDetailView = null;
     }
 }

@@ -1,5 +1,6 @@
 package com.gallador.caresnet.travel.view;
 
+import com.gallador.caresnet.R;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,14 +39,14 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
     private PBCError lastError;
     private int quoteCount = 0;
 
-    @BindView
+    @BindView(R.id.packages)
     RecyclerView mRecyclerView;
 
     public static SelectPackageFragment newInstance(String analyticsGoal) {
         SelectPackageFragment fragment = new SelectPackageFragment();
         Bundle args = new Bundle();
         args.putString("analytics_goal", analyticsGoal);
-        fragment.V1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,15 +57,15 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
                 // Only the neutral button opens contact-us. The other buttons just close the
                 // dialog.
                 if (which == DialogInterface.BUTTON_NEUTRAL) {
-                    ContactUsFragment.newInstance().A2(O(), "contact-us-fragment");
+                    ContactUsFragment.newInstance().show(getFragmentManager(), "contact-us-fragment");
                 }
             }
         };
         // A message resource id of 0 means the error carries plain text instead.
         if (error.m_msgResID != 0) {
-            DialogUtils.showResourceDialog(A(), error.m_msgResID, error.m_titleResID, 2131887254, 2131887129, clickListener);
+            DialogUtils.showMessageWithButtons(getActivity(), error.m_msgResID, error.m_titleResID, 2131887254, 2131887129, clickListener);
         } else {
-            DialogUtils.showTextDialog(A(), error.m_msg, error.m_titleResID, 2131887254, 2131887129, clickListener);
+            DialogUtils.showDialog(getActivity(), error.m_msg, error.m_titleResID, 2131887254, 2131887129, clickListener);
         }
     }
 
@@ -75,17 +76,17 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
 
     @Override
     public String getTitleText() {
-        return j0(2131886498);
+        return getString(2131886498);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parentView = inflateStepLayout(inflater, 2131492952, container, PlanStep.SELECT_PACKAGE);
+        View parentView = inflateStepView(inflater, 2131492952, container, PlanStep.SELECT_PACKAGE);
         ButterKnife.bind(this, parentView);
         // Resetting here lets a server error be shown again each time the view is rebuilt.
         errorShown = false;
         this.category = PBCPlanManager.INSTANCE._currentCategory;
-        this.lastError = this.category.validatePersonConstraints(A(), PBCPlanManager.INSTANCE.getProfile());
+        this.lastError = this.category.validatePersonConstraints(getActivity(), PBCPlanManager.INSTANCE.getProfile());
         // Only a person-constraint error that is not a plan constraint blocks the listing.
         // Plan-constraint errors still let the available plans load.
         boolean blocked = (this.lastError == null || this.lastError.isPlanConstraint()) ? false : true;
@@ -97,7 +98,7 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
         } else {
             plans = this.category.getAvailablePlans(PBCPlanManager.INSTANCE.getProfile());
         }
-        showProgress(j0(2131886227));
+        showProgress(getString(2131886227));
         for (PBCPlan plan : plans) {
             plan.reset(PBCPlanManager.INSTANCE.getProfile());
             plan.validatePlan(null);
@@ -107,14 +108,14 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
     }
 
     @Override
-    public void a1() {
+    public void onPause() {
         PBCPlanManager.INSTANCE.removeQuoteListener(this);
-        super.a1();
+        super.onPause();
     }
 
     @Override
-    public void f1() {
-        super.f1();
+    public void onResume() {
+        super.onResume();
         // Must stay paired with removeQuoteListener in a1. quoteUpdated reads category, which
         // onCreateView sets.
         PBCPlanManager.INSTANCE.addQuoteListener(this);
@@ -125,7 +126,7 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
         // Selection proceeds when a plan is given or when no constraint error was found.
         if (plan != null || this.lastError == null) {
             PBCPlanManager.INSTANCE.setCurrentPlan(plan);
-            navigateToStep(PlanStep.GET_QUOTE, E().getString("analytics_goal"));
+            navigateToStep(PlanStep.GET_QUOTE, getArguments().getString("analytics_goal"));
         }
     }
 
@@ -144,14 +145,14 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
         }
         if (this.quoteCount == plans.size()) {
             hideProgress();
-            PlanListAdapter adapter = new PlanListAdapter(plans, O(), new PlanListAdapter.OnPlanClickListener() {
+            PlanListAdapter adapter = new PlanListAdapter(plans, getFragmentManager(), new PlanListAdapter.OnPlanClickListener() {
                 @Override
                 public void onPlanClick(PBCPlan plan, int position) {
                     // The error is passed to details only when the listing was blocked.
                     showPageFragment(PackageDetailsFragment.newInstance(plan, SelectPackageFragment.this.constraintBlocked ? SelectPackageFragment.this.lastError : null, position, SelectPackageFragment.this), true, "package-details-fragment");
                 }
             });
-            this.mRecyclerView.setLayoutManager(new LinearLayoutManager(G(), LinearLayoutManager.VERTICAL, false));
+            this.mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             this.mRecyclerView.setAdapter(adapter);
             // Fade the rows in one after another once they are laid out.
             this.mRecyclerView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.gallador.caresnet.R;
 
-import j0.c_2;
+import butterknife.internal.Utils;
 
 public class SelectPackageFragment_ViewBinding implements Unbinder {
     private SelectPackageFragment target;
@@ -17,6 +17,15 @@ public class SelectPackageFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // The packages id must exist in the layout that onCreateView inflates.
-        target.mRecyclerView = (RecyclerView) c_2.c(source, R.id.packages, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = (RecyclerView) Utils.findRequiredViewAsType(source, R.id.packages, "field 'mRecyclerView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        SelectPackageFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mRecyclerView = null;
     }
 }

@@ -1,0 +1,7 @@
+package app.deps;
+
+/**
+ * A service that ContextService is built from.
+ */
+public interface Dependency {
+}
