@@ -92,7 +92,7 @@ public class CredentialedJsonRequest extends JsonRequest {
             // password "b" the encoded part is "YTpi", the Base64 of "a:b".
             if (credential.getPassword() != null && !credential.getPassword().equalsIgnoreCase("")) {
                 String auth = "Basic " + Base64.encodeToString(String.format("%s:%s", credential.getUsername(),
-                        credential.getPassword()).getBytes(), Base64.DEFAULT);
+                        credential.getPassword()).getBytes(), Base64.NO_WRAP);
                 headers.put("Authorization", auth);
             }
             // This header is sent whenever a credential exists, even without a password.

@@ -75,7 +75,7 @@ public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFrag
         Notifier.showIfNeeded(this);
 
         RequestQueue queue = RequestFactory.create(this);
-        String baseurl = "https://api.insurer.example/nightingaleapi/2026-R04/nightingale.svc/";
+        String baseurl = System.getProperty("caresnet.server", "https://api.insurer.example") + "/nightingaleapi/2026-R04/nightingale.svc/";
         ServerManager.INSTANCE.initServerManager(baseurl, queue);
 
         // Only on first creation. After recreation the restored fragments are already in place.

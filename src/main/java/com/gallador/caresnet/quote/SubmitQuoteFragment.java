@@ -162,7 +162,7 @@ public class SubmitQuoteFragment extends BaseCaresnetFragment {
         quoteSubmission.setName(mName.getText().toString());
 
         JsonObject postQuery = AppUtils.createGson().toJsonTree(quoteSubmission).getAsJsonObject();
-        ServerManager.INSTANCE.post(getContext(), "https://mobile.healthservices.example/TravelKitService.svc/rest/", "purchaseRequest",
+        ServerManager.INSTANCE.post(getContext(), System.getProperty("caresnet.server", "https://mobile.healthservices.example") + "/TravelKitService.svc/rest/", "purchaseRequest",
                 postQuery, new ServerManager.ResponseCallback() {
                     @Override
                     public void onResult(JsonElement result, PBCError[] errors) {

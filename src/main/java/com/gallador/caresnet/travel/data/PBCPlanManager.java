@@ -125,8 +125,8 @@ public enum PBCPlanManager {
     private final AbstractSet<PurchaseListener>   purchaseListeners = new HashSet<PurchaseListener>(2);
 
     private static final String TAG = "PBCPlanManager";
-    private final static String SERVER_CALCULATE_PREMIUM_URI = "https://mobile.insurer.example/TravelKitService.svc/rest/calculatepremium";
-    private final static String SERVER_PURCHASE_URI          = "https://mobile.insurer.example/TravelKitService.svc/rest/contract";
+    private final static String SERVER_CALCULATE_PREMIUM_URI = System.getProperty("caresnet.server", "https://mobile.insurer.example") + "/TravelKitService.svc/rest/calculatepremium";
+    private final static String SERVER_PURCHASE_URI          = System.getProperty("caresnet.server", "https://mobile.insurer.example") + "/TravelKitService.svc/rest/contract";
 
     private final static String NO_PLAN_ERROR_MESSAGE = "There is no row at position 0.";
 
