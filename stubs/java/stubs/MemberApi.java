@@ -33,6 +33,8 @@ public final class MemberApi {
         s.on("GET", API + "core/config/S00SACutOVerDate", c -> config(s).get("saCodeCutOffDate"));
         s.on("GET", API + "codes/values/challengeQuestions", c -> s.data("members").get("challengeQuestions"));
         s.on("GET", API + "institution", c -> s.data("members").get("banks"));
+        s.on("GET", API + "codes/data/country", c -> s.data("members").get("countries"));
+        s.on("GET", API + "codes/data/Province", c -> provinces(s, c));
 
         s.on("GET", MEMBER + "coverage", c -> coverage(s, c));
         s.on("GET", MEMBER + "registrationInformation", c -> authorized(s, c).get("registration"));
@@ -54,12 +56,28 @@ public final class MemberApi {
         return array;
     }
 
+    /** The provinces of the country given by the parentNodeID parameter. */
+    private static JsonArray provinces(StandInServer s, StandInServer.Call call) {
+        JsonArray found = new JsonArray();
+        for (JsonElement province : s.data("members").getAsJsonArray("provinces")) {
+            if (province.getAsJsonObject().get("CountryID").getAsString().equals(call.param("parentNodeID"))) {
+                found.add(province);
+            }
+        }
+        return found;
+    }
+
     /**
-     * The member who holds the certificate that the path names, or HTTP 404 when nobody does.
+     * The member whose log-in or one of whose certificates the path names, or HTTP 404 when
+     * nobody's does.
      */
     public static JsonObject member(StandInServer s, StandInServer.Call call) throws StandInServer.Refusal {
         for (JsonElement element : s.data("members").getAsJsonArray("members")) {
             JsonObject member = element.getAsJsonObject();
+            if (member.get("policy").getAsString().equals(call.arg(1))
+                    && member.get("certificate").getAsString().equals(call.arg(2))) {
+                return member;
+            }
             for (JsonElement certificate : member.getAsJsonArray("certificates")) {
                 if (certificate.getAsJsonObject().get("Policy").getAsString().equals(call.arg(1))
                         && certificate.getAsJsonObject().get("Number").getAsString().equals(call.arg(2))) {

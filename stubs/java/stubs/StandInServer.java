@@ -260,8 +260,12 @@ public final class StandInServer {
             answer = null;
         }
         call.status = status;
-        byte[] bytes = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // A bare error status carries a short text page, as a web server's does (Volley's
+        // HurlStack fails on an error without a body).
+        boolean page = answer == null && status >= 400;
+        byte[] bytes = page ? ("HTTP " + status).getBytes(StandardCharsets.UTF_8)
+                : answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", page ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
