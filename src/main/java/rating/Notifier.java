@@ -29,6 +29,7 @@ public final class Notifier {
 
     private static Notifier instance;
 
+    private final Context appContext;
     private final SharedPreferences prefs;
     private int promptDelay;
     private byte installDays;
@@ -42,11 +43,13 @@ public final class Notifier {
     private String positiveButton;
 
     private Notifier(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+        prefs = appContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
+    /** One per application: the first call of each builds it. */
     public static synchronized Notifier with(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.appContext != context.getApplicationContext()) {
             instance = new Notifier(context);
         }
         return instance;

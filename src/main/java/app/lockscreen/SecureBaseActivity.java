@@ -599,7 +599,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
                 Fragment changeLoginOptionsFragment = getSupportFragmentManager().findFragmentByTag(PBCChangeLoginOptionsFragment.TAG);
                 if (changeLoginOptionsFragment != null && changeLoginOptionsFragment instanceof PBCChangeLoginOptionsFragment) {
                     PBCCertificate cert = AccountManager.INSTANCE.getCurrentCertificate();
-                    ((PBCChangeLoginOptionsFragment) changeLoginOptionsFragment).completeFingerprintSetup(cert.getPolicy(), cert.getName(), cert.getHolder().getRelationshipType().getDescription(), true);
+                    ((PBCChangeLoginOptionsFragment) changeLoginOptionsFragment).completeFingerprintSetup(cert.getPolicy(), cert.getNumber(), cert.getHolder().getRelationshipType().getDescription(), true);
                 }
 
                 break;

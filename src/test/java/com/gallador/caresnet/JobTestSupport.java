@@ -50,6 +50,8 @@ public abstract class JobTestSupport {
         server = StandInServer.start();
         server.reset();
         AndroidKeyStoreStandIn.install();
+        // As in a fresh process: no session left in the app's singletons by an earlier test.
+        app.claims.AccountManager.INSTANCE.logout(null, false);
         // The rate-the-app prompt is answered already, so that it does not cover the screens.
         RuntimeEnvironment.getApplication().getSharedPreferences("rating_notifier", 0).edit().putBoolean("done", true).commit();
     }

@@ -1,9 +1,12 @@
 package com.gallador.caresnet.login;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,8 +15,11 @@ import androidx.fragment.app.Fragment;
 
 import com.gallador.caresnet.JobTestSupport;
 import com.gallador.caresnet.R;
+import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.gallador.caresnet.activity.PBCMainActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps shared by the log-in area's tests. */
@@ -29,6 +35,31 @@ public abstract class LoginTestSupport extends JobTestSupport {
         return main;
     }
 
+    /** Logs out from the account menu: the log-in activity that opens. */
+    protected static PBCLoginActivity signOut(PBCMainActivity main) {
+        tap(fragment(main, "members-area-fragment"), R.id.account_info_button);
+        tap(fragment(main, "account-fragment"), R.id.account_option_logout);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PBCLoginActivity.class.getName(), intent.getComponent().getClassName());
+        current.pause();
+        ActivityController<PBCLoginActivity> controller = Robolectric.buildActivity(PBCLoginActivity.class, intent).setup();
+        current.stop();
+        if (current.get().isFinishing()) {
+            current.destroy();
+        }
+        current = controller;
+        pause(600);
+        return controller.get();
+    }
+
+    /** Opens the log-in dialog from the welcome screen. */
+    protected static Fragment openLogIn(PBCLoginActivity activity) {
+        activity.findViewById(R.id.welcome_login_button).performClick();
+        pause(600);
+        return fragment(activity, "login-dialog-fragment");
+    }
+
     protected static String text(Fragment fragment, int id) {
         return ((TextView) view(fragment, id)).getText().toString();
     }
@@ -41,15 +72,22 @@ public abstract class LoginTestSupport extends JobTestSupport {
     /** The title of the newest alert on screen. */
     protected static String dialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            return String.valueOf(shadowOf((android.app.AlertDialog) dialog).getTitle());
+        }
         TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
         return title == null ? null : title.getText().toString();
     }
 
     /** Taps a button (DialogInterface.BUTTON_*) of the newest alert. */
     protected static void answerDialog(int which) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no alert", dialog);
-        dialog.getButton(which).performClick();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        }
         settle();
     }
 }
