@@ -91,6 +91,16 @@ public class BiometricTest extends LoginTestSupport {
     }
 
     @Test
+    public void decliningTheBiometricTermsTurnsItOffAndGoesOnToTheProductTerms() {
+        biometricDevice();
+        PBCMainActivity main = enrolAtLogIn();
+        tap(fragment(main, "fingerprint-terms-and-conditions"), R.id.button_disagree_terms);
+        assertFalse(PreferencesStore.isFingerprintLoginEnabled(main, POLICY, CERTIFICATE, "Insured"));
+        assertNull(PreferencesStore.getEncryptedPassword(main, POLICY, CERTIFICATE, "Insured"));
+        assertNotNull(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)));
+    }
+
+    @Test
     public void loginOptionsTurnBiometricLogInOff() {
         biometricDevice();
         PBCMainActivity main = enrolAtLogIn();
