@@ -1,0 +1,89 @@
+package com.gallador.caresnet.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.gallador.caresnet.JobTestSupport;
+import com.gallador.caresnet.R;
+import com.gallador.caresnet.activity.PBCLoginActivity;
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+
+/** Job 8: reset a forgotten password by answering a challenge question. */
+public class ForgotPasswordTest extends JobTestSupport {
+
+    /** Opens the reset from the login dialog with these numbers and asks for a question. */
+    private Fragment askQuestion(PBCLoginActivity activity, String certificate) {
+        activity.findViewById(R.id.welcome_login_button).performClick();
+        pause(600);
+        Fragment login = fragment(activity, "login-dialog-fragment");
+        type(login, R.id.policy_id, POLICY);
+        type(login, R.id.certificate_id, certificate);
+        tap(login, R.id.forgot_password_button);
+        Fragment reset = fragment(activity, activity.getString(R.string.forgot_password_help));
+        tap(reset, R.id.buttonNext);
+        waitFor("the challenge question", () -> view(reset, R.id.challengeLayout).isShown() || shownMessage() != null);
+        return reset;
+    }
+
+    /** The message of the dialog on screen, other than the progress. */
+    static String shownMessage() {
+        String message = dialogMessage();
+        return message == null || message.isEmpty() ? null : message;
+    }
+
+    /** The stored answer to the question the screen asks. */
+    private String answerTo(Fragment reset) {
+        String question = ((TextView) view(reset, R.id.question)).getText().toString();
+        for (JsonElement element : server.data("members").getAsJsonArray("members").get(0).getAsJsonObject()
+                .getAsJsonObject("registration").getAsJsonArray("ChallengeQuestions")) {
+            if (element.getAsJsonObject().get("Question").getAsString().equals(question)) {
+                return element.getAsJsonObject().get("ExpectedResponse").getAsString();
+            }
+        }
+        throw new AssertionError("unknown question " + question);
+    }
+
+    @Test
+    public void theRightAnswerResetsThePassword() {
+        PBCLoginActivity activity = launch();
+        Fragment reset = askQuestion(activity, CERTIFICATE);
+        assertFalse(view(reset, R.id.idNumber).isEnabled());
+        type(reset, R.id.answerEdit, answerTo(reset).toLowerCase());
+        tap(reset, R.id.buttonNext);
+        waitFor("the reset message", () -> activity.getString(R.string.dialog_forgot_password_success_message).equals(dialogMessage()));
+        assertFalse(reset.isAdded());
+        String mailed = server.data("account").getAsJsonArray("mail").get(0).getAsJsonObject().get("password").getAsString();
+        assertEquals(mailed, server.data("members").getAsJsonArray("members").get(0).getAsJsonObject().get("password").getAsString());
+        dismissDialog();
+
+        submitLogin(launch(), POLICY, CERTIFICATE, PASSWORD);
+        waitFor("the login refusal", () -> shownMessage() != null);
+        assertEquals(401, server.callsTo("GET", ".*/coverage").get(0).status);
+    }
+
+    @Test
+    public void aWrongAnswerOrUnknownNumbersAreRefused() {
+        PBCLoginActivity activity = launch();
+        Fragment reset = askQuestion(activity, CERTIFICATE);
+        type(reset, R.id.answerEdit, "Nobody");
+        tap(reset, R.id.buttonNext);
+        waitFor("the refusal", () -> "The answer does not match our records.".equals(dialogMessage()));
+        assertTrue(reset.isAdded());
+        assertEquals(PASSWORD, server.data("members").getAsJsonArray("members").get(0).getAsJsonObject().get("password").getAsString());
+        dismissDialog();
+
+        PBCLoginActivity other = launch();
+        Fragment unknown = askQuestion(other, "999999");
+        assertEquals(other.getString(R.string.error_identification), dialogMessage());
+        assertFalse(view(unknown, R.id.challengeLayout).isShown());
+    }
+}
