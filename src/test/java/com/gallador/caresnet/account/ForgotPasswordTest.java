@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.gallador.caresnet.JobTestSupport;
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.google.gson.JsonElement;
@@ -18,7 +17,7 @@ import com.google.gson.JsonElement;
 import org.junit.Test;
 
 /** Job 8: reset a forgotten password by answering a challenge question. */
-public class ForgotPasswordTest extends JobTestSupport {
+public class ForgotPasswordTest extends AccountTestSupport {
 
     /** Opens the reset from the login dialog with these numbers and asks for a question. */
     private Fragment askQuestion(PBCLoginActivity activity, String certificate) {
@@ -32,12 +31,6 @@ public class ForgotPasswordTest extends JobTestSupport {
         tap(reset, R.id.buttonNext);
         waitFor("the challenge question", () -> view(reset, R.id.challengeLayout).isShown() || shownMessage() != null);
         return reset;
-    }
-
-    /** The message of the dialog on screen, other than the progress. */
-    static String shownMessage() {
-        String message = dialogMessage();
-        return message == null || message.isEmpty() ? null : message;
     }
 
     /** The stored answer to the question the screen asks. */
