@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.StandInServer;
+
 import app.claims.ClaimManager;
 
 /** Jobs 14 to 21: the account menu of the members area and the screens it opens. */
@@ -42,6 +44,12 @@ public class AccountSettingsTest extends AccountTestSupport {
         String message = shownMessage();
         dismissDialog();
         return message;
+    }
+
+    /** The n-th call from the end, as its method and path below the API prefix. */
+    private String lastCall(int n) {
+        StandInServer.Call call = server.calls.get(server.calls.size() - n);
+        return call.method + " " + call.path.substring(StandInServer.API.length());
     }
 
     private static void pick(PBCMainActivity main, String pickerTag, int position) {
@@ -148,6 +156,7 @@ public class AccountSettingsTest extends AccountTestSupport {
         accountMenu(main);
         Fragment screen = open(main, R.id.account_option_change_address, "change-address-fragment");
         EditText postalCode = (EditText) view(screen, R.id.postal_code_input);
+        assertEquals("V8W 1A1", postalCode.getText().toString());
         postalCode.setText("");
         postalCode.getText().append("V8W");
         assertEquals("V8W ", postalCode.getText().toString());
@@ -156,6 +165,7 @@ public class AccountSettingsTest extends AccountTestSupport {
 
         ((Spinner) view(screen, R.id.country_spinner)).setSelection(1);
         waitFor("the states", () -> ((Spinner) view(screen, R.id.province_spinner)).getAdapter().getCount() == 3);
+        assertEquals("", postalCode.getText().toString());
         postalCode.getText().append("981011");
         assertEquals("98101-1", postalCode.getText().toString());
         assertEquals(main.getString(R.string.message_enter_valid_zip_code), refusal(screen, R.id.button_submit_address_change));
@@ -163,6 +173,7 @@ public class AccountSettingsTest extends AccountTestSupport {
 
         postalCode.getText().append("234");
         ((Spinner) view(screen, R.id.province_spinner)).setSelection(2);
+        assertEquals(1, server.callsTo("GET", ".*/codes/data/Province").stream().filter(c -> "2".equals(c.param("parentNodeID"))).count());
         type(screen, R.id.city_name_input, "Seattle");
         tap(screen, R.id.button_submit_address_change);
         waitFor("the screen to close", () -> !screen.isAdded());
@@ -216,8 +227,8 @@ public class AccountSettingsTest extends AccountTestSupport {
         tap(screen, R.id.save_direct_deposit);
         waitFor("the screen to close", () -> !screen.isAdded());
 
-        assertEquals("policy/10001/certificate/200001/eEOB/true", server.calls.get(server.calls.size() - 1).path.replaceAll(".*svc/", ""));
-        assertEquals("PUT", server.calls.get(server.calls.size() - 2).method);
+        assertEquals("PUT policy/10001/certificate/200001/directDepositInformation", lastCall(2));
+        assertEquals("PUT policy/10001/certificate/200001/eEOB/true", lastCall(1));
         JsonObject saved = account().getAsJsonObject("directDeposit");
         assertEquals("002", saved.get("InstitutionNumber").getAsString());
         assertEquals("20010", saved.get("TransitNumber").getAsString());
@@ -249,8 +260,8 @@ public class AccountSettingsTest extends AccountTestSupport {
         view(screen, R.id.enable_direct_deposit).performClick();
         tap(screen, R.id.save_direct_deposit);
         waitFor("the screen to close", () -> !screen.isAdded());
-        assertEquals("DELETE", server.calls.get(server.calls.size() - 2).method);
-        assertTrue(server.calls.get(server.calls.size() - 1).path.endsWith("/eEOB/false"));
+        assertEquals("DELETE policy/10001/certificate/200001/directDepositInformation", lastCall(2));
+        assertEquals("PUT policy/10001/certificate/200001/eEOB/false", lastCall(1));
         assertTrue(account().get("directDeposit").isJsonNull());
     }
 

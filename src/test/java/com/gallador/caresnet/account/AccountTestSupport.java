@@ -7,10 +7,24 @@ import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCMainActivity;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
+import org.junit.Before;
+
 import app.claims.ClaimManager;
 
 /** Helpers of the account tests: the members area's account menu and the stand-in's records. */
 abstract class AccountTestSupport extends JobTestSupport {
+
+    /** Spinners report a selection once, when laid out, as on a device (not also at once). */
+    @Before
+    public void realSpinnerSelection() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void defaultSpinnerSelection() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     /** The message of the dialog on screen, other than the progress. */
     static String shownMessage() {

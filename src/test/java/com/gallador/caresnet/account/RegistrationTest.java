@@ -12,7 +12,6 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.gallador.caresnet.JobTestSupport;
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.google.gson.JsonElement;
@@ -23,7 +22,7 @@ import org.junit.Test;
 import stubs.StandInServer;
 
 /** Job 7: register an account from the login dialog, in three steps. */
-public class RegistrationTest extends JobTestSupport {
+public class RegistrationTest extends AccountTestSupport {
 
     /** Opens the register wizard from the login dialog and fills in the profile of plan member 10004/500001. */
     private Fragment fillProfile(PBCLoginActivity activity, int year) {
