@@ -397,7 +397,7 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
             InputFilter filter = new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    String allowed = "[a-zA-Z0-9 ]";
+                    String allowed = "[a-zA-Z0-9 ]*";
                     if (source.toString().matches(allowed)) {
                         return source;
                     } else {

@@ -402,16 +402,23 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
                     }
                   }
 
+                  // A copy keeps the full group for later queries
                   if (filterRows.size() > 0) {
-                    setItem.setBenefits(filterRows);
-                    filterSections.add(setItem);
+                    PBCBenefitGroup filteredItem = new PBCBenefitGroup();
+                    filteredItem.setTitle(setItem.getTitle());
+                    filteredItem.setSectionDescription(setItem.getSectionDescription());
+                    filteredItem.setBenefits(filterRows);
+                    filterSections.add(filteredItem);
                   }
                 }
               }
 
               if (filterSections.size() > 0) {
-                section.setBenefitGroups(filterSections);
-                filterItems.add(section);
+                PBCBenefitSection filteredSection = new PBCBenefitSection();
+                filteredSection.setTitle(section.getTitle());
+                filteredSection.setSectionDescription(section.getSectionDescription());
+                filteredSection.setBenefitGroups(filterSections);
+                filterItems.add(filteredSection);
               }
             }
           }
