@@ -58,82 +58,82 @@ import java.util.Set;
  */
 public class QuoteFragment extends BaseCaresnetFragment {
 
-    @BindView(R.id.mPlanBanner)
+    @BindView(R.id.plan_banner)
     ImageView mPlanBanner;
 
-    @BindView(R.id.mHealthyBlueLivingSection)
+    @BindView(R.id.healthy_blue_living_section)
     View mHealthyBlueLivingSection;
 
-    @BindView(R.id.mPlanName)
+    @BindView(R.id.plan_name)
     TextView mPlanName;
 
-    @BindView(R.id.mFamilyStatus)
+    @BindView(R.id.family_status)
     TextView mFamilyStatus;
 
-    @BindView(R.id.mAgeGroup)
+    @BindView(R.id.age_group)
     TextView mAgeGroup;
 
-    @BindView(R.id.mAgeGroupContainer)
+    @BindView(R.id.age_group_container)
     View mAgeGroupContainer;
 
-    @BindView(R.id.mMonthlyPrice)
+    @BindView(R.id.monthly_price)
     TextView mMonthlyPrice;
 
-    @BindView(R.id.mAnnualPrice)
+    @BindView(R.id.annual_price)
     TextView mAnnualPrice;
 
-    @BindView(R.id.mTravelCostContainer)
+    @BindView(R.id.travel_cost_container)
     LinearLayout mTravelCostContainer;
 
-    @BindView(R.id.mTravelCostLabel)
+    @BindView(R.id.travel_cost_label)
     TextView mTravelCostLabel;
 
-    @BindView(R.id.mTravelCostAmount)
+    @BindView(R.id.travel_cost_amount)
     TextView mTravelCostAmount;
 
-    @BindView(R.id.mAddMoreCoverageView)
+    @BindView(R.id.add_more_coverage_view)
     View mAddMoreCoverageView;
 
-    @BindView(R.id.mAddMoreCoverageButton)
+    @BindView(R.id.add_more_coverage_button)
     Button mAddMoreCoverageButton;
 
-    @BindView(R.id.mAddMoreCoverageTextView)
+    @BindView(R.id.add_more_coverage_label)
     TextView mAddMoreCoverageTextView;
 
-    @BindView(R.id.mBuyNowButton)
+    @BindView(R.id.buy_now_button)
     Button mBuyNowButton;
 
-    @BindView(R.id.mRationale)
+    @BindView(R.id.rationale)
     TextView mRationale;
 
-    @BindView(R.id.mSecondaryPlanContainer)
+    @BindView(R.id.secondary_plan_container)
     LinearLayout mSecondaryPlanContainer;
 
-    @BindView(R.id.mDentalUpsellPlanIcon)
+    @BindView(R.id.dental_upsell_plan_icon)
     ImageView mDentalUpsellPlanIcon;
 
-    @BindView(R.id.mSecondaryPlanContainerDental)
+    @BindView(R.id.secondary_plan_container_dental)
     LinearLayout mSecondaryPlanContainerDental;
 
-    @BindView(R.id.mNonDentalUpsellPlanIcon)
+    @BindView(R.id.non_dental_upsell_plan_icon)
     ImageView mNonDentalUpsellPlanIcon;
 
-    @BindView(R.id.mSecondaryPlanRationale)
+    @BindView(R.id.secondary_plan_rationale)
     TextView mSecondaryPlanRationale;
 
-    @BindView(R.id.mSecondaryPlanRationaleDental)
+    @BindView(R.id.secondary_plan_rationale_dental)
     TextView mSecondaryPlanRationaleDental;
 
-    @BindView(R.id.mSecondaryPlanButton)
+    @BindView(R.id.secondary_plan_button)
     Button mSecondaryPlanButton;
 
-    @BindView(R.id.mSecondaryPlanButtonDental)
+    @BindView(R.id.secondary_plan_button_dental)
     Button mSecondaryPlanButtonDental;
 
-    @BindView(R.id.mPlanOptionsContainer)
+    @BindView(R.id.plan_options_container)
     LinearLayout mPlanOptionsContainer;
 
-    @BindView(R.id.mAdditionalPlanOptionsContainer)
+    @BindView(R.id.additional_plan_options_container)
     LinearLayout mAdditionalPlanOptionsContainer;
 
     private QuoteActionListener mListener;
@@ -602,7 +602,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_quote, container, false);
+        View view = inflater.inflate(R.layout.fragment_health_quote, container, false);
         ButterKnife.bind(this, view);
 
         ImageButton familyStatusEditButton = view.findViewById(R.id.family_status_edit_button);
