@@ -85,22 +85,49 @@ public class HealthQuoteTest extends JobTestSupport {
         tap(f, R.id.question_next_button);
     }
 
-    /** Answers from the start to the end with the given radio answers, no priority and no code. */
-    static QuoteFragment answer(HealthAndDentalQuoteActivity a, String... path) {
+    /** Answers from the start: the radio answers, then the priority if asked, and no code. */
+    static QuoteFragment answer(HealthAndDentalQuoteActivity a, String priority, String... radios) {
         tap(shown(a, "start"), R.id.question_next_button);
-        for (int i = 0; i < path.length; i += 2) {
-            radio(a, path[i], path[i + 1]);
+        radio(a, "membership", "No, I'm new");
+        radio(a, "provincial_coverage", "Yes");
+        for (int i = 0; i < radios.length; i += 2) {
+            radio(a, radios[i], radios[i + 1]);
         }
-        Fragment priorities = shown(a, "coverage_priorities");
-        withText(priorities.getView(), CheckBox.class, "None of these").setChecked(true);
-        tap(priorities, R.id.question_next_button);
+        if (priority != null) {
+            Fragment priorities = shown(a, "coverage_priorities");
+            withText(priorities.getView(), CheckBox.class, priority).setChecked(true);
+            tap(priorities, R.id.question_next_button);
+        }
         tap(shown(a, "promo_code"), R.id.question_next_button);
         return quote(a, "quote");
     }
 
-    static final String[] COUPLE_35_NO_GROUP_PLAN = {"membership", "No, I'm new", "provincial_coverage", "Yes",
-            "age_of_oldest", "35 to 44", "who_will_be_covered", "Me and my partner", "coverage_type", "Health and dental",
-            "group_plan", "No, or I don't have one", "pre_existing_condition", "No"};
+    /** A couple aged 35 to 44 without a group plan: the Health &amp; Dental Plan, secondary Guaranteed Acceptance. */
+    static QuoteFragment healthAndDental(HealthAndDentalQuoteActivity a, String priority) {
+        return answer(a, priority, "age_of_oldest", "35 to 44", "who_will_be_covered", "Me and my partner",
+                "coverage_type", "Health and dental", "group_plan", "No, or I don't have one", "pre_existing_condition", "No");
+    }
+
+    /** Picks an option on the open plan option screen and saves it. */
+    static void pickOption(HealthAndDentalQuoteActivity a, String title, String saveText) {
+        Fragment edit = shown(a, "edit-plan-option-fragment");
+        View row = withText(edit.getView(), RadioButton.class, title);
+        while (!(row instanceof com.gallador.caresnet.view.PlanOptionSelectionView)) {
+            row = (View) row.getParent();
+        }
+        assertTrue(row.performClick());
+        assertEquals(saveText, text(edit, R.id.saveButton));
+        tap(edit, R.id.saveButton);
+    }
+
+    /** The option row of the quote with this title. */
+    static View optionRow(QuoteFragment quote, String title) {
+        View row = withText(view(quote, R.id.plan_options_container), TextView.class, title);
+        while (!(row instanceof com.gallador.caresnet.view.PlanOptionView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
 
     static QuoteFragment quote(HealthAndDentalQuoteActivity a, String tag) {
         waitFor("the quote", () -> fragment(a, tag) != null && fragment(a, tag).isResumed());
@@ -111,8 +138,12 @@ public class HealthQuoteTest extends JobTestSupport {
         return ((TextView) view(f, id)).getText().toString();
     }
 
-    /** Monthly price of the options in the asset price table. */
     static String monthly(String plan, String age, String family, String... options) throws IOException {
+        return price("monthly", plan, age, family, options);
+    }
+
+    /** The sum of the options' prices in the asset price table, as the app shows it. */
+    static String price(String period, String plan, String age, String family, String... options) throws IOException {
         JsonObject table = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("src/main/assets/price_tables.json")), "UTF-8")).getAsJsonObject();
         double sum = 0;
         for (JsonElement p : table.getAsJsonArray("plans")) {
@@ -124,7 +155,7 @@ public class HealthQuoteTest extends JobTestSupport {
                     for (JsonElement o : f.getAsJsonObject().getAsJsonArray("options")) {
                         for (String option : options) {
                             if (o.getAsJsonObject().get("option").getAsString().equals(option)) {
-                                sum += o.getAsJsonObject().getAsJsonObject("price").get("monthly").getAsDouble();
+                                sum += o.getAsJsonObject().getAsJsonObject("price").get(period).getAsDouble();
                             }
                         }
                     }
@@ -195,5 +226,123 @@ public class HealthQuoteTest extends JobTestSupport {
         Fragment ineligible = shown(a, "ineligible");
         assertEquals("We can't complete this online", text(ineligible, R.id.content_title));
         assertNull(fragment(a, "age_of_oldest"));
+    }
+
+    @Test
+    public void aNewAgeGroupOrFamilyStatusRepricesTheQuoteFromItsRow() throws IOException {
+        HealthAndDentalQuoteActivity a = startQuote();
+        QuoteFragment quote = healthAndDental(a, "None of these");
+        assertEquals(monthly("health_and_dental_plan", "35-44", "couple", "core"), text(quote, R.id.monthly_price));
+
+        tap(quote, R.id.age_group_edit_button);
+        Fragment age = shown(a, "change_age_group");
+        assertTrue("the current group is chosen", withText(age.getView(), RadioButton.class, "35 to 44").isChecked());
+        withText(age.getView(), RadioButton.class, "55 to 60").setChecked(true);
+        tap(age, R.id.question_next_button);
+        quote = quote(a, "quote");
+        assertEquals("Oldest person covered: 55 to 60", text(quote, R.id.age_group));
+        assertEquals(monthly("health_and_dental_plan", "55-60", "couple", "core"), text(quote, R.id.monthly_price));
+
+        tap(quote, R.id.family_status_edit_button);
+        Fragment family = shown(a, "change_family_status");
+        withText(family.getView(), RadioButton.class, "Just me").setChecked(true);
+        tap(family, R.id.question_next_button);
+        quote = quote(a, "quote");
+        assertEquals("Just you", text(quote, R.id.family_status));
+        assertEquals(monthly("health_and_dental_plan", "55-60", "single", "core"), text(quote, R.id.monthly_price));
+    }
+
+    @Test
+    public void addingEveryExtraPricesItAndThenOffersTheSecondaryPlan() throws IOException {
+        HealthAndDentalQuoteActivity a = startQuote();
+        QuoteFragment quote = healthAndDental(a, "None of these");
+        assertEquals(View.GONE, view(quote, R.id.buy_now_button).getVisibility());
+        tap(quote, R.id.add_more_coverage_button);
+        pickOption(a, "Essential dental", "Next");
+        pickOption(a, "Enhanced drugs", "Next");
+        pickOption(a, "30-day trips", "Save");
+
+        quote = quote(a, "quote");
+        assertEquals(monthly("health_and_dental_plan", "35-44", "couple", "core", "enh_rx", "ess_dental"), text(quote, R.id.monthly_price));
+        assertEquals(View.VISIBLE, view(quote, R.id.travel_cost_container).getVisibility());
+        assertEquals(price("annual", "health_and_dental_plan", "35-44", "couple", "30_day_add_on"), text(quote, R.id.travel_cost_amount));
+        assertEquals(View.VISIBLE, view(quote, R.id.buy_now_button).getVisibility());
+
+        tap(quote, R.id.healthy_blue_living_info_button);
+        assertNotNull(fragment(a, "healthy-blue-living-dialog"));
+        dismissDialog();
+
+        assertEquals(View.VISIBLE, view(quote, R.id.secondary_plan_container).getVisibility());
+        tap(quote, R.id.secondary_plan_button);
+        QuoteFragment secondary = quote(a, "secondary_quote");
+        assertEquals("Guaranteed Acceptance Plan", text(secondary, R.id.plan_name));
+        assertEquals(monthly("guaranteed_acceptance", "35-44", "couple", "core", "ess_rx", "ess_dental"), text(secondary, R.id.monthly_price));
+    }
+
+    @Test
+    public void anOptionCanBeInspectedChangedAndDeleted() throws IOException {
+        HealthAndDentalQuoteActivity a = startQuote();
+        QuoteFragment quote = healthAndDental(a, "Prescription drugs");
+        assertEquals(monthly("health_and_dental_plan", "35-44", "couple", "core", "ess_rx"), text(quote, R.id.monthly_price));
+
+        assertTrue(optionRow(quote, "Essential drugs").performClick());
+        settle();
+        Fragment details = quote.getChildFragmentManager().findFragmentByTag("plan-option-detail-fragment");
+        withText(details.getView(), TextView.class, "Essential drugs");
+        ((androidx.fragment.app.DialogFragment) details).dismiss();
+        settle();
+
+        pause(600);
+        assertTrue(optionRow(quote, "Essential drugs").findViewById(R.id.editOptionButton).performClick());
+        settle();
+        assertTrue(withText(shown(a, "edit-plan-option-fragment").getView(), RadioButton.class, "Essential drugs").isChecked());
+        pickOption(a, "Enhanced drugs", "Save");
+        quote = quote(a, "quote");
+        assertEquals(monthly("health_and_dental_plan", "35-44", "couple", "core", "enh_rx"), text(quote, R.id.monthly_price));
+
+        assertTrue(optionRow(quote, "Enhanced drugs").findViewById(R.id.deleteOptionButton).performClick());
+        settle();
+        assertEquals(monthly("health_and_dental_plan", "35-44", "couple", "core"), text(quote, R.id.monthly_price));
+        assertEquals(1, ((ViewGroup) view(quote, R.id.plan_options_container)).getChildCount());
+    }
+
+    @Test
+    public void aQuoteRequestReachesTheServiceOnceTheNameAndPhoneAreValid() throws IOException {
+        HealthAndDentalQuoteActivity a = startQuote();
+        QuoteFragment quote = answer(a, null, "age_of_oldest", "19 to 34", "who_will_be_covered", "Just me",
+                "coverage_type", "Dental only", "dental_group_plan", "No");
+        assertEquals("Dental Plan", text(quote, R.id.plan_name));
+        tap(quote, R.id.buy_now_button);
+
+        Fragment submit = shown(a, "submit-quote-fragment");
+        type(submit, R.id.name, "Pat Lee");
+        type(submit, R.id.user_phone_number, "60455501");
+        assertFalse("a short phone number", view(submit, R.id.submit_button).isEnabled());
+        type(submit, R.id.user_phone_number, "6045550100");
+        assertTrue(view(submit, R.id.submit_button).isEnabled());
+        tap(submit, R.id.submit_button);
+
+        waitFor("the request to be answered", () -> "Thank you. An advisor will call you soon to go over your quote.".equals(dialogMessage()));
+        JsonObject sent = server.callsTo("POST", ".*/purchaseRequest").get(0).json();
+        assertEquals("Pat Lee", sent.get("Name").getAsString());
+        assertEquals("Dental Only", sent.get("InsuranceType").getAsString());
+        assertEquals("Single", sent.get("DependentType").getAsString());
+        assertEquals(monthly("dental_only_standalone", "0-150", "single", "ess_dental"),
+                String.format("$%.2f", sent.get("QuotedAmount").getAsDouble()));
+        assertEquals(1, server.data("quote").getAsJsonArray("requests").size());
+    }
+
+    @Test
+    public void thePersonalHealthInsuranceLinkOpensThePlanPages() {
+        com.gallador.caresnet.activity.PBCMainActivity main = logIn(POLICY, CERTIFICATE, PASSWORD);
+        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
+        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        tap(fragment(main, "members-area-fragment"), R.id.personal_health_insurance);
+        Fragment plans = fragment(main, "plan-comparison-fragment");
+        assertNotNull(plans);
+        tap(plans, R.id.blue_choice);
+        Fragment page = fragment(main, "web-browser-fragment");
+        assertEquals("https://www.plans.example/individual/choice.aspx", page.getArguments().getString("url"));
+        assertEquals("Health & Dental Plan", page.getArguments().getString("title"));
     }
 }
