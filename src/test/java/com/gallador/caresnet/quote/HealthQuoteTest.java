@@ -226,6 +226,9 @@ public class HealthQuoteTest extends JobTestSupport {
         Fragment ineligible = shown(a, "ineligible");
         assertEquals("We can't complete this online", text(ineligible, R.id.content_title));
         assertNull(fragment(a, "age_of_oldest"));
+        org.robolectric.Shadows.shadowOf(a.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        tap(ineligible, R.id.question_next_button);
+        assertEquals("the page offers the office's number", "555-555-0100", dialogMessage());
     }
 
     @Test
@@ -306,21 +309,29 @@ public class HealthQuoteTest extends JobTestSupport {
         assertEquals(1, ((ViewGroup) view(quote, R.id.plan_options_container)).getChildCount());
     }
 
-    @Test
-    public void aQuoteRequestReachesTheServiceOnceTheNameAndPhoneAreValid() throws IOException {
-        HealthAndDentalQuoteActivity a = startQuote();
+    /** A single person of 19 to 34 without group health coverage: the Dental Plan; Buy now opens the request form. */
+    static Fragment requestForm(HealthAndDentalQuoteActivity a) throws IOException {
         QuoteFragment quote = answer(a, null, "age_of_oldest", "19 to 34", "who_will_be_covered", "Just me",
                 "coverage_type", "Dental only", "dental_group_plan", "No");
         assertEquals("Dental Plan", text(quote, R.id.plan_name));
+        double difference = Double.parseDouble(monthly("health_and_dental_plan", "19-34", "single", "core").substring(1))
+                - Double.parseDouble(monthly("dental_only_standalone", "0-150", "single", "ess_dental").substring(1));
+        assertEquals(String.format("For $%.2f more per month you can have health and dental coverage together.", difference),
+                text(quote, R.id.secondary_plan_rationale_dental));
         tap(quote, R.id.buy_now_button);
-
         Fragment submit = shown(a, "submit-quote-fragment");
         type(submit, R.id.name, "Pat Lee");
         type(submit, R.id.user_phone_number, "60455501");
         assertFalse("a short phone number", view(submit, R.id.submit_button).isEnabled());
         type(submit, R.id.user_phone_number, "6045550100");
         assertTrue(view(submit, R.id.submit_button).isEnabled());
-        tap(submit, R.id.submit_button);
+        return submit;
+    }
+
+    @Test
+    public void aQuoteRequestReachesTheServiceOnceTheNameAndPhoneAreValid() throws IOException {
+        HealthAndDentalQuoteActivity a = startQuote();
+        tap(requestForm(a), R.id.submit_button);
 
         waitFor("the request to be answered", () -> "Thank you. An advisor will call you soon to go over your quote.".equals(dialogMessage()));
         JsonObject sent = server.callsTo("POST", ".*/purchaseRequest").get(0).json();
@@ -330,6 +341,18 @@ public class HealthQuoteTest extends JobTestSupport {
         assertEquals(monthly("dental_only_standalone", "0-150", "single", "ess_dental"),
                 String.format("$%.2f", sent.get("QuotedAmount").getAsDouble()));
         assertEquals(1, server.data("quote").getAsJsonArray("requests").size());
+    }
+
+    @Test
+    public void aRefusedQuoteRequestShowsTheServiceMessageAndKeepsTheForm() throws IOException {
+        server.data("quote").getAsJsonArray("insuranceTypes").remove(new com.google.gson.JsonPrimitive("Dental Only"));
+        HealthAndDentalQuoteActivity a = startQuote();
+        Fragment submit = requestForm(a);
+        tap(submit, R.id.submit_button);
+
+        waitFor("the refusal", () -> "This plan can't be requested.".equals(dialogMessage()));
+        assertEquals(View.VISIBLE, view(submit, R.id.submit_button).getVisibility());
+        assertEquals(0, server.data("quote").getAsJsonArray("requests").size());
     }
 
     @Test
