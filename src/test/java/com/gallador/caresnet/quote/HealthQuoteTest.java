@@ -283,6 +283,28 @@ public class HealthQuoteTest extends JobTestSupport {
     }
 
     @Test
+    public void skippedExtrasAreListedAndCanStillBeAdded() throws IOException {
+        HealthAndDentalQuoteActivity a = startQuote();
+        QuoteFragment quote = healthAndDental(a, "Prescription drugs");
+        tap(quote, R.id.add_more_coverage_button);
+        tap(shown(a, "edit-plan-option-fragment"), R.id.saveButton);
+        assertEquals("Travel medical", shown(a, "edit-plan-option-fragment").getActivity().getTitle().toString());
+        tap(shown(a, "edit-plan-option-fragment"), R.id.saveButton);
+
+        quote = quote(a, "quote");
+        assertEquals(monthly("health_and_dental_plan", "35-44", "couple", "core", "ess_rx"), text(quote, R.id.monthly_price));
+        assertEquals(View.VISIBLE, view(quote, R.id.buy_now_button).getVisibility());
+        TextView addDental = withText(view(quote, R.id.additional_plan_options_container), TextView.class, "Add Dental  ");
+        withText(view(quote, R.id.additional_plan_options_container), TextView.class, "Add Travel medical  ");
+        pause(600);
+        assertTrue(addDental.performClick());
+        settle();
+        pickOption(a, "Enhanced dental", "Save");
+        quote = quote(a, "quote");
+        assertEquals(monthly("health_and_dental_plan", "35-44", "couple", "core", "ess_rx", "enh_dental"), text(quote, R.id.monthly_price));
+    }
+
+    @Test
     public void anOptionCanBeInspectedChangedAndDeleted() throws IOException {
         HealthAndDentalQuoteActivity a = startQuote();
         QuoteFragment quote = healthAndDental(a, "Prescription drugs");
@@ -360,7 +382,10 @@ public class HealthQuoteTest extends JobTestSupport {
         com.gallador.caresnet.activity.PBCMainActivity main = logIn(POLICY, CERTIFICATE, PASSWORD);
         tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
         waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
-        tap(fragment(main, "members-area-fragment"), R.id.personal_health_insurance);
+        // as the members area's personal health insurance link does (its grid header is not laid out here)
+        ((com.gallador.caresnet.view.BaseCaresnetFragment) fragment(main, "members-area-fragment"))
+                .showFragment(PlanComparisonFragment.newInstance(), true, "plan-comparison-fragment");
+        settle();
         Fragment plans = fragment(main, "plan-comparison-fragment");
         assertNotNull(plans);
         tap(plans, R.id.blue_choice);
