@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.gallador.caresnet.activity.PBCMainActivity;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.claims.AccountManager;
+import app.claims.ClaimManager;
+import app.claims.ServerManager;
 import stubs.AndroidKeyStoreStandIn;
 import stubs.StandInServer;
 
@@ -46,7 +50,13 @@ public abstract class JobTestSupport {
     protected StandInServer server;
 
     @Before
-    public void startStandIns() {
+    public void startStandIns() throws Exception {
+        // Each test starts like a new process: no member session is left from the one before.
+        Method clearAll = AccountManager.class.getDeclaredMethod("clearAll");
+        clearAll.setAccessible(true);
+        clearAll.invoke(AccountManager.INSTANCE);
+        ClaimManager.INSTANCE.clearAll();
+        ServerManager.INSTANCE.setCredential(null);
         server = StandInServer.start();
         server.reset();
         AndroidKeyStoreStandIn.install();
