@@ -33,8 +33,6 @@ public final class MemberApi {
         s.on("GET", API + "core/config/S00SACutOVerDate", c -> config(s).get("saCodeCutOffDate"));
         s.on("GET", API + "codes/values/challengeQuestions", c -> s.data("members").get("challengeQuestions"));
         s.on("GET", API + "institution", c -> s.data("members").get("banks"));
-        s.on("GET", API + "codes/data/country", c -> s.data("members").get("countries"));
-        s.on("GET", API + "codes/data/Province", c -> provinces(s, c));
 
         s.on("GET", MEMBER + "coverage", c -> coverage(s, c));
         s.on("GET", MEMBER + "registrationInformation", c -> authorized(s, c).get("registration"));
@@ -54,17 +52,6 @@ public final class MemberApi {
         JsonArray array = new JsonArray();
         array.add(value);
         return array;
-    }
-
-    /** The provinces of the country given by the parentNodeID parameter. */
-    private static JsonArray provinces(StandInServer s, StandInServer.Call call) {
-        JsonArray found = new JsonArray();
-        for (JsonElement province : s.data("members").getAsJsonArray("provinces")) {
-            if (province.getAsJsonObject().get("CountryID").getAsString().equals(call.param("parentNodeID"))) {
-                found.add(province);
-            }
-        }
-        return found;
     }
 
     /**
