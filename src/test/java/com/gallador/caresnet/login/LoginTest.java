@@ -93,8 +93,8 @@ public class LoginTest extends LoginTestSupport {
         waitFor("the pending message", () -> pending.equals(dialogMessage()));
         dismissDialog();
 
-        type(login, R.id.policy_id, "10004");
-        type(login, R.id.certificate_id, "500001");
+        type(login, R.id.policy_id, "10050");
+        type(login, R.id.certificate_id, "550001");
         type(login, R.id.password, "NoCover1!");
         tap(login, R.id.login_button);
         String notFound = activity.getString(R.string.error_message_certificate_not_found);
