@@ -222,7 +222,7 @@ public class PBCLockScreenFragment extends BaseBiometricLoginFragment{
         // Empty input gets the invalid-password dialog. Any non-empty text goes on to the
         // credential comparison.
         if (mPasswordVerify.getText().length() < 1) {
-            DialogHelper.showMessageDialog(getActivity(), R.string.error_password_invalid_6_chars, R.string.error_password_invalid_title).show();
+            DialogHelper.showMessageDialog(getActivity(), R.string.error_password_invalid_title, R.string.error_password_invalid_6_chars).show();
             return;
         }
         ServerManager serverManager = ServerManager.INSTANCE;
@@ -230,7 +230,7 @@ public class PBCLockScreenFragment extends BaseBiometricLoginFragment{
         // attempt is rejected.
         if (serverManager.getCredential() == null ||
                 !mPasswordVerify.getText().toString().equals(serverManager.getCredential().getPassword())) {
-            DialogHelper.showMessageDialog(getActivity(), R.string.error_text_password_does_not_match, R.string.existing_business_login_error).show();
+            DialogHelper.showMessageDialog(getActivity(), R.string.existing_business_login_error, R.string.error_text_password_does_not_match).show();
             return;
         }
         // The cast requires the host to be a SecureBaseActivity. Unlock and dismiss happen only

@@ -64,6 +64,26 @@ public class HelpTest extends LoginTestSupport {
         assertNull(fragment(activity, "web-browser-fragment"));
     }
 
+    @Test
+    public void helpPagePhoneLinksPromptForTheCall() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        PBCMainActivity main = enterMembersArea();
+        tap(fragment(main, "members-area-fragment"), R.id.account_info_button);
+        tap(fragment(main, "account-fragment"), R.id.account_option_spouse_access);
+        waitFor("the spouse access screen", () -> fragment(main, "spouse-access-fragment") != null);
+        tap(fragment(main, "spouse-access-fragment"), R.id.imgChangeAccessHelp);
+
+        Fragment help = fragment(main, main.getString(R.string.helpTitle));
+        assertEquals("Help", text(help, R.id.title_text));
+        assertEquals(main.getString(R.string.change_access_help_html), loadedUrl(help, R.id.web_view));
+        WebView page = (WebView) view(help, R.id.web_view);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:604-555-0100"));
+        settle();
+        assertEquals("604-555-0100", dialogMessage());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:604-555-0100", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }

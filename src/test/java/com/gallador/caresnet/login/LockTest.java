@@ -39,9 +39,15 @@ public class LockTest extends LoginTestSupport {
         assertEquals("10001", text(lock, R.id.policy_number_field));
         assertEquals("Jordan Lee", text(lock, R.id.policy_holder_field));
 
+        tap(lock, R.id.lock_password_button);
+        assertEquals("Password missing", dialogTitle());
+        assertEquals("Enter your password.", dialogMessage());
+        dismissDialog();
+
         type(lock, R.id.password_verify, "Wrong123!");
         tap(lock, R.id.lock_password_button);
-        assertEquals(main.getString(R.string.existing_business_login_error), dialogMessage());
+        assertEquals("Wrong password", dialogTitle());
+        assertEquals("The password does not match. Try again.", dialogMessage());
         dismissDialog();
         assertNotNull(lockScreen(main));
 
