@@ -313,9 +313,9 @@ public class QuoteFragment extends BaseTravelFragment implements PBCPlanManager.
       return position;
    }
 
-   /** True while the premium of a received quote is shown. */
+   /** True while this quote screen is the one shown. */
    public boolean isPremiumView() {
-      return premiumView != null && premiumView.getVisibility() == View.VISIBLE;
+      return isVisible();
    }
 
    public void refreshBenefitList() {

@@ -37,7 +37,7 @@ public class PBCError implements Serializable {
 	}
 	
 	public boolean isServerError() {
-		return m_titleResID == R.string.ErrorServer;
+		return m_titleResID == R.string.quote_error_title;
 	}
 	
 	public PBCError(String msg) {

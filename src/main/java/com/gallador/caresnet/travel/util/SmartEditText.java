@@ -50,8 +50,9 @@ public class SmartEditText extends AppCompatEditText {
 
     @Override
     public void addTextChangedListener(TextWatcher watcher) {
-        // Mirrors every watcher so clearTextChangedListeners can detach them later.
-        watchers.add(watcher);
+        // Mirrors every watcher so clearTextChangedListeners can detach them later. The one that
+        // AppCompatEditText adds from its constructor comes before this field is set.
+        if (watchers != null) watchers.add(watcher);
         super.addTextChangedListener(watcher);
     }
 
