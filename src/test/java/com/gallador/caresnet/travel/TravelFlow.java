@@ -22,14 +22,12 @@ import com.gallador.caresnet.JobTestSupport;
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCMainActivity;
 
-import app.claims.AccountManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
@@ -38,12 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Drives the travel flow the way a member does, from the launcher and the host-started TravelActivity. */
 abstract class TravelFlow extends JobTestSupport {
     private ActivityController<TravelActivity> travel;
-
-    /** Starts signed out: the session of an earlier test stays in the app's singletons. */
-    @Before
-    public void signedOut() {
-        AccountManager.INSTANCE.logout(null, false);
-    }
 
     /** Ends the travel screens, which deregister from the plan manager (a singleton) as they go. */
     @After
