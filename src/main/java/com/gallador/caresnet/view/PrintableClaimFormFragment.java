@@ -134,7 +134,7 @@ public class PrintableClaimFormFragment extends BaseCaresnetFragment
                 @Override
                 public void onClick(View v)
                 {
-                    if (!isViewBusy() || AppUtils.isFragmentActive(PrintableClaimFormFragment.this))
+                    if (!isViewBusy() && AppUtils.isFragmentActive(PrintableClaimFormFragment.this))
                     {
                         // The selected plan's type decides which claim form is requested.
                         PBCBenefits possibleBenefits = (PBCBenefits) spinner.getSelectedItem();

@@ -1,0 +1,99 @@
+package com.gallador.caresnet.claims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.gallador.caresnet.R;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.StandInServer;
+
+public class ClaimHistoryTest extends ClaimsJobs {
+
+    private List<String> services(Fragment history) {
+        return rows((AdapterView<?>) view(history, R.id.list_view), R.id.claim_service);
+    }
+
+    @Test
+    public void historyForAPlanAndDatesListsItsClaimsOnly() {
+        Fragment history = openClaimHistory();
+        assertEquals(Arrays.asList("Physiotherapy visit", "Massage therapy", "Dental cleaning"), services(history));
+
+        select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), "Dental");
+        waitFor("dental claims", () -> server.callsTo("GET", ".*/benefits/Dental/claimLine").size() == 1);
+        pause(1100);
+        assertEquals(Arrays.asList("Dental cleaning"), services(history));
+
+        // A start date eight months back brings in the older extended health claim.
+        select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), "Extended Health");
+        waitFor("extended health claims", () -> server.callsTo("GET", ".*/benefits/ExtendedHealth/claimLine").size() == 1);
+        pause(1100);
+        pause(600);
+        header(history).findViewById(R.id.claim_start_date).performClick();
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) fragment(main, "date-picker-dialog-fragment")).getDialog();
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MONTH, -8);
+        picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the longer range", () -> server.callsTo("GET", ".*/benefits/ExtendedHealth/claimLine").size() == 2);
+        pause(1100);
+        StandInServer.Call call = server.callsTo("GET", ".*/benefits/ExtendedHealth/claimLine").get(1);
+        assertTrue(call.param("startDate").startsWith(String.format("%tF", start)));
+        assertEquals(Arrays.asList("Physiotherapy visit", "Massage therapy", "Orthotics"), services(history));
+
+        // Sorted by person, then searched.
+        select((android.widget.Spinner) header(history).findViewById(R.id.sort_by), "Person");
+        assertEquals(Arrays.asList("Physiotherapy visit", "Orthotics", "Massage therapy"), services(history));
+    }
+
+    @Test
+    public void aClaimsDetailsShowItsAmounts() {
+        Fragment history = openClaimHistory();
+        AdapterView<?> grid = (AdapterView<?>) view(history, R.id.list_view);
+        android.widget.ListAdapter adapter = (android.widget.ListAdapter) grid.getAdapter();
+        int first = adapter.getCount() - 3;
+        pause(600);
+        adapter.getView(first, null, grid).performClick();
+        Fragment detail = shown("Done");
+        StandInServer.Call call = server.callsTo("GET", ".*/claim/C1001/claimLine/1").get(0);
+        assertEquals("0", call.param("isHSA"));
+        assertEquals("Physiotherapy visit", ((android.widget.TextView) view(detail, R.id.claim_detail_title)).getText().toString());
+        List<String> labels = rows((ListView) view(detail, R.id.claim_detail_list), R.id.detail_label);
+        List<String> values = rows((ListView) view(detail, R.id.claim_detail_list), R.id.detail_value);
+        assertEquals("$90.00", values.get(labels.indexOf("Amount claimed")));
+        assertEquals("$72.00", values.get(labels.indexOf("Total paid")));
+        assertEquals("80%", values.get(labels.indexOf("Payable percentage")));
+    }
+
+    @Test
+    public void paperOnlyPlanGetsTheClaimFormByEmail() {
+        Fragment history = openClaimHistory();
+        server.data("claims").getAsJsonObject("members").getAsJsonObject("10001/200001").getAsJsonObject("access")
+                .addProperty("HasEClaimAccess", false);
+        tap(history, R.id.btn_submit_claim);
+        waitFor("the paper-only prompt", () -> dialogMessage() != null && dialogMessage().startsWith("Your plan accepts paper claims only"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        Fragment form = shown("printable-claim-form-fragment");
+        waitFor("the e-mail", () -> ((android.widget.TextView) view(form, R.id.printable_claim_form_forwarded_email)).length() > 0);
+        select(form, R.id.printable_claim_form_plan_spinner, "Dental");
+        tap(form, R.id.printable_claim_form_send_form_button);
+        waitFor("the confirmation", () -> "A claim form was sent by e-mail to jordan.lee@example.com.".equals(dialogMessage()));
+        assertEquals("Dental", server.data("claims").getAsJsonObject("members").getAsJsonObject("10001/200001")
+                .getAsJsonArray("claimFormRequests").get(0).getAsJsonObject().get("PlanType").getAsString());
+    }
+}
