@@ -45,6 +45,13 @@ abstract class ClaimsJobs extends JobTestSupport {
         return ((ListAdapter) grid.getAdapter()).getView(0, null, grid);
     }
 
+    /** Checks a radio button or check box. */
+    protected static void check(Fragment f, int id) {
+        pause(600);
+        view(f, id).performClick();
+        settle();
+    }
+
     /** Clicks a button of the newest dialog on screen. */
     protected static void press(int which) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -89,5 +96,33 @@ abstract class ClaimsJobs extends JobTestSupport {
             texts.add(text.getText().toString());
         }
         return texts;
+    }
+
+    /** From the claim history: Submit a claim, accepting the claim terms when they are asked. */
+    protected Fragment startClaim(Fragment history) {
+        tap(history, R.id.btn_submit_claim);
+        waitFor("the claim access", () -> fragment(main, "terms-and-conditions-fragment") != null
+                || fragment(main, "submit-eligibility-fragment") != null);
+        Fragment terms = fragment(main, "terms-and-conditions-fragment");
+        if (terms != null) {
+            tap(terms, R.id.button_accept_terms);
+        }
+        return shown("submit-eligibility-fragment");
+    }
+
+    /** Answers the eligibility questions for the plan and continues to the expense list. */
+    protected Fragment continueWith(Fragment eligibility, String plan) {
+        answerAndContinue(eligibility, plan);
+        return shown("submit-expenses-fragment");
+    }
+
+    protected void answerAndContinue(Fragment eligibility, String plan) {
+        select(eligibility, R.id.claim_type_spinner, plan);
+        check(eligibility, R.id.coverage_radio_yes);
+        check(eligibility, R.id.status_radio_existing);
+        check(eligibility, R.id.option_confirmed);
+        tap(eligibility, R.id.continue_button);
+        waitFor("the claim limits", () -> server.callsTo("GET", ".*/claimlimits").size() > 0
+                && server.callsTo("GET", ".*/claimlimits").get(0).status != 0);
     }
 }

@@ -1,0 +1,87 @@
+package com.gallador.caresnet.claims;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.gallador.caresnet.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SubmitClaimTest extends ClaimsJobs {
+
+    @Test
+    public void claimTermsAreAskedOnceThenEligibilityLeadsToTheExpenses() {
+        Fragment history = openClaimHistory();
+        Fragment eligibility = startClaim(history);
+        assertEquals(1, server.callsTo("POST", ".*/updateTAC").size());
+        assertNotNull(fragment(main, main.getString(R.string.bef_fragment_submission_tag)));
+        assertFalse(view(eligibility, R.id.continue_button).isEnabled());
+
+        continueWith(eligibility, "Extended Health");
+        assertEquals(1, server.callsTo("GET", ".*/benefits/ExtendedHealth/claimlimits").size());
+
+        // Back in the history, a second claim starts without the terms.
+        main.getSupportFragmentManager().popBackStack("pbc-claim-history-fragment", 0);
+        pause(600);
+        history = shown("pbc-claim-history-fragment");
+        startClaim(history);
+        assertEquals(1, server.callsTo("POST", ".*/updateTAC").size());
+    }
+
+    @Test
+    public void accessGateStopsOfflineReceiptCheckAndNoDirectDeposit() {
+        Fragment history = openClaimHistory();
+        com.google.gson.JsonObject access = server.data("claims").getAsJsonObject("members")
+                .getAsJsonObject("10001/200001").getAsJsonObject("access");
+        access.addProperty("IsEClaimOffline", true);
+        tap(history, R.id.btn_submit_claim);
+        waitFor("the offline notice", () -> main.getString(R.string.dialog_notify_offline).equals(ShadowToast.getTextOfLatestToast()));
+
+        access.addProperty("IsEClaimOffline", false);
+        access.addProperty("ReceiptVerificationCount", 2);
+        pause(1100);
+        tap(history, R.id.btn_submit_claim);
+        waitFor("the paper claim prompt", () -> main.getString(R.string.dialog_ask_receipt_claim_form).equals(dialogMessage()));
+        dismissDialog();
+
+        access.addProperty("ReceiptVerificationCount", 0);
+        access.addProperty("IsEEOB", false);
+        pause(1100);
+        tap(history, R.id.btn_submit_claim);
+        waitFor("the direct deposit prompt", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_claim_form) != null);
+        android.app.Dialog choice = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.dialog_ask_allow_eeob), ((TextView) choice.findViewById(R.id.text_message)).getText().toString());
+        choice.findViewById(R.id.btn_claim_form).performClick();
+        shown("printable-claim-form-fragment");
+        assertNull(fragment(main, "submit-eligibility-fragment"));
+    }
+
+    @Test
+    public void eligibilityTurnsAwayNewCoverageAndAPlanWithNothingLeft() {
+        Fragment eligibility = startClaim(openClaimHistory());
+        check(eligibility, R.id.status_radio_new);
+        assertEquals(main.getString(R.string.claim_submit_on_website_message), dialogMessage());
+        press(DialogInterface.BUTTON_NEGATIVE);
+
+        answerAndContinue(eligibility, "Health Spending Account");
+        waitFor("the limit message", () -> main.getString(R.string.claim_limit_reached_message).equals(dialogMessage()));
+        assertEquals("", app.claims.ClaimManager.INSTANCE.getSelectedPlanType());
+        assertNull(fragment(main, "submit-expenses-fragment"));
+        dismissDialog();
+
+        tap(eligibility, R.id.info_button);
+        Fragment info = shown("submit-claim-information-fragment");
+        assertEquals(main.getResources().getStringArray(R.array.intro_array)[0],
+                ((TextView) ((android.view.ViewGroup) view(info, R.id.introList)).getChildAt(0)).getText().toString());
+    }
+}
