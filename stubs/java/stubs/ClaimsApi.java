@@ -330,7 +330,7 @@ final class ClaimsApi {
         response.addProperty("Status", adjusted ? "Adjusted" : "Approved");
         response.addProperty("StatusReason", adjusted ? "A line is over its plan limit." : "");
         response.addProperty("Message", String.format(Locale.US,
-                "<p>Claim <b>%d</b> received: %d expense(s), $%.2f claimed, $%.2f payable (%s).</p>",
+                "Claim <b>%d</b> received: %d expense(s), $%.2f claimed, $%.2f payable (%s).",
                 50000 + claimId, expenses.size(), totalClaimed, totalPaid, adjusted ? "adjusted" : "approved"));
         JsonObject record = new JsonObject();
         record.addProperty("PlanType", plan);

@@ -726,7 +726,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         hasHealthSpendingAccount = accountManager.getCurrentCertificate().getPolicyBenefits().hasHealthSpendingAccount();
         if (hasHealthSpendingAccount) {
             hsaSection.setVisibility(View.VISIBLE);
-            final Spinner hsaField = (Spinner) rootView.findViewById(R.id.healthSpendingOption);
+            final Spinner hsaField = mHSAOption;
 
             // Create an ArrayAdapter using the string array and a default spinner layout
             final ArrayAdapter<CharSequence> hsaAdapter = ArrayAdapter.createFromResource(getActivity(),

@@ -24,12 +24,22 @@ abstract class ClaimsJobs extends JobTestSupport {
     protected Fragment openClaimHistory() {
         main = logIn(POLICY, CERTIFICATE, PASSWORD);
         tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
+        return openMyClaims();
+    }
+
+    /** From the members area, opens My claims and waits for its claims. */
+    protected Fragment openMyClaims() {
         waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        int before = server.callsTo("GET", ".*/claimLine").size();
         tap(fragment(main, "members-area-fragment"), R.id.my_claims_button);
         waitFor("the claim history", () -> fragment(main, "pbc-claim-history-fragment") != null
-                && server.callsTo("GET", ".*/claimLine").size() == 1 && server.calls.get(server.calls.size() - 1).status != 0);
+                && server.callsTo("GET", ".*/claimLine").size() == before + 1 && server.calls.get(server.calls.size() - 1).status != 0);
         pause(1100);
         return fragment(main, "pbc-claim-history-fragment");
+    }
+
+    protected static String text(Fragment f, int id) {
+        return ((android.widget.TextView) view(f, id)).getText().toString();
     }
 
     protected Fragment shown(String tag) {
@@ -124,5 +134,86 @@ abstract class ClaimsJobs extends JobTestSupport {
         tap(eligibility, R.id.continue_button);
         waitFor("the claim limits", () -> server.callsTo("GET", ".*/claimlimits").size() > 0
                 && server.callsTo("GET", ".*/claimlimits").get(0).status != 0);
+    }
+
+    /** Clicks the row (or its text, when that listens) of an adapter view that shows the text. */
+    protected static void clickRow(AdapterView<?> list, int textId, String text) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        pause(600);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+                continue;
+            }
+            android.view.View row = adapter.getView(i, null, list);
+            android.widget.TextView label = row.findViewById(textId);
+            if (text.equals(label.getText().toString())) {
+                if (label.hasOnClickListeners()) {
+                    label.performClick();
+                } else if (row.hasOnClickListeners()) {
+                    row.performClick();
+                } else {
+                    list.performItemClick(row, i, adapter.getItemId(i));
+                }
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Picks a date in the date picker that the last tap opened. */
+    protected void pickDate(java.util.Calendar date) {
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog)
+                ((androidx.fragment.app.DialogFragment) fragment(main, "date-picker-dialog-fragment")).getDialog();
+        picker.updateDate(date.get(java.util.Calendar.YEAR), date.get(java.util.Calendar.MONTH), date.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** A receipt photo the photo picker hands back. */
+    protected static android.net.Uri receipt(String name) {
+        android.net.Uri uri = android.net.Uri.parse("content://media/picker/" + name);
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+        return uri;
+    }
+
+    /** Answers the photo picker that the app started with the receipt. */
+    protected void answerPicker(android.net.Uri uri) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult request =
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertNotNull("no picker started", request);
+        org.robolectric.Shadows.shadowOf(main).receiveResult(request.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(uri));
+        settle();
+    }
+
+    /** Fills and saves a health expense in the dialog that the expense list opened. */
+    protected void addHealthExpense(Fragment expenses, String claimant, String service, String type, String provider,
+                                    String amount, android.net.Uri receipt) {
+        tap(expenses, R.id.add_expense_button);
+        Fragment dialog = shown(main.getString(R.string.lbl_add_new_expense));
+        waitFor("the services", () -> ((Spinner) view(dialog, R.id.benefits_available)).getCount() > 1);
+        select(dialog, R.id.claimants, claimant);
+        select(dialog, R.id.benefits_available, service);
+        select(dialog, R.id.typeOfExpenseValue, type);
+        tap(dialog, R.id.provider_selector);
+        Fragment choice = shown(main.getString(R.string.FRAG_SELECT_PROVIDER));
+        clickRow((AdapterView<?>) view(choice, R.id.pharmacy_listView), R.id.pharmacy_scroll_content, provider);
+        type(dialog, R.id.amount, amount);
+        tap(dialog, R.id.date_chooser_button);
+        pickDate(java.util.Calendar.getInstance());
+        type(dialog, R.id.expense_nature_of_illness, "Back pain");
+        select(dialog, R.id.expense_other_insurer_info, "No");
+        select(dialog, R.id.expense_hsa_info, "No");
+        if (receipt != null) {
+            tap(dialog, R.id.receipt_button);
+            press(android.content.DialogInterface.BUTTON_POSITIVE);
+            answerPicker(receipt);
+        }
+        tap(dialog, R.id.create_expense);
     }
 }
