@@ -166,8 +166,8 @@ public class ClaimDocumentsDialogFragment extends BasePBCFragment implements Vie
 
                     DialogHelper.showNegativeDialog(ClaimDocumentsDialogFragment.this.getContext(),
                                                     0,
-                                                    R.string.CANCEL,
                                                     R.string.MUST_ACKNOWLEDGE_DOCUMENTS,
+                                                    R.string.CANCEL,
                                                     onClickListener).show();
                     ClaimDocumentsDialogFragment.this.clearSelection();
                 }

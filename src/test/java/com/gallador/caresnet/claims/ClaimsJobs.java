@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Drives the claims screens: logs in, opens the members area and its claim history. */
+@org.robolectric.annotation.Config(shadows = DeviceSpinner.class)
 abstract class ClaimsJobs extends JobTestSupport {
     protected PBCMainActivity main;
 
@@ -194,10 +195,21 @@ abstract class ClaimsJobs extends JobTestSupport {
     /** Fills and saves a health expense in the dialog that the expense list opened. */
     protected void addHealthExpense(Fragment expenses, String claimant, String service, String type, String provider,
                                     String amount, android.net.Uri receipt) {
+        Fragment dialog = fillHealthExpense(expenses, claimant, service, type, provider, amount);
+        if (receipt != null) {
+            addReceipt(dialog, receipt);
+        }
+        tap(dialog, R.id.create_expense);
+    }
+
+    protected Fragment fillHealthExpense(Fragment expenses, String claimant, String service, String type, String provider,
+                                         String amount) {
         tap(expenses, R.id.add_expense_button);
         Fragment dialog = shown(main.getString(R.string.lbl_add_new_expense));
         waitFor("the services", () -> ((Spinner) view(dialog, R.id.benefits_available)).getCount() > 1);
-        select(dialog, R.id.claimants, claimant);
+        if (claimant != null) {
+            select(dialog, R.id.claimants, claimant);
+        }
         select(dialog, R.id.benefits_available, service);
         select(dialog, R.id.typeOfExpenseValue, type);
         tap(dialog, R.id.provider_selector);
@@ -209,11 +221,12 @@ abstract class ClaimsJobs extends JobTestSupport {
         type(dialog, R.id.expense_nature_of_illness, "Back pain");
         select(dialog, R.id.expense_other_insurer_info, "No");
         select(dialog, R.id.expense_hsa_info, "No");
-        if (receipt != null) {
-            tap(dialog, R.id.receipt_button);
-            press(android.content.DialogInterface.BUTTON_POSITIVE);
-            answerPicker(receipt);
-        }
-        tap(dialog, R.id.create_expense);
+        return dialog;
+    }
+
+    protected void addReceipt(Fragment dialog, android.net.Uri receipt) {
+        tap(dialog, R.id.receipt_button);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        answerPicker(receipt);
     }
 }

@@ -56,4 +56,101 @@ public class ExpenseTest extends ClaimsJobs {
         assertEquals(Arrays.asList("Physiotherapy visit", "Physiotherapy visit", "Physiotherapy visit", "Massage therapy", "Dental cleaning"),
                 rows((AdapterView<?>) view(history, R.id.list_view), R.id.claim_service));
     }
+
+    private com.google.gson.JsonObject claimsData() {
+        return server.data("claims").getAsJsonObject("members").getAsJsonObject("10001/200001");
+    }
+
+    @Test
+    public void expenseChecksThenContinueNeedsAReceiptAndFitsTheClaimMaximum() {
+        Fragment history = openClaimHistory();
+        claimsData().add("claims", new com.google.gson.JsonArray());
+        claimsData().getAsJsonObject("plans").getAsJsonObject("ExtendedHealth").addProperty("ClaimMax", 100);
+        Fragment expenses = continueWith(startClaim(history), "Extended Health");
+
+        Fragment dialog = fillHealthExpense(expenses, "Jordan Lee", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "0");
+        tap(dialog, R.id.create_expense);
+        assertEquals(main.getString(R.string.ecl_dialog_claim_amount_msg), dialogMessage());
+        dismissDialog();
+        type(dialog, R.id.amount, "600");
+        tap(dialog, R.id.create_expense);
+        assertEquals(main.getString(R.string.ecl_dialog_error_claiming_msg), dialogMessage());
+        dismissDialog();
+        tap(dialog, R.id.date_chooser_button);
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        pickDate(tomorrow);
+        assertEquals(main.getString(R.string.ecl_enter_valid_treatment_date), dialogMessage());
+        dismissDialog();
+        type(dialog, R.id.amount, "80");
+        tap(dialog, R.id.create_expense);
+
+        tap(expenses, R.id.final_button);
+        assertEquals(main.getString(R.string.text_no_receipt_message), dialogMessage());
+        dismissDialog();
+
+        addHealthExpense(expenses, "Avery Lee", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "50", receipt("r3"));
+        tap(expenses, R.id.final_button);
+        assertEquals(main.getString(R.string.text_exceeds_claim_max_msg), dialogMessage());
+        assertNull(fragment(main, "submit-final-details-fragment"));
+    }
+
+    @Test
+    public void receiptsStopAtTenAndDocumentsMustBeAcknowledgedThenAnExpenseIsEditedAndDeleted() {
+        Fragment expenses = continueWith(startClaim(openClaimHistory()), "Extended Health");
+        Fragment dialog = fillHealthExpense(expenses, "Jordan Lee", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "90");
+        for (int i = 0; i < 10; i++) {
+            addReceipt(dialog, receipt("many" + i));
+        }
+        tap(dialog, R.id.receipt_button);
+        assertEquals(main.getString(R.string.ecl_dialog_receipts_exceeded_msg), dialogMessage());
+        dismissDialog();
+
+        // An expense type that needs supporting documents.
+        select(dialog, R.id.typeOfExpenseValue, "Physiotherapy assessment");
+        Fragment documents = shown(main.getString(R.string.ecl_view_docs_txt));
+        assertTrue(text(documents, R.id.pbc_claim_documents).contains("Doctor's referral (dated within the last 12 months)"));
+        tap(documents, R.id.pbc_close_document_list_r);
+        assertEquals(main.getString(R.string.MUST_ACKNOWLEDGE_DOCUMENTS), dialogMessage());
+        dismissDialog();
+        assertEquals(0, ((android.widget.Spinner) view(dialog, R.id.typeOfExpenseValue)).getSelectedItemPosition());
+        select(dialog, R.id.typeOfExpenseValue, "Physiotherapy assessment");
+        tap(shown(main.getString(R.string.ecl_view_docs_txt)), R.id.pbc_close_document_list);
+        assertEquals(main.getString(R.string.ecl_submit_doc_later), text(dialog, R.id.receipt_message));
+        // A new expense type needs its provider chosen again.
+        tap(dialog, R.id.provider_selector);
+        clickRow((AdapterView<?>) view(shown(main.getString(R.string.FRAG_SELECT_PROVIDER)), R.id.pharmacy_listView),
+                R.id.pharmacy_scroll_content, "Riley Stone");
+        tap(dialog, R.id.create_expense);
+        assertEquals(Arrays.asList("Physiotherapy assessment"), rows((AdapterView<?>) view(expenses, R.id.expense_list), R.id.title_text));
+
+        clickRow((AdapterView<?>) view(expenses, R.id.expense_list), R.id.title_text, "Physiotherapy assessment");
+        Fragment edit = shown(main.getString(R.string.lbl_add_new_expense));
+        waitFor("the expense", () -> text(edit, R.id.amount).equals("$90.00"));
+        type(edit, R.id.amount, "95");
+        tap(edit, R.id.create_expense);
+        assertEquals(Arrays.asList("$95.00"), rows((AdapterView<?>) view(expenses, R.id.expense_list), R.id.amount_text));
+
+        clickRow((AdapterView<?>) view(expenses, R.id.expense_list), R.id.title_text, "Physiotherapy assessment");
+        Fragment delete = shown(main.getString(R.string.lbl_add_new_expense));
+        waitFor("the expense", () -> text(delete, R.id.amount).equals("$95.00"));
+        tap(delete, R.id.expense_delete);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertTrue(rows((AdapterView<?>) view(expenses, R.id.expense_list), R.id.title_text).isEmpty());
+        assertFalse(view(expenses, R.id.final_button).isEnabled());
+    }
+
+    @Test
+    public void withNoClaimableLifeTheExpenseAsksForAClaimant() {
+        // Covered lives of status 4 are not offered as claimants.
+        for (com.google.gson.JsonElement member : server.data("members").getAsJsonArray("members")) {
+            for (com.google.gson.JsonElement life : member.getAsJsonObject().getAsJsonArray("coveredLives")) {
+                life.getAsJsonObject().addProperty("Status", 4);
+            }
+        }
+        Fragment expenses = continueWith(startClaim(openClaimHistory()), "Extended Health");
+        Fragment dialog = fillHealthExpense(expenses, null, "Physiotherapy", "Physiotherapy visit", "Riley Stone", "40");
+        tap(dialog, R.id.create_expense);
+        assertEquals(main.getString(R.string.ecl_please_select_a_claimant), dialogMessage());
+    }
 }
