@@ -1141,7 +1141,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         hasHsa = accountManager.getCurrentCertificate().getPolicyBenefits().hasHealthSpendingAccount();
         if (hasHsa) {
             hsaOptionContainer.setVisibility(View.VISIBLE);
-            Spinner hsaSpinner = rootView.findViewById(R.id.hsaOption);
+            Spinner hsaSpinner = mHSAOption;
             ArrayAdapter<CharSequence> hsaOptionAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.hsa_options, R.layout.spinner_white_item);
             hsaSpinner.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.clearBlue), PorterDuff.Mode.SRC_ATOP);
             hsaSpinner.setAdapter(hsaOptionAdapter);
