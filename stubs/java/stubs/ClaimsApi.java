@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import static stubs.MemberApi.MEMBER;
+import static stubs.StandInServer.API;
 
 /**
  * The stand-in's endpoints for claim history and details, claim forms, claim submission and
@@ -23,6 +24,16 @@ final class ClaimsApi {
     }
 
     static void register(StandInServer s) {
+        s.on("GET", API + "codes/data/country", c -> s.data("claims").get("countries"));
+        s.on("GET", API + "codes/data/Province", c -> {
+            JsonArray provinces = new JsonArray();
+            for (JsonElement province : s.data("claims").getAsJsonArray("provinces")) {
+                if (province.getAsJsonObject().get("CountryID").getAsString().equals(c.param("parentNodeID"))) {
+                    provinces.add(province);
+                }
+            }
+            return provinces;
+        });
         s.on("GET", MEMBER + "benefits/([^/]+)/claimLine", c -> history(s, c));
         s.on("GET", MEMBER + "claim/([^/]+)/claimLine/([^/]+)", c -> detail(s, c));
         s.on("GET", MEMBER + "benefits/([^/]+)/claimForm", c -> {

@@ -33,15 +33,11 @@ public class ClaimHistoryTest extends ClaimsJobs {
         Fragment history = openClaimHistory();
         assertEquals(Arrays.asList("Physiotherapy visit", "Massage therapy", "Dental cleaning"), services(history));
 
-        select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), "Dental");
-        waitFor("dental claims", () -> server.callsTo("GET", ".*/benefits/Dental/claimLine").size() == 1);
-        pause(1100);
+        reloaded(history, () -> select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), "Dental"));
         assertEquals(Arrays.asList("Dental cleaning"), services(history));
 
         // A start date eight months back brings in the older extended health claim.
-        select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), "Extended Health");
-        waitFor("extended health claims", () -> server.callsTo("GET", ".*/benefits/ExtendedHealth/claimLine").size() == 1);
-        pause(1100);
+        reloaded(history, () -> select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), "Extended Health"));
         pause(600);
         header(history).findViewById(R.id.claim_start_date).performClick();
         settle();
@@ -49,10 +45,9 @@ public class ClaimHistoryTest extends ClaimsJobs {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.MONTH, -8);
         picker.updateDate(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the longer range", () -> server.callsTo("GET", ".*/benefits/ExtendedHealth/claimLine").size() == 2);
-        pause(1100);
-        StandInServer.Call call = server.callsTo("GET", ".*/benefits/ExtendedHealth/claimLine").get(1);
+        reloaded(history, () -> picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        List<StandInServer.Call> calls = server.callsTo("GET", ".*/benefits/ExtendedHealth/claimLine");
+        StandInServer.Call call = calls.get(calls.size() - 1);
         assertTrue(call.param("startDate").startsWith(String.format("%tF", start)));
         assertEquals(Arrays.asList("Physiotherapy visit", "Massage therapy", "Orthotics"), services(history));
 

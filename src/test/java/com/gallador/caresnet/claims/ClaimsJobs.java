@@ -17,9 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Drives the claims screens: logs in, opens the members area and its claim history. */
-@org.robolectric.annotation.Config(shadows = DeviceSpinner.class)
 abstract class ClaimsJobs extends JobTestSupport {
     protected PBCMainActivity main;
+
+    /** Each test starts as a new process would: no one signed in from an earlier test. */
+    @org.junit.Before
+    public void signedOut() {
+        app.claims.AccountManager.INSTANCE.logout(null, false);
+    }
 
     /** Logs in, accepts the product terms and opens My claims. */
     protected Fragment openClaimHistory() {
@@ -31,12 +36,31 @@ abstract class ClaimsJobs extends JobTestSupport {
     /** From the members area, opens My claims and waits for its claims. */
     protected Fragment openMyClaims() {
         waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
-        int before = server.callsTo("GET", ".*/claimLine").size();
-        tap(fragment(main, "members-area-fragment"), R.id.my_claims_button);
-        waitFor("the claim history", () -> fragment(main, "pbc-claim-history-fragment") != null
-                && server.callsTo("GET", ".*/claimLine").size() == before + 1 && server.calls.get(server.calls.size() - 1).status != 0);
-        pause(1100);
+        pause(600);
+        // The screen is laid out (as a device would, before any answer) by moving the clock on.
+        reloaded(() -> fragment(main, "pbc-claim-history-fragment"), () -> {
+            view(fragment(main, "members-area-fragment"), R.id.my_claims_button).performClick();
+            pause(100);
+        });
         return fragment(main, "pbc-claim-history-fragment");
+    }
+
+    /** Acts on the claim history (a reload empties its list), then waits until the claims show. */
+    protected void reloaded(Fragment history, Runnable act) {
+        reloaded(() -> history, act);
+    }
+
+    private void reloaded(java.util.function.Supplier<Fragment> shown, Runnable act) {
+        int before = server.callsTo("GET", ".*/claimLine").size();
+        act.run();
+        int loads;
+        do {
+            loads = server.callsTo("GET", ".*/claimLine").size();
+            waitFor("the claims", () -> server.callsTo("GET", ".*/claimLine").size() > before && server.calls.get(server.calls.size() - 1).status != 0
+                    && (((android.widget.WrapperListAdapter) ((AdapterView<?>) view(shown.get(), R.id.list_view)).getAdapter()).getWrappedAdapter().getCount() > 0
+                    || view(shown.get(), R.id.empty_view).getVisibility() == android.view.View.VISIBLE));
+            pause(1100);
+        } while (loads != server.callsTo("GET", ".*/claimLine").size());
     }
 
     protected static String text(Fragment f, int id) {

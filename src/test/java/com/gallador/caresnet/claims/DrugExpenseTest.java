@@ -17,7 +17,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
+@Config(shadows = DeviceSpinner.class)
 public class DrugExpenseTest extends ClaimsJobs {
 
     @Test

@@ -14,9 +14,11 @@ import androidx.fragment.app.Fragment;
 import com.gallador.caresnet.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(shadows = DeviceSpinner.class)
 public class SubmitClaimTest extends ClaimsJobs {
 
     @Test
