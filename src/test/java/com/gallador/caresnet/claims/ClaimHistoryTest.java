@@ -28,16 +28,31 @@ public class ClaimHistoryTest extends ClaimsJobs {
         return rows((AdapterView<?>) view(history, R.id.list_view), R.id.claim_service);
     }
 
+    /**
+     * Chooses a plan. The history skips the plan spinner's first report (made as the screen is laid
+     * out); here the claims can arrive before that first layout, so the pick is made again if it
+     * was taken for that report.
+     */
+    private void choosePlan(Fragment history, String plan) {
+        reloaded(history, () -> {
+            int before = server.callsTo("GET", ".*/claimLine").size();
+            select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), plan);
+            if (server.callsTo("GET", ".*/claimLine").size() == before) {
+                select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), plan);
+            }
+        });
+    }
+
     @Test
     public void historyForAPlanAndDatesListsItsClaimsOnly() {
         Fragment history = openClaimHistory();
         assertEquals(Arrays.asList("Physiotherapy visit", "Massage therapy", "Dental cleaning"), services(history));
 
-        reloaded(history, () -> select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), "Dental"));
+        choosePlan(history, "Dental");
         assertEquals(Arrays.asList("Dental cleaning"), services(history));
 
         // A start date eight months back brings in the older extended health claim.
-        reloaded(history, () -> select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), "Extended Health"));
+        choosePlan(history, "Extended Health");
         pause(600);
         header(history).findViewById(R.id.claim_start_date).performClick();
         settle();

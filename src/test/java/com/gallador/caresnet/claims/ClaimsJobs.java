@@ -45,7 +45,7 @@ abstract class ClaimsJobs extends JobTestSupport {
         return fragment(main, "pbc-claim-history-fragment");
     }
 
-    /** Acts on the claim history (a reload empties its list), then waits until the claims show. */
+    /** Acts on the claim history (a reload empties its list), then waits until its claims show. */
     protected void reloaded(Fragment history, Runnable act) {
         reloaded(() -> history, act);
     }
@@ -57,8 +57,7 @@ abstract class ClaimsJobs extends JobTestSupport {
         do {
             loads = server.callsTo("GET", ".*/claimLine").size();
             waitFor("the claims", () -> server.callsTo("GET", ".*/claimLine").size() > before && server.calls.get(server.calls.size() - 1).status != 0
-                    && (((android.widget.WrapperListAdapter) ((AdapterView<?>) view(shown.get(), R.id.list_view)).getAdapter()).getWrappedAdapter().getCount() > 0
-                    || view(shown.get(), R.id.empty_view).getVisibility() == android.view.View.VISIBLE));
+                    && ((android.widget.WrapperListAdapter) ((AdapterView<?>) view(shown.get(), R.id.list_view)).getAdapter()).getWrappedAdapter().getCount() > 0);
             pause(1100);
         } while (loads != server.callsTo("GET", ".*/claimLine").size());
     }
