@@ -155,4 +155,17 @@ public class ExpenseTest extends ClaimsJobs {
         tap(dialog, R.id.create_expense);
         assertEquals(main.getString(R.string.ecl_please_select_a_claimant), dialogMessage());
     }
+
+    @Test
+    public void finalDetailsOpenTheEmailAndDepositEditors() {
+        Fragment expenses = continueWith(startClaim(openClaimHistory()), "Extended Health");
+        addHealthExpense(expenses, "Jordan Lee", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "30", receipt("r4"));
+        tap(expenses, R.id.final_button);
+        Fragment details = shown("submit-final-details-fragment");
+        tap(details, R.id.change_email_button);
+        assertTrue(fragment(main, "change-email-fragment").isAdded());
+        ((androidx.fragment.app.DialogFragment) fragment(main, "change-email-fragment")).dismiss();
+        tap(details, R.id.change_direct_deposit_button);
+        assertTrue(fragment(main, "change-direct-deposit-fragment").isAdded());
+    }
 }

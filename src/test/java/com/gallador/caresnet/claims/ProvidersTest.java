@@ -134,4 +134,19 @@ public class ProvidersTest extends ClaimsJobs {
         clickRow(list(screens[1]), R.id.pharmacy_scroll_content, "Dana Ray - 8 Cook Street Victoria");
         assertEquals("Dana Ray", text(screens[0], R.id.provider));
     }
+
+    @Test
+    public void providerSearchAddsAClinicForAnExpenseTypeWithoutPractitioners() {
+        Fragment[] screens = providerChoice("Extended Health", "Chiropractic", "Chiropractic x-ray");
+        tap(screens[1], R.id.provider_searchbutton);
+        Fragment search = shown(main.getString(R.string.expense_list_title));
+        type(search, R.id.search_postal_code_input, "V8W");
+        type(search, R.id.search_name_input, "Ray");
+        tap(search, R.id.search_button);
+        AdapterView<?> results = (AdapterView<?>) view(search, R.id.providers_list);
+        waitFor("the providers found", () -> rows(results, R.id.provider_result_name).size() == 1);
+        clickRow(results, R.id.provider_result_name, rows(results, R.id.provider_result_name).get(0));
+        waitFor("the added clinic", () -> rows(list(screens[1]), R.id.pharmacy_scroll_content).contains("Kim Ray"));
+        assertEquals("Back Works", posted("1002").get("CompanyName").getAsString());
+    }
 }
