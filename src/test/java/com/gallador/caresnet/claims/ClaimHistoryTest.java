@@ -69,6 +69,9 @@ public class ClaimHistoryTest extends ClaimsJobs {
         // Sorted by person, then searched.
         select((android.widget.Spinner) header(history).findViewById(R.id.sort_by), "Person");
         assertEquals(Arrays.asList("Physiotherapy visit", "Orthotics", "Massage therapy"), services(history));
+        ((androidx.appcompat.widget.SearchView) header(history).findViewById(R.id.claim_search)).setQuery("MASSAGE", false);
+        settle();
+        assertEquals(Arrays.asList("Massage therapy"), services(history));
     }
 
     @Test
