@@ -196,13 +196,35 @@ abstract class ClaimsJobs extends JobTestSupport {
 
     /** A receipt photo the photo picker hands back. */
     protected static android.net.Uri receipt(String name) {
-        android.net.Uri uri = android.net.Uri.parse("content://media/picker/" + name);
+        return receipt(android.net.Uri.parse("content://media/picker/" + name));
+    }
+
+    /** The photo the uri names, as the content resolver reads it. */
+    protected static android.net.Uri receipt(android.net.Uri uri) {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
         return uri;
+    }
+
+    /** Takes a receipt photo with the device's camera (which the test gives the device). */
+    protected void takePhoto(Fragment dialog) {
+        android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager)
+                main.getSystemService(android.content.Context.CAMERA_SERVICE);
+        org.robolectric.Shadows.shadowOf(cameras).addCamera("0",
+                org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics());
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(dialog, R.id.receipt_button);
+        press(android.content.DialogInterface.BUTTON_NEGATIVE);
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture =
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
+        assertTrue(android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction()));
+        android.net.Uri photo = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        receipt(photo);
+        org.robolectric.Shadows.shadowOf(main).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null);
+        settle();
     }
 
     /** Answers the photo picker that the app started with the receipt. */

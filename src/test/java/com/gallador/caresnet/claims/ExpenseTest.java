@@ -101,7 +101,9 @@ public class ExpenseTest extends ClaimsJobs {
     public void receiptsStopAtTenAndDocumentsMustBeAcknowledgedThenAnExpenseIsEditedAndDeleted() {
         Fragment expenses = continueWith(startClaim(openClaimHistory()), "Extended Health");
         Fragment dialog = fillHealthExpense(expenses, "Jordan Lee", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "90");
-        for (int i = 0; i < 10; i++) {
+        takePhoto(dialog);
+        assertEquals(1, ((androidx.recyclerview.widget.RecyclerView) view(dialog, R.id.expenseReceiptsList)).getAdapter().getItemCount());
+        for (int i = 1; i < 10; i++) {
             addReceipt(dialog, receipt("many" + i));
         }
         tap(dialog, R.id.receipt_button);
