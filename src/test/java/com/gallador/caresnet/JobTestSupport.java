@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,8 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.gallador.caresnet.activity.PBCMainActivity;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -57,6 +60,10 @@ public abstract class JobTestSupport {
         clearAll.invoke(AccountManager.INSTANCE);
         ClaimManager.INSTANCE.clearAll();
         ServerManager.INSTANCE.setCredential(null);
+        // Each test has its own app directories: FileProvider's paths must be read afresh.
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         server = StandInServer.start();
         server.reset();
         AndroidKeyStoreStandIn.install();
