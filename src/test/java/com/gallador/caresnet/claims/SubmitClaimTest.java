@@ -1,6 +1,7 @@
 package com.gallador.caresnet.claims;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.gallador.caresnet.R;
+import com.gallador.caresnet.activity.PBCMainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +42,18 @@ public class SubmitClaimTest extends ClaimsJobs {
         history = shown("pbc-claim-history-fragment");
         startClaim(history);
         assertEquals(1, server.callsTo("POST", ".*/updateTAC").size());
+    }
+
+    @Test
+    public void leavingAClaimStepFromTheMenuConfirmsThenGoesHome() {
+        startClaim(openClaimHistory());
+        assertTrue(shadowOf(main).clickMenuItem(R.id.menu_main_signout));
+        settle();
+        assertEquals(main.getString(R.string.TITLE_LEAVE_SCREEN), dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        android.content.Intent home = shadowOf(main).getNextStartedActivity();
+        assertEquals(PBCMainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("return-home", false));
     }
 
     @Test
