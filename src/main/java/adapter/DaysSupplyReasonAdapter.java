@@ -1,11 +1,6 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.util.TravelRange;
@@ -13,32 +8,14 @@ import com.gallador.caresnet.util.TravelRange;
 /**
  * Spinner of the reasons for a days supply over 100 days; items are the TravelRange constants.
  */
-public class DaysSupplyReasonAdapter extends ArrayAdapter<TravelRange> {
-
-    private final int layoutResId;
+public class DaysSupplyReasonAdapter extends LabelAdapter<TravelRange> {
 
     public DaysSupplyReasonAdapter(Context context) {
-        super(context, R.layout.ca_common_spinner_row_item, TravelRange.values());
-        this.layoutResId = R.layout.ca_common_spinner_row_item;
+        super(context, R.layout.ca_common_spinner_row_item, java.util.Arrays.asList(TravelRange.values()));
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    private View bindRow(int position, View convertView, ViewGroup parent) {
-        View row = convertView;
-        if (row == null) {
-            row = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
-        }
-        TextView label = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(android.R.id.text1);
-        label.setText(getItem(position).getName(getContext()));
-        return row;
+    protected CharSequence label(TravelRange item) {
+        return item.getName(getContext());
     }
 }

@@ -1,12 +1,7 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.TextView;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.model.benefits.PBCDrugCoverage;
@@ -21,16 +16,14 @@ import java.util.Locale;
 /**
  * Drug package type spinner, filtered by a receipt date text to the types in effect on that date.
  */
-public class PackageTypeSpinnerAdapter extends ArrayAdapter<PBCDrugCoverage.DrugPackageType> {
+public class PackageTypeSpinnerAdapter extends LabelAdapter<PBCDrugCoverage.DrugPackageType> {
 
-    private final int layoutResId;
     private final List<PBCDrugCoverage.DrugPackageType> allTypes;
     private List<PBCDrugCoverage.DrugPackageType> visibleTypes;
     private final PackageTypeFilter filter = new PackageTypeFilter();
 
     public PackageTypeSpinnerAdapter(Context context, List<PBCDrugCoverage.DrugPackageType> packageTypes) {
         super(context, R.layout.ca_common_spinner_row_item, packageTypes);
-        this.layoutResId = R.layout.ca_common_spinner_row_item;
         this.allTypes = packageTypes;
         this.visibleTypes = packageTypes;
     }
@@ -56,23 +49,8 @@ public class PackageTypeSpinnerAdapter extends ArrayAdapter<PBCDrugCoverage.Drug
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    private View bindRow(int position, View convertView, ViewGroup parent) {
-        View row = convertView;
-        if (row == null) {
-            row = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
-        }
-        TextView label = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(android.R.id.text1);
-        label.setText(getItem(position).getDescription());
-        return row;
+    protected CharSequence label(PBCDrugCoverage.DrugPackageType item) {
+        return item.getDescription();
     }
 
     /**

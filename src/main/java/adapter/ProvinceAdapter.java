@@ -1,11 +1,6 @@
 package adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.gallador.caresnet.model.address.PBCProvince;
 
@@ -14,13 +9,10 @@ import java.util.List;
 /**
  * Spinner adapter showing province names in android.R.id.text1 of the given row layout.
  */
-public class ProvinceAdapter extends ArrayAdapter<PBCProvince> {
-
-    private final int layoutResId;
+public class ProvinceAdapter extends LabelAdapter<PBCProvince> {
 
     public ProvinceAdapter(Context context, int layoutResId, List<PBCProvince> provinces) {
         super(context, layoutResId, provinces);
-        this.layoutResId = layoutResId;
     }
 
     /**
@@ -36,22 +28,7 @@ public class ProvinceAdapter extends ArrayAdapter<PBCProvince> {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindRow(position, convertView, parent);
-    }
-
-    private View bindRow(int position, View convertView, ViewGroup parent) {
-        View row = convertView;
-        if (row == null) {
-            row = LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
-        }
-        TextView label = row instanceof TextView ? (TextView) row : (TextView) row.findViewById(android.R.id.text1);
-        label.setText(getItem(position).getName());
-        return row;
+    protected CharSequence label(PBCProvince item) {
+        return item.getName();
     }
 }

@@ -30,7 +30,8 @@ import providers.ProviderResultsAdapter;
 
 /**
  * Practitioner search (by postal code, last name and licence number). Picking a result adds it as
- * a provider and then calls onProviderSaved on the host activity.
+ * a provider and then calls onProviderSaved on the host activity. ExpenseListFragment is the same
+ * search without the licence number.
  */
 public class ClaimSubmitFragment extends BasePBCFragment {
 
@@ -44,7 +45,8 @@ public class ClaimSubmitFragment extends BasePBCFragment {
   private EditText licenceInput;
   private ArrayAdapter resultsAdapter;
 
-  private SubmitListener callback;
+  /** Tells the host activity that a provider was added. */
+  private Runnable providerAdded;
 
   /**
    * Used when the framework recreates the fragment; the expense type is then read back from the
@@ -83,15 +85,28 @@ public class ClaimSubmitFragment extends BasePBCFragment {
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
+    providerAdded = hostCallback(activity);
+  }
 
+  /** What tells the host that a provider was added; the host must implement SubmitListener. */
+  protected Runnable hostCallback(Activity activity) {
     try {
-      callback = (SubmitListener) activity;
+      return ((SubmitListener) activity)::onProviderSaved;
     } catch (ClassCastException e) {
       throw new ClassCastException(
           activity.toString() + getString(R.string.must_implement_text) +
           SubmitListener.class.getSimpleName()
       );
     }
+  }
+
+  /** The search fields above the results. */
+  protected int searchLayout() {
+    return R.layout.fragment_practitioner_search;
+  }
+
+  protected int titleResId() {
+    return R.string.practitioner_search_title;
   }
 
   @Override
@@ -108,7 +123,7 @@ public class ClaimSubmitFragment extends BasePBCFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View mainLayout = inflater.inflate(R.layout.pbc_fragment_claim_provider_list, container, false);
     // Not attached to the container, because it is added as a list header below.
-    View searchHeader = inflater.inflate(R.layout.fragment_practitioner_search, container, false);
+    View searchHeader = inflater.inflate(searchLayout(), container, false);
 
     postalCodeInput = (EditText) searchHeader.findViewById(R.id.search_postal_code_input);
     lastNameInput = (EditText) searchHeader.findViewById(R.id.search_last_name_input);
@@ -150,7 +165,7 @@ public class ClaimSubmitFragment extends BasePBCFragment {
           public void onComplete(PBCError[] errors) {
             hideProgress();
             if (errors == null) {
-              callback.onProviderSaved();
+              providerAdded.run();
               dismiss();
             } else {
               showErrors(errors, null);
@@ -167,7 +182,7 @@ public class ClaimSubmitFragment extends BasePBCFragment {
   public void onDetach() {
     super.onDetach();
 
-    callback = null;
+    providerAdded = null;
   }
 
   @Override
@@ -196,7 +211,7 @@ public class ClaimSubmitFragment extends BasePBCFragment {
 
     Dialog dialog = getDialog();
     if (dialog != null) {
-      dialog.setTitle(R.string.practitioner_search_title);
+      dialog.setTitle(titleResId());
 
       // Not cancelable and not canceled on touch outside.
       dialog.setCancelable(false);
@@ -207,7 +222,7 @@ public class ClaimSubmitFragment extends BasePBCFragment {
       messageBar.setVisibility(View.VISIBLE);
 
       TextView titleTextView = (TextView) view.findViewById(R.id.modal_title_textview);
-      titleTextView.setText(R.string.practitioner_search_title);
+      titleTextView.setText(titleResId());
 
       // The close button dismisses the dialog.
       View closeButton = view.findViewById(R.id.modal_close_button);
@@ -233,7 +248,8 @@ public class ClaimSubmitFragment extends BasePBCFragment {
     // The postal code is sent in upper case with all whitespace removed, as in the dental search.
     String postalCode = encodeQuery(postalCodeInput.getText().toString().toUpperCase().replaceAll("\\s+", ""));
     String lastName = encodeQuery(lastNameInput.getText().toString());
-    String licence = encodeQuery(licenceInput.getText().toString());
+    // The provider search asks for no licence.
+    String licence = licenceInput == null ? "" : encodeQuery(licenceInput.getText().toString());
 
     showProgress(getString(R.string.pbc_searching));
 

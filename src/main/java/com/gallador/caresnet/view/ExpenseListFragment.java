@@ -1,50 +1,16 @@
 package com.gallador.caresnet.view;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Bundle;
-import android.util.Log;
-import android.view.Gravity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.model.claim.PBCClaimSubmissionExpenseType;
-import com.gallador.caresnet.model.claim.PBCClaimSubmissionProvider;
-import com.gallador.caresnet.model.server.PBCError;
-import com.gallador.caresnet.util.AppUtils;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-import java.util.List;
-
-import app.claims.ClaimManager;
-import providers.ProviderResultsAdapter;
 
 /**
  * Health provider search (by postal code and name) for expense types with only the provider
  * search flag. Picking a result adds it as a provider and then calls onProviderChanged on the host
  * activity.
  */
-public class ExpenseListFragment extends BasePBCFragment {
-
-  private static final String TAG = ExpenseListFragment.class.getCanonicalName();
-  private static final String ARG_EXPENSE_TYPE = "EXPENSE_TYPE";
-
-  private ListView resultsListView;
-  private TextView emptyResultsView;
-  private EditText postalCodeInput;
-  private EditText nameInput;
-  private ArrayAdapter resultsAdapter;
-
-  private ExpenseSelectionListener callback;
+public class ExpenseListFragment extends ClaimSubmitFragment {
 
   /**
    * Used when the framework recreates the fragment; the expense type is then read back from the
@@ -55,37 +21,13 @@ public class ExpenseListFragment extends BasePBCFragment {
   }
 
   public ExpenseListFragment(PBCClaimSubmissionExpenseType expenseType) {
-    Bundle args = new Bundle();
-    args.putSerializable(ARG_EXPENSE_TYPE, expenseType);
-    setArguments(args);
-  }
-
-  private PBCClaimSubmissionExpenseType getExpenseType() {
-    return getArguments() != null ? (PBCClaimSubmissionExpenseType) getArguments().getSerializable(ARG_EXPENSE_TYPE) : null;
-  }
-
-  /**
-   * Returns "" for null or empty input and when encoding fails, so the result is never null.
-   */
-  private String encodeQuery(String str) {
-    if (str == null || str.isEmpty()) {
-      return "";
-    }
-
-    try {
-      return URLEncoder.encode(str.trim(), "UTF-8");
-    } catch (UnsupportedEncodingException e) {
-      Log.e(TAG, "UTF-8 is not supported!", e);
-      return "";
-    }
+    super(expenseType);
   }
 
   @Override
-  public void onAttach(Activity activity) {
-    super.onAttach(activity);
-
+  protected Runnable hostCallback(Activity activity) {
     try {
-      callback = (ExpenseSelectionListener) activity;
+      return ((ExpenseSelectionListener) activity)::onProviderChanged;
     } catch (ClassCastException e) {
       throw new ClassCastException(
           activity.toString() + getString(R.string.must_implement_text) +
@@ -95,161 +37,18 @@ public class ExpenseListFragment extends BasePBCFragment {
   }
 
   @Override
+  protected int searchLayout() {
+    return R.layout.fragment_health_provider_search;
+  }
+
+  @Override
+  protected int titleResId() {
+    return R.string.health_provider_search_title;
+  }
+
+  @Override
   protected String getScreenName() {
     return "Health Provider Search";
-  }
-
-  @Override
-  protected String getTitleText() {
-    return null;
-  }
-
-  @Override
-  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View mainLayout = inflater.inflate(R.layout.pbc_fragment_claim_provider_list, container, false);
-    // Not attached to the container, because it is added as a list header below.
-    View searchHeader = inflater.inflate(R.layout.fragment_health_provider_search, container, false);
-
-    postalCodeInput = (EditText) searchHeader.findViewById(R.id.search_postal_code_input);
-    nameInput = (EditText) searchHeader.findViewById(R.id.search_name_input);
-    emptyResultsView = (TextView) mainLayout.findViewById(R.id.empty_results_text);
-    resultsListView = (ListView) mainLayout.findViewById(R.id.providers_list);
-
-    searchHeader.findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View v) {
-        if (isBusy()) {
-          return;
-        }
-
-        onSearchClicked();
-      }
-    });
-
-    // The header is not selectable, so positions passed to the click listener always belong to a
-    // result; they still count the header, hence getItemAtPosition.
-    resultsListView.addHeaderView(searchHeader, null, false);
-
-    resultsAdapter = new ProviderResultsAdapter(getActivity());
-    resultsListView.setAdapter(resultsAdapter);
-    resultsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-      @Override
-      public void onItemClick(AdapterView parentView, View view, int position, long id) {
-        if (isBusy()) {
-          return;
-        }
-
-        showProgress(getString(R.string.please_wait_hellip));
-
-        ClaimManager.INSTANCE.addProvider(getContext(),
-            ClaimManager.INSTANCE.getSelectedBenefit().getProviderCategoryId(),
-            (PBCClaimSubmissionProvider) resultsListView.getItemAtPosition(position),
-            new ClaimManager.ErrorCallback() {
-          @Override
-          public void onComplete(PBCError[] errors) {
-            hideProgress();
-            if (errors == null) {
-              callback.onProviderChanged();
-              dismiss();
-            } else {
-              showErrors(errors, null);
-            }
-          }
-        });
-      }
-    });
-
-    return mainLayout;
-  }
-
-  @Override
-  public void onDetach() {
-    super.onDetach();
-
-    callback = null;
-  }
-
-  @Override
-  public void onStart() {
-    super.onStart();
-
-    Dialog dialog = getDialog();
-    if (dialog != null) {
-      // On larger screens the dialog fills the window and sits at the bottom. Phones keep the
-      // default size.
-      if (!AppUtils.isPhoneScreen(getActivity())) {
-        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        params.gravity = Gravity.BOTTOM;
-        dialog.getWindow().setAttributes(params);
-      }
-
-      dialog.getWindow().setBackgroundDrawableResource(R.drawable.pbc_modal_background);
-    }
-  }
-
-  @Override
-  public void onViewCreated(View view, Bundle savedInstanceState) {
-    super.onViewCreated(view, savedInstanceState);
-
-    Dialog dialog = getDialog();
-    if (dialog != null) {
-      dialog.setTitle(R.string.health_provider_search_title);
-
-      // Not cancelable and not canceled on touch outside.
-      dialog.setCancelable(false);
-      dialog.setCanceledOnTouchOutside(false);
-
-      // Set the title on the custom modal bar.
-      View messageBar = view.findViewById(R.id.message_bar);
-      messageBar.setVisibility(View.VISIBLE);
-
-      TextView titleTextView = (TextView) view.findViewById(R.id.modal_title_textview);
-      titleTextView.setText(R.string.health_provider_search_title);
-
-      // The close button dismisses the dialog.
-      View closeButton = view.findViewById(R.id.modal_close_button);
-      closeButton.setOnClickListener(new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-          if (isBusy()) {
-            return;
-          }
-          dismiss();
-        }
-      });
-    }
-  }
-
-  private void onSearchClicked() {
-    // Old results are cleared before the request, so an empty search shows none of them.
-    resultsAdapter.clear();
-    emptyResultsView.setVisibility(View.GONE);
-
-    PBCClaimSubmissionExpenseType expenseType = getExpenseType();
-    String category = encodeQuery(expenseType != null ? expenseType.getPractSearchCategory() : null);
-    // The postal code is sent in upper case with all whitespace removed, as in the dental search.
-    String postalCode = encodeQuery(postalCodeInput.getText().toString().toUpperCase().replaceAll("\\s+", ""));
-    String name = encodeQuery(nameInput.getText().toString());
-
-    showProgress(getString(R.string.pbc_searching));
-
-    // Arguments in URL order: category, postal code, last name, licence (not asked here).
-    ClaimManager.INSTANCE.searchHealthProviders(getContext(), category, postalCode, name, "", new ClaimManager.ProvidersCallback() {
-      @Override
-      public void onProviders(List<PBCClaimSubmissionProvider> results, PBCError[] errors) {
-        hideProgress();
-
-        if (errors != null) {
-          showErrors(errors, null);
-        } else if (results.isEmpty()) {
-          emptyResultsView.setVisibility(View.VISIBLE);
-        } else {
-          resultsAdapter.addAll(results);
-        }
-      }
-    });
   }
 
   /**

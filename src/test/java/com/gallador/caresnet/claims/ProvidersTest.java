@@ -139,7 +139,7 @@ public class ProvidersTest extends ClaimsJobs {
         tap(screens[1], R.id.provider_searchbutton);
         Fragment search = shown(main.getString(R.string.expense_list_title));
         type(search, R.id.search_postal_code_input, "V8W");
-        type(search, R.id.search_name_input, "Ray");
+        type(search, R.id.search_last_name_input, "Ray");
         tap(search, R.id.search_button);
         AdapterView<?> results = (AdapterView<?>) view(search, R.id.providers_list);
         waitFor("the providers found", () -> rows(results, R.id.provider_result_name).size() == 1);
