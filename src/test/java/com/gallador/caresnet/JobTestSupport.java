@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.gallador.caresnet.activity.PBCMainActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -124,6 +127,30 @@ public abstract class JobTestSupport {
         }
         assertNotNull("no view " + id + " in " + fragment, found);
         return found;
+    }
+
+    /** The views of the type in the tree under v, in order. */
+    protected static <T extends View> List<T> all(View v, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(v)) {
+            found.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) v).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The view of the type under root that shows exactly the text. */
+    protected static <T extends TextView> T withText(View root, Class<T> type, String text) {
+        for (T v : all(root, type)) {
+            if (v.getText().toString().equals(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " '" + text + "'");
     }
 
     protected static void type(Fragment fragment, int id, String text) {

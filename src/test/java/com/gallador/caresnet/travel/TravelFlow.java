@@ -68,28 +68,6 @@ abstract class TravelFlow extends JobTestSupport {
         return fragment(a, tag);
     }
 
-    static <T extends View> List<T> all(View v, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(v)) {
-            found.add(type.cast(v));
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                found.addAll(all(((ViewGroup) v).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
-    static <T extends TextView> T withText(View root, Class<T> type, String text) {
-        for (T v : all(root, type)) {
-            if (v.getText().toString().equals(text)) {
-                return v;
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName() + " '" + text + "'");
-    }
-
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
