@@ -10,6 +10,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -29,6 +33,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's remote services (the member API, the travel service and the quote
  * service), which can't be had here: one HTTP server on 127.0.0.1 with a free port. It answers in
@@ -38,7 +44,8 @@ import java.util.regex.Pattern;
  *
  * {@link #start()} starts it once per process and sets the system property "caresnet.server",
  * which the app reads where it builds its service URLs. {@link #reset()} reloads the data.
- * Each area registers its endpoints from its own class (MemberApi and the others).
+ * Each area registers its endpoints from its own class (MemberApi and the others). It also stands
+ * in for the static map image of Contact us.
  */
 public final class StandInServer {
     /** Path prefixes of the member API and of the travel and quote service. */
@@ -145,6 +152,7 @@ public final class StandInServer {
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::serve);
+        http.createContext("/maps/api/staticmap", this::map);
         http.start();
     }
 
@@ -269,6 +277,32 @@ public final class StandInServer {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * The static map image that Contact us shows, from a map service that can't be had here: a
+     * plain placeholder of the size asked for ("size=WxH", times "scale"), with a dot for the marker.
+     */
+    private void map(HttpExchange exchange) throws IOException {
+        Matcher size = Pattern.compile("size=(\\d+)x(\\d+).*?(?:scale=(\\d+))?$").matcher(exchange.getRequestURI().getRawQuery());
+        int scale = size.find() && size.group(3) != null ? Integer.parseInt(size.group(3)) : 1;
+        int width = Math.max(1, Integer.parseInt(size.group(1)) * scale);
+        int height = Math.max(1, Integer.parseInt(size.group(2)) * scale);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(0xC8E6C9));
+        g.fillRect(0, 0, width, height);
+        g.setColor(new Color(0xC62828));
+        int dot = Math.max(4, Math.min(width, height) / 10);
+        g.fillOval((width - dot) / 2, (height - dot) / 2, dot, dot);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 

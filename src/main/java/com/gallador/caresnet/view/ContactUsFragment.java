@@ -138,7 +138,7 @@ public class ContactUsFragment extends BasePBCFragment {
     private void loadMapImage(ImageView view, int width, int height) {
         // Asking for half the view size with scale=2 returns an image at about the view's pixel
         // size. Example: a 600x400 view requests 300x200 and gets 600x400 pixels.
-        final String url = "https://maps.googleapis.com/maps/api/staticmap?markers=45.1234567,-110.7654321&zoom=15&size=" + (width / 2) + "x" + (height / 2) + "&scale=2";
+        final String url = System.getProperty("caresnet.server", "https://maps.googleapis.com") + "/maps/api/staticmap?markers=45.1234567,-110.7654321&zoom=15&size=" + (width / 2) + "x" + (height / 2) + "&scale=2";
         new BitmapLoadTask(view).execute(url);
     }
 
