@@ -30,15 +30,9 @@ public class ProviderResultsAdapter extends ArrayAdapter<PBCClaimSubmissionProvi
         }
 
         PBCClaimSubmissionProvider provider = getItem(position);
-        // The company name stands in when either name is missing.
-        String name;
-        if (TextUtils.isEmpty(provider.getFirstName()) || TextUtils.isEmpty(provider.getLastName())) {
-            name = provider.getCompanyName();
-        } else {
-            name = provider.getFirstName() + " " + provider.getLastName();
-        }
-        ((TextView) row.findViewById(R.id.provider_result_name)).setText(name);
+        ((TextView) row.findViewById(R.id.provider_result_name)).setText(name(provider));
 
+        // Blank parts are left out, so "12 Main St" with no city shows alone.
         ArrayList<String> address = new ArrayList<>();
         if (!TextUtils.isEmpty(provider.getStreetAddress())) {
             address.add(provider.getStreetAddress());
@@ -49,5 +43,13 @@ public class ProviderResultsAdapter extends ArrayAdapter<PBCClaimSubmissionProvi
         ((TextView) row.findViewById(R.id.provider_result_address)).setText(TextUtils.join(", ", address));
 
         return row;
+    }
+
+    /** The provider's name; the company name stands in when either name is missing. */
+    protected String name(PBCClaimSubmissionProvider provider) {
+        if (TextUtils.isEmpty(provider.getFirstName()) || TextUtils.isEmpty(provider.getLastName())) {
+            return provider.getCompanyName();
+        }
+        return provider.getFirstName() + " " + provider.getLastName();
     }
 }
