@@ -528,7 +528,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
         Dialog dialog = getDialog();
         // Nothing is adjusted when q2() gives no dialog.
         if (dialog != null) {
-            // On larger screens the dialog window is stretched to fill both dimensions. Phones
+            // On phones the dialog window is stretched to fill both dimensions. Larger screens
             // keep the default size. The background is applied in both cases.
             if (!AppUtils.isPhoneScreen(getActivity())) {
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

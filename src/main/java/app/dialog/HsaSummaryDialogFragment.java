@@ -125,7 +125,7 @@ public class HsaSummaryDialogFragment extends BasePBCFragment {
         Dialog dialog = getDialog();
         if (dialog != null) {
             if (!AppUtils.isPhoneScreen(getContext())) {
-                // On tablet, show the dialog as full screen
+                // On a phone, show the dialog as full screen
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;

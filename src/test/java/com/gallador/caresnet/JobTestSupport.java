@@ -157,9 +157,12 @@ public abstract class JobTestSupport {
         ((EditText) view(fragment, id)).setText(text);
     }
 
+    /** Taps the view, which must be shown on screen with a size. */
     protected static void tap(Fragment fragment, int id) {
         pause(600);
-        assertTrue(view(fragment, id).performClick());
+        View shown = view(fragment, id);
+        assertTrue("not on screen: " + shown, shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
+        assertTrue(shown.performClick());
         settle();
     }
 

@@ -288,7 +288,7 @@ public class PBCMainActivity
                     fragment.refreshTermsState();
                 }
 
-                //	Only pop the back stack when not on a phone screen.
+                //	Only pop the back stack on a phone screen.
                 if (!AppUtils.isPhoneScreen(this)) {
                     getSupportFragmentManager().popBackStack();
                 }
@@ -363,7 +363,7 @@ public class PBCMainActivity
                     fragment.refreshTermsState();
                 }
 
-                //	Only pop the back stack when not on a phone screen.
+                //	Only pop the back stack on a phone screen.
                 if (!AppUtils.isPhoneScreen(this)) {
                     getSupportFragmentManager().popBackStack();
                 }

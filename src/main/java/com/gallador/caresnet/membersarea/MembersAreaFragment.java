@@ -225,8 +225,8 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
     }
 
     /**
-     * Attaches the insurance shortcuts to views found inside the given view. On phones that view
-     * is the grid header; on other screens it is the whole layout.
+     * Attaches the insurance shortcuts to views found inside the given view. On large screens that
+     * view is the grid header; on phones it is the whole layout.
      */
     private void setupInsuranceLinks(View view) {
 
@@ -312,7 +312,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
         Type listType = new TypeToken<List<HealthAndWellnessTip>>() {}.getType();
         List<HealthAndWellnessTip> healthAndWellnessTips = gson.fromJson(json, listType);
 
-        // Phones use a HeaderGridView whose header holds the insurance links. Other screens use a
+        // Large screens use a HeaderGridView whose header holds the insurance links. Phones use a
         // horizontal RecyclerView, with the links in the main layout.
         if (AppUtils.isPhoneScreen(getContext())) {
             HeaderGridView gridView = (HeaderGridView) view.findViewById(R.id.health_and_wellness_list);

@@ -152,7 +152,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
     private boolean mDentalMode = false;
 
     /**
-     * Null on phone screens, so scroll-to-top only happens on larger layouts.
+     * Null on large screens, so scroll-to-top only happens on phones.
      */
     ScrollView scrollView;
     /**

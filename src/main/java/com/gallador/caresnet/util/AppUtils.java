@@ -105,10 +105,10 @@ public final class AppUtils {
                 && isActivityActive(fragment.getActivity());
     }
 
-    /** True on a normal or small screen, false from a large screen up. */
+    /** False on a normal or small screen (a phone), true from a large screen up (a tablet). */
     public static boolean isPhoneScreen(Context context) {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        return size < Configuration.SCREENLAYOUT_SIZE_LARGE;
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static boolean isNetworkAvailable(Context context) {

@@ -52,7 +52,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                     if (errors == null) {
                         if (AppUtils.isPhoneScreen(getActivity())) {
                             ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
-                            // Style 1 is DialogFragment.STYLE_NO_TITLE. Every phone-screen branch
+                            // Style 1 is DialogFragment.STYLE_NO_TITLE. Every large-screen branch
                             // in this class uses this style with the same theme id and passes the
                             // title string as the tag.
                             fragment.setStyle(1, 2131951918);

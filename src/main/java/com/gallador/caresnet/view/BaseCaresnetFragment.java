@@ -251,9 +251,9 @@ public abstract class BaseCaresnetFragment extends Fragment {
     }
 
     protected void showDialogIfOnline(BasePBCFragment fragment) {
-        // On phone screens the fragment is shown through showDialog and added to the back stack.
+        // Online, the fragment is shown through showDialog and added to the back stack.
         // Otherwise only the fragment's offline error is shown.
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             showDialog(fragment, true, getString(R.string.title_contact_details));
         } else {
             fragment.showOfflineError(getFragmentManager(), getString(R.string.general_error));

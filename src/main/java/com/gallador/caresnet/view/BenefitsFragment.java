@@ -149,7 +149,7 @@ public class BenefitsFragment extends BaseCaresnetFragment {
             public void onPageSelected(int position) {
                 ((SecureBaseActivity) BenefitsFragment.this.getActivity()).onSessionMessage(
                     pagerAdapter.getTabTitle(position));
-                // On phone screens, every page selection also shows the advisor message dialog.
+                // On large screens, every page selection also shows the advisor message dialog.
                 if (AppUtils.isPhoneScreen(BenefitsFragment.this.getActivity())) {
                     showFragment(new MessageDialogFragment(), false, getString(R.string.message_speak_to_your_advisor));
                 }

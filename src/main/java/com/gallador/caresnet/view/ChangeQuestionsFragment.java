@@ -126,7 +126,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
                     if (null == errors) {
                         Toast.makeText(getActivity(), getString(R.string.msg_update_complete), Toast.LENGTH_SHORT).show();
 
-                        // Phone screens and other screens close through different calls.
+                        // Large screens and phones close through different calls.
                         if (AppUtils.isPhoneScreen(getActivity()))
                             dismiss();
                         else

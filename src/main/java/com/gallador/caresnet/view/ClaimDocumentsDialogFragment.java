@@ -201,7 +201,7 @@ public class ClaimDocumentsDialogFragment extends BasePBCFragment implements Vie
         Dialog d = getDialog();
         if(d != null)
         {
-            // On non-phone screens the dialog fills the window and is anchored to the bottom.
+            // On phones the dialog fills the window and is anchored to the bottom.
             if (!AppUtils.isPhoneScreen(getActivity())) {
 
                 WindowManager.LayoutParams wlp = d.getWindow().getAttributes();

@@ -108,7 +108,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
     adapter = new ClaimAdapter(getActivity());
     gridView.setAdapter(adapter);
 
-    // Phones get three columns; other screens keep the column count from the layout.
+    // Large screens get three columns; phones keep the column count from the layout.
     if (AppUtils.isPhoneScreen(getActivity())) {
       gridView.setNumColumns(3);
     }
@@ -822,7 +822,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
                 dialog.dismiss();
 
-                // Phones show the deposit screen on its own with the dialog theme; other screens
+                // Large screens show the deposit screen on its own with the dialog theme; phones
                 // go through showDialog.
                 if (AppUtils.isPhoneScreen(getActivity())) {
 

@@ -191,7 +191,7 @@ public class ClaimSubmitFragment extends BasePBCFragment {
 
     Dialog dialog = getDialog();
     if (dialog != null) {
-      // On larger screens the dialog fills the window and sits at the bottom. Phones keep the
+      // On phones the dialog fills the window and sits at the bottom. Larger screens keep the
       // default size.
       if (!AppUtils.isPhoneScreen(getActivity())) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

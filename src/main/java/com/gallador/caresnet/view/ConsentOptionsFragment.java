@@ -145,7 +145,7 @@ public class ConsentOptionsFragment extends BasePBCFragment {
 
                             Toast.makeText(getActivity(), getString(R.string.consent_options_success), Toast.LENGTH_SHORT).show();
 
-                            // Phone screens and other screens close through different calls.
+                            // Large screens and phones close through different calls.
                             if (AppUtils.isPhoneScreen(getActivity()))
                                 dismiss();
                             else

@@ -61,8 +61,8 @@ public class CoveredLivesFragment extends BasePBCFragment {
 
                 dismiss();
 
-                // On phone screens, BenefitsFragment is shown as an overlay without a back-stack
-                // entry, and then a MessageDialogFragment is shown with one. On other screens,
+                // On large screens, BenefitsFragment is shown as an overlay without a back-stack
+                // entry, and then a MessageDialogFragment is shown with one. On phones,
                 // BenefitsFragment alone goes on the back stack.
                 if (AppUtils.isPhoneScreen(getActivity())) {
                     showOverlayFragment(fragment, false, getString(R.string.title_benefits));

@@ -174,8 +174,8 @@ public class FinalDetailsFragment extends ActionFragment {
 
                 PBCChangeDirectDepositFragment changeDepositFragment = PBCChangeDirectDepositFragment.newInstance(true);
 
-                // Phone screens show the fragment through A2 with the no-title style; larger
-                // screens go through showDialog under the same tag.
+                // Large screens show the fragment through A2 with the no-title style; phones
+                // go through showDialog under the same tag.
                 boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
                 if (isPhoneScreen) {
 
@@ -272,7 +272,7 @@ public class FinalDetailsFragment extends ActionFragment {
             @Override
             public void onClick(View view) {
 
-                // Also does nothing when O() is null, since the phone path passes it to A2.
+                // Also does nothing when O() is null, since the large-screen path passes it to A2.
                 if (isViewBusy() || getFragmentManager() == null)
                     return;
 

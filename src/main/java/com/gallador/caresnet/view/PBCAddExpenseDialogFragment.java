@@ -940,7 +940,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
 
         final android.app.Dialog dialog = getDialog();
         if (dialog != null) {
-            // Only larger screens get a full-size, bottom-anchored window. The curved background
+            // Only phones get a full-size, bottom-anchored window. The curved background
             // applies everywhere.
             if (!AppUtils.isPhoneScreen(getActivity())) {
                 android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

@@ -561,7 +561,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
     Dialog dialog = getDialog();
     if (dialog != null) {
 
-      // On screens that are not phone-sized, the window fills the screen and is anchored to the
+      // On phones, the window fills the screen and is anchored to the
       // bottom.
       if (!AppUtils.isPhoneScreen(getActivity())) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

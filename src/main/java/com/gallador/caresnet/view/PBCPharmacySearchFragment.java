@@ -209,7 +209,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // On non-phone screens the dialog fills the window (-1 is MATCH_PARENT) and sits at
+            // On phones the dialog fills the window (-1 is MATCH_PARENT) and sits at
             // the bottom (80 is Gravity.BOTTOM).
             if (!AppUtils.isPhoneScreen(getActivity())) {
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

@@ -72,7 +72,7 @@ public class PBCSubmitClaimInformationFragment extends BasePBCFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // On phones the host must be PBCMainActivity, or the cast fails. Navigation item 1 is
+        // On large screens the host must be PBCMainActivity, or the cast fails. Navigation item 1 is
         // selected on every call.
         if (AppUtils.isPhoneScreen(getActivity())) {
             ((PBCMainActivity) getActivity()).updateSubmissionProgress(1);

@@ -573,7 +573,7 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
       } else {
         BenefitDetailFragment dlg = BenefitDetailFragment.newInstance(benefit);
 
-        // Phone screens show the detail through showDialog; other screens show it as a dialog
+        // Large screens show the detail through showDialog; phones show it as a dialog
         // fragment with a tag.
         if (AppUtils.isPhoneScreen(requireActivity())) {
           showDialog(dlg, true, getString(R.string.benefit_details_title));

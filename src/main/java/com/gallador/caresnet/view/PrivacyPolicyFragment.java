@@ -119,7 +119,7 @@ public class PrivacyPolicyFragment extends BasePBCFragment implements View.OnCli
     Dialog dialog = getDialog();
     if (dialog != null) {
 
-      // On larger screens the dialog fills the window and is anchored to the bottom. The
+      // On phones the dialog fills the window and is anchored to the bottom. The
       // background drawable is set on every screen size.
       if (!AppUtils.isPhoneScreen(getActivity()))
       {

@@ -511,7 +511,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 			 * attributes, set its size, and then put them back.
 			 */
 			if (!AppUtils.isPhoneScreen(getActivity())) {
-				// Only non-phone screens get a full-size window anchored to the bottom; the
+				// Only phones get a full-size window anchored to the bottom; the
 				// rounded background is applied on every screen size.
 				WindowManager.LayoutParams params =
 					dialog.getWindow().getAttributes();

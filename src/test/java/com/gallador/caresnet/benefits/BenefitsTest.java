@@ -3,6 +3,7 @@ package com.gallador.caresnet.benefits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -60,7 +62,7 @@ public class BenefitsTest extends JobTestSupport {
         assertNotNull("covered life picker", picker);
         tapText(view(picker, R.id.listview), life);
         pause(100);
-        return (BenefitsFragment) fragment(main, main.getString(R.string.title_benefits));
+        return (BenefitsFragment) fragment(main, main.getString(R.string.title_resources));
     }
 
     /** The page of the tab, once it is shown. */
@@ -171,6 +173,20 @@ public class BenefitsTest extends JobTestSupport {
         assertTrue(texts(health.getView()).containsAll(List.of("Physiotherapy", "Massage therapy")));
         search.setQuery("chiropractic", true);
         waitFor("no result", () -> view(health, R.id.no_results_view).getVisibility() == View.VISIBLE);
+
+        // Back brings the whole members area again, with nothing over it.
+        PBCMainActivity main = (PBCMainActivity) benefits.requireActivity();
+        main.onBackPressed();
+        pause(100);
+        Fragment home = fragment(main, "members-area-fragment");
+        assertTrue(home.isResumed());
+        assertEquals(((View) home.requireView().getParent()).getHeight(), home.requireView().getHeight());
+        assertNull(dialogMessage());
+    }
+
+    /** A benefit's detail: a dialog over the benefits, filling a phone's screen. */
+    static DialogFragment detail(BenefitsFragment benefits) {
+        return (DialogFragment) benefits.getChildFragmentManager().findFragmentByTag(benefits.getString(R.string.benefit_details_tag));
     }
 
     @Test
@@ -181,9 +197,9 @@ public class BenefitsTest extends JobTestSupport {
         tapText(dental.getView(), "Major services");
         tapText(dental.getView(), "Restorations");
         tapText(dental.getView(), "Crowns");
-        waitFor("the benefit detail", () -> fragment(benefits.requireActivity(), "benefit-details-fragment") != null);
+        waitFor("the benefit detail", () -> detail(benefits) != null);
         assertEquals("501", server.callsTo("GET", ".*/benefits/Dental/DE-CROWN").get(0).param("coveredLife"));
-        Fragment detail = fragment(benefits.requireActivity(), "benefit-details-fragment");
+        DialogFragment detail = detail(benefits);
         // One crown per tooth every five years: one row per treated tooth
         TwoWayView sites = first(detail.getView(), TwoWayView.class);
         assertEquals(2, sites.getAdapter().getCount());
@@ -192,15 +208,15 @@ public class BenefitsTest extends JobTestSupport {
                 "Treatment site - Lower left first molar", "Not used yet", "Available now")));
 
         // A yearly dollar maximum shows as a usage bar
-        benefits.requireActivity().onBackPressed();
+        detail.requireDialog().onBackPressed();
+        settle();
         Fragment health = page(benefits, "Health");
         waitFor("the health sections", () -> texts(health.getView()).contains("Practitioners"));
         tapText(health.getView(), "Practitioners");
         tapText(health.getView(), "Physical therapies");
         tapText(health.getView(), "Physiotherapy");
-        waitFor("the physiotherapy detail", () -> fragment(benefits.requireActivity(), "benefit-details-fragment") != null
-                && texts(fragment(benefits.requireActivity(), "benefit-details-fragment").getView()).contains("Physiotherapy"));
-        shown = texts(fragment(benefits.requireActivity(), "benefit-details-fragment").getView());
+        waitFor("the physiotherapy detail", () -> detail(benefits) != null && texts(detail(benefits).getView()).contains("Physiotherapy"));
+        shown = texts(detail(benefits).getView());
         assertTrue(shown.toString(), shown.containsAll(List.of("$150.00 used", "$350.00 remaining",
                 "Benefit Period: January 1, 2026 - December 31, 2026")));
     }
@@ -210,11 +226,6 @@ public class BenefitsTest extends JobTestSupport {
         BenefitsFragment benefits = openBenefits("Sam Lee");
         Fragment drug = page(benefits, "Drug");
         waitFor("the drug plan", () -> view(drug, R.id.search_view).getVisibility() == View.VISIBLE);
-        // The drug plan's own details open from the header
-        tap(drug, R.id.view_benefits_drug_coverage_header);
-        waitFor("the drug plan detail", () -> fragment(drug.requireActivity(), drug.getString(R.string.title_contact_details)) != null);
-        assertTrue(texts(fragment(drug.requireActivity(), drug.getString(R.string.title_contact_details)).getView())
-                .containsAll(List.of("Prescription drug plan", "$0.00 used", "$10,000.00 remaining")));
 
         SearchView search = (SearchView) view(drug, R.id.search_view);
         search.setQuery("lipi", true);
@@ -240,6 +251,12 @@ public class BenefitsTest extends JobTestSupport {
         search.setQuery("aspirin", true);
         waitFor("the search message", () -> view(drug, R.id.empty_text_view).getVisibility() == View.VISIBLE);
         assertTrue(((TextView) view(drug, R.id.empty_text_view)).getText().toString().startsWith("No drug matches \"aspirin\""));
+
+        // The drug plan's own details open from the header
+        tap(drug, R.id.view_benefits_drug_coverage_header);
+        waitFor("the drug plan detail", () -> fragment(drug.requireActivity(), drug.getString(R.string.title_contact_details)) != null);
+        assertTrue(texts(fragment(drug.requireActivity(), drug.getString(R.string.title_contact_details)).getView())
+                .containsAll(List.of("Prescription drug plan", "$0.00 used", "$10,000.00 remaining")));
     }
 
     @Test

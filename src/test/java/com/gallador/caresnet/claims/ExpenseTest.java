@@ -164,8 +164,8 @@ public class ExpenseTest extends ClaimsJobs {
         Fragment details = shown("submit-final-details-fragment");
         tap(details, R.id.change_email_button);
         assertTrue(fragment(main, "change-email-fragment").isAdded());
-        ((androidx.fragment.app.DialogFragment) fragment(main, "change-email-fragment")).dismiss();
-        tap(details, R.id.change_direct_deposit_button);
+        main.onBackPressed();
+        tap(shown("submit-final-details-fragment"), R.id.change_direct_deposit_button);
         assertTrue(fragment(main, "change-direct-deposit-fragment").isAdded());
     }
 }

@@ -25,6 +25,10 @@ public class ProvidersTest extends ClaimsJobs {
         Fragment dialog = shown(main.getString(plan.equals("Drug") ? R.string.title_add_expense : R.string.lbl_add_new_expense));
         if (plan.equals("Drug")) {
             waitFor("the pharmacies", () -> server.callsTo("GET", ".*/providers/asOfDate/.*").size() > 1);
+            // The pharmacy shows once a DIN is verified.
+            type(dialog, R.id.drug_code_input_card, "02247618");
+            tap(dialog, R.id.drug_claim_verify_code_button);
+            waitFor("the DIN check", () -> text(dialog, R.id.drug_code_response_feedback).startsWith("Amoxil"));
             tap(dialog, R.id.drug_claim_expense_provider_selector);
         } else {
             waitFor("the services", () -> ((android.widget.Spinner) view(dialog, R.id.benefits_available)).getCount() > 1);

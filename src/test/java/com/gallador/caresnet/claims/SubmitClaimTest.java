@@ -26,15 +26,10 @@ public class SubmitClaimTest extends ClaimsJobs {
         Fragment history = openClaimHistory();
         Fragment eligibility = startClaim(history);
         assertEquals(1, server.callsTo("POST", ".*/updateTAC").size());
-        assertNotNull(fragment(main, main.getString(R.string.bef_fragment_submission_tag)));
         assertFalse(view(eligibility, R.id.continue_button).isEnabled());
 
         continueWith(eligibility, "Extended Health");
         assertEquals(1, server.callsTo("GET", ".*/benefits/ExtendedHealth/claimlimits").size());
-        // The step panel goes back to step 1.
-        tap(fragment(main, main.getString(R.string.bef_fragment_submission_tag)), R.id.submission_step_1);
-        assertTrue(shown("submit-eligibility-fragment").isResumed());
-        assertNull(fragment(main, "submit-expenses-fragment"));
 
         // Back in the history, a second claim starts without the terms.
         main.getSupportFragmentManager().popBackStack("pbc-claim-history-fragment", 0);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.gallador.caresnet.R;
@@ -34,6 +37,12 @@ public class LoginTest extends LoginTestSupport {
         tap(terms, R.id.button_accept_terms);
 
         Fragment privacy = fragment(main, main.getString(R.string.fragment_privacy_title));
+        // A phone keeps to portrait, and the notice fills its screen.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
+        pause(100);
+        View notice = ((DialogFragment) privacy).requireDialog().getWindow().getDecorView();
+        assertEquals(main.getWindow().getDecorView().getWidth(), notice.getWidth());
+        assertEquals(main.getWindow().getDecorView().getHeight(), notice.getHeight());
         assertEquals("https://www.insurer.example/privacychange?mobile=1", loadedUrl(privacy, R.id.tlf_web_view));
         tap(privacy, R.id.final_submit_button);
 

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCMainActivity;
@@ -40,7 +40,7 @@ public class MembersAreaTest extends LoginTestSupport {
         assertEquals("300001", AccountManager.INSTANCE.getCurrentCertificate().getNumber());
 
         // A content tip opens in the modal, a link tip in the browser.
-        GridView tips = (GridView) view(home, R.id.health_and_wellness_list);
+        RecyclerView tips = (RecyclerView) view(home, R.id.health_and_wellness_list_view);
         tip(tips, 0, "Drink enough water").performClick();
         settle();
         Fragment modal = home.getChildFragmentManager().findFragmentByTag("health-and-wellness-dialog-fragment");
@@ -82,9 +82,11 @@ public class MembersAreaTest extends LoginTestSupport {
         assertNotNull(fragment(main, "contact-us-fragment"));
     }
 
-    /** The cell the grid shows for the n-th tip, after the header row's two cells. */
-    private static View tip(GridView tips, int n, String headline) {
-        View cell = tips.getAdapter().getView(2 + n, null, tips);
+    /** The card the list shows for the n-th tip, scrolled into view. */
+    private static View tip(RecyclerView tips, int n, String headline) {
+        tips.scrollToPosition(n);
+        pause(100);
+        View cell = tips.findViewHolderForAdapterPosition(n).itemView;
         assertEquals(headline, ((TextView) cell.findViewById(R.id.headline_text_view)).getText().toString());
         return cell;
     }

@@ -120,6 +120,9 @@ public class TravelPurchaseTest extends TravelFlow {
         a.onGlobalLayout();
         window.layout(0, 0, width, height);
         a.onGlobalLayout();
+        // As after a real keyboard, the whole window is measured and laid out again.
+        all(window, View.class).forEach(View::forceLayout);
+        window.requestLayout();
         settle();
     }
 
