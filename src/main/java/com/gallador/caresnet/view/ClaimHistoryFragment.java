@@ -659,10 +659,9 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
           }
         }
 
-        // The field is repointed at the new adapter so filterClaims and sortClaims act on the list
-        // that is shown.
-        ClaimHistoryFragment.this.adapter = new ClaimAdapter(getActivity(), filteredList);
-        gridView.setAdapter(ClaimHistoryFragment.this.adapter);
+        // The grid keeps its adapter: a new one would detach the header, dropping the plan spinner's
+        // pending layout report, and the member's first pick would be skipped in its place.
+        ClaimHistoryFragment.this.adapter.setClaims(filteredList);
         emptyView.setVisibility(ClaimHistoryFragment.this.adapter.isEmpty() ? View.VISIBLE : View.GONE);
 
         Collections.sort(ClaimHistoryFragment.this.adapter.getClaims(), sorter);

@@ -17,8 +17,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -26,34 +24,13 @@ import stubs.StandInServer;
 
 public class ClaimHistoryTest extends ClaimsJobs {
 
-    /** The history's spinners are driven the way Robolectric reports a pick: at once. */
-    @Before
-    public void spinnersReportAtOnce() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "false");
-    }
-
-    @After
-    public void spinnersAsOnADevice() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     private List<String> services(Fragment history) {
         return rows((AdapterView<?>) view(history, R.id.list_view), R.id.claim_service);
     }
 
-    /**
-     * Chooses a plan. The history skips the plan spinner's first report (made as the screen is laid
-     * out); here the claims can arrive before that first layout, so the pick is made again if it
-     * was taken for that report.
-     */
+    /** Picks a plan once. */
     private void choosePlan(Fragment history, String plan) {
-        reloaded(history, () -> {
-            int before = server.callsTo("GET", ".*/claimLine").size();
-            select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), plan);
-            if (server.callsTo("GET", ".*/claimLine").size() == before) {
-                select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), plan);
-            }
-        });
+        select((android.widget.Spinner) header(history).findViewById(R.id.plan_type), plan);
     }
 
     @Test
@@ -61,11 +38,15 @@ public class ClaimHistoryTest extends ClaimsJobs {
         Fragment history = openClaimHistory();
         assertEquals(Arrays.asList("Physiotherapy visit", "Massage therapy", "Dental cleaning"), services(history));
 
-        choosePlan(history, "Dental");
+        reloaded(history, () -> choosePlan(history, "Dental"));
         assertEquals(Arrays.asList("Dental cleaning"), services(history));
 
+        choosePlan(history, "Drug");
+        waitFor("the no-claims text", () -> view(history, R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("No claims for this plan and these dates.", text(history, R.id.empty_view));
+
         // A start date eight months back brings in the older extended health claim.
-        choosePlan(history, "Extended Health");
+        reloaded(history, () -> choosePlan(history, "Extended Health"));
         pause(600);
         header(history).findViewById(R.id.claim_start_date).performClick();
         settle();
