@@ -22,6 +22,7 @@ import com.gallador.caresnet.model.server.PBCVolleyError;
 import com.gallador.caresnet.util.AppUtils;
 
 import app.api.CredentialedJsonRequest;
+import network.RequestFactory;
 
 /**
  * Single-instance holder for the shared queue, base URL and credential. initServerManager must run
@@ -60,6 +61,17 @@ public enum ServerManager {
     public void initServerManager(String baseUrl, RequestQueue queue) {
         mBaseUrl = baseUrl;
         mQueue = queue;
+    }
+
+    /**
+     * Sets up the queue and the member API's base URL once per process, from whichever activity
+     * starts first.
+     */
+    public void initServerManager(Context context) {
+        if (mQueue == null) {
+            initServerManager(System.getProperty("caresnet.server", "https://api.insurer.example") + "/nightingaleapi/2026-R04/nightingale.svc/",
+                    RequestFactory.create(context));
+        }
     }
 
     public void post(final Context context, final String url, JsonObject jsonObject,

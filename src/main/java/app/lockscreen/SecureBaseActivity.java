@@ -225,6 +225,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         super.onCreate(savedInstanceState);
 
         ApplicationBootstrap.init(getApplicationContext());
+        ServerManager.INSTANCE.initServerManager(getApplicationContext());
 
         // There is no return, so the setup below still runs while the activity is finishing.
         if (savedInstanceState != null) {

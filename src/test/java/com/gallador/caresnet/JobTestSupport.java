@@ -63,6 +63,7 @@ public abstract class JobTestSupport {
         clearAll.invoke(AccountManager.INSTANCE);
         ClaimManager.INSTANCE.clearAll();
         ServerManager.INSTANCE.setCredential(null);
+        ServerManager.INSTANCE.initServerManager(null, null);
         // Each test has its own app directories: FileProvider's paths must be read afresh.
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);

@@ -7,14 +7,11 @@ import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.RequestQueue;
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.login.WelcomeFragment;
 import com.gallador.caresnet.view.PBCLoginFragment;
 
-import app.claims.ServerManager;
 import app.lockscreen.SecureBaseActivity;
-import network.RequestFactory;
 import rating.Notifier;
 
 public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFragment.LoginListener {
@@ -73,10 +70,6 @@ public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFrag
                 .monitor();
 
         Notifier.showIfNeeded(this);
-
-        RequestQueue queue = RequestFactory.create(this);
-        String baseurl = System.getProperty("caresnet.server", "https://api.insurer.example") + "/nightingaleapi/2026-R04/nightingale.svc/";
-        ServerManager.INSTANCE.initServerManager(baseurl, queue);
 
         // Only on first creation. After recreation the restored fragments are already in place.
         if (savedInstanceState == null) {

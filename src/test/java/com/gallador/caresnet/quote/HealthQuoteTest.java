@@ -36,9 +36,8 @@ import org.robolectric.Robolectric;
 /** Jobs 29-31: the health and dental quote survey, the quote and the quote request. */
 public class HealthQuoteTest extends JobTestSupport {
 
-    /** Starts the quote activity the way the host does, after the app's own start. */
+    /** Starts the quote activity the way the host does, as the first activity of the process. */
     static HealthAndDentalQuoteActivity startQuote() {
-        launch();
         HealthAndDentalQuoteActivity activity = Robolectric.buildActivity(HealthAndDentalQuoteActivity.class).setup().get();
         settle();
         return activity;

@@ -81,7 +81,7 @@ public class TravelCertificatesTest extends TravelFlow {
 
     @Test
     public void theListShowsEveryCertificateAndOnlyThoseCoveringTodayUnderCurrent() throws Exception {
-        TravelActivity a = startTravel(launch(), TravelActivity.TravelSection.COVERAGE_SUMMARY);
+        TravelActivity a = startTravel(org.robolectric.RuntimeEnvironment.getApplication(), TravelActivity.TravelSection.COVERAGE_SUMMARY);
         Fragment all = shown(a, "certificate-summary-fragment");
         assertEquals(View.VISIBLE, view(all, R.id.emptyList).getVisibility());
         tap(all, R.id.bookingButton);

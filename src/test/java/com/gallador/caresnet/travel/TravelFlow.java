@@ -3,10 +3,10 @@ package com.gallador.caresnet.travel;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +46,8 @@ abstract class TravelFlow extends JobTestSupport {
         }
     }
 
-    /** TravelActivity as the host starts it, after the app's own start. */
-    TravelActivity startTravel(Activity from, TravelActivity.TravelSection section) {
+    /** TravelActivity as the host starts it, after the app's own start or as the process's first activity. */
+    TravelActivity startTravel(Context from, TravelActivity.TravelSection section) {
         travel = Robolectric.buildActivity(TravelActivity.class, TravelActivity.createIntent(from, section)).setup();
         settle();
         return travel.get();
