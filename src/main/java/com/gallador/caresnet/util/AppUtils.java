@@ -22,7 +22,9 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 
+import com.gallador.caresnet.model.address.PBCAddress;
 import com.gallador.caresnet.model.address.PBCProvince;
+import com.gallador.caresnet.model.certificate.PBCCoveredLife;
 import com.gallador.caresnet.model.credential.PBCRegistrationInfo;
 import com.gallador.caresnet.model.server.PBCError;
 import com.gallador.caresnet.quote.model.AgeGroup;
@@ -33,6 +35,7 @@ import com.gallador.caresnet.quote.model.PlanType;
 import com.gallador.caresnet.quote.model.Question;
 import com.gallador.caresnet.quote.model.QuestionType;
 import com.gallador.caresnet.quote.model.QuoteSubmission;
+import com.gallador.caresnet.travel.data.PBCPerson;
 import com.gallador.caresnet.travel.data.PBCProfile;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -46,10 +49,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
 import app.claims.AccountManager;
+import app.claims.ClaimManager;
 
 /**
  * Static helpers shared by the screens: screen and network state, formatting, assets and the
@@ -158,15 +163,37 @@ public final class AppUtils {
     }
 
     /**
-     * Loads the member's registration information into AccountManager, then hands a new profile
-     * to the callback. On an error the callback is not called.
+     * Loads the member's registration information into AccountManager, then hands the callback a
+     * profile whose main applicant is the member: the loaded name, birth date and e-mail, with the
+     * gender of the first covered life and the mailing address where the log-in loaded them. On
+     * an error the callback is not called.
      */
     public static void fetchProfile(final Activity activity, final ProfileCallback callback) {
         AccountManager.INSTANCE.getRegistrationInformation(activity, new AccountManager.ResultCallback<PBCRegistrationInfo>() {
             @Override
             public void onResult(PBCRegistrationInfo result, PBCError[] errs) {
                 if (errs == null && result != null && isActivityActive(activity)) {
-                    callback.onProfileLoaded(new PBCProfile());
+                    PBCPerson person = new PBCPerson();
+                    person.setFirstName(result.getFirstName());
+                    person.setLastName(result.getLastName());
+                    person.setDateOfBirth(result.getDateOfBirth());
+                    person.getContactInfo().setEmail(result.getEmailAddress());
+                    List<PBCCoveredLife> lives = AccountManager.INSTANCE.getCachedCoveredLives();
+                    if (lives != null && !lives.isEmpty()) {
+                        person.setIsMale(lives.get(0).getGender() == Gender.Male);
+                        person.setGenderSet(true);
+                    }
+                    PBCAddress address = ClaimManager.INSTANCE.getAddress();
+                    if (address != null) {
+                        person.getContactInfo().setStreet1(address.getLine1());
+                        person.getContactInfo().setStreet2(address.getLine2());
+                        person.getContactInfo().setCity(address.getCity());
+                        person.getContactInfo().setProvince(address.getProvince().getName());
+                        person.getContactInfo().setPostalCode(address.getPostalCode());
+                    }
+                    PBCProfile profile = new PBCProfile();
+                    profile.setMainApplicant(person);
+                    callback.onProfileLoaded(profile);
                 }
             }
         });

@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallador.caresnet.R;
-import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.gallador.caresnet.travel.data.PBCPlanManager;
 import com.gallador.caresnet.travel.data.PBCProfile;
 
@@ -33,6 +32,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,8 +41,7 @@ public class TravelPurchaseTest extends TravelFlow {
 
     @Test
     public void theSurveySignsTheMemberInAndTurnsTheAnswersIntoTheTrip() {
-        PBCLoginActivity launcher = launch();
-        TravelActivity a = startTravel(launcher, TravelActivity.TravelSection.PURCHASE);
+        TravelActivity a = startTravel(RuntimeEnvironment.getApplication(), TravelActivity.TravelSection.PURCHASE);
         assertEquals("Travel medical insurance", text(shown(a, "start").getView(), R.id.content_title));
         next(a, "start");
         radio(a, "membership", "Yes, sign me in");
@@ -55,15 +54,18 @@ public class TravelPurchaseTest extends TravelFlow {
         Fragment terms = shown(a, "product-terms-and-conditions");
         tap(terms, R.id.button_accept_terms);
 
-        singleTrip(a, "19 to 49", 10, 14);
-        promo(a, "SAVE5");
-        shown(a, "travellers-fragment");
+        Fragment quote = quoteForTwo(a, "SAVE5"); // the member is the main traveller, filled in from the sign-in
         PBCProfile profile = PBCPlanManager.INSTANCE.getProfile();
         assertEquals(POLICY, profile._discountInfo._PBCGroupID);
         assertEquals(CERTIFICATE, profile._discountInfo._PBCMemberID);
         assertEquals("SAVE5", profile._discountInfo._discountCode);
         assertEquals(13, profile._tripInfo.getLength());
         assertEquals("SINGLE_TRIP", PBCPlanManager.INSTANCE._currentCategory._type);
+        tap(quote, R.id.actionButton);
+        tap(shown(a, "review-plan-fragment"), R.id.actionButton);
+        Fragment contact = shown(a, "personal-info-fragment");
+        assertEquals("100 Harbour Road", text(contact.getView(), R.id.street));
+        assertEquals("jordan.lee@example.com", text(contact.getView(), R.id.email));
     }
 
     /** The stand-in's rate from stubs/data/travel.json: the plan's daily rate for the age on the day the trip starts. */
@@ -87,9 +89,9 @@ public class TravelPurchaseTest extends TravelFlow {
     private String listedDiscount;
 
     /** Quotes the All-Inclusive package for the member and a companion: the screen after the package list. */
-    Fragment quoteForTwo(TravelActivity a) {
+    Fragment quoteForTwo(TravelActivity a, String promoCode) {
         singleTrip(a, "19 to 49", 10, 14);
-        promo(a, "");
+        promo(a, promoCode);
         Fragment travellers = shown(a, "travellers-fragment");
         tap(travellers, R.id.btn_add_child);
         travellerForm(a.getSupportFragmentManager(), "Sam", "Lee", false, born(1982, 9, 30));
@@ -128,7 +130,7 @@ public class TravelPurchaseTest extends TravelFlow {
         TravelActivity a = signedInPurchase();
         Calendar start = daysFromNow(10);
         double perDay = dailyRate("8", born(1980, 4, 12), start) + dailyRate("8", born(1982, 9, 30), start);
-        Fragment quote = quoteForTwo(a);
+        Fragment quote = quoteForTwo(a, "");
         assertEquals(money(perDay * 14 * 0.9), listedPremium);
         assertEquals("Member discount: " + money(perDay * 14 * 0.1), listedDiscount);
         assertEquals(money(perDay * 14 * 0.9), text(quote.getView(), R.id.quoteAmountView));
@@ -217,7 +219,7 @@ public class TravelPurchaseTest extends TravelFlow {
     @Test
     public void aTripCostOverTheLimitIsRefusedAndNotQuoted() {
         TravelActivity a = signedInPurchase();
-        Fragment quote = quoteForTwo(a);
+        Fragment quote = quoteForTwo(a, "");
         int quotes = server.callsTo("POST", ".*/calculatepremium").size();
 
         tripCost(a, quote, "15001");
@@ -236,7 +238,7 @@ public class TravelPurchaseTest extends TravelFlow {
     @Test
     public void aMissingPostalCodeAnExpiredCardAndABadCardNumberAreRefused() {
         TravelActivity a = signedInPurchase();
-        tap(quoteForTwo(a), R.id.actionButton);
+        tap(quoteForTwo(a, ""), R.id.actionButton);
         tap(shown(a, "review-plan-fragment"), R.id.actionButton);
         Fragment contact = shown(a, "personal-info-fragment");
         type(contact, R.id.postalCode, "");
