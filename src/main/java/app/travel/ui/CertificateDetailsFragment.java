@@ -5,6 +5,8 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +116,13 @@ public class CertificateDetailsFragment extends BaseTravelFragment {
       }
 
       return rootView;
+   }
+
+   @Override
+   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+      super.onCreateOptionsMenu(menu, inflater);
+      // Back is held on the confirmation, so Done is its way out.
+      menu.findItem(R.id.action_done).setVisible(true);
    }
 
    @Override

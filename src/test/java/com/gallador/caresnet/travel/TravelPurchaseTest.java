@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -236,7 +237,7 @@ public class TravelPurchaseTest extends TravelFlow {
     }
 
     @Test
-    public void aMissingPostalCodeAnExpiredCardAndABadCardNumberAreRefused() {
+    public void aMissingPostalCodeAnExpiredCardAndABadCardNumberAreRefusedThenDoneLeavesTheConfirmation() {
         TravelActivity a = signedInPurchase();
         tap(quoteForTwo(a, ""), R.id.actionButton);
         tap(shown(a, "review-plan-fragment"), R.id.actionButton);
@@ -262,6 +263,16 @@ public class TravelPurchaseTest extends TravelFlow {
         waitFor("the payment error", () -> "Payment Error".equals(dialogTitle()));
         assertEquals("Your payment could not be processed. Please check your card details and try again.", dialogMessage());
         assertEquals(0, a.fileList().length);
+        dismissDialog();
+
+        card(payment, "4111", "1111", "1111", "1111", "12", "30", "123");
+        tap(payment, R.id.buttonBuyPlan);
+        shown(a, "confirmation-fragment");
+        pause(600);
+        ActionMenuItemView done = withText(a.findViewById(R.id.travel_toolbar), ActionMenuItemView.class, "Done");
+        assertTrue(done.isShown() && done.getWidth() > 0); // back is held here: Done is the way out
+        assertTrue(done.performClick());
+        assertTrue(a.isFinishing());
     }
 
     /** Fills the card form and accepts the terms in their dialog. */
