@@ -1,5 +1,6 @@
 package com.gallador.caresnet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.view.View;
 
 import java.time.Duration;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.gallador.caresnet.activity.PBCLoginActivity;
@@ -40,6 +42,8 @@ public class StartTest {
 
         Fragment welcome = activity.getSupportFragmentManager().findFragmentByTag("welcome-fragment");
         assertTrue(welcome instanceof WelcomeFragment);
+        // no toolbar item that nothing answers: help is the screen's own button
+        assertEquals(0, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
 
         View login = activity.findViewById(R.id.welcome_login_button);
         login.performClick();

@@ -3,7 +3,6 @@ package com.gallador.caresnet.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -75,12 +74,6 @@ public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFrag
         if (savedInstanceState == null) {
             showFormFragment(WelcomeFragment.newInstance(), false, "welcome-fragment");
         }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        return true;
     }
 
     @Override
