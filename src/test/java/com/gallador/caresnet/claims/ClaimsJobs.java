@@ -196,21 +196,23 @@ abstract class ClaimsJobs extends JobTestSupport {
 
     /** A receipt photo the photo picker hands back. */
     protected static android.net.Uri receipt(String name) {
-        return receipt(android.net.Uri.parse("content://media/picker/" + name));
-    }
-
-    /** The photo the uri names, as the content resolver reads it. */
-    protected static android.net.Uri receipt(android.net.Uri uri) {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        android.net.Uri uri = android.net.Uri.parse("content://media/picker/" + name);
+        byte[] png = photo();
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+                .registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png));
         return uri;
     }
 
+    /** A photo, as PNG bytes. */
+    protected static byte[] photo() {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     /** Takes a receipt photo with the device's camera (which the test gives the device). */
-    protected void takePhoto(Fragment dialog) {
+    protected void takePhoto(Fragment dialog) throws java.io.IOException {
         android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager)
                 main.getSystemService(android.content.Context.CAMERA_SERVICE);
         org.robolectric.Shadows.shadowOf(cameras).addCamera("0",
@@ -222,7 +224,10 @@ abstract class ClaimsJobs extends JobTestSupport {
                 org.robolectric.Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertTrue(android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.intent.getAction()));
         android.net.Uri photo = capture.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        receipt(photo);
+        // the camera saves the photo where the app asked: the app's own FileProvider uri
+        try (java.io.OutputStream out = main.getContentResolver().openOutputStream(photo)) {
+            out.write(photo());
+        }
         org.robolectric.Shadows.shadowOf(main).receiveResult(capture.intent, android.app.Activity.RESULT_OK, null);
         settle();
     }

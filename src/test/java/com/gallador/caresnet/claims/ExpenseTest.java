@@ -96,7 +96,7 @@ public class ExpenseTest extends ClaimsJobs {
     }
 
     @Test
-    public void receiptsStopAtTenAndDocumentsMustBeAcknowledgedThenAnExpenseIsEditedAndDeleted() {
+    public void receiptsStopAtTenAndDocumentsMustBeAcknowledgedThenAnExpenseIsEditedAndDeleted() throws Exception {
         Fragment expenses = continueWith(startClaim(openClaimHistory()), "Extended Health");
         Fragment dialog = fillHealthExpense(expenses, "Jordan Lee", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "90");
         takePhoto(dialog);
