@@ -3,18 +3,14 @@ package com.gallador.caresnet.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Menu;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.volley.RequestQueue;
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.login.WelcomeFragment;
 import com.gallador.caresnet.view.PBCLoginFragment;
 
-import app.claims.ServerManager;
 import app.lockscreen.SecureBaseActivity;
-import network.RequestFactory;
 import rating.Notifier;
 
 public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFragment.LoginListener {
@@ -74,20 +70,10 @@ public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFrag
 
         Notifier.showIfNeeded(this);
 
-        RequestQueue queue = RequestFactory.create(this);
-        String baseurl = System.getProperty("caresnet.server", "https://api.insurer.example") + "/nightingaleapi/2026-R04/nightingale.svc/";
-        ServerManager.INSTANCE.initServerManager(baseurl, queue);
-
         // Only on first creation. After recreation the restored fragments are already in place.
         if (savedInstanceState == null) {
             showFormFragment(WelcomeFragment.newInstance(), false, "welcome-fragment");
         }
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        return true;
     }
 
     @Override

@@ -11,12 +11,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallador.caresnet.R;
-import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.gallador.caresnet.travel.data.PBCPlanManager;
 import com.gallador.caresnet.travel.data.PBCProfile;
 
@@ -33,6 +33,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,8 +42,7 @@ public class TravelPurchaseTest extends TravelFlow {
 
     @Test
     public void theSurveySignsTheMemberInAndTurnsTheAnswersIntoTheTrip() {
-        PBCLoginActivity launcher = launch();
-        TravelActivity a = startTravel(launcher, TravelActivity.TravelSection.PURCHASE);
+        TravelActivity a = startTravel(RuntimeEnvironment.getApplication(), TravelActivity.TravelSection.PURCHASE);
         assertEquals("Travel medical insurance", text(shown(a, "start").getView(), R.id.content_title));
         next(a, "start");
         radio(a, "membership", "Yes, sign me in");
@@ -55,15 +55,18 @@ public class TravelPurchaseTest extends TravelFlow {
         Fragment terms = shown(a, "product-terms-and-conditions");
         tap(terms, R.id.button_accept_terms);
 
-        singleTrip(a, "19 to 49", 10, 14);
-        promo(a, "SAVE5");
-        shown(a, "travellers-fragment");
+        Fragment quote = quoteForTwo(a, "SAVE5"); // the member is the main traveller, filled in from the sign-in
         PBCProfile profile = PBCPlanManager.INSTANCE.getProfile();
         assertEquals(POLICY, profile._discountInfo._PBCGroupID);
         assertEquals(CERTIFICATE, profile._discountInfo._PBCMemberID);
         assertEquals("SAVE5", profile._discountInfo._discountCode);
         assertEquals(13, profile._tripInfo.getLength());
         assertEquals("SINGLE_TRIP", PBCPlanManager.INSTANCE._currentCategory._type);
+        tap(quote, R.id.actionButton);
+        tap(shown(a, "review-plan-fragment"), R.id.actionButton);
+        Fragment contact = shown(a, "personal-info-fragment");
+        assertEquals("100 Harbour Road", text(contact.getView(), R.id.street));
+        assertEquals("jordan.lee@example.com", text(contact.getView(), R.id.email));
     }
 
     /** The stand-in's rate from stubs/data/travel.json: the plan's daily rate for the age on the day the trip starts. */
@@ -87,9 +90,9 @@ public class TravelPurchaseTest extends TravelFlow {
     private String listedDiscount;
 
     /** Quotes the All-Inclusive package for the member and a companion: the screen after the package list. */
-    Fragment quoteForTwo(TravelActivity a) {
+    Fragment quoteForTwo(TravelActivity a, String promoCode) {
         singleTrip(a, "19 to 49", 10, 14);
-        promo(a, "");
+        promo(a, promoCode);
         Fragment travellers = shown(a, "travellers-fragment");
         tap(travellers, R.id.btn_add_child);
         travellerForm(a.getSupportFragmentManager(), "Sam", "Lee", false, born(1982, 9, 30));
@@ -131,7 +134,7 @@ public class TravelPurchaseTest extends TravelFlow {
         TravelActivity a = signedInPurchase();
         Calendar start = daysFromNow(10);
         double perDay = dailyRate("8", born(1980, 4, 12), start) + dailyRate("8", born(1982, 9, 30), start);
-        Fragment quote = quoteForTwo(a);
+        Fragment quote = quoteForTwo(a, "");
         assertEquals(money(perDay * 14 * 0.9), listedPremium);
         assertEquals("Member discount: " + money(perDay * 14 * 0.1), listedDiscount);
         assertEquals(money(perDay * 14 * 0.9), text(quote.getView(), R.id.quoteAmountView));
@@ -220,7 +223,7 @@ public class TravelPurchaseTest extends TravelFlow {
     @Test
     public void aTripCostOverTheLimitIsRefusedAndNotQuoted() {
         TravelActivity a = signedInPurchase();
-        Fragment quote = quoteForTwo(a);
+        Fragment quote = quoteForTwo(a, "");
         int quotes = server.callsTo("POST", ".*/calculatepremium").size();
 
         tripCost(a, quote, "15001");
@@ -237,9 +240,9 @@ public class TravelPurchaseTest extends TravelFlow {
     }
 
     @Test
-    public void aMissingPostalCodeAnExpiredCardAndABadCardNumberAreRefused() {
+    public void aMissingPostalCodeAnExpiredCardAndABadCardNumberAreRefusedThenDoneLeavesTheConfirmation() {
         TravelActivity a = signedInPurchase();
-        tap(quoteForTwo(a), R.id.actionButton);
+        tap(quoteForTwo(a, ""), R.id.actionButton);
         tap(shown(a, "review-plan-fragment"), R.id.actionButton);
         Fragment contact = shown(a, "personal-info-fragment");
         type(contact, R.id.postalCode, "");
@@ -263,6 +266,16 @@ public class TravelPurchaseTest extends TravelFlow {
         waitFor("the payment error", () -> "Payment Error".equals(dialogTitle()));
         assertEquals("Your payment could not be processed. Please check your card details and try again.", dialogMessage());
         assertEquals(0, a.fileList().length);
+        dismissDialog();
+
+        card(payment, "4111", "1111", "1111", "1111", "12", "30", "123");
+        tap(payment, R.id.buttonBuyPlan);
+        shown(a, "confirmation-fragment");
+        pause(600);
+        ActionMenuItemView done = withText(a.findViewById(R.id.travel_toolbar), ActionMenuItemView.class, "Done");
+        assertTrue(done.isShown() && done.getWidth() > 0); // back is held here: Done is the way out
+        assertTrue(done.performClick());
+        assertTrue(a.isFinishing());
     }
 
     /** Fills the card form and accepts the terms in their dialog. */
