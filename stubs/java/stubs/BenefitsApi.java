@@ -2,6 +2,7 @@ package stubs;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.text.NumberFormat;
@@ -248,8 +249,9 @@ final class BenefitsApi {
     }
 
     /**
-     * Drugs whose DIN is the search text or whose brand or generic name contains it; without a
-     * match, one entry with a custom message.
+     * Drugs whose DIN is the search text or whose brand or generic name contains it. Without a
+     * match the answer is a successful envelope with no Value, which the app reads as no drug
+     * found; a drug that is not covered carries its own custom message in the data.
      */
     private static Object drugs(StandInServer s, StandInServer.Call c) throws StandInServer.Refusal {
         life(s, c);
@@ -265,8 +267,9 @@ final class BenefitsApi {
         }
         if (found.size() == 0) {
             JsonObject none = new JsonObject();
-            none.addProperty("DrugCustomMessage", "No drug matches \"" + c.param("drugText") + "\". Check the spelling or search by DIN.");
-            found.add(none);
+            none.addProperty("Successful", true);
+            none.add("Errors", JsonNull.INSTANCE);
+            return new StandInServer.Raw(none);
         }
         return found;
     }

@@ -237,9 +237,12 @@ public class BenefitsTest extends JobTestSupport {
                 "Copay", "Preferred pharmacies", "$5.00", "Other pharmacies", "$10.00")));
         tap(details, R.id.main_toolbar_back_button);
 
+        search.setQuery("ozempic", true);
+        waitFor("the not-covered message", () -> view(drug, R.id.empty_text_view).getVisibility() == View.VISIBLE);
+        assertEquals("Semaglutide is not covered by your plan.", ((TextView) view(drug, R.id.empty_text_view)).getText().toString().trim());
         search.setQuery("aspirin", true);
-        waitFor("the search message", () -> view(drug, R.id.empty_text_view).getVisibility() == View.VISIBLE);
-        assertTrue(((TextView) view(drug, R.id.empty_text_view)).getText().toString().startsWith("No drug matches \"aspirin\""));
+        waitFor("the search message", () -> drug.getString(R.string.drug_search_empty_message)
+                .equals(((TextView) view(drug, R.id.empty_text_view)).getText().toString()));
     }
 
     @Test

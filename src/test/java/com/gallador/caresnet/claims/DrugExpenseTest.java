@@ -28,11 +28,15 @@ public class DrugExpenseTest extends ClaimsJobs {
         waitFor("the pharmacies", () -> server.callsTo("GET", ".*/providers/asOfDate/.*").size() > 1);
         select(dialog, R.id.drug_claim_claimant, "Sam Lee");
 
-        // A DIN that is not covered, then reset and a covered one.
-        type(dialog, R.id.drug_code_input_card, "00000123");
+        // A DIN that is not covered, an unknown one, then a covered one.
+        type(dialog, R.id.drug_code_input_card, "02459973");
         tap(dialog, R.id.drug_claim_verify_code_button);
         waitFor("the DIN check", () -> text(dialog, R.id.drug_code_response_feedback).length() > 0);
-        assertEquals("Glow Cream (DIN 00000123) is not covered by your plan.", text(dialog, R.id.drug_code_response_feedback));
+        assertEquals("OZEMPIC (DIN 02459973) is not covered by your plan.", text(dialog, R.id.drug_code_response_feedback));
+        assertFalse(view(dialog, R.id.create_expense).isEnabled());
+        type(dialog, R.id.drug_code_input_card, "99999999");
+        tap(dialog, R.id.drug_claim_verify_code_button);
+        waitFor("the DIN check", () -> main.getString(R.string.no_drug_coverage_msg).equals(text(dialog, R.id.drug_code_response_feedback)));
         assertFalse(view(dialog, R.id.create_expense).isEnabled());
         type(dialog, R.id.drug_code_input_card, "02247618");
         tap(dialog, R.id.drug_claim_verify_code_button);
