@@ -11,8 +11,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static stubs.StandInServer.SERVICE;
@@ -192,17 +194,29 @@ final class TravelApi {
             applied.add("Discount " + (int) quote.discountPercent + "%");
         }
         contract.add("DiscountAppliedData", applied.size() == 0 ? JsonNull.INSTANCE : applied);
-        JsonArray benefits = new JsonArray();
+        // The plan's package less what the plan leaves out, then the options chosen by their codes
+        // and trip cancellation for the trip cost.
+        Map<String, String> listed = new LinkedHashMap<>();
+        JsonArray without = quote.plan.has("without") ? quote.plan.getAsJsonArray("without") : new JsonArray();
         for (JsonElement pair : data.getAsJsonObject("benefitSets").getAsJsonArray(quote.plan.get("benefits").getAsString())) {
-            JsonObject benefit = new JsonObject();
-            benefit.addProperty("Key", pair.getAsJsonArray().get(0).getAsString());
-            benefit.addProperty("Value", pair.getAsJsonArray().get(1).getAsString());
-            benefits.add(benefit);
+            if (!without.contains(pair.getAsJsonArray().get(0))) {
+                listed.put(pair.getAsJsonArray().get(0).getAsString(), pair.getAsJsonArray().get(1).getAsString());
+            }
+        }
+        for (JsonElement code : request.getAsJsonArray("OptionBenefitList")) {
+            JsonElement option = data.getAsJsonObject("options").get(code.getAsString());
+            if (option != null) {
+                listed.put(option.getAsJsonArray().get(0).getAsString(), option.getAsJsonArray().get(1).getAsString());
+            }
         }
         if (number(text(request, "TripCost")) > 0) {
+            listed.put("Trip cancellation", money(number(text(request, "TripCost"))));
+        }
+        JsonArray benefits = new JsonArray();
+        for (Map.Entry<String, String> entry : listed.entrySet()) {
             JsonObject benefit = new JsonObject();
-            benefit.addProperty("Key", "Trip cancellation");
-            benefit.addProperty("Value", money(number(text(request, "TripCost"))));
+            benefit.addProperty("Key", entry.getKey());
+            benefit.addProperty("Value", entry.getValue());
             benefits.add(benefit);
         }
         contract.add("Benefits", benefits);

@@ -128,8 +128,13 @@ public class TravelCertificatesTest extends TravelFlow {
         tap(shown(a, "certificate-details-fragment"), R.id.certificateBenefitsViewItem);
         Fragment benefits = shown(a, "benefits-included-fragment");
         ListView included = (ListView) view(benefits, R.id.listView);
-        assertEquals(5, included.getAdapter().getCount());
-        assertEquals("Emergency hospital and medical", ((java.util.Map) included.getAdapter().getItem(0)).get("Key"));
+        // Plan 8 is bought without trip cancellation and without trip interruption.
+        java.util.List<Object> listed = new java.util.ArrayList<>();
+        for (int i = 0; i < included.getAdapter().getCount(); i++) {
+            listed.add(((java.util.Map) included.getAdapter().getItem(i)).get("Key"));
+        }
+        assertEquals(java.util.List.of("Emergency hospital and medical", "Air flight accident", "Accidental death and dismemberment",
+                "Travel baggage"), listed);
         a.onBackPressed();
 
         tap(shown(a, "certificate-details-fragment"), R.id.certificateContractViewItem);
