@@ -244,9 +244,24 @@ final class AccountApi {
     }
 
     /**
-     * GET challengeQuestion, before log-in: the member's questions and hints without their
-     * answers. Unknown identification gets an empty list (the app's own test of a mismatch); the
-     * stand-in holds no spouse questions.
+     * The challenge questions of the account that the credential type names: the member's, or
+     * the spouse's ("spouseChallengeQuestions"). Empty when that account does not exist.
+     */
+    private static JsonArray questionsOf(JsonObject member, StandInServer.Call c) {
+        boolean spouse = "Spouse".equals(c.credentialType());
+        if (member == null || !member.has(spouse ? "spousePassword" : "password")) {
+            return new JsonArray();
+        }
+        if (spouse) {
+            return member.has("spouseChallengeQuestions") ? member.getAsJsonArray("spouseChallengeQuestions") : new JsonArray();
+        }
+        return member.getAsJsonObject("registration").getAsJsonArray("ChallengeQuestions");
+    }
+
+    /**
+     * GET challengeQuestion, before log-in: the questions and hints of the member's or the
+     * spouse's account, without their answers. Unknown identification gets an empty list (the
+     * app's own test of a mismatch).
      */
     private static Object challengeQuestions(StandInServer s, StandInServer.Call c) {
         JsonObject member = memberOrNull(s, c);
@@ -254,15 +269,13 @@ final class AccountApi {
         info.addProperty("PolicyCode", c.arg(1));
         info.addProperty("CertificateNumber", c.arg(2));
         JsonArray questions = new JsonArray();
-        if (member != null && member.has("password") && !"Spouse".equals(c.credentialType())) {
-            for (JsonElement element : member.getAsJsonObject("registration").getAsJsonArray("ChallengeQuestions")) {
-                JsonObject question = new JsonObject();
-                question.add("Question", element.getAsJsonObject().get("Question"));
-                question.add("Hint", element.getAsJsonObject().get("Hint"));
-                question.add("ExpectedResponse", JsonNull.INSTANCE);
-                question.add("UserResponse", JsonNull.INSTANCE);
-                questions.add(question);
-            }
+        for (JsonElement element : questionsOf(member, c)) {
+            JsonObject question = new JsonObject();
+            question.add("Question", element.getAsJsonObject().get("Question"));
+            question.add("Hint", element.getAsJsonObject().get("Hint"));
+            question.add("ExpectedResponse", JsonNull.INSTANCE);
+            question.add("UserResponse", JsonNull.INSTANCE);
+            questions.add(question);
         }
         info.add("ChallengeQuestions", questions);
         JsonArray list = new JsonArray();
@@ -271,26 +284,27 @@ final class AccountApi {
     }
 
     /**
-     * POST challengeQuestion: a right answer (case and outer spaces aside) resets the password to
-     * a new one, recorded in "mail" in place of e-mailing it.
+     * POST challengeQuestion: a right answer (case and outer spaces aside) resets the password of
+     * the member's or the spouse's account to a new one, recorded in "mail" (to the spouse's
+     * address of the spouse access) in place of e-mailing it.
      */
     private static Object answerChallenge(StandInServer s, StandInServer.Call c) throws StandInServer.Refusal {
         JsonObject member = memberOrNull(s, c);
         JsonObject sent = c.json();
         boolean right = false;
-        if (member != null && member.has("password") && !"Spouse".equals(c.credentialType())) {
-            for (JsonElement element : member.getAsJsonObject("registration").getAsJsonArray("ChallengeQuestions")) {
-                JsonObject question = element.getAsJsonObject();
-                right |= text(question, "Question").equals(text(sent, "Question"))
-                        && text(question, "ExpectedResponse").equalsIgnoreCase(text(sent, "UserResponse"));
-            }
+        for (JsonElement element : questionsOf(member, c)) {
+            JsonObject question = element.getAsJsonObject();
+            right |= text(question, "Question").equals(text(sent, "Question"))
+                    && text(question, "ExpectedResponse").equalsIgnoreCase(text(sent, "UserResponse"));
         }
         if (!right) {
             throw StandInServer.error("621", "The answer does not match our records.");
         }
+        boolean spouse = "Spouse".equals(c.credentialType());
         String password = newPassword();
-        member.addProperty("password", password);
-        mail(s, text(member.getAsJsonObject("registration"), "EmailAddress"), c, "Your password has been reset", password);
+        member.addProperty(spouse ? "spousePassword" : "password", password);
+        mail(s, text(spouse ? spouseAccess(s, c) : member.getAsJsonObject("registration"), "EmailAddress"), c,
+                "Your password has been reset", password);
         return null;
     }
 

@@ -78,7 +78,8 @@ public final class MemberApi {
     /**
      * The member of the path, when the request carries the member's Basic credential: the user
      * name is "policy certificate" of the member's log-in, the password the member's (the
-     * spouse's, for the Spouse credential type). A missing or wrong credential gets HTTP 401.
+     * spouse's, for the Spouse credential type). A missing or wrong credential gets HTTP 401; the
+     * spouse's, while the member has spouse access turned off (as AccountApi stores it), HTTP 403.
      */
     public static JsonObject authorized(StandInServer s, StandInServer.Call call) throws StandInServer.Refusal {
         JsonObject member = member(s, call);
@@ -88,6 +89,11 @@ public final class MemberApi {
         if (basic == null || !basic[0].equals(login)
                 || !member.has(passwordKey) || !member.get(passwordKey).getAsString().equals(basic[1])) {
             throw StandInServer.status(401);
+        }
+        JsonObject account = s.data("account").getAsJsonObject("accounts").getAsJsonObject(login.replace(' ', '/'));
+        if ("Spouse".equals(call.credentialType()) && (account == null || !account.has("spouseAccess")
+                || !account.getAsJsonObject("spouseAccess").get("EnableAccess").getAsBoolean())) {
+            throw StandInServer.status(403);
         }
         return member;
     }

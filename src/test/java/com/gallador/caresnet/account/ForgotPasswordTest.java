@@ -12,15 +12,17 @@ import androidx.fragment.app.Fragment;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCLoginActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 /** Job 8: reset a forgotten password by answering a challenge question. */
 public class ForgotPasswordTest extends AccountTestSupport {
 
-    /** Opens the reset from the login dialog with these numbers and asks for a question. */
-    private Fragment askQuestion(PBCLoginActivity activity, String certificate) {
+    /** Opens the reset from the login dialog with these numbers and asks for a question (the spouse's, or the member's). */
+    private Fragment askQuestion(PBCLoginActivity activity, String certificate, boolean spouse) {
         activity.findViewById(R.id.welcome_login_button).performClick();
         pause(600);
         Fragment login = fragment(activity, "login-dialog-fragment");
@@ -28,16 +30,18 @@ public class ForgotPasswordTest extends AccountTestSupport {
         type(login, R.id.certificate_id, certificate);
         tap(login, R.id.forgot_password_button);
         Fragment reset = fragment(activity, activity.getString(R.string.forgot_password_help));
+        if (spouse) {
+            view(reset, R.id.spouseRadio).performClick();
+        }
         tap(reset, R.id.buttonNext);
         waitFor("the challenge question", () -> view(reset, R.id.challengeLayout).isShown() || shownMessage() != null);
         return reset;
     }
 
-    /** The stored answer to the question the screen asks. */
-    private String answerTo(Fragment reset) {
+    /** The stored answer to the question the screen asks, among the questions held. */
+    private String answerTo(Fragment reset, JsonArray questions) {
         String question = ((TextView) view(reset, R.id.question)).getText().toString();
-        for (JsonElement element : server.data("members").getAsJsonArray("members").get(0).getAsJsonObject()
-                .getAsJsonObject("registration").getAsJsonArray("ChallengeQuestions")) {
+        for (JsonElement element : questions) {
             if (element.getAsJsonObject().get("Question").getAsString().equals(question)) {
                 return element.getAsJsonObject().get("ExpectedResponse").getAsString();
             }
@@ -48,9 +52,9 @@ public class ForgotPasswordTest extends AccountTestSupport {
     @Test
     public void theRightAnswerResetsThePassword() {
         PBCLoginActivity activity = launch();
-        Fragment reset = askQuestion(activity, CERTIFICATE);
+        Fragment reset = askQuestion(activity, CERTIFICATE, false);
         assertFalse(view(reset, R.id.idNumber).isEnabled());
-        type(reset, R.id.answerEdit, answerTo(reset).toLowerCase());
+        type(reset, R.id.answerEdit, answerTo(reset, member().getAsJsonObject("registration").getAsJsonArray("ChallengeQuestions")).toLowerCase());
         tap(reset, R.id.buttonNext);
         waitFor("the reset message", () -> activity.getString(R.string.dialog_forgot_password_success_message).equals(dialogMessage()));
         assertFalse(reset.isAdded());
@@ -66,7 +70,7 @@ public class ForgotPasswordTest extends AccountTestSupport {
     @Test
     public void aWrongAnswerOrUnknownNumbersAreRefused() {
         PBCLoginActivity activity = launch();
-        Fragment reset = askQuestion(activity, CERTIFICATE);
+        Fragment reset = askQuestion(activity, CERTIFICATE, false);
         type(reset, R.id.answerEdit, "Nobody");
         tap(reset, R.id.buttonNext);
         waitFor("the refusal", () -> "The answer does not match our records.".equals(dialogMessage()));
@@ -75,8 +79,34 @@ public class ForgotPasswordTest extends AccountTestSupport {
         dismissDialog();
 
         PBCLoginActivity other = launch();
-        Fragment unknown = askQuestion(other, "999999");
+        Fragment unknown = askQuestion(other, "999999", false);
         assertEquals(other.getString(R.string.error_identification), dialogMessage());
         assertFalse(view(unknown, R.id.challengeLayout).isShown());
+    }
+
+    @Test
+    public void theSpouseResetsTheSpousesPasswordAndIsRefusedWhileSpouseAccessIsOff() {
+        PBCLoginActivity activity = launch();
+        Fragment reset = askQuestion(activity, CERTIFICATE, true);
+        type(reset, R.id.answerEdit, answerTo(reset, member().getAsJsonArray("spouseChallengeQuestions")));
+        tap(reset, R.id.buttonNext);
+        waitFor("the reset message", () -> activity.getString(R.string.dialog_forgot_password_success_message).equals(dialogMessage()));
+        JsonObject mail = server.data("account").getAsJsonArray("mail").get(0).getAsJsonObject();
+        assertEquals("sam.lee@example.com", mail.get("to").getAsString());
+        assertEquals(PASSWORD, member().get("password").getAsString());
+        dismissDialog();
+
+        // The member has spouse access turned off.
+        PBCLoginActivity login = launch();
+        login.findViewById(R.id.welcome_login_button).performClick();
+        pause(600);
+        Fragment dialog = fragment(login, "login-dialog-fragment");
+        view(dialog, R.id.radio_spouse).performClick();
+        type(dialog, R.id.policy_id, POLICY);
+        type(dialog, R.id.certificate_id, CERTIFICATE);
+        type(dialog, R.id.password, mail.get("password").getAsString());
+        tap(dialog, R.id.login_button);
+        waitFor("the refusal", () -> login.getString(R.string.response_server_error_403).equals(shownMessage()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
     }
 }
