@@ -12,8 +12,8 @@ import static stubs.MemberApi.MEMBER;
 import static stubs.StandInServer.API;
 
 /**
- * The stand-in's endpoints for claim history and details, claim forms, claim submission and
- * providers (issues 11 to 13). Data: stubs/data/claims.json, keyed by "policy/certificate". Claims
+ * The stand-in's endpoints for claim history and details, claim forms, claim access, claim
+ * submission and providers. Data: stubs/data/claims.json, keyed by "policy/certificate". Claims
  * carry "DaysAgo" (date of service relative to today) or a "DateOfService". Submitted claims are
  * priced with the member's plan rules ("plans": line maximum, yearly maximum, payable percentage),
  * stored with their lines and then read back by the history; added providers are stored per
@@ -33,11 +33,7 @@ final class ClaimsApi {
             member(s, c).getAsJsonArray("claimFormRequests").add(request);
             return null;
         });
-        s.on("GET", MEMBER + "claimaccess", c -> {
-            JsonObject access = member(s, c).getAsJsonObject("access").deepCopy();
-            access.addProperty("TermsAndConditionAgreed", MemberApi.authorized(s, c).get("termsAgreed").getAsBoolean());
-            return list(access);
-        });
+        s.on("GET", MEMBER + "claimaccess", c -> access(s, c));
         s.on("GET", MEMBER + "benefits/([^/]+)/claimlimits", c -> limits(s, c, c.arg(3)));
         s.on("GET", MEMBER + "claimSubmissionBenefitTypes/([^/]+)", c -> {
             member(s, c);
@@ -74,6 +70,23 @@ final class ClaimsApi {
             throw StandInServer.status(404);
         }
         return member;
+    }
+
+    /**
+     * The member's claim access: the plan's online-claim settings held in claims.json, with the
+     * address, the direct deposit record and the e-EOB setting as MemberApi and AccountApi store
+     * them, and the claim terms from the member's updateTAC.
+     */
+    private static Object access(StandInServer s, StandInServer.Call c) throws StandInServer.Refusal {
+        JsonObject access = member(s, c).getAsJsonObject("access").deepCopy();
+        JsonObject holder = MemberApi.authorized(s, c);
+        JsonObject account = s.data("account").getAsJsonObject("accounts").getAsJsonObject(c.arg(1) + "/" + c.arg(2));
+        account = account == null ? new JsonObject() : account;
+        access.addProperty("HasAddress", holder.has("address") && holder.get("address").isJsonObject());
+        access.addProperty("HasBankAccount", account.has("directDeposit") && account.get("directDeposit").isJsonObject());
+        access.addProperty("IsEEOB", account.has("eEOB") && account.get("eEOB").getAsBoolean());
+        access.addProperty("TermsAndConditionAgreed", holder.get("termsAgreed").getAsBoolean());
+        return list(access);
     }
 
     private static JsonArray list(JsonElement value) {

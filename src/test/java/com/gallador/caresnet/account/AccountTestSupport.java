@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import app.claims.ClaimManager;
 
 /** Helpers of the account tests: the members area's account menu and the stand-in's records. */
-abstract class AccountTestSupport extends JobTestSupport {
+public abstract class AccountTestSupport extends JobTestSupport {
 
     /** The message of the dialog on screen, other than the progress. */
     static String shownMessage() {
@@ -20,7 +20,7 @@ abstract class AccountTestSupport extends JobTestSupport {
     }
 
     /** Logs in, accepts the product terms and opens the account menu of the members area. */
-    static Fragment accountMenu(PBCMainActivity main) {
+    public static Fragment accountMenu(PBCMainActivity main) {
         tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
         waitFor("the members area and its countries", () -> fragment(main, "members-area-fragment") != null
                 && ClaimManager.INSTANCE.getCanada() != null && ClaimManager.INSTANCE.getCanada().getProvinces() != null);
@@ -29,7 +29,7 @@ abstract class AccountTestSupport extends JobTestSupport {
     }
 
     /** Taps a menu option and waits for the screen it opens under the tag. */
-    static Fragment open(PBCMainActivity main, int option, String tag) {
+    public static Fragment open(PBCMainActivity main, int option, String tag) {
         tap(fragment(main, "account-fragment"), option);
         waitFor(tag, () -> fragment(main, tag) != null && fragment(main, tag).getView() != null);
         settle();

@@ -60,6 +60,9 @@ public class ClaimHistoryTest extends ClaimsJobs {
     public void historyForAPlanAndDatesListsItsClaimsOnly() {
         Fragment history = openClaimHistory();
         assertEquals(Arrays.asList("Physiotherapy visit", "Massage therapy", "Dental cleaning"), services(history));
+        // Each plan once in the filter, after the entry for every plan.
+        List<String> plans = rows((AdapterView<?>) header(history).findViewById(R.id.plan_type), android.R.id.text1);
+        assertEquals(Arrays.asList("Extended Health", "Dental", "Drug", "Health Spending Account"), plans.subList(1, plans.size()));
 
         choosePlan(history, "Dental");
         assertEquals(Arrays.asList("Dental cleaning"), services(history));
@@ -108,9 +111,7 @@ public class ClaimHistoryTest extends ClaimsJobs {
 
     @Test
     public void paperOnlyPlanGetsTheClaimFormByEmail() {
-        Fragment history = openClaimHistory();
-        server.data("claims").getAsJsonObject("members").getAsJsonObject("10001/200001").getAsJsonObject("access")
-                .addProperty("HasEClaimAccess", false);
+        Fragment history = openClaimHistory("10007", "620001", "Paper123!");
         tap(history, R.id.btn_submit_claim);
         waitFor("the paper-only prompt", () -> dialogMessage() != null && dialogMessage().startsWith("Your plan accepts paper claims only"));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -118,8 +119,8 @@ public class ClaimHistoryTest extends ClaimsJobs {
         waitFor("the e-mail", () -> ((android.widget.TextView) view(form, R.id.printable_claim_form_forwarded_email)).length() > 0);
         select(form, R.id.printable_claim_form_plan_spinner, "Dental");
         tap(form, R.id.printable_claim_form_send_form_button);
-        waitFor("the confirmation", () -> "A claim form was sent by e-mail to jordan.lee@example.com.".equals(dialogMessage()));
-        assertEquals("Dental", server.data("claims").getAsJsonObject("members").getAsJsonObject("10001/200001")
+        waitFor("the confirmation", () -> "A claim form was sent by e-mail to robin.diaz@example.com.".equals(dialogMessage()));
+        assertEquals("Dental", server.data("claims").getAsJsonObject("members").getAsJsonObject("10007/620001")
                 .getAsJsonArray("claimFormRequests").get(0).getAsJsonObject().get("PlanType").getAsString());
     }
 }

@@ -28,7 +28,12 @@ abstract class ClaimsJobs extends JobTestSupport {
 
     /** Logs in, accepts the product terms and opens My claims. */
     protected Fragment openClaimHistory() {
-        main = logIn(POLICY, CERTIFICATE, PASSWORD);
+        return openClaimHistory(POLICY, CERTIFICATE, PASSWORD);
+    }
+
+    /** As the member of these numbers: logs in, accepts the product terms and opens My claims. */
+    protected Fragment openClaimHistory(String policy, String certificate, String password) {
+        main = logIn(policy, certificate, password);
         tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
         return openMyClaims();
     }

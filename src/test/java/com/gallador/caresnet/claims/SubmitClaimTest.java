@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.gallador.caresnet.R;
+import com.gallador.caresnet.account.AccountTestSupport;
 import com.gallador.caresnet.activity.PBCMainActivity;
 
 import org.junit.Test;
@@ -58,24 +59,22 @@ public class SubmitClaimTest extends ClaimsJobs {
 
     @Test
     public void accessGateStopsOfflineReceiptCheckAndNoDirectDeposit() {
-        Fragment history = openClaimHistory();
-        com.google.gson.JsonObject access = server.data("claims").getAsJsonObject("members")
-                .getAsJsonObject("10001/200001").getAsJsonObject("access");
-        access.addProperty("IsEClaimOffline", true);
-        tap(history, R.id.btn_submit_claim);
+        tap(openClaimHistory("10005", "600001", "Offline1!"), R.id.btn_submit_claim);
         waitFor("the offline notice", () -> main.getString(R.string.dialog_notify_offline).equals(ShadowToast.getTextOfLatestToast()));
 
-        access.addProperty("IsEClaimOffline", false);
-        access.addProperty("ReceiptVerificationCount", 2);
-        pause(1100);
-        tap(history, R.id.btn_submit_claim);
+        tap(openClaimHistory("10006", "610001", "Receipt1!"), R.id.btn_submit_claim);
         waitFor("the paper claim prompt", () -> main.getString(R.string.dialog_ask_receipt_claim_form).equals(dialogMessage()));
         dismissDialog();
 
-        access.addProperty("ReceiptVerificationCount", 0);
-        access.addProperty("IsEEOB", false);
-        pause(1100);
-        tap(history, R.id.btn_submit_claim);
+        // The member removes direct deposit in Account, which also turns e-EOB off.
+        main = logIn(POLICY, CERTIFICATE, PASSWORD);
+        AccountTestSupport.accountMenu(main);
+        Fragment deposit = AccountTestSupport.open(main, R.id.account_option_direct_deposit, "change-direct-deposit-fragment");
+        view(deposit, R.id.enable_direct_deposit).performClick();
+        tap(deposit, R.id.save_direct_deposit);
+        waitFor("the direct deposit screen to close", () -> !deposit.isAdded());
+        main.onBackPressed();
+        tap(openMyClaims(), R.id.btn_submit_claim);
         waitFor("the direct deposit prompt", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_claim_form) != null);
         android.app.Dialog choice = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.dialog_ask_allow_eeob), ((TextView) choice.findViewById(R.id.text_message)).getText().toString());
@@ -86,12 +85,13 @@ public class SubmitClaimTest extends ClaimsJobs {
 
     @Test
     public void eligibilityTurnsAwayNewCoverageAndAPlanWithNothingLeft() {
-        Fragment eligibility = startClaim(openClaimHistory());
+        // Its dental maximum is used up this year.
+        Fragment eligibility = startClaim(openClaimHistory("90000", "9698765432", "Health1!"));
         check(eligibility, R.id.status_radio_new);
         assertEquals(main.getString(R.string.claim_submit_on_website_message), dialogMessage());
         press(DialogInterface.BUTTON_NEGATIVE);
 
-        answerAndContinue(eligibility, "Health Spending Account");
+        answerAndContinue(eligibility, "Dental");
         waitFor("the limit message", () -> main.getString(R.string.claim_limit_reached_message).equals(dialogMessage()));
         assertEquals("", app.claims.ClaimManager.INSTANCE.getSelectedPlanType());
         assertNull(fragment(main, "submit-expenses-fragment"));

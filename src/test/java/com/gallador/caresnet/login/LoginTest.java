@@ -44,6 +44,20 @@ public class LoginTest extends LoginTestSupport {
     }
 
     @Test
+    public void aHealthNumberLogsInToItsMembersArea() {
+        PBCLoginActivity activity = launch();
+        Fragment login = openLogIn(activity);
+        tap(login, R.id.fnhaButton);
+        type(login, R.id.certificate_id, "9698765432");
+        type(login, R.id.password, "Health1!");
+        tap(login, R.id.login_button);
+        waitFor("the main screen to start", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        PBCMainActivity main = enterMembersArea(startedMain(activity));
+        assertEquals("Coverage for Taylor Brooks and family", text(fragment(main, "members-area-fragment"), R.id.covered_lives_summary_text));
+        assertEquals(200, server.callsTo("GET", ".*/policy/90000/certificate/9698765432/coverage").get(0).status);
+    }
+
+    @Test
     public void emptyFieldsShowTheirDialogAndNothingIsSent() {
         PBCLoginActivity activity = launch();
         Fragment login = submitLogin(activity, "", CERTIFICATE, PASSWORD);

@@ -27,7 +27,11 @@ public abstract class LoginTestSupport extends JobTestSupport {
 
     /** Logs in, accepts the product terms, closes the privacy notice: the members area. */
     protected static PBCMainActivity enterMembersArea() {
-        PBCMainActivity main = logIn(POLICY, CERTIFICATE, PASSWORD);
+        return enterMembersArea(logIn(POLICY, CERTIFICATE, PASSWORD));
+    }
+
+    /** From the main screen a log-in opened: accepts the product terms, closes the privacy notice. */
+    protected static PBCMainActivity enterMembersArea(PBCMainActivity main) {
         tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
         tap(fragment(main, main.getString(R.string.fragment_privacy_title)), R.id.final_submit_button);
         waitFor("the covered lives", () -> fragment(main, "members-area-fragment") != null
