@@ -16,7 +16,7 @@ import static stubs.StandInServer.API;
 
 /**
  * The stand-in's endpoints for registration, password reset by challenge question and the account
- * settings (issues 8 and 10). Data: stubs/data/account.json (countries, provinces, bank branches,
+ * settings. Data: stubs/data/account.json (countries, provinces, bank branches,
  * per-member settings keyed "policy/certificate", plan members without an online account, and the
  * "mail" the stand-in records in place of sending it). What the member record holds (the
  * registration, the address, the passwords) is changed on the member of members.json as loaded,

@@ -18,7 +18,7 @@ import static stubs.MemberApi.parseDate;
 
 /**
  * The stand-in's endpoints for plan benefits, eligibility, drug coverage and the health spending
- * account (issue 9). Data: stubs/data/benefits.json, keyed by "policy/certificate".
+ * account. Data: stubs/data/benefits.json, keyed by "policy/certificate".
  * Plan benefits are filtered per covered life ("for": relationships, minAge, maxAge at the plan's
  * ResolvedAsOfDate); eligibility is computed from each rule's "limit" and the paid claims in
  * "paid"; HSA balances from the plan years' elections and the account's claims (only the paid

@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The stand-in's endpoints for the health and dental quote request (issue 14): the service keeps
+ * The stand-in's endpoints for the health and dental quote request: the service keeps
  * each request the app sends (stubs/data/quote.json, "requests") and answers with its reference.
  */
 final class QuoteApi {

@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
 import static stubs.StandInServer.SERVICE;
 
 /**
- * The stand-in's endpoints for the travel service: premium calculation and contract purchase
- * (issues 15 and 16). They answer in the service's own shapes (no envelope), with Error and
+ * The stand-in's endpoints for the travel service: premium calculation and contract purchase.
+ * They answer in the service's own shapes (no envelope), with Error and
  * ErrorMessage on a refusal, as PBCPlanManager reads them. Data: stubs/data/travel.json (rates,
  * discounts and the contracts sold).
  */
