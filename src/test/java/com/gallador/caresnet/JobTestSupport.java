@@ -158,12 +158,16 @@ public abstract class JobTestSupport {
         ((EditText) view(fragment, id)).setText(text);
     }
 
-    /** Taps the view, which must be shown on screen with a size. */
-    protected static void tap(Fragment fragment, int id) {
-        pause(600);
+    /** The view with the id, which must be shown on screen with a size, as a member sees it. */
+    protected static View onScreen(Fragment fragment, int id) {
         View shown = view(fragment, id);
         assertTrue("not on screen: " + shown, shown.isShown() && shown.getWidth() > 0 && shown.getHeight() > 0);
-        assertTrue(shown.performClick());
+        return shown;
+    }
+
+    protected static void tap(Fragment fragment, int id) {
+        pause(600);
+        assertTrue(onScreen(fragment, id).performClick());
         settle();
     }
 

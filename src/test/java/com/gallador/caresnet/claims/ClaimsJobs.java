@@ -44,7 +44,7 @@ abstract class ClaimsJobs extends JobTestSupport {
         pause(600);
         // The screen is laid out (as a device would, before any answer) by moving the clock on.
         reloaded(() -> fragment(main, "pbc-claim-history-fragment"), () -> {
-            view(fragment(main, "members-area-fragment"), R.id.my_claims_button).performClick();
+            onScreen(fragment(main, "members-area-fragment"), R.id.my_claims_button).performClick();
             pause(100);
         });
         return fragment(main, "pbc-claim-history-fragment");
@@ -87,7 +87,7 @@ abstract class ClaimsJobs extends JobTestSupport {
     /** Checks a radio button or check box. */
     protected static void check(Fragment f, int id) {
         pause(600);
-        view(f, id).performClick();
+        onScreen(f, id).performClick();
         settle();
     }
 
