@@ -156,6 +156,7 @@ public class HealthQuoteTest extends JobTestSupport {
 
         Fragment date = shown(a, "group_plan_end_date");
         assertFalse(nextEnabled(date));
+        assertEquals("Choose a date", text(date, R.id.btn_date));
         tap(date, R.id.btn_date);
         DatePickerDialog picker = (DatePickerDialog) ((androidx.fragment.app.DialogFragment)
                 date.getChildFragmentManager().findFragmentByTag("date-picker-dialog-fragment")).getDialog();
