@@ -118,6 +118,7 @@ public class AccountSettingsTest extends AccountTestSupport {
         accountMenu(main);
         Fragment screen = open(main, R.id.account_option_change_questions, "change-questions-fragment");
         ViewGroup rows = (ViewGroup) view(screen, R.id.question_rows);
+        assertEquals("Question 1", ((TextView) rows.getChildAt(0).findViewById(R.id.question_label)).getText().toString());
         assertEquals("Rex", ((EditText) rows.getChildAt(0).findViewById(R.id.response_input)).getText().toString());
         Spinner third = rows.getChildAt(2).findViewById(R.id.question_spinner);
         third.setSelection(0);

@@ -70,6 +70,8 @@ public class RegistrationTest extends AccountTestSupport {
         Fragment profile = fillProfile(activity, 1990);
         assertTrue(view(profile, R.id.continue_button).isEnabled());
         Fragment questions = fillQuestions(activity, profile, 0, 1, 2);
+        assertEquals("Challenge question 1", ((android.widget.TextView) ((android.view.ViewGroup) view(questions, R.id.questions_container))
+                .getChildAt(0).findViewById(R.id.question_label)).getText().toString());
         tap(questions, R.id.save_button);
         Fragment preferences = fragment(activity, activity.getString(R.string.tag_sign_in_success));
         view(preferences, R.id.radioYesNews).performClick();
