@@ -175,11 +175,13 @@ public class AccountSettingsTest extends AccountTestSupport {
         postalCode.getText().append("234");
         ((Spinner) view(screen, R.id.province_spinner)).setSelection(2);
         assertEquals(1, server.callsTo("GET", ".*/codes/data/Province").stream().filter(c -> "2".equals(c.param("parentNodeID"))).count());
+        type(screen, R.id.address_line_1_input, "45 King Street West");
         type(screen, R.id.city_name_input, "Seattle");
         tap(screen, R.id.button_submit_address_change);
         waitFor("the screen to close", () -> !screen.isAdded());
         JsonObject address = member().getAsJsonObject("address");
         assertEquals("98101-1234", address.get("PostalCode").getAsString());
+        assertEquals("45 King Street West", address.get("Line1").getAsString());
         assertEquals("Washington", address.getAsJsonObject("Province").get("Name").getAsString());
         assertEquals("Seattle", ClaimManager.INSTANCE.getAddress().getCity());
     }
