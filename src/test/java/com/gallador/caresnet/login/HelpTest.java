@@ -103,7 +103,7 @@ public class HelpTest extends LoginTestSupport {
         assertTrue(fragment(main, "members-area-fragment").onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_help)));
         settle();
         Fragment contact = fragment(main, "contact-us-fragment");
-        assertTrue(text(contact, R.id.version_text).startsWith("Version "));
+        assertEquals("Version 3.1.72 (81)", text(contact, R.id.version_text));
 
         tap(contact, R.id.toll_free_phone);
         assertEquals("Call", dialogTitle());
