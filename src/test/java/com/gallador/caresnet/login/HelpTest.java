@@ -75,7 +75,7 @@ public class HelpTest extends LoginTestSupport {
 
         Fragment help = fragment(main, main.getString(R.string.helpTitle));
         assertEquals("Help", text(help, R.id.title_text));
-        assertEquals(main.getString(R.string.change_access_help_html), loadedUrl(help, R.id.web_view));
+        assertEquals("file:///android_asset/spouse_access_help.html", loadedUrl(help, R.id.web_view));
         WebView page = (WebView) view(help, R.id.web_view);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:604-555-0100"));
         settle();
