@@ -137,6 +137,7 @@ public class ExpenseTest extends ClaimsJobs {
         Fragment delete = shown(main.getString(R.string.lbl_add_new_expense));
         waitFor("the expense", () -> text(delete, R.id.amount).equals("$95.00"));
         tap(delete, R.id.expense_delete);
+        assertEquals("Delete this expense?", dialogMessage());
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         assertTrue(rows((AdapterView<?>) view(expenses, R.id.expense_list), R.id.title_text).isEmpty());
         assertFalse(view(expenses, R.id.final_button).isEnabled());
