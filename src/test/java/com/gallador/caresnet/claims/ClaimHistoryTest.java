@@ -37,9 +37,9 @@ public class ClaimHistoryTest extends ClaimsJobs {
     public void historyForAPlanAndDatesListsItsClaimsOnly() {
         Fragment history = openClaimHistory();
         assertEquals(Arrays.asList("Physiotherapy visit", "Massage therapy", "Dental cleaning"), services(history));
-        // Each plan once in the filter, after the entry for every plan.
+        // Each plan once in the filter, after the "All" entry for every plan.
         List<String> plans = rows((AdapterView<?>) header(history).findViewById(R.id.plan_type), android.R.id.text1);
-        assertEquals(Arrays.asList("Extended Health", "Dental", "Drug", "Health Spending Account"), plans.subList(1, plans.size()));
+        assertEquals(Arrays.asList("All", "Extended Health", "Dental", "Drug", "Health Spending Account"), plans);
 
         reloaded(history, () -> choosePlan(history, "Dental"));
         assertEquals(Arrays.asList("Dental cleaning"), services(history));
