@@ -275,7 +275,9 @@ abstract class ClaimsJobs extends JobTestSupport {
         pickDate(java.util.Calendar.getInstance());
         type(dialog, R.id.expense_nature_of_illness, "Back pain");
         select(dialog, R.id.expense_other_insurer_info, "No");
-        select(dialog, R.id.expense_hsa_info, "No");
+        if (view(dialog, R.id.healthSpendingSection).isShown()) {
+            select(dialog, R.id.expense_hsa_info, "No");
+        }
         return dialog;
     }
 

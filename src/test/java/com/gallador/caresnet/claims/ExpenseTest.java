@@ -57,18 +57,12 @@ public class ExpenseTest extends ClaimsJobs {
                 rows((AdapterView<?>) view(history, R.id.list_view), R.id.claim_service));
     }
 
-    private com.google.gson.JsonObject claimsData() {
-        return server.data("claims").getAsJsonObject("members").getAsJsonObject("10001/200001");
-    }
-
     @Test
     public void expenseChecksThenContinueNeedsAReceiptAndFitsTheClaimMaximum() {
-        Fragment history = openClaimHistory();
-        claimsData().add("claims", new com.google.gson.JsonArray());
-        claimsData().getAsJsonObject("plans").getAsJsonObject("ExtendedHealth").addProperty("ClaimMax", 100);
-        Fragment expenses = continueWith(startClaim(history), "Extended Health");
+        // $100 of its extended health maximum is left this year.
+        Fragment expenses = continueWith(startClaim(openClaimHistory("90000", "9698765432", "Health1!")), "Extended Health");
 
-        Fragment dialog = fillHealthExpense(expenses, "Jordan Lee", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "0");
+        Fragment dialog = fillHealthExpense(expenses, "Taylor Brooks", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "0");
         tap(dialog, R.id.create_expense);
         assertEquals(main.getString(R.string.ecl_dialog_claim_amount_msg), dialogMessage());
         dismissDialog();
@@ -89,7 +83,7 @@ public class ExpenseTest extends ClaimsJobs {
         assertEquals(main.getString(R.string.text_no_receipt_message), dialogMessage());
         dismissDialog();
 
-        addHealthExpense(expenses, "Avery Lee", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "50", receipt("r3"));
+        addHealthExpense(expenses, "Taylor Brooks", "Physiotherapy", "Physiotherapy visit", "Riley Stone", "50", receipt("r3"));
         tap(expenses, R.id.final_button);
         assertEquals(main.getString(R.string.text_exceeds_claim_max_msg), dialogMessage());
         assertNull(fragment(main, "submit-final-details-fragment"));
@@ -145,13 +139,8 @@ public class ExpenseTest extends ClaimsJobs {
 
     @Test
     public void withNoClaimableLifeTheExpenseAsksForAClaimant() {
-        // Covered lives of status 4 are not offered as claimants.
-        for (com.google.gson.JsonElement member : server.data("members").getAsJsonArray("members")) {
-            for (com.google.gson.JsonElement life : member.getAsJsonObject().getAsJsonArray("coveredLives")) {
-                life.getAsJsonObject().addProperty("Status", 4);
-            }
-        }
-        Fragment expenses = continueWith(startClaim(openClaimHistory()), "Extended Health");
+        // Its covered lives are all of status 4, which are not offered as claimants.
+        Fragment expenses = continueWith(startClaim(openClaimHistory("10008", "630001", "Claimant1!")), "Extended Health");
         Fragment dialog = fillHealthExpense(expenses, null, "Physiotherapy", "Physiotherapy visit", "Riley Stone", "40");
         tap(dialog, R.id.create_expense);
         assertEquals(main.getString(R.string.ecl_please_select_a_claimant), dialogMessage());
