@@ -43,7 +43,8 @@ import javax.imageio.ImageIO;
  * JSON files in stubs/data and changed by what the app sends.
  *
  * {@link #start()} starts it once per process and sets the system property "caresnet.server",
- * which the app reads where it builds its service URLs. {@link #reset()} reloads the data.
+ * which the app reads where it builds its service URLs. {@link #reset()} reloads the data;
+ * {@link #reset(String)} loads a named server-wide state over it.
  * Each area registers its endpoints from its own class (MemberApi and the others). It also stands
  * in for the static map image of Contact us.
  */
@@ -195,6 +196,36 @@ public final class StandInServer {
             }
         } catch (IOException e) {
             throw new IllegalStateException("stand-in data not readable in " + dir.toAbsolutePath(), e);
+        }
+    }
+
+    /**
+     * Reloads the data, then merges the server-wide state stubs/data/states/&lt;state&gt;.json over
+     * it: the state names the data files it changes and holds only what differs, its objects merged
+     * key by key and its other values taking the place of the loaded ones ("about" says what it is).
+     */
+    public synchronized void reset(String state) {
+        reset();
+        Path file = Paths.get(System.getProperty("caresnet.stubs", "stubs/data"), "states", state + ".json");
+        try {
+            JsonObject changes = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+            changes.remove("about");
+            for (String name : changes.keySet()) {
+                merge(data.get(name), changes.getAsJsonObject(name));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("stand-in state not readable: " + file.toAbsolutePath(), e);
+        }
+    }
+
+    private static void merge(JsonObject loaded, JsonObject changes) {
+        for (Map.Entry<String, JsonElement> change : changes.entrySet()) {
+            JsonElement value = loaded.get(change.getKey());
+            if (value != null && value.isJsonObject() && change.getValue().isJsonObject()) {
+                merge(value.getAsJsonObject(), change.getValue().getAsJsonObject());
+            } else {
+                loaded.add(change.getKey(), change.getValue());
+            }
         }
     }
 

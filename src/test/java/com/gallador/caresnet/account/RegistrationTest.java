@@ -109,7 +109,7 @@ public class RegistrationTest extends AccountTestSupport {
 
     @Test
     public void anOutdatedAppIsAskedToUpdate() {
-        server.data("account").addProperty("registrationMinimumAppVersion", "9.0");
+        server.reset("registration-needs-newer-app");
         PBCLoginActivity activity = launch();
         Fragment questions = fillQuestions(activity, fillProfile(activity, 1990), 0, 1, 2);
         tap(questions, R.id.save_button);

@@ -127,7 +127,7 @@ public class LoginTest extends LoginTestSupport {
 
     @Test
     public void newerServerVersionAsksForAnUpdateAndCloses() {
-        server.data("members").getAsJsonObject("config").addProperty("version", "82");
+        server.reset("newer-server");
         PBCLoginActivity activity = launch();
         submitLogin(activity, POLICY, CERTIFICATE, PASSWORD);
         String update = activity.getString(R.string.bef_notification_session_expired);

@@ -345,7 +345,7 @@ public class HealthQuoteTest extends JobTestSupport {
 
     @Test
     public void aRefusedQuoteRequestShowsTheServiceMessageAndKeepsTheForm() throws IOException {
-        server.data("quote").getAsJsonArray("insuranceTypes").remove(new com.google.gson.JsonPrimitive("Dental Only"));
+        server.reset("no-dental-only-quotes");
         HealthAndDentalQuoteActivity a = startQuote();
         Fragment submit = requestForm(a);
         tap(submit, R.id.submit_button);
