@@ -53,14 +53,16 @@ public class SubmitClaimTest extends ClaimsJobs {
     }
 
     @Test
-    public void accessGateStopsOfflineReceiptCheckAndNoDirectDeposit() {
+    public void accessGateStopsOfflineAndReceiptCheckMembers() {
         tap(openClaimHistory("10005", "600001", "Offline1!"), R.id.btn_submit_claim);
         waitFor("the offline notice", () -> main.getString(R.string.dialog_notify_offline).equals(ShadowToast.getTextOfLatestToast()));
 
         tap(openClaimHistory("10006", "610001", "Receipt1!"), R.id.btn_submit_claim);
         waitFor("the paper claim prompt", () -> main.getString(R.string.dialog_ask_receipt_claim_form).equals(dialogMessage()));
-        dismissDialog();
+    }
 
+    @Test
+    public void withoutDirectDepositOrEEobTheClaimOffersThePaperForm() {
         // The member removes direct deposit in Account, which also turns e-EOB off.
         main = logIn(POLICY, CERTIFICATE, PASSWORD);
         AccountTestSupport.accountMenu(main);
