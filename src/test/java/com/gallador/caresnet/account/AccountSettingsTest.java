@@ -197,15 +197,7 @@ public class AccountSettingsTest extends AccountTestSupport {
         assertTrue(account().getAsJsonObject("spouseAccess").get("EnableAccess").getAsBoolean());
         assertEquals("true", server.callsTo("PUT", ".*/spouseaccess").get(0).json().get("EnableAccess").getAsString());
 
-        PBCLoginActivity login = launch();
-        login.findViewById(R.id.welcome_login_button).performClick();
-        pause(600);
-        Fragment dialog = fragment(login, "login-dialog-fragment");
-        view(dialog, R.id.radio_spouse).performClick();
-        type(dialog, R.id.policy_id, POLICY);
-        type(dialog, R.id.certificate_id, CERTIFICATE);
-        type(dialog, R.id.password, "Spouse123!");
-        tap(dialog, R.id.login_button);
+        PBCLoginActivity login = spouseLogIn("Spouse123!");
         waitFor("the spouse's main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         PBCMainActivity spouse = startedMain(login);
         accountMenu(spouse);

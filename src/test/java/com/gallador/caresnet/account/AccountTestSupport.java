@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gallador.caresnet.JobTestSupport;
 import com.gallador.caresnet.R;
+import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.gallador.caresnet.activity.PBCMainActivity;
 import com.google.gson.JsonObject;
 
@@ -26,6 +27,20 @@ public abstract class AccountTestSupport extends JobTestSupport {
                 && ClaimManager.INSTANCE.getCanada() != null && ClaimManager.INSTANCE.getCanada().getProvinces() != null);
         tap(fragment(main, "members-area-fragment"), R.id.account_info_button);
         return fragment(main, "account-fragment");
+    }
+
+    /** From a new start, logs in as the spouse of the member 10001/200001 with the password. */
+    static PBCLoginActivity spouseLogIn(String password) {
+        PBCLoginActivity login = launch();
+        login.findViewById(R.id.welcome_login_button).performClick();
+        pause(600);
+        Fragment dialog = fragment(login, "login-dialog-fragment");
+        view(dialog, R.id.radio_spouse).performClick();
+        type(dialog, R.id.policy_id, POLICY);
+        type(dialog, R.id.certificate_id, CERTIFICATE);
+        type(dialog, R.id.password, password);
+        tap(dialog, R.id.login_button);
+        return login;
     }
 
     /** Taps a menu option and waits for the screen it opens under the tag. */

@@ -97,15 +97,7 @@ public class ForgotPasswordTest extends AccountTestSupport {
         dismissDialog();
 
         // The member has spouse access turned off.
-        PBCLoginActivity login = launch();
-        login.findViewById(R.id.welcome_login_button).performClick();
-        pause(600);
-        Fragment dialog = fragment(login, "login-dialog-fragment");
-        view(dialog, R.id.radio_spouse).performClick();
-        type(dialog, R.id.policy_id, POLICY);
-        type(dialog, R.id.certificate_id, CERTIFICATE);
-        type(dialog, R.id.password, mail.get("password").getAsString());
-        tap(dialog, R.id.login_button);
+        PBCLoginActivity login = spouseLogIn(mail.get("password").getAsString());
         waitFor("the refusal", () -> login.getString(R.string.response_server_error_403).equals(shownMessage()));
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
