@@ -187,10 +187,19 @@ public abstract class JobTestSupport {
     }
 
     /** Opens the login dialog from the welcome screen and logs in with the given values. */
-    protected static Fragment submitLogin(PBCLoginActivity activity, String policy, String certificate, String password) {
+    /** Opens the log-in dialog from the welcome screen. */
+    protected static Fragment openLogIn(PBCLoginActivity activity) {
         activity.findViewById(R.id.welcome_login_button).performClick();
         pause(600);
-        Fragment login = fragment(activity, "login-dialog-fragment");
+        return fragment(activity, "login-dialog-fragment");
+    }
+
+    protected static Fragment submitLogin(PBCLoginActivity activity, String policy, String certificate, String password) {
+        return submitLogin(openLogIn(activity), policy, certificate, password);
+    }
+
+    /** Fills the open log-in dialog and taps Log in. */
+    protected static Fragment submitLogin(Fragment login, String policy, String certificate, String password) {
         assertNotNull("login dialog", login);
         type(login, R.id.policy_id, policy);
         type(login, R.id.certificate_id, certificate);

@@ -32,14 +32,9 @@ public abstract class AccountTestSupport extends JobTestSupport {
     /** From a new start, logs in as the spouse of the member 10001/200001 with the password. */
     static PBCLoginActivity spouseLogIn(String password) {
         PBCLoginActivity login = launch();
-        login.findViewById(R.id.welcome_login_button).performClick();
-        pause(600);
-        Fragment dialog = fragment(login, "login-dialog-fragment");
+        Fragment dialog = openLogIn(login);
         view(dialog, R.id.radio_spouse).performClick();
-        type(dialog, R.id.policy_id, POLICY);
-        type(dialog, R.id.certificate_id, CERTIFICATE);
-        type(dialog, R.id.password, password);
-        tap(dialog, R.id.login_button);
+        submitLogin(dialog, POLICY, CERTIFICATE, password);
         return login;
     }
 

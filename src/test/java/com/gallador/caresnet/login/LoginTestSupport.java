@@ -57,13 +57,6 @@ public abstract class LoginTestSupport extends JobTestSupport {
         return controller.get();
     }
 
-    /** Opens the log-in dialog from the welcome screen. */
-    protected static Fragment openLogIn(PBCLoginActivity activity) {
-        activity.findViewById(R.id.welcome_login_button).performClick();
-        pause(600);
-        return fragment(activity, "login-dialog-fragment");
-    }
-
     protected static String text(Fragment fragment, int id) {
         return ((TextView) view(fragment, id)).getText().toString();
     }
