@@ -27,7 +27,11 @@ public class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
         try {
             URL aURL = new URL(url);
             InputStream is = aURL.openStream();
-            bm = BitmapFactory.decodeStream(is);
+            try {
+                bm = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             bm = null;
