@@ -492,7 +492,12 @@ public enum AccountManager {
                             Collections.sort(mCertificates);
                         }
                     } catch (JsonSyntaxException jsonEx) {
-                        jsonEx.printStackTrace();
+                        Log.e(TAG, "Unable to parse the login response", jsonEx);
+                        ServerManager.INSTANCE.setCredential(null);
+                        if (callback != null) {
+                            callback.onResult(null, new PBCError[] { new PBCError(jsonEx.getMessage()) });
+                        }
+                        return;
                     }
 
                     // set current certificate if there's anything found
