@@ -196,10 +196,12 @@ public enum ClaimManager {
                         if (callback != null) {
                             callback.onComplete(getErrorsFromJsonSyntaxException(ex));
                         }
+                        return;
                     } catch (Exception ex) {
                         if (callback != null) {
                             callback.onComplete(getErrorsFromException(ex));
                         }
+                        return;
                     }
                 }
 
@@ -278,8 +280,8 @@ public enum ClaimManager {
             public void onResult(JsonElement response, PBCError[] errors) {
                 if (response != null) {
                     List<PBCDirectDepositInformation> temp = PBCJsonConverter.deserializeList(context, response, PBCDirectDepositInformation.class);
-                    // Only the first entry of the response is kept.
-                    mDirectDepositInformation = temp.get(0);
+                    // Only the first entry of the response is kept; an empty list means none is on file.
+                    mDirectDepositInformation = (temp != null && temp.size() > 0) ? temp.get(0) : null;
                 }
 
                 if (callback != null) {
