@@ -132,7 +132,14 @@ class WebViewHelper
                     // ACTION_DIAL only fills in the number in the dialer. It places no call and
                     // needs no call permission.
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    view.getContext().startActivity(callIntent);
+                    try
+                    {
+                        view.getContext().startActivity(callIntent);
+                    }
+                    catch (ActivityNotFoundException ane)
+                    {
+                        // No dialer on this device, so the link is not opened.
+                    }
                     view.reload();
                     return true;
                 }
@@ -179,7 +186,14 @@ class WebViewHelper
                 if (request.getUrl().toString().startsWith("tel:"))
                 {
                     Intent callIntent = new Intent(Intent.ACTION_DIAL, request.getUrl());
-                    view.getContext().startActivity(callIntent);
+                    try
+                    {
+                        view.getContext().startActivity(callIntent);
+                    }
+                    catch (ActivityNotFoundException ane)
+                    {
+                        // No dialer on this device, so the link is not opened.
+                    }
                     view.reload();
                     return true;
                 }
@@ -205,7 +219,14 @@ class WebViewHelper
         // ACTION_SENDTO with a mailto URI lets only mail apps answer.
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(url);
-        context.startActivity(intent);
+        try
+        {
+            context.startActivity(intent);
+        }
+        catch (ActivityNotFoundException ane)
+        {
+            // No mail app installed, so the link is not opened.
+        }
     }
 
     // Tells the listener when a failed request belongs to the host of the current page
@@ -214,7 +235,7 @@ class WebViewHelper
         final String hostString = Uri.parse(this.webView.getUrl()).getHost();
         // A substring test, so a failed URL matches when the page host appears anywhere in it,
         // including a subdomain or a path.
-        if (url.contains(hostString))
+        if (hostString != null && url.contains(hostString))
         {
             this.listener.onHostMatched();
         }
