@@ -103,7 +103,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         // We have to iterate in reverse because there could be multiple content fragments in the backstack
         // And the one on top (highest index) is what is currently displayed
         boolean addedOverlay = false;
-        for (int i = fragments.size() - 1; i > 0; i--) {
+        for (int i = fragments.size() - 1; i >= 0; i--) {
             Fragment fragment = fragments.get(i);
 
             if (fragment == null) {
@@ -126,7 +126,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
                     continue;
                 }
 
-                for (int j = childFragments.size() - 1; j > 0; j--) {
+                for (int j = childFragments.size() - 1; j >= 0; j--) {
                     Fragment childFragment = childFragments.get(j);
 
                     if (childFragment == null) {
@@ -353,6 +353,10 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         super.onDestroy();
 
         getSupportFragmentManager().removeOnBackStackChangedListener(this);
+
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
     }
 
     @Override
@@ -527,7 +531,9 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
             FirebaseAnalytics analytics = application.getAnalytics();
 
             if (analytics != null) {
-                analytics.logEvent("isDeviceBiometricReady: " + biometricManager.canAuthenticate(), null);
+                Bundle params = new Bundle();
+                params.putInt("result", biometricManager.canAuthenticate());
+                analytics.logEvent("isDeviceBiometricReady", params);
             }
 
             return biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS;
