@@ -127,8 +127,9 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanVi
                 // Plan and position are read through holder.getAdapterPosition() at click time, not from the
                 // bind-time position. Availability is checked again, so a profile change made
                 // after binding is honoured.
-                final PBCPlan plan = (PBCPlan) plans.get(holder.getAdapterPosition());
                 final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
+                final PBCPlan plan = (PBCPlan) plans.get(position);
                 if (plan.isAvailable(PBCPlanManager.INSTANCE.getProfile()) == null)
                     listener.onPlanClick(plan, position);
                 else {
