@@ -101,10 +101,8 @@ public class CoveredPersonsFragment extends BaseTravelFragment {
       public View getView(int position, View convertView, ViewGroup parent) {
          View view = super.getView(position, convertView, parent);
          CharSequence phn = ((TextView) view.findViewById(R.id.dependentPhn)).getText();
-         if (phn.length() == 0) {
-            View phnPlaceHolder = view.findViewById(R.id.dependentPhnPlaceholder);
-            phnPlaceHolder.setVisibility(View.GONE);
-         }
+         View phnPlaceHolder = view.findViewById(R.id.dependentPhnPlaceholder);
+         phnPlaceHolder.setVisibility(phn.length() == 0 ? View.GONE : View.VISIBLE);
 
          return view;
       }
