@@ -233,8 +233,10 @@ public class QuoteFragment extends BaseTravelFragment implements PBCPlanManager.
       }
       if (planManager != null) {
          planManager.removeQuoteListener(this);
-         // Clears the shared current plan when this screen goes away.
-         PBCPlanManager.INSTANCE.setCurrentPlan(null);
+         // Clears the shared current plan when this screen goes away, unless the activity is only
+         // being recreated.
+         if (getActivity() == null || !getActivity().isChangingConfigurations())
+            PBCPlanManager.INSTANCE.setCurrentPlan(null);
       }
       super.onDestroy();
    }
