@@ -32,7 +32,7 @@ public class QuoteOverviewFragment extends QuoteSummaryFragment
 	@Override
 	public String getTitleText()
 	{
-		return getString(R.string.FORM_TITLE_CONTACT_INFO);
+		return getString(R.string.FORM_TITLE_REVIEW_PLAN);
 	}
 
 	/**
