@@ -163,6 +163,9 @@ public class TravelCertificatesFragment extends BaseCaresnetFragment {
                }
             });
          } else {
+            listView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+            errorView.setVisibility(View.GONE);
             String[] fromKeys = {"TripType", "Dates"};
             int[] toViews = {R.id.tripType, R.id.tripDates};
             SimpleAdapter adapter = new SimpleAdapter(getActivity(), certificates, R.layout.fragment_search_certificates_item, fromKeys, toViews);
