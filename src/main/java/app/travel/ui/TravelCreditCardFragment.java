@@ -257,7 +257,7 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
         }
 
         // Date months are zero-based, so a typed "03" becomes 2. The day is always 1.
-        paymentInfo._expiryDate = new Date(Integer.valueOf(expiryYear.getText().toString()), Integer.valueOf(expiryMonth.getText().toString()) - 1, 1);
+        paymentInfo._expiryDate = new Date(Integer.valueOf(expiryYear.getText().toString()) + 100, Integer.valueOf(expiryMonth.getText().toString()) - 1, 1);
 
         paymentInfo._type = CARD_TYPES[(int)cardTypeSpinner.getSelectedItemId()];
         paymentInfo._secCode = securityCode.getText().toString();
@@ -312,6 +312,8 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
         // month.
         if (isAmex) {
             cardNumberThird.setNextFocusDownId(R.id.edittextExpiryMonth);
+        } else {
+            cardNumberThird.setNextFocusDownId(R.id.edittextCCNumber4);
         }
     }
 
