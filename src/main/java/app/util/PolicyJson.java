@@ -216,8 +216,11 @@ public class PolicyJson {
         // overwrites the earlier file.
         String fileName = json.getString("ContractNumber") + ".pbccert";
         FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-        fos.write(json.toString().getBytes("UTF-8"));
-        fos.close();
+        try {
+            fos.write(json.toString().getBytes("UTF-8"));
+        } finally {
+            fos.close();
+        }
         return fileName;
     }
 
