@@ -82,8 +82,7 @@ public abstract class XmlUtils {
      * @return the xml document object.
      */
     public static Document loadXml(Context context, String fileName) {
-        try {
-            InputStream dataSource = context.getAssets().open(fileName);
+        try (InputStream dataSource = context.getAssets().open(fileName)) {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             return db.parse(dataSource);
