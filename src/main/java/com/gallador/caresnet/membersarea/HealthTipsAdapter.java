@@ -63,10 +63,12 @@ public class HealthTipsAdapter extends BaseAdapter {
 
         final HealthAndWellnessTip tip = this.getItem(position);
         // Image names are looked up as drawable resources by name at runtime. A result of 0 means
-        // not found, and the image is then left unset.
+        // not found, and the image is then cleared.
         final int imageId = this.fragment.getResources().getIdentifier(tip.getImageUrl(), "drawable", this.fragment.getActivity().getPackageName());
         if (imageId > 0) {
             imageView.setImageResource(imageId);
+        } else {
+            imageView.setImageDrawable(null);
         }
 
         headlineTextView.setText(tip.getHeadline());
