@@ -400,12 +400,12 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                         return;
                     } else if (AppUtils.isPhoneScreen(getActivity())) {
                         BenefitsFragment fragment = BenefitsFragment.newInstance(
-                                accountManager.getCachedCoveredLives().get(0).getCoveredLifeID());
+                                (activeCoveredLives.isEmpty() ? accountManager.getCachedCoveredLives() : activeCoveredLives).get(0).getCoveredLifeID());
                         showNestedFragment(fragment, false, "plan-benefits-fragment");
                         showFragment(new MessageDialogFragment(), true, getString(R.string.disclaimer));
                     } else {
                         BenefitsFragment fragment = BenefitsFragment.newInstance(
-                                accountManager.getCachedCoveredLives().get(0).getCoveredLifeID());
+                                (activeCoveredLives.isEmpty() ? accountManager.getCachedCoveredLives() : activeCoveredLives).get(0).getCoveredLifeID());
                         showFragment(fragment, true, "plan-benefits-fragment");
                     }
                 } else {
