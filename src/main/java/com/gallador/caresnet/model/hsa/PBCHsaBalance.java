@@ -77,10 +77,9 @@ public class PBCHsaBalance implements Serializable {
     }
 
     public String getRiskMethod() {
-        // mRiskMethod must be set first, because switching on a null string throws
-        // NullPointerException. The three known codes map to display labels, and any other code
-        // gives an empty string.
-        switch (mRiskMethod) {
+        // An unset mRiskMethod is treated as an unknown code. The three known codes map to display
+        // labels, and any other code gives an empty string.
+        switch (mRiskMethod == null ? "" : mRiskMethod) {
             case "CarryForwardExpense":
                 return "Carry Forward Claims";
             case "CarryForwardBalance":
