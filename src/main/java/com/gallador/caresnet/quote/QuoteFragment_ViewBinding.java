@@ -108,5 +108,10 @@ public class QuoteFragment_ViewBinding implements Unbinder {
         target.mHealthyBlueLivingSection = null;
         target.mNonDentalUpsellPlanIcon = null;
         target.mDentalUpsellPlanIcon = null;
+
+        buyNowView.setOnClickListener(null);
+        buyNowView = null;
+        healthyBlueLivingInfoView.setOnClickListener(null);
+        healthyBlueLivingInfoView = null;
     }
 }
