@@ -148,7 +148,7 @@ public class SubmitQuoteFragment extends BaseCaresnetFragment {
         return getString(R.string.submit_quote_request);
     }
 
-    @OnClick
+    @OnClick(R.id.submit_button)
     void onSubmitClicked() {
         if (isViewBusy()) {
             return;
