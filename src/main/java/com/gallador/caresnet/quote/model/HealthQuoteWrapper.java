@@ -178,8 +178,9 @@ public class HealthQuoteWrapper extends QuoteWrapper {
         // Only the chosen group's minimum is used, and it is mapped again per plan type. For
         // example, choosing A65_PLUS gives age 65, so a GUARANTEED_ACCEPTANCE quote gets A65_74.
         int age = ageGroup.getMinimum();
-        AgeGroup correctAgeGroup = AgeGroup.getFromAge(age, super.getQuote().getPlanDetails().getPlanType());
+        AgeGroup correctAgeGroup;
         if (super.getQuote() != null) {
+            correctAgeGroup = AgeGroup.getFromAge(age, super.getQuote().getPlanDetails().getPlanType());
             super.getQuote().setAgeGroup(correctAgeGroup);
         }
         if (mSecondaryQuote != null) {
@@ -206,6 +207,9 @@ public class HealthQuoteWrapper extends QuoteWrapper {
 
     public void setSecondaryQuote(Quote quote) {
         mSecondaryQuote = quote;
+        if (quote == null) {
+            mPrimaryQuoteIsActive = true;
+        }
     }
 
     public void usePrimaryQuote() {
