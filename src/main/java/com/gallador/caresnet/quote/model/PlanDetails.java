@@ -36,6 +36,7 @@ public class PlanDetails {
         mPlanName = "";
         mPlanBenefits = "";
         mPlanHighlights = "";
+        mSecondaryPlanRationale = new ArrayList<>();
         mExtras = new ArrayList<>();
         mInitialBuyText = "";
         mInitialBuyButton = "";
@@ -56,7 +57,7 @@ public class PlanDetails {
             @Override
             public int compare(PlanExtra planExtra, PlanExtra t1) {
                 if (planExtra.getOptions().isEmpty()) {
-                    return -1;
+                    return t1.getOptions().isEmpty() ? 0 : -1;
                 }
                 if (t1.getOptions().isEmpty()) {
                     return 1;
