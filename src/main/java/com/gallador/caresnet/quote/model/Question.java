@@ -68,7 +68,7 @@ public abstract class Question {
         if (retText.contains("<name>")) {
             final PBCRegistrationInfo req = AccountManager.INSTANCE.getRegistrationInfo();
             if (req != null) {
-                retText = retText.replaceAll("<name>", req.getFirstName());
+                retText = retText.replace("<name>", req.getFirstName());
             } else {
                 retText = retText.replaceAll("<name>", "");
             }
