@@ -62,7 +62,8 @@ public class ParagraphQuestionFragment<L extends QuestionAnswerListener> extends
                 }
                 // getIdentifier returns 0 when no drawable has that name in this package, and
                 // setImageResource(0) then shows no image.
-                int bannerImageId = getResources().getIdentifier(getQuestion().getBannerImageName(),
+                int bannerImageId = getQuestion().getBannerImageName() == null ? 0
+                        : getResources().getIdentifier(getQuestion().getBannerImageName(),
                         "drawable", getActivity().getPackageName());
                 myImage.setImageResource(bannerImageId);
             }
