@@ -127,8 +127,12 @@ public class TravelActivity extends QuoteSurveyActivity implements ViewTreeObser
                         }
                         public void handleCoveredLives(List<PBCCoveredLife> coveredLives, PBCError[] errors) {
                             final PBCProfile profile = new PBCProfile();
-                            // The first covered life is used as the applicant, so the list must
-                            // hold at least one entry.
+                            // The first covered life is used as the applicant; on errors or an
+                            // empty list an empty profile is set.
+                            if((errors!=null && errors.length>0) || coveredLives==null || coveredLives.isEmpty()) {
+                                PBCPlanManager.INSTANCE.setProfile(profile);
+                                return;
+                            }
                             final PBCCoveredLife life = coveredLives.get(0);
                             final PBCPerson person = new PBCPerson();
                             final PBCAddress address = ClaimManager.INSTANCE.getAddress();
