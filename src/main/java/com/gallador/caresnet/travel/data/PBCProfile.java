@@ -145,7 +145,7 @@ public class PBCProfile {
 	
 	Element personConstraintsInfo(Context context) {
 		Document doc = XmlUtils.loadXml(context, "data/PlanData.plist");
-		Element root = (Element)doc.getElementsByTagName("PlanCategories");
+		Element root = (Element)XmlUtils.findValueNode(doc.getDocumentElement(), "PersonConstraints");
 		
 		return root;
 	}
