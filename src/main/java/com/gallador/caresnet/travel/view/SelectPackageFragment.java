@@ -100,6 +100,11 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
         }
         showProgress(getString(2131886227));
         for (PBCPlan plan : plans) {
+            if (plan == null) {
+                hideProgress();
+                showError(this.lastError);
+                continue;
+            }
             plan.reset(PBCPlanManager.INSTANCE.getProfile());
             plan.validatePlan(null);
             PBCPlanManager.INSTANCE.getPremium(plan);
