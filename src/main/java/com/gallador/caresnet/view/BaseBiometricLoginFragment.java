@@ -94,6 +94,17 @@ public abstract class BaseBiometricLoginFragment extends BasePBCFragment {
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             }
+            // Encryption continues with a newly generated key; decryption has no usable cipher.
+            try {
+                if (encryptMode == Cipher.ENCRYPT_MODE) {
+                    cipher.init(encryptMode, getOrCreateSecretKey());
+                } else {
+                    cipher = null;
+                }
+            } catch (InvalidKeyException e) {
+                e.printStackTrace();
+                cipher = null;
+            }
         } catch (CertificateException | IOException | NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | InvalidAlgorithmParameterException e) {
             // Any other setup failure is rethrown unchecked.
             throw new RuntimeException(e);
