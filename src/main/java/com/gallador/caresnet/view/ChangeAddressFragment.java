@@ -205,10 +205,12 @@ public class ChangeAddressFragment extends BasePBCFragment {
                 newAddress.setLine3(line3Input.getText().toString());
                 newAddress.setCity(cityInput.getText().toString());
                 newAddress.setPostalCode(postalCodeInput.getText().toString());
-                newAddress.setLocationId(address.getLocationId());
+                if (address != null) {
+                    newAddress.setLocationId(address.getLocationId());
+                }
                 // An empty province adapter means the country has no provinces, so the address is
                 // sent without one.
-                if (provinceSpinner.getAdapter().getCount() != 0) {
+                if (provinceSpinner.getAdapter() != null && provinceSpinner.getAdapter().getCount() != 0) {
                     newAddress.setProvince((PBCProvince) provinceSpinner.getSelectedItem());
                 } else {
                     newAddress.setProvince(null);
