@@ -240,8 +240,9 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
         rowViews.clear();
 
 
-        // Keeps at least three entries, so get(i) for rows below three stays inside the list.
-        while (questions.size() < 3)
+        // Keeps at least three entries and at least questionCount, so get(i) for every row stays
+        // inside the list.
+        while (questions.size() < Math.max(3, questionCount))
             questions.add(new PBCChallengeQuestion());
 
         for (int i = 0; i < questionCount; ++i) {
@@ -328,6 +329,9 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
                 @Override
                 public void onComplete(PBCError[] errors) {
 
+                    if (!AppUtils.isFragmentActive(ChangeQuestionsFragment.this)) {
+                        return;
+                    }
                     hideProgress();
 
                     if (errors == null) {
