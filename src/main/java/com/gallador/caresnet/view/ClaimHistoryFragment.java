@@ -387,7 +387,10 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
         // The end date may equal the start date but may not precede it or lie in the future. On
         // rejection the picker shows the last accepted end date again.
-        if (date.getTimeInMillis() < startDate.getTimeInMillis()) {
+        Calendar startDay = Calendar.getInstance();
+        startDay.clear();
+        startDay.set(startDate.get(Calendar.YEAR), startDate.get(Calendar.MONTH), startDate.get(Calendar.DAY_OF_MONTH));
+        if (date.getTimeInMillis() < startDay.getTimeInMillis()) {
           updateDatePicker(endDialog, endDate);
           DialogHelper.showMessageDialog(getActivity(), R.string.dialog_title_invalid_date, R.string.dialog_error_end_before_start).show();
         } else if (date.getTimeInMillis() > Calendar.getInstance().getTimeInMillis()) {
@@ -693,6 +696,11 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
     public void handleClaimDetails(PBCClaim result, PBCError[] errors) {
 
       dismissProgress();
+
+      if (errors != null) {
+        showErrors(errors, null);
+        return;
+      }
 
       ClaimDetailFragment d = ClaimDetailFragment.newInstance(result);
       showFragment(d, true, getString(R.string.action_done));
