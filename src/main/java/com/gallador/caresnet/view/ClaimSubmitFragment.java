@@ -163,6 +163,9 @@ public class ClaimSubmitFragment extends BasePBCFragment {
             new ClaimManager.ErrorCallback() {
           @Override
           public void onComplete(PBCError[] errors) {
+            if (providerAdded == null) {
+              return;
+            }
             hideProgress();
             if (errors == null) {
               providerAdded.run();
