@@ -119,8 +119,11 @@ public class ConsentOptionsFragment extends BasePBCFragment {
 
                 final AccountManager manager = AccountManager.INSTANCE;
                 // The info object from AccountManager is changed in place before the server
-                // replies, so it holds the new values even if the update fails.
-                PBCRegistrationInfo info = manager.getRegistrationInfo();
+                // replies; its earlier values are put back if the update returns errors.
+                final PBCRegistrationInfo info = manager.getRegistrationInfo();
+                final boolean oldReceiveNews = info.isReceiveNews();
+                final boolean oldProvideFeedback = info.isProvideFeedback();
+                final boolean oldNegativeOptOut = info.isNegativeOptOut();
 
                 // The listeners already keep the switches and fields equal, so these calls leave
                 // the switches unchanged.
@@ -150,8 +153,12 @@ public class ConsentOptionsFragment extends BasePBCFragment {
                                 dismiss();
                             else
                                 getFragmentManager().popBackStack();
-                        } else
+                        } else {
+                            info.setReceiveNews(oldReceiveNews);
+                            info.setProvideFeedback(oldProvideFeedback);
+                            info.setNegativeOptOut(oldNegativeOptOut);
                             showErrors(errors, null);
+                        }
                     }
                 });
             }
