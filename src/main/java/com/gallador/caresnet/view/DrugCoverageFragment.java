@@ -444,5 +444,6 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
 
     private void removeHeader() {
         drugListView.removeHeaderView(headerView);
+        headerView.setVisibility(View.GONE);
     }
 }

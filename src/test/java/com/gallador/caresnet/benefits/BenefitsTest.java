@@ -227,6 +227,14 @@ public class BenefitsTest extends JobTestSupport {
         Fragment drug = page(benefits, "Drug");
         waitFor("the drug plan", () -> view(drug, R.id.search_view).getVisibility() == View.VISIBLE);
 
+        // The drug plan's own details open from the header, shown until a search finds drugs
+        tap(drug, R.id.view_benefits_drug_coverage_header);
+        waitFor("the drug plan detail", () -> fragment(drug.requireActivity(), drug.getString(R.string.title_contact_details)) != null);
+        assertTrue(texts(fragment(drug.requireActivity(), drug.getString(R.string.title_contact_details)).getView())
+                .containsAll(List.of("Prescription drug plan", "$0.00 used", "$10,000.00 remaining")));
+        drug.requireActivity().onBackPressed();
+        settle();
+
         SearchView search = (SearchView) view(drug, R.id.search_view);
         search.setQuery("lipi", true);
         assertEquals(drug.getString(R.string.drug_search_summary_message), dialogMessage());
@@ -239,6 +247,7 @@ public class BenefitsTest extends JobTestSupport {
         search.setQuery("Lipitor", true);
         ListView drugs = (ListView) view(drug, R.id.listview_drugs);
         waitFor("the drugs found", () -> drugs.getAdapter() != null && drugs.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, view(drug, R.id.view_benefits_drug_coverage_header).getVisibility());
         assertEquals("502", server.callsTo("GET", ".*/benefits/ExtendedHealth/drug").get(0).param("coveredLife"));
         tapText(drugs, "02242963");
         Fragment details = benefits.getChildFragmentManager().findFragmentByTag(drug.getString(R.string.drug_details_label));
@@ -255,11 +264,6 @@ public class BenefitsTest extends JobTestSupport {
         waitFor("the search message", () -> drug.getString(R.string.drug_search_empty_message)
                 .equals(((TextView) view(drug, R.id.empty_text_view)).getText().toString()));
 
-        // The drug plan's own details open from the header
-        tap(drug, R.id.view_benefits_drug_coverage_header);
-        waitFor("the drug plan detail", () -> fragment(drug.requireActivity(), drug.getString(R.string.title_contact_details)) != null);
-        assertTrue(texts(fragment(drug.requireActivity(), drug.getString(R.string.title_contact_details)).getView())
-                .containsAll(List.of("Prescription drug plan", "$0.00 used", "$10,000.00 remaining")));
     }
 
     @Test
