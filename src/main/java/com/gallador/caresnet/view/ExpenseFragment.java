@@ -372,6 +372,9 @@ public class ExpenseFragment extends ActionFragment {
                             return;
                         }
                         Fragment f = getFragmentManager().findFragmentByTag(getString(R.string.title_add_expense));
+                        if (f == null) {
+                            f = getFragmentManager().findFragmentByTag(getString(R.string.lbl_add_new_expense));
+                        }
                         if (f != null) {
                             // don't allow another dialog to launch if the dialog lifecycle is already running
                             return;
@@ -389,6 +392,9 @@ public class ExpenseFragment extends ActionFragment {
                                 }
                                 public void onLivesLoaded(List lives, PBCError[] errors) {
                                     dismissProgress();
+                                    if (!ExpenseFragment.this.isAdded()) {
+                                        return;
+                                    }
                                     if (errors == null) {
                                         if (getClaimType(ExpenseFragment.this).equals(getString(R.string.lbl_claim_type_drug))) {
                                             DialogFragment dialog = PBCAddDrugExpenseDialogFragment.newInstance(position, true);
