@@ -510,7 +510,7 @@ public class FinalDetailsFragment extends ActionFragment {
 
         if (consentGiven) {
             claimStatusText.setText(getString(2131886172));
-            submitButton.setEnabled(true);
+            submitButton.setEnabled(address != null);
         }
         else {
             claimStatusText.setText(getString(2131886787));
