@@ -447,7 +447,7 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 							// Only the first plan benefit is used. A null entry, or one without
 							// benefit sections, shows a server error dialog instead of the
 							// summary.
-							if (planBenefits.get(0) == null || planBenefits.get(0).getBenefitSections().isEmpty()) {
+							if (planBenefits.isEmpty() || planBenefits.get(0) == null || planBenefits.get(0).getBenefitSections().isEmpty()) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 								builder.setMessage(R.string.server_error).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 									@Override
