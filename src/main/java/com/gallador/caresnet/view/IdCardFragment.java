@@ -97,8 +97,7 @@ public class IdCardFragment extends BaseCaresnetFragment {
                 // external cache directory.
                 File file = new File(getActivity().getExternalCacheDir(), "temp_card.jpg");
                 file.deleteOnExit();
-                try {
-                    FileOutputStream out = new FileOutputStream(file);
+                try (FileOutputStream out = new FileOutputStream(file)) {
                     // Quality 100 is the maximum JPEG quality. Any failure returns null, which
                     // onPostExecute treats as nothing to share.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -123,7 +122,7 @@ public class IdCardFragment extends BaseCaresnetFragment {
                     Uri uri = FileProvider.getUriForFile(getActivity(), getString(R.string.provider_authority), file);
                     emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    emailIntent.setType("image/png");
+                    emailIntent.setType("image/jpeg");
                     startActivity(Intent.createChooser(emailIntent, null));
                 }
             }
