@@ -556,7 +556,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
         expense.setDateOfService(PBCCaresnetApplication.createDateFormat(getContext()).format(receiptDate));
         expense.setDrugQuantity(Double.parseDouble(mDrugClaimQuantity.getText().toString()));
         expense.setDaysSupply(Integer.parseInt(mDrugClaimDaysSupply.getText().toString()));
-        expense.setIntervCode(((TravelRange) mDrugClaimDaysSupplyReasonSpinner.getSelectedItem()).getValue());
+        expense.setIntervCode(expense.getDaysSupply() > 100 ? ((TravelRange) mDrugClaimDaysSupplyReasonSpinner.getSelectedItem()).getValue() : -1);
         expense.setReceipts(receiptUris);
         expense.setDrugCost(AppUtils.parseCurrency(mDrugClaimCost.getText().toString()));
         expense.setProfessionalFee(AppUtils.parseCurrency(mDrugClaimFee.getText().toString()));
@@ -892,7 +892,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
                     }
 
                     if (listOfCoverage != null && !coverages.isEmpty()) {
-                        currentCoverage = listOfCoverage.get(0);
+                        currentCoverage = coverages.get(0);
                         showDrugCoverage(currentCoverage);
                     } else {
                         String message = "";
