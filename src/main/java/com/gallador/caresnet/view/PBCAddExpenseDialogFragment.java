@@ -182,7 +182,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             // Returns false so the keyboard still runs its normal next/done handling after the
             // amount is formatted.
             if (actionId == EditorInfo.IME_ACTION_NEXT || actionId == EditorInfo.IME_ACTION_DONE ||
-                    actionId == KeyEvent.KEYCODE_ENTER) {
+                    (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 formatAmountField((EditText) v);
             }
             return false;
@@ -594,7 +594,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                     }
                     expenseTypeSpinner.setSelection(expenseTypeIndex);
                     expenseTypesLoaded = true;
-                } else {
+                } else if (savedInstanceState == null || expenseTypeRestored) {
                     ClaimManager.INSTANCE.setSelectedProvider(null);
                 }
 
