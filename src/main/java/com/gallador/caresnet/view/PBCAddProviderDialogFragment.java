@@ -491,10 +491,11 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
 
         // The extension is appended only when both fields have text. For example, "6045551234"
         // plus "12" gives "604555123412".
+        String fullPhoneNumber = phoneNumber;
         if (mPhoneNumber.getText().length() > 0 && mPhoneExt.getText().length() > 0) {
-          phoneNumber = phoneNumber + mPhoneExt.getText().toString();
+          fullPhoneNumber = phoneNumber + mPhoneExt.getText().toString();
         }
-        providerToEdit.setPhoneNumber(phoneNumber);
+        providerToEdit.setPhoneNumber(fullPhoneNumber);
         providerToEdit.setRegistrationNumber(mRegistrationID.getText().toString());
         ClaimManager.INSTANCE.addProvider(getContext(), providerCategoryId, providerToEdit, new ClaimManager.ErrorCallback() {
 
@@ -610,7 +611,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
       titleLayout.setVisibility(View.VISIBLE);
 
       TextView titleTextView = view.findViewById(R.id.custom_dialog_title);
-      titleTextView.setText(getTitleText());
+      titleTextView.setText(providerToEdit != null ? getString(R.string.dependents_edit_provider_title) : getTitleText());
 
       View closeDialogBtn = view.findViewById(R.id.close_custom_dialog_btn);
       closeDialogBtn.setOnClickListener(closeDialogListener);
