@@ -92,6 +92,9 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
     }
 
     private void applySavedDeposit() {
+        if (this.provinces == null || this.provinces.isEmpty()) {
+            return;
+        }
         if (this.directDepositInformation != null) {
             this.mEnableDirectDeposit.setChecked(true);
             // Only the bank is restored from the saved record; selectedBranch stays null. Saving
@@ -166,6 +169,9 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                                         ClaimManager.INSTANCE.getCanada().setProvinces(provinces);
                                         PBCChangeDirectDepositFragment.this.provinces = provinces;
                                         PBCChangeDirectDepositFragment.this.setProvinceAdapter(PBCChangeDirectDepositFragment.this.getActivity());
+                                        if (PBCChangeDirectDepositFragment.this.banks != null) {
+                                            PBCChangeDirectDepositFragment.this.applySavedDeposit();
+                                        }
                                         return;
                                     }
                                     return;
@@ -197,6 +203,9 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                             ClaimManager.INSTANCE.getCanada().setProvinces(provinces);
                             PBCChangeDirectDepositFragment.this.provinces = provinces;
                             PBCChangeDirectDepositFragment.this.setProvinceAdapter(PBCChangeDirectDepositFragment.this.getActivity());
+                            if (PBCChangeDirectDepositFragment.this.banks != null) {
+                                PBCChangeDirectDepositFragment.this.applySavedDeposit();
+                            }
                             return;
                         }
                         return;
@@ -227,7 +236,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         View view = inflater.inflate(2131493052, container, false);
         ButterKnife.bind(this, view);
         // The saved record is read after loadProvinces starts. When provinces arrive
-        // asynchronously, applySavedDeposit may run before the adapter and list are set.
+        // asynchronously, the saved deposit is applied once both the province and bank lists are set.
         loadProvinces();
         this.directDepositInformation = ClaimManager.INSTANCE.getDirectDepositInformation();
         this.mEnableDirectDeposit.setEnabled(showLater);
@@ -247,6 +256,8 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                     if (errors == null) {
                         PBCChangeDirectDepositFragment.this.banks = banks;
                         PBCChangeDirectDepositFragment.this.applySavedDeposit();
+                    } else {
+                        PBCChangeDirectDepositFragment.this.showErrors(errors, null);
                     }
                 }
             });
