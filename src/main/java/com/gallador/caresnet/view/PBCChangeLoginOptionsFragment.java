@@ -36,7 +36,7 @@ import app.lockscreen.SecureBaseActivity;
  * fingerprintLoginEnabled until Save is pressed.
  */
 public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
-  public static final String TAG = ChangePasswordFragment.class.getSimpleName();
+  public static final String TAG = PBCChangeLoginOptionsFragment.class.getSimpleName();
 
   /**
    * The switch's current choice. It can differ from the stored preference until it is saved.
