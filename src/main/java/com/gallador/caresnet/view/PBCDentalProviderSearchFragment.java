@@ -253,7 +253,7 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
     }
   }
 
-  @OnClick
+  @OnClick(R.id.search_button)
   protected void onDentalSearchClicked() {
     // Old results are cleared before the request, so an empty search shows none of them.
     resultsAdapter.clear();
@@ -271,9 +271,14 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
       public void onProviders(List results, PBCError[] errors) {
         hideProgress();
 
+        if (errors != null) {
+          showErrors(errors, null);
+          return;
+        }
+
         // The adapter was cleared before the search, so an empty result leaves only the empty
         // message showing.
-        if (results.isEmpty()) {
+        if (results == null || results.isEmpty()) {
           emptyResultsView.setVisibility(View.VISIBLE);
         } else {
           emptyResultsView.setVisibility(View.GONE);
