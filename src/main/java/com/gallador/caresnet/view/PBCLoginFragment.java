@@ -355,7 +355,7 @@ public class PBCLoginFragment
         analyticsEvent.putString("action", "Create Account");
         firebaseAnalytics.logEvent("pbc_custom_event", analyticsEvent);
 
-        if (!isBusy() || AppUtils.isActivityActive(getActivity())) {
+        if (!isBusy() && AppUtils.isActivityActive(getActivity())) {
             RegistrationProfileFragment.newLoginInstance(policyType).show(getFragmentManager(), getString(R.string.registerButton));
         }
     }
@@ -530,11 +530,11 @@ public class PBCLoginFragment
                 // login.
                 loginPending = true;
                 String password = decryptValue(mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription());
-                // The stored password cannot be recovered. The reset uses the saved identifiers,
-                // not the entered ones, and the prompt is then hidden.
+                // The stored password cannot be recovered. The reset uses the entered
+                // identifiers, and the prompt is then hidden.
                 if (password == null) {
                     DialogHelper.showMessageDialog(getActivity(), R.string.fingerprintChangeMessage, R.string.fingerprintWarningPrompt).show();
-                    PreferencesStore.resetUserPreferences(getContext(), PreferencesStore.getSavedPolicyNumber(getContext()), PreferencesStore.getSavedCertificateNumber(getContext()), (PreferencesStore.isSavedSpouse(getContext()) ? RelationshipType.Spouse : RelationshipType.Insured).getDescription());
+                    PreferencesStore.resetUserPreferences(getContext(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription());
                     updateBiometricPrompt(true);
                 } else {
                     mPassword.setText(password);
