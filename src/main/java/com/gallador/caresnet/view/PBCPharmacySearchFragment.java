@@ -256,7 +256,8 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
         this.adapter.clear();
         String name = encode(this.nameInput.getText().toString());
         String city = encode(this.cityInput.getText().toString());
-        String province = encode(((PBCProvince) this.provinceSpinner.getSelectedItem()).getName());
+        PBCProvince selectedProvince = (PBCProvince) this.provinceSpinner.getSelectedItem();
+        String province = encode(selectedProvince == null ? null : selectedProvince.getName());
         showProgress(getString(R.string.loading_provinces_text));
         ClaimManager.INSTANCE.searchPharmacies(getContext(), name, city, province, new ClaimManager.ProvidersCallback() {
             @Override
