@@ -51,6 +51,9 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
                 // Progress is hidden before errors are checked, so it clears on both outcomes. A
                 // null list without errors adds no rows.
                 PBCProfileSummaryFragment.this.hideProgress();
+                if (!PBCProfileSummaryFragment.this.isAdded()) {
+                    return;
+                }
                 if (errors == null) {
                     if (coveredLives != null) {
                         // This filter must match the one applied to cached lives in onCreateView.
@@ -116,7 +119,7 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
                 sb.append(a.getProvince().getName());
             }
             if (a.getPostalCode() != null) {
-                if (a.getProvince() != null) {
+                if (a.getProvince() != null || a.getCity() != null) {
                     sb.append(" ");
                 }
                 sb.append(a.getPostalCode());
