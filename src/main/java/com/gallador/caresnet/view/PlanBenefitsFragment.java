@@ -311,6 +311,8 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
       // collapsed to expanded.
       if (!(categoryText == null || categoryText.isEmpty())) {
         sectionDescription.setText(categoryText);
+      } else {
+        sectionDescription.setText("");
       }
 
       sectionDescription.setVisibility(View.GONE);
