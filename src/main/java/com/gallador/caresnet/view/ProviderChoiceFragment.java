@@ -116,9 +116,9 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 				holder.nameView.setText(String.format("%s %s - %s %s", provider.getFirstName(),
 					provider.getLastName(), provider.getStreetAddress(), provider.getCity()));
 			} else if(provider.getFirstName().trim().isEmpty() &&
-				provider.getLastName().trim().isEmpty()) {
-				// When both names are blank after trimming, the company name is shown. Both names
-				// must be non-null, since trim is called on them.
+				(provider.getLastName() == null || provider.getLastName().trim().isEmpty())) {
+				// When both names are blank after trimming, the company name is shown. A null last
+				// name counts as blank; the first name must be non-null, since trim is called on it.
 				holder.nameView.setText(provider.getCompanyName());
 			} else {
 				holder.nameView.setText(provider.getFirstName() + " " + provider.getLastName());
@@ -299,7 +299,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 				description.setText(R.string.provider_choice_select_provider);
 			} else {
 				// Customize the header/description text based on field setting/plan type.
-				if (planType.equals("Dental")) {
+				if ("Dental".equals(planType)) {
 					header.setText(R.string.claim_submit_select_optional_provider);
 					description.setText(R.string.provider_choice_select_optional_provider);
 				} else {
@@ -464,6 +464,9 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 							// null by then.
 							if (getActivity() != null) {
 								List<PBCClaimSubmissionProvider> providers = controller.getSelectedBenefit().getProviders();
+								if (providers == null) {
+									providers = new ArrayList<>();
+								}
 								Bundle arguments = getArguments();
 								if (planType != null && (planType.equals("ExtendedHealth") || planType.equals("Psychology"))) {
 									// Without practitioner search, keep only manually added providers
