@@ -2,6 +2,7 @@ package com.gallador.caresnet.util;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,7 +41,11 @@ public final class PhoneCallHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (fragment.getActivity() != null) {
-                            fragment.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+                            try {
+                                fragment.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number)));
+                            } catch (ActivityNotFoundException e) {
+                                // No dialer on this device, so the number is not dialled.
+                            }
                         }
                     }
                 }).show();
