@@ -46,7 +46,7 @@ public class PBCClaimSubmissionProvider implements Serializable {
      * NullPointerException.
      */
     public String getFullName() {
-        if (mFirstName.trim().isEmpty() || mLastName.trim().isEmpty()) {
+        if (mFirstName.trim().isEmpty() || mLastName == null || mLastName.trim().isEmpty()) {
            return mCompanyName;
         }
 
