@@ -108,10 +108,10 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
 
       public void handleResult(List plans, PBCError[] errors) {
         progressBar.setVisibility(View.GONE);
-        // With no errors, only the first entry of the result is read, so the list must hold at
-        // least one PBCPlanBenefits.
+        // With no errors, only the first entry of the result is read; an empty list shows the
+        // not-found message.
         if (errors == null) {
-          if (!((PBCPlanBenefits) plans.get(0)).getBenefitSections().isEmpty()) {
+          if (!plans.isEmpty() && !((PBCPlanBenefits) plans.get(0)).getBenefitSections().isEmpty()) {
             sectionAdapter = new BenefitSectionAdapter(((PBCPlanBenefits) plans.get(0)).getBenefitSections());
             benefitsList.setAdapter(sectionAdapter);
             messageView.setVisibility(View.GONE);
