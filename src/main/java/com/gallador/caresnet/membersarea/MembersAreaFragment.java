@@ -216,7 +216,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
 
                 // A null errors array means success, and result is then bound as given.
                 if (errors == null) {
-                    bindCoveredLives(finalCertificates1, result, finalIsSpouse1, finalCurrentCertificate1);
+                    bindCoveredLives(finalCertificates1, result == null ? new ArrayList<PBCCoveredLife>() : result, finalIsSpouse1, finalCurrentCertificate1);
                 } else {
                     showErrors(errors, null);
                 }
@@ -418,7 +418,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                         @Override
                         public void onResult(List<PBCCoveredLife> result, PBCError[] errors) {
                             dismissProgress();
-                            if (errors == null) {
+                            if (errors == null && result != null) {
                                 // This branch counts the refreshed cache rather than result, and
                                 // does not filter by status.
                                 if (accountManager.getCachedCoveredLives().size() > 1) {

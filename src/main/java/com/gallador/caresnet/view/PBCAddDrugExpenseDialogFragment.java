@@ -1059,7 +1059,7 @@ public class PBCAddDrugExpenseDialogFragment extends BasePBCFragment implements 
 
                 public void onCoveredLivesLoaded(List<PBCCoveredLife> coveredLives, PBCError[] errors) {
                     if (errors == null) {
-                        PBCAddDrugExpenseDialogFragment.this.coveredLives = coveredLives;
+                        PBCAddDrugExpenseDialogFragment.this.coveredLives = coveredLives == null ? new ArrayList<>() : coveredLives;
                         // Covered lives with status 4 are never offered as claimants, whether
                         // loaded now or taken from the cache.
                         PBCAddDrugExpenseDialogFragment.this.coveredLives = PBCAddDrugExpenseDialogFragment.this.coveredLives

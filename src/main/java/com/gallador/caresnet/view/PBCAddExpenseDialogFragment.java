@@ -450,7 +450,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 @Override
                 public void onResult(List<PBCCoveredLife> result, PBCError[] errors) {
                     if (errors == null) {
-                        coveredLives = result;
+                        coveredLives = result == null ? new ArrayList<>() : result;
                         // Covered lives with status 4 are left out in both the fetched and the
                         // cached path, so the adapter and coveredLives stay the same length.
                         coveredLives = coveredLives.stream().filter(x -> x.getStatus() != 4).collect(Collectors.toList());
