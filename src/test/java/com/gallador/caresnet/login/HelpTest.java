@@ -1,6 +1,7 @@
 package com.gallador.caresnet.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,12 @@ public class HelpTest extends LoginTestSupport {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:18005550100"));
         assertEquals("tel:18005550100", shadowOf(activity).getNextStartedActivity().getDataString());
+        // With no mail app or dialer on the device (a tablet), the links open nothing and the page stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:help@insurer.example"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:18005550100"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, request("tel:18005550100")));
+        assertNotNull(fragment(activity, "web-browser-fragment"));
 
         // A part of the page that fails to load from its own site ends the page.
         shadowOf(page).getWebViewClient().onReceivedError(page, request("https://www.insurer.example/help.css"), null);
@@ -112,5 +119,11 @@ public class HelpTest extends LoginTestSupport {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:1-800-555-0100", dial.getDataString());
+
+        // With no dialer on the device (a tablet), answering Call leaves the member on the contact screen.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(contact, R.id.toll_free_phone);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(fragment(main, "contact-us-fragment"));
     }
 }
