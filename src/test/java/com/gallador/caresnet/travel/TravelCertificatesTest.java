@@ -87,9 +87,14 @@ public class TravelCertificatesTest extends TravelFlow {
         tap(all, R.id.bookingButton);
         assertEquals("https://coverage.insurer.example/travel/medical", shadowOf(a).getNextStartedActivity().getDataString());
 
+        travel.pause().stop(); // the member books in the browser and comes back
         String current = certificate(a, -2, 5);
         certificate(a, -30, -20);
         certificate(a, 10, 20);
+        travel.restart().resume();
+        settle();
+        assertEquals(3, rows(all));
+        assertEquals(View.GONE, view(all, R.id.emptyList).getVisibility());
         a.showFormFragment(TravelCertificatesFragment.newInstance(TravelCertificatesFragment.CertificateFilter.CURRENT), true, "current");
         Fragment now = shown(a, "current");
         assertEquals(1, rows(now));

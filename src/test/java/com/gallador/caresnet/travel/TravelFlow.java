@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the travel flow the way a member does, from the launcher and the host-started TravelActivity. */
 abstract class TravelFlow extends JobTestSupport {
-    private ActivityController<TravelActivity> travel;
+    /** The controller of the travel activity shown now, moved on like the system would. */
+    ActivityController<TravelActivity> travel;
 
     /** Ends the travel screens, which deregister from the plan manager (a singleton) as they go. */
     @After

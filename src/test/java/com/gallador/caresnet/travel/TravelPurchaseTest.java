@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallador.caresnet.R;
+import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.gallador.caresnet.travel.data.PBCPlanManager;
 import com.gallador.caresnet.travel.data.PBCProfile;
 
@@ -152,6 +153,8 @@ public class TravelPurchaseTest extends TravelFlow {
 
         tap(quote, R.id.actionButton);
         Fragment review = shown(a, "review-plan-fragment");
+        assertEquals("Review your plan", a.getTitle().toString());
+        assertEquals("Continue", text(review.getView(), R.id.actionButton).trim());
         assertEquals(money(total), text(review.getView(), R.id.total));
         assertEquals(money(total * 0.9), text(review.getView(), R.id.premium));
         assertEquals("2", text(review.getView(), R.id.traveller));
@@ -176,6 +179,16 @@ public class TravelPurchaseTest extends TravelFlow {
         assertEquals("250-555-0199", saved.get("CellPhone").getAsString());
         tap(confirmation, R.id.viewDetailsButton);
         assertEquals("Lee, Jordan", text(shown(a, "certificate-details-fragment").getView(), R.id.textviewCertAmountDates));
+    }
+
+    @Test
+    public void recreatingTheQuoteScreenSendsTheMemberBackToLogIn() {
+        TravelActivity a = signedInPurchase();
+        quoteForTwo(a, "");
+        travel.recreate(); // a configuration change, e.g. the language
+        settle();
+        assertTrue(travel.get().isFinishing());
+        assertEquals(PBCLoginActivity.class.getName(), Shadows.shadowOf(travel.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
