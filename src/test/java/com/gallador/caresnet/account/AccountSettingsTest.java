@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -184,6 +185,24 @@ public class AccountSettingsTest extends AccountTestSupport {
         assertEquals("45 King Street West", address.get("Line1").getAsString());
         assertEquals("Washington", address.getAsJsonObject("Province").get("Name").getAsString());
         assertEquals("Seattle", ClaimManager.INSTANCE.getAddress().getCity());
+    }
+
+    @Test
+    public void aUnitedKingdomAddressShowsItsCityAndPostalCodeApartInTheProfileSummary() {
+        PBCMainActivity main = logIn(POLICY, CERTIFICATE, PASSWORD);
+        accountMenu(main);
+        Fragment screen = open(main, R.id.account_option_change_address, "change-address-fragment");
+        ((Spinner) view(screen, R.id.country_spinner)).setSelection(2);
+        waitFor("no provinces", () -> view(screen, R.id.layout_province).getVisibility() == View.GONE);
+        type(screen, R.id.address_line_1_input, "10 Downing Street");
+        type(screen, R.id.address_line_2_input, "Westminster");
+        type(screen, R.id.city_name_input, "London");
+        type(screen, R.id.postal_code_input, "SW1A 2AA");
+        tap(screen, R.id.button_submit_address_change);
+        waitFor("the screen to close", () -> !screen.isAdded());
+        Fragment summary = open(main, R.id.account_option_profile_summary, "profile-summary-fragment");
+        String address = ((TextView) view(summary, R.id.profile_address)).getText().toString();
+        assertTrue(address, address.startsWith("10 Downing Street\nWestminster\n") && address.contains("\nLondon SW1A 2AA\n"));
     }
 
     @Test
