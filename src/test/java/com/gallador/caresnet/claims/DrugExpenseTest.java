@@ -81,6 +81,8 @@ public class DrugExpenseTest extends ClaimsJobs {
         assertEquals("BCSA1234", line.get("SpecialAuthCode").getAsString());
         assertEquals("9050", line.get("EClaimProviderID").getAsString());
         assertEquals("502", line.get("CoveredLifeID").getAsString());
+        // 30 days' supply needs no reason: no intervention code.
+        assertEquals(-1, line.get("IntervCode").getAsInt());
         assertEquals("Claim 57001 received: 1 expense(s), $55.50 claimed, $44.40 payable (approved).",
                 text(success, R.id.pbc_successful_claim_filing_message));
     }
