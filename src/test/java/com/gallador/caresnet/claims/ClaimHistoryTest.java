@@ -1,6 +1,7 @@
 package com.gallador.caresnet.claims;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -69,6 +70,24 @@ public class ClaimHistoryTest extends ClaimsJobs {
         ((androidx.appcompat.widget.SearchView) header(history).findViewById(R.id.claim_search)).setQuery("MASSAGE", false);
         settle();
         assertEquals(Arrays.asList("Massage therapy"), services(history));
+    }
+
+    @Test
+    public void anEndDateOnTheStartDayIsTakenForTheSearch() {
+        Fragment history = openClaimHistory();
+        int before = server.callsTo("GET", ".*/claimLine").size();
+        // The default start, three months back (at the time of day it was set), chosen as the end.
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MONTH, -3);
+        pause(600);
+        header(history).findViewById(R.id.claim_end_date).performClick();
+        settle();
+        pickDate(start);
+        assertNotEquals(main.getString(R.string.dialog_error_end_before_start), dialogMessage());
+        waitFor("the claim search", () -> server.callsTo("GET", ".*/claimLine").size() > before);
+        List<StandInServer.Call> calls = server.callsTo("GET", ".*/claimLine");
+        assertTrue(calls.get(calls.size() - 1).param("endDate").startsWith(String.format("%tF", start)));
+        waitFor("the no-claims text", () -> view(history, R.id.empty_view).getVisibility() == android.view.View.VISIBLE);
     }
 
     @Test
