@@ -2,6 +2,7 @@ package com.gallador.caresnet.claims;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.AdapterView;
@@ -72,6 +73,26 @@ public class ProvidersTest extends ClaimsJobs {
         waitFor("the saved provider", () -> rows(list(screens[1]), R.id.pharmacy_scroll_content).contains("Casey "));
         assertEquals("V8W 2B2", posted("1001").get("PostalCode").getAsString());
         assertEquals("North Clinic", posted("1001").get("CompanyName").getAsString());
+
+        // Its edit icon opens it in the provider form, under the edit title; closed unchanged.
+        pause(600);
+        AdapterView<?> shownRows = list(screens[1]);
+        android.view.View row = null;
+        for (int i = 0; i < shownRows.getChildCount(); i++) {
+            android.widget.TextView name = shownRows.getChildAt(i).findViewById(R.id.pharmacy_scroll_content);
+            if (name != null && name.getText().toString().equals("Casey ")) {
+                row = shownRows.getChildAt(i);
+            }
+        }
+        assertNotNull("no row Casey on screen", row);
+        android.view.View editIcon = row.findViewById(R.id.icon_checkbox);
+        assertTrue(editIcon.isShown() && editIcon.getWidth() > 0 && editIcon.performClick());
+        settle();
+        Fragment edit = shown(main.getString(R.string.submit_expense_add_provider_title));
+        assertEquals(main.getString(R.string.dependents_edit_provider_title), text(edit, R.id.custom_dialog_title));
+        assertEquals("North Clinic", text(edit, R.id.dependents_add_provider_company_name));
+        tap(edit, R.id.close_custom_dialog_btn);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
 
         clickRow(list(screens[1]), R.id.pharmacy_scroll_content, "Casey ");
         assertEquals("North Clinic", text(screens[0], R.id.provider));
