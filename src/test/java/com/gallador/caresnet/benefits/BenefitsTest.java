@@ -65,6 +65,21 @@ public class BenefitsTest extends JobTestSupport {
         return (BenefitsFragment) fragment(main, main.getString(R.string.title_resources));
     }
 
+    @Test
+    public void myBenefitsWithOneLifeLeftBesideAnExcludedFirstOpensTheLifeLeft() {
+        PBCMainActivity main = logIn("10009", "640001", "Benefit1!");
+        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
+        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        Fragment members = fragment(main, "members-area-fragment");
+        waitFor("the covered lives", () -> AccountManager.INSTANCE.getCachedCoveredLives() != null);
+        tap(members, R.id.my_benefits_button);
+        // The excluded insured is not offered: no picker, and the benefits are the spouse's
+        assertNull(members.getChildFragmentManager().findFragmentByTag("benefits-covered-lives-fragment"));
+        assertNotNull(fragment(main, "plan-benefits-fragment"));
+        waitFor("the health benefits", () -> !server.callsTo("GET", ".*/640001/benefits/ExtendedHealth").isEmpty());
+        assertEquals("952", server.callsTo("GET", ".*/640001/benefits/ExtendedHealth").get(0).param("coveredLife"));
+    }
+
     /** The page of the tab, once it is shown. */
     static Fragment page(BenefitsFragment benefits, String tab) {
         tapText(view(benefits, R.id.tabs), tab);
