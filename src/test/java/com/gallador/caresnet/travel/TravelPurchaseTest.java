@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCLoginActivity;
+import com.gallador.caresnet.activity.PBCMainActivity;
 import com.gallador.caresnet.travel.data.PBCPlanManager;
 import com.gallador.caresnet.travel.data.PBCProfile;
 
@@ -68,6 +69,18 @@ public class TravelPurchaseTest extends TravelFlow {
         Fragment contact = shown(a, "personal-info-fragment");
         assertEquals("100 Harbour Road", text(contact.getView(), R.id.street));
         assertEquals("jordan.lee@example.com", text(contact.getView(), R.id.email));
+    }
+
+    @Test
+    public void aMemberWithoutCoveredLivesStartsThePurchaseWithNobodyPrefilled() {
+        PBCMainActivity main = logIn("10010", "650001", "NoLives1!");
+        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
+        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        PBCProfile before = PBCPlanManager.INSTANCE.getProfile();
+        TravelActivity a = startTravel(main, TravelActivity.TravelSection.PURCHASE);
+        assertEquals("Travel medical insurance", text(shown(a, "start").getView(), R.id.content_title));
+        waitFor("the profile", () -> PBCPlanManager.INSTANCE.getProfile() != before);
+        assertNull(PBCPlanManager.INSTANCE.getProfile().getMainApplicant());
     }
 
     /** The stand-in's rate from stubs/data/travel.json: the plan's daily rate for the age on the day the trip starts. */
