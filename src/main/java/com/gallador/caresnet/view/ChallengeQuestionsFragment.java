@@ -27,6 +27,7 @@ import com.gallador.caresnet.R;
 import com.gallador.caresnet.model.credential.PBCChallengeQuestion;
 import com.gallador.caresnet.model.credential.PBCRegistrationInfo;
 import com.gallador.caresnet.model.server.PBCError;
+import com.gallador.caresnet.util.AppUtils;
 import com.gallador.caresnet.util.DialogHelper;
 
 import java.util.ArrayList;
@@ -220,6 +221,9 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
             accountManager.getAllChallengeQuestions(this.getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
+                    if (!AppUtils.isFragmentActive(ChallengeQuestionsFragment.this)) {
+                        return;
+                    }
                     ChallengeQuestionsFragment.this.hideProgress();
                     if (errors == null) {
                         ChallengeQuestionsFragment.this.questionRows.clear();
