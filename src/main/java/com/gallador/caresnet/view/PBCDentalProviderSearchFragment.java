@@ -159,6 +159,9 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
             new ClaimManager.ErrorCallback() {
           @Override
           public void onComplete(PBCError[] errors) {
+            if (callback == null) {
+              return;
+            }
             // Only a null errors array counts as success. Any array, even an empty one, goes to
             // showErrors.
             if (errors == null) {
