@@ -265,6 +265,10 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
                 // An empty result shows the empty view (0 is VISIBLE) and leaves the list empty.
                 // Otherwise the empty view is removed (8 is GONE) and the results are appended.
                 PBCPharmacySearchFragment.this.hideProgress();
+                if (errors != null) {
+                    PBCPharmacySearchFragment.this.showErrors(errors, null);
+                    return;
+                }
                 if (providers.isEmpty()) {
                     PBCPharmacySearchFragment.this.emptyView.setVisibility(0);
                     return;
