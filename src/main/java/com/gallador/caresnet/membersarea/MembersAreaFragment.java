@@ -418,6 +418,9 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                         @Override
                         public void onResult(List<PBCCoveredLife> result, PBCError[] errors) {
                             dismissProgress();
+                            if (!MembersAreaFragment.this.isAdded()) {
+                                return;
+                            }
                             if (errors == null && result != null) {
                                 // This branch counts the refreshed cache rather than result, and
                                 // does not filter by status.

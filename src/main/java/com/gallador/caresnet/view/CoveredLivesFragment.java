@@ -97,6 +97,9 @@ public class CoveredLivesFragment extends BasePBCFragment {
                 }
 
                 public void onLivesLoaded(List lives, final PBCError[] errors) {
+                    if (!CoveredLivesFragment.this.isAdded()) {
+                        return;
+                    }
                     // Errors take priority over the result. A null or empty result with no errors
                     // shows the permissions message.
                     if (errors == null) {
