@@ -108,7 +108,7 @@ public class PersonalInfoFragment extends BaseTravelFragment
 	{
 		// The items come from R.array.web_provinces, and saved provinces are matched against these
 		// exact strings when the form is prefilled.
-		return DialogUtils.bindSpinnerWithHint(getActivity(), view, R.id.province, R.layout.spinner_item_1, R.array.web_provinces, 2131296883);
+		return DialogUtils.bindSpinnerWithHint(getActivity(), view, R.id.province, R.layout.spinner_item_1, R.array.web_provinces, R.id.province_hint);
 	}
 
 	/**

@@ -349,7 +349,7 @@ public class QuoteFragment extends BaseTravelFragment implements PBCPlanManager.
       if(plan._quoteTotal != null) {
          premiumView.setText(plan._quotePremium);
          quoteReady = true;
-         actionButton.setText(AppUtils.createIconTextFromResource(getActivity(), R.string.SENT_QUOTE_ACION, 2131231094));
+         actionButton.setText(AppUtils.createIconTextFromResource(getActivity(), R.string.SENT_QUOTE_ACION, R.drawable.ic_get_quote_arrow));
          premiumView.setVisibility(View.VISIBLE);
          getQuoteView.setVisibility(View.GONE);
       }

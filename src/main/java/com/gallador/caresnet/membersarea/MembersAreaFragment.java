@@ -294,7 +294,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
 
     @Override
     protected int getItemCount() {
-        return 2131231040;
+        return R.drawable.ic_toolbar_members_area;
     }
 
     @Override

@@ -13,6 +13,7 @@ import app.claims.ClaimManager;
 import app.claims.ServerManager;
 import app.lockscreen.SecureBaseActivity;
 
+import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCMainActivity;
 import com.gallador.caresnet.model.certificate.PBCSpouseAccess;
 import com.gallador.caresnet.model.credential.PBCRegistrationInfo;
@@ -44,7 +45,7 @@ public class AccountMenuFragment extends BasePBCFragment {
         final AccountManager accountManager = AccountManager.INSTANCE;
         // -1 is the "not loaded yet" value. Any other value, including 0, skips the request.
         if (accountManager.getNumberOfQuestions() == -1) {
-            showProgress(getString(2131886608));
+            showProgress(getString(R.string.loading_progress));
             accountManager.getChallengeQuestionCount(getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
@@ -55,12 +56,12 @@ public class AccountMenuFragment extends BasePBCFragment {
                             // Style 1 is DialogFragment.STYLE_NO_TITLE. Every large-screen branch
                             // in this class uses this style with the same theme id and passes the
                             // title string as the tag.
-                            fragment.setStyle(1, 2131951918);
-                            fragment.show(getFragmentManager(), getString(2131886244));
+                            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+                            fragment.show(getFragmentManager(), getString(R.string.change_questions_fragment_tag));
                         } else {
                             // On larger screens the fragment goes to the host as a page with
                             // addToBackstack true, so Back returns to this menu.
-                            showPageFragment(new ChangeQuestionsFragment(), true, getString(2131886244));
+                            showPageFragment(new ChangeQuestionsFragment(), true, getString(R.string.change_questions_fragment_tag));
                         }
                     } else {
                         showErrors(errors, null);
@@ -70,10 +71,10 @@ public class AccountMenuFragment extends BasePBCFragment {
         } else {
             if (AppUtils.isPhoneScreen(getActivity())) {
                 ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
-                fragment.setStyle(1, 2131951918);
-                fragment.show(getFragmentManager(), getString(2131886244));
+                fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+                fragment.show(getFragmentManager(), getString(R.string.change_questions_fragment_tag));
             } else {
-                showPageFragment(new ChangeQuestionsFragment(), true, getString(2131886244));
+                showPageFragment(new ChangeQuestionsFragment(), true, getString(R.string.change_questions_fragment_tag));
             }
         }
     }
@@ -81,30 +82,30 @@ public class AccountMenuFragment extends BasePBCFragment {
     private void showChangeUsername() {
         if (AppUtils.isPhoneScreen(getActivity())) {
             ConsentOptionsFragment fragment = new ConsentOptionsFragment();
-            fragment.setStyle(1, 2131951918);
-            fragment.show(getFragmentManager(), getString(2131886313));
+            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.show(getFragmentManager(), getString(R.string.consent_options_fragment_tag));
         } else {
-            showPageFragment(new ConsentOptionsFragment(), true, getString(2131886313));
+            showPageFragment(new ConsentOptionsFragment(), true, getString(R.string.consent_options_fragment_tag));
         }
     }
 
     private void showChangeEmail() {
         if (AppUtils.isPhoneScreen(getActivity())) {
             ChangeEmailFragment fragment = new ChangeEmailFragment();
-            fragment.setStyle(1, 2131951918);
-            fragment.show(getFragmentManager(), getString(2131886413));
+            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.show(getFragmentManager(), getString(R.string.change_email_fragment_tag));
         } else {
-            showPageFragment(new ChangeEmailFragment(), true, getString(2131886413));
+            showPageFragment(new ChangeEmailFragment(), true, getString(R.string.change_email_fragment_tag));
         }
     }
 
     private void showAddressEdit() {
         ChangeAddressFragment fragment = ChangeAddressFragment.newInstance(ClaimManager.INSTANCE.getAddress());
         if (AppUtils.isPhoneScreen(getActivity())) {
-            fragment.setStyle(1, 2131951918);
-            fragment.show(getFragmentManager(), getString(2131886161));
+            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.show(getFragmentManager(), getString(R.string.change_address_fragment_tag));
         } else {
-            showPageFragment(fragment, true, getString(2131886161));
+            showPageFragment(fragment, true, getString(R.string.change_address_fragment_tag));
         }
     }
 
@@ -113,16 +114,16 @@ public class AccountMenuFragment extends BasePBCFragment {
      */
     private void showPaperlessOptions() {
         if (isSpouse) {
-            DialogHelper.showMessageDialog(getActivity(), 2131886124,
-                    2131887025).show();
+            DialogHelper.showMessageDialog(getActivity(), R.string.spouse_access_restricted_title,
+                    R.string.spouse_access_restricted_message).show();
             return;
         }
         if (AppUtils.isPhoneScreen(getActivity())) {
             ChangeSpouseAccessFragment fragment = new ChangeSpouseAccessFragment();
-            fragment.setStyle(1, 2131951918);
-            fragment.show(getFragmentManager(), getString(2131887023));
+            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.show(getFragmentManager(), getString(R.string.spouse_access_fragment_tag));
         } else {
-            showPageFragment(new ChangeSpouseAccessFragment(), true, getString(2131887023));
+            showPageFragment(new ChangeSpouseAccessFragment(), true, getString(R.string.spouse_access_fragment_tag));
         }
     }
 
@@ -131,7 +132,7 @@ public class AccountMenuFragment extends BasePBCFragment {
      * SecureBaseActivity first.
      */
     private void showDirectDeposit() {
-        ((PBCMainActivity)getActivity()).showProgressMessage(getString(2131886608));
+        ((PBCMainActivity)getActivity()).showProgressMessage(getString(R.string.loading_progress));
         ClaimManager.INSTANCE.getDirectDepositInformation(getContext(), new ClaimManager.ErrorCallback() {
             @Override
             public void onComplete(PBCError[] errors) {
@@ -139,7 +140,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 // This is checked before errors, so a null getCanada() shows the error toast even
                 // when the request also returned errors.
                 if (ClaimManager.INSTANCE.getCanada() == null) {
-                    showErrorToast(2131886432);
+                    showErrorToast(R.string.information_unavailable_message);
                     return;
                 }
                 if (errors != null) {
@@ -147,7 +148,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 } else {
                     if (AppUtils.isPhoneScreen(getActivity())) {
                         PBCChangeDirectDepositFragment fragment = PBCChangeDirectDepositFragment.newInstance(true);
-                        fragment.setStyle(1, 2131951918);
+                        fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
                         fragment.show(getFragmentManager(), "change-direct-deposit-fragment");
                     } else {
                         showPageFragment(PBCChangeDirectDepositFragment.newInstance(true), true, "change-direct-deposit-fragment");
@@ -160,7 +161,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     private void showLoginOptions() {
         if (AppUtils.isPhoneScreen(getActivity())) {
             PBCChangeLoginOptionsFragment fragment = new PBCChangeLoginOptionsFragment();
-            fragment.setStyle(1, 2131951918);
+            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), PBCChangeLoginOptionsFragment.TAG);
         } else {
             showPageFragment(new PBCChangeLoginOptionsFragment(), true, PBCChangeLoginOptionsFragment.TAG);
@@ -170,10 +171,10 @@ public class AccountMenuFragment extends BasePBCFragment {
     private void showProfileSummary() {
         PBCProfileSummaryFragment fragment = PBCProfileSummaryFragment.newInstance();
         if (AppUtils.isPhoneScreen(getActivity())) {
-            fragment.setStyle(1, 2131951918);
-            fragment.show(getFragmentManager(), getString(2131886900));
+            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.show(getFragmentManager(), getString(R.string.profile_summary_fragment_tag));
         } else {
-            showPageFragment(fragment, true, getString(2131886900));
+            showPageFragment(fragment, true, getString(R.string.profile_summary_fragment_tag));
         }
     }
 
@@ -188,25 +189,25 @@ public class AccountMenuFragment extends BasePBCFragment {
 
     @Override
     protected String getTitleText() {
-        return getString(2131886737);
+        return getString(R.string.account_menu_title);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View layout = inflater.inflate(2131493096, container, false);
+        View layout = inflater.inflate(R.layout.fragment_account_menu, container, false);
 
-        TextView optionProfileSummary = (TextView) layout.findViewById(2131297110);
-        TextView optionDirectDeposit  = (TextView) layout.findViewById(2131296479);
-        TextView optionEmailEdit      = (TextView) layout.findViewById(2131296487);
-        TextView optionChangePassword = (TextView) layout.findViewById(2131296498);
-        TextView optionChangeUsername = (TextView) layout.findViewById(2131296476);
-        TextView optionChangeQuestion = (TextView) layout.findViewById(2131296475);
-        TextView optionAddressEdit    = (TextView) layout.findViewById(2131296494);
-        TextView spouseAccessOptions  = layout.findViewById(2131296502);
-        TextView loginOptions         = (TextView) layout.findViewById(2131296493);
-        TextView logout               = (TextView) layout.findViewById(2131296913);
+        TextView optionProfileSummary = (TextView) layout.findViewById(R.id.account_option_profile_summary);
+        TextView optionDirectDeposit  = (TextView) layout.findViewById(R.id.account_option_direct_deposit);
+        TextView optionEmailEdit      = (TextView) layout.findViewById(R.id.account_option_change_email);
+        TextView optionChangePassword = (TextView) layout.findViewById(R.id.account_option_change_password);
+        TextView optionChangeUsername = (TextView) layout.findViewById(R.id.account_option_change_username);
+        TextView optionChangeQuestion = (TextView) layout.findViewById(R.id.account_option_change_questions);
+        TextView optionAddressEdit    = (TextView) layout.findViewById(R.id.account_option_change_address);
+        TextView spouseAccessOptions  = layout.findViewById(R.id.account_option_spouse_access);
+        TextView loginOptions         = (TextView) layout.findViewById(R.id.account_option_login_options);
+        TextView logout               = (TextView) layout.findViewById(R.id.account_option_logout);
 
         // This is read once per view creation. A relationship change while the view exists is not
         // picked up until the view is recreated.
@@ -236,7 +237,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 }
                 // One progress indicator spans both requests. The success path of getCountries
                 // leaves it showing until the provinces callback hides it.
-                showProgress(getString(2131886608));
+                showProgress(getString(R.string.loading_progress));
                 ClaimManager.INSTANCE.getCountries(getContext(), new ClaimManager.ErrorCallback() {
                     @Override
                     public void onComplete(PBCError[] errors) {
@@ -278,7 +279,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 // Registration info is fetched only when none is held. The callback ignores the
                 // info argument and only checks errors before opening the screen.
                 if (AccountManager.INSTANCE.getRegistrationInfo() == null) {
-                    showProgress(getString(2131886608));
+                    showProgress(getString(R.string.loading_progress));
                     AccountManager.INSTANCE.getRegistrationInformation(
                             getContext(), new AccountManager.ResultCallback<PBCRegistrationInfo>() {
                                 public void onResult(
@@ -306,11 +307,11 @@ public class AccountMenuFragment extends BasePBCFragment {
 
                 if (AppUtils.isPhoneScreen(getActivity())) {
                     ChangePasswordFragment fragment = new ChangePasswordFragment();
-                    fragment.setStyle(1, 2131951918);
-                    fragment.show(getFragmentManager(), getString(2131886811));
+                    fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+                    fragment.show(getFragmentManager(), getString(R.string.change_password_fragment_tag));
                 } else {
                     showPageFragment(new ChangePasswordFragment(), true,
-                            getString(2131886811));
+                            getString(R.string.change_password_fragment_tag));
                 }
             }
         });
@@ -326,7 +327,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                     }
 
                     if (AccountManager.INSTANCE.getRegistrationInfo() == null) {
-                        showProgress(getString(2131886608));
+                        showProgress(getString(R.string.loading_progress));
                         AccountManager.INSTANCE.getRegistrationInformation(
                                 getContext(), new AccountManager.ResultCallback<PBCRegistrationInfo>() {
                                     public void onResult(
@@ -354,7 +355,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 }
 
                 if (AccountManager.INSTANCE.getRegistrationInfo() == null) {
-                    showProgress(getString(2131886608));
+                    showProgress(getString(R.string.loading_progress));
                     AccountManager.INSTANCE.getRegistrationInformation(
                             getContext(), new AccountManager.ResultCallback<PBCRegistrationInfo>() {
                                 public void onResult(
@@ -385,12 +386,12 @@ public class AccountMenuFragment extends BasePBCFragment {
                 // the spouse message.
                 if (ClaimManager.INSTANCE.getCountries() == null ||
                         ClaimManager.INSTANCE.getCountries().isEmpty()) {
-                    showErrorToast(2131886432);
+                    showErrorToast(R.string.information_unavailable_message);
                 } else {
                     if (isSpouse) {
                         DialogHelper.showMessageDialog(
-                                getActivity(), 2131886124,
-                                2131887024).show();
+                                getActivity(), R.string.spouse_access_restricted_title,
+                                R.string.spouse_address_restricted_message).show();
                         return;
                     }
                     // A cached address is reused. Otherwise it is fetched, and the editor opens
@@ -398,7 +399,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                     if (ClaimManager.INSTANCE.getAddress() != null) {
                         showAddressEdit();
                     } else {
-                        showProgress(getString(2131886608));
+                        showProgress(getString(R.string.loading_progress));
                         ClaimManager.INSTANCE.getAddress(getContext(), new ClaimManager.ErrorCallback() {
                             @Override
                             public void onComplete(PBCError[] errors) {
@@ -423,7 +424,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 }
 
                 if (AccountManager.INSTANCE.getSpouseAccess() == null) {
-                    showProgress(getString(2131886608));
+                    showProgress(getString(R.string.loading_progress));
                     AccountManager.INSTANCE.getSpouseAccess(
                             getContext(), new AccountManager.ResultCallback<PBCSpouseAccess>() {
                                 public void onResult(
@@ -463,8 +464,8 @@ public class AccountMenuFragment extends BasePBCFragment {
                 }
                 // Logout runs only from the confirmation dialog's positive button.
                 DialogHelper.showPositiveDialog(
-                        getActivity(), 2131886611,
-                        2131886610, 2131886611,
+                        getActivity(), R.string.logout_label,
+                        R.string.logout_confirm_message, R.string.logout_label,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -493,9 +494,9 @@ public class AccountMenuFragment extends BasePBCFragment {
                     ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // The in-layout header is made visible only in dialog form.
-            view.findViewById(2131296616).setVisibility(View.VISIBLE);
-            ((TextView)view.findViewById(2131296617)).setText(getTitleText());
-            view.findViewById(2131296549).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.dialog_header_bar).setVisibility(View.VISIBLE);
+            ((TextView)view.findViewById(R.id.dialog_header_title)).setText(getTitleText());
+            view.findViewById(R.id.dialog_header_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (isBusy()) {

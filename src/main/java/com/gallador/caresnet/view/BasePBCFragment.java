@@ -94,7 +94,7 @@ public abstract class BasePBCFragment extends DialogFragment {
             if (msg != null) {
             	((SecureBaseActivity)getActivity()).showProgressMessage(msg);
             } else {
-            	((SecureBaseActivity)getActivity()).showProgressMessage(getString(2131886608));
+            	((SecureBaseActivity)getActivity()).showProgressMessage(getString(R.string.loading_progress));
             }
         }
     }
@@ -126,8 +126,8 @@ public abstract class BasePBCFragment extends DialogFragment {
     }
 
     void showSessionExpiredDialog() {
-        DialogHelper.showPositiveDialog(getActivity(), 0, 2131886388,
-                2131886386, new DialogInterface.OnClickListener() {
+        DialogHelper.showPositiveDialog(getActivity(), 0, R.string.close_screen_confirm_message,
+                R.string.close_screen_confirm_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -155,7 +155,7 @@ public abstract class BasePBCFragment extends DialogFragment {
         // Nothing is shown unless AppUtils.isFragmentActive(this) holds. showErrors applies the
         // same guard.
         if (!AppUtils.isFragmentActive(this)) return;
-        DialogHelper.showMessageDialog(getActivity(), 2131886431, msg).show();
+        DialogHelper.showMessageDialog(getActivity(), R.string.error_dialog_title, msg).show();
     }
 
     protected void showErrors(PBCError[] errors, String msg)
@@ -166,7 +166,7 @@ public abstract class BasePBCFragment extends DialogFragment {
         // shows a default string.
         if (msg == null) {
             if (errors == null || errors.length == 0) {
-                msg = getString(2131887309);
+                msg = getString(R.string.generic_error_message);
             } else {
                 StringBuilder builder = new StringBuilder();
                 for (PBCError error : errors) {
@@ -187,7 +187,7 @@ public abstract class BasePBCFragment extends DialogFragment {
             }
         }
 
-        DialogHelper.showInfoDialog(getActivity(), getString(2131886431), msg).show();
+        DialogHelper.showInfoDialog(getActivity(), getString(R.string.error_dialog_title), msg).show();
     }
 
     @Override
@@ -198,7 +198,7 @@ public abstract class BasePBCFragment extends DialogFragment {
         }
 
         int id = item.getItemId();
-        if (id == 2131296836) {
+        if (id == R.id.menu_help) {
             openHelp();
             return true;
         }
@@ -251,7 +251,7 @@ public abstract class BasePBCFragment extends DialogFragment {
                     if (getTitleText() != null) {
                         ((SecureBaseActivity)getActivity()).onSessionMessage(getTitleText());
                     } else {
-                        ((SecureBaseActivity)getActivity()).onSessionMessage(getString(2131886551));
+                        ((SecureBaseActivity)getActivity()).onSessionMessage(getString(R.string.default_screen_title));
                     }
                 }
             }

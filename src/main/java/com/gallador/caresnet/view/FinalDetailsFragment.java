@@ -95,7 +95,7 @@ public class FinalDetailsFragment extends ActionFragment {
 
     @Override
     public int getTitleResId() {
-        return 2131887260;
+        return R.string.final_details_submit_action;
     }
 
     @Override
@@ -108,7 +108,7 @@ public class FinalDetailsFragment extends ActionFragment {
 
         setHasOptionsMenu(true);
 
-        View view = inflater.inflate(2131493112, container, false);
+        View view = inflater.inflate(R.layout.fragment_final_details, container, false);
 
         ImageView changeDepositButton = (ImageView) view.findViewById(R.id.change_direct_deposit_button);
 
@@ -168,7 +168,7 @@ public class FinalDetailsFragment extends ActionFragment {
                 // The change screen opens only once getCanada() returns a value; until then a
                 // toast is shown instead.
                 if (ClaimManager.INSTANCE.getCanada() == null) {
-                    showToast(2131886432);
+                    showToast(R.string.information_unavailable_message);
                     return;
                 }
 
@@ -179,7 +179,7 @@ public class FinalDetailsFragment extends ActionFragment {
                 boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
                 if (isPhoneScreen) {
 
-                    changeDepositFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 2131951918);
+                    changeDepositFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
                     changeDepositFragment.show(getFragmentManager(), "change-direct-deposit-fragment");
 
                 }
@@ -205,7 +205,7 @@ public class FinalDetailsFragment extends ActionFragment {
                             showAddress();
                         }
                         else {
-                            DialogHelper.showPositiveDialog(getActivity(), 2131886430, 2131886429, 2131887312, new DialogInterface.OnClickListener() {
+                            DialogHelper.showPositiveDialog(getActivity(), R.string.address_missing_title, R.string.address_missing_message, R.string.address_missing_add_button, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Runs the listener set further down. The dialog's button can
@@ -236,7 +236,7 @@ public class FinalDetailsFragment extends ActionFragment {
                 ClaimManager manager = ClaimManager.INSTANCE;
 
                 if (manager.getCanada() == null) {
-                    showToast(2131886432);
+                    showToast(R.string.information_unavailable_message);
                     return;
                 }
 
@@ -249,7 +249,7 @@ public class FinalDetailsFragment extends ActionFragment {
                 // must be non-null here.
                 if (ServerManager.INSTANCE.getCredential().getRelationshipType() == RelationshipType.Spouse)
                 {
-                    DialogHelper.showMessageDialog(getActivity(), 2131886124, 2131887024).show();
+                    DialogHelper.showMessageDialog(getActivity(), R.string.spouse_access_restricted_title, R.string.spouse_address_restricted_message).show();
 
                 }
                 else {
@@ -257,11 +257,11 @@ public class FinalDetailsFragment extends ActionFragment {
                     boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
                     if (isPhoneScreen) {
 
-                        changeAddressFragment.setStyle(DialogFragment.STYLE_NO_TITLE, 2131951918);
-                        changeAddressFragment.show(getFragmentManager(), getString(2131886161));
+                        changeAddressFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
+                        changeAddressFragment.show(getFragmentManager(), getString(R.string.change_address_fragment_tag));
 
                     } else {
-                        showDialog(changeAddressFragment, true, getString(2131886161));
+                        showDialog(changeAddressFragment, true, getString(R.string.change_address_fragment_tag));
                     }
                 }
 
@@ -281,12 +281,12 @@ public class FinalDetailsFragment extends ActionFragment {
                 boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
                 if (isPhoneScreen) {
 
-                    dialogFrag.setStyle(DialogFragment.STYLE_NO_TITLE, 2131951918);
-                    dialogFrag.show(getFragmentManager(), getString(2131886413));
+                    dialogFrag.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
+                    dialogFrag.show(getFragmentManager(), getString(R.string.change_email_fragment_tag));
 
                 }
                 else {
-                    showDialog(dialogFrag, true, getString(2131886413));
+                    showDialog(dialogFrag, true, getString(R.string.change_email_fragment_tag));
                 }
 
             }
@@ -329,10 +329,10 @@ public class FinalDetailsFragment extends ActionFragment {
                 boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
                 if (isPhoneScreen) {
 
-                    consentFragment.show(getFragmentManager(), getString(2131887262));
+                    consentFragment.show(getFragmentManager(), getString(R.string.claim_consent_fragment_tag));
 
                 } else {
-                    showDialog(consentFragment, true, getString(2131887262));
+                    showDialog(consentFragment, true, getString(R.string.claim_consent_fragment_tag));
                 }
 
             }
@@ -353,7 +353,7 @@ public class FinalDetailsFragment extends ActionFragment {
                     return;
 
                 // The progress alert stays up until handleSubmitResult calls dismissProgress.
-                showAlert(getString(2131887010));
+                showAlert(getString(R.string.claim_submitting_progress));
 
                 // Case-sensitive match; only "Drug" takes the drug claim path.
                 if (peekClaimType(FinalDetailsFragment.this).equals("Drug")) {
@@ -441,7 +441,7 @@ public class FinalDetailsFragment extends ActionFragment {
 
         if (directDepositInfo == null) {
 
-            showAlert(getString(2131886608));
+            showAlert(getString(R.string.loading_progress));
             claimManager.getDirectDepositInformation(getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
@@ -478,10 +478,10 @@ public class FinalDetailsFragment extends ActionFragment {
         consentGiven = given;
 
         if (consentGiven) {
-            claimStatusText.setText(getString(2131886172));
+            claimStatusText.setText(getString(R.string.claim_consent_given));
         }
         else {
-            claimStatusText.setText(getString(2131886787));
+            claimStatusText.setText(getString(R.string.claim_consent_required));
         }
 
         updateSubmitState();
@@ -509,11 +509,11 @@ public class FinalDetailsFragment extends ActionFragment {
         }
 
         if (consentGiven) {
-            claimStatusText.setText(getString(2131886172));
+            claimStatusText.setText(getString(R.string.claim_consent_given));
             submitButton.setEnabled(address != null);
         }
         else {
-            claimStatusText.setText(getString(2131886787));
+            claimStatusText.setText(getString(R.string.claim_consent_required));
             submitButton.setEnabled(false);
 
         }
@@ -607,6 +607,6 @@ public class FinalDetailsFragment extends ActionFragment {
 
     @Override
     public String getActivityTitle() {
-        return getString(2131886466);
+        return getString(R.string.final_details_title);
     }
 }

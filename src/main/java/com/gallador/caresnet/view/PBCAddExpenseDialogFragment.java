@@ -165,7 +165,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
 
     @Override
     protected String getTitleText() {
-        return getString(2131886149);
+        return getString(R.string.add_expense_title);
     }
 
     /**
@@ -321,7 +321,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
 
         // Only VisionCare gets a different hint on the nature of illness field.
         if (claimType != null && claimType.equals("VisionCare")) {
-            mNatureOfIllness.setHint(2131886549);
+            mNatureOfIllness.setHint(R.string.expense_vision_reason_hint);
         }
         // The edited expense is taken from the current submission by index. The delete button
         // appears only in edit mode.
@@ -535,7 +535,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 }
 
                 // Whenever the benefit changes, reset the support document text field to original message.
-                mReceiptMessage.setText(2131886435);
+                mReceiptMessage.setText(R.string.expense_receipt_message);
                 mReceiptMessage.setOnClickListener(null);
                 mReceiptMessage.setTextColor(Color.parseColor("#000000"));
 
@@ -666,7 +666,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
                 if (isEditMode && serviceDocumentTypes != null && !serviceDocumentTypes.isEmpty()) {
                     showReceiptLink();
                 } else {
-                    mReceiptMessage.setText(2131886435);
+                    mReceiptMessage.setText(R.string.expense_receipt_message);
                     mReceiptMessage.setOnClickListener(null);
                     mReceiptMessage.setTextColor(Color.parseColor("#000000"));
                 }

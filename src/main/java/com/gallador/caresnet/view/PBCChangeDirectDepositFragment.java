@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
+import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCMainActivity;
 import com.gallador.caresnet.model.address.PBCProvince;
 import com.gallador.caresnet.model.directdeposit.PBCBank;
@@ -50,16 +51,16 @@ import java.util.List;
 import adapter.ProvinceAdapter;
 
 public class PBCChangeDirectDepositFragment extends BasePBCFragment implements TextWatcher {
-    @BindView(2131296523) EditText mAccountNumber;
-    @BindView(2131296541) LinearLayout mBranchPanel;
-    @BindView(2131296575) LinearLayout mChangeDirectDepositPanel;
-    @BindView(2131296576) EditText mConfirmAccountNumber;
-    @BindView(2131296635) SwitchCompat mEnableDirectDeposit;
-    @BindView(2131296708) Spinner mProvinceFilter;
-    @BindView(2131296767) Button mSaveDirectDeposit;
-    @BindView(2131296801) TextView mSelectedBankField;
-    @BindView(2131296802) TextView mSelectedBranchField;
-    @BindView(2131296810) TextView mTermsAndConditions;
+    @BindView(R.id.account_number) EditText mAccountNumber;
+    @BindView(R.id.branch_panel) LinearLayout mBranchPanel;
+    @BindView(R.id.change_direct_deposit_panel) LinearLayout mChangeDirectDepositPanel;
+    @BindView(R.id.confirm_account) EditText mConfirmAccountNumber;
+    @BindView(R.id.enable_direct_deposit) SwitchCompat mEnableDirectDeposit;
+    @BindView(R.id.province_filter) Spinner mProvinceFilter;
+    @BindView(R.id.save_direct_deposit) Button mSaveDirectDeposit;
+    @BindView(R.id.selected_bank) TextView mSelectedBankField;
+    @BindView(R.id.selected_branch) TextView mSelectedBranchField;
+    @BindView(R.id.terms_and_conditions) TextView mTermsAndConditions;
     private DepositChangeListener listener;
     private PBCDirectDepositInformation directDepositInformation;
     private List banks;
@@ -80,7 +81,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
     }
 
     private void setProvinceAdapter(Context context) {
-        this.mProvinceFilter.setAdapter(new ProvinceAdapter(context, 2131493132, this.provinces));
+        this.mProvinceFilter.setAdapter(new ProvinceAdapter(context, R.layout.spinner_item_province, this.provinces));
     }
 
     @Override
@@ -104,7 +105,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             this.selectedProvince = findProvinceByName(this.directDepositInformation.getProvince());
             // Holds -1 when the saved province name has no match in the list.
             int provinceIndex = indexOfProvince(this.directDepositInformation.getProvince());
-            this.mProvinceFilter.getBackground().setColorFilter(ContextCompat.getColor(getContext(), 2131100426), PorterDuff.Mode.SRC_ATOP);
+            this.mProvinceFilter.getBackground().setColorFilter(ContextCompat.getColor(getContext(), R.color.spinner_underline_tint), PorterDuff.Mode.SRC_ATOP);
             this.mProvinceFilter.setSelection(provinceIndex);
             this.mSelectedBankField.setText(this.directDepositInformation.getInstitutionNumber());
             this.mSelectedBranchField.setText(this.directDepositInformation.getTransitNumber());
@@ -153,7 +154,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         // that, so the Canada entry exists before setProvinces is called on it. The fetched
         // provinces are cached on that entry so later openings skip the request.
         if (ClaimManager.INSTANCE.getCanada() == null) {
-            showProgress(getString(2131886608));
+            showProgress(getString(R.string.loading_progress));
             ClaimManager.INSTANCE.getCountries(getContext(), new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
@@ -193,7 +194,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                 setProvinceAdapter(getActivity());
                 return;
             }
-            showProgress(getString(2131886608));
+            showProgress(getString(R.string.loading_progress));
             ClaimManager.INSTANCE.getProvinces(getContext(), 1, new ClaimManager.ProvincesCallback() {
                 @Override
                 public void onProvinces(List provinces, PBCError[] error) {
@@ -224,7 +225,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             // call it unconditionally.
             this.listener = (DepositChangeListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + getString(2131886735) + DepositChangeListener.class.getSimpleName());
+            throw new ClassCastException(activity.toString() + getString(R.string.deposit_listener_missing_error) + DepositChangeListener.class.getSimpleName());
         }
     }
 
@@ -233,7 +234,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         // The "ENABLE_TOGGLE" key must match the one written in newInstance. It only controls
         // whether the switch can be changed, not whether it is checked.
         boolean showLater = getArguments().getBoolean("ENABLE_TOGGLE");
-        View view = inflater.inflate(2131493052, container, false);
+        View view = inflater.inflate(R.layout.fragment_change_direct_deposit, container, false);
         ButterKnife.bind(this, view);
         // The saved record is read after loadProvinces starts. When provinces arrive
         // asynchronously, the saved deposit is applied once both the province and bank lists are set.
@@ -244,7 +245,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         // Banks are loaded lazily and cached by AccountManager. The saved deposit is applied only
         // once the bank list is available, and not at all if loading fails.
         if (this.banks == null) {
-            showProgress(getString(2131886608));
+            showProgress(getString(R.string.loading_progress));
             AccountManager.INSTANCE.getBanks(getActivity(), new AccountManager.ResultCallback() {
                 @Override
                 public void onResult(Object result, PBCError[] errors) {
@@ -285,7 +286,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
 
     @Override
     protected String getTitleText() {
-        return getString(2131886382);
+        return getString(R.string.direct_deposit_title);
     }
 
     @Override
@@ -316,9 +317,9 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                     return true;
                 }
             });
-            view.findViewById(2131296616).setVisibility(0);
-            ((TextView) view.findViewById(2131296617)).setText(getTitleText());
-            view.findViewById(2131296549).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.dialog_header_bar).setVisibility(0);
+            ((TextView) view.findViewById(R.id.dialog_header_title)).setText(getTitleText());
+            view.findViewById(R.id.dialog_header_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (PBCChangeDirectDepositFragment.this.isBusy()) {
@@ -355,24 +356,24 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         this.termsAccepted = termsAccepted2;
         // The label switches between two texts to reflect whether the terms were accepted. Saving
         // is refused while this is false.
-        this.mTermsAndConditions.setText(getString(termsAccepted2 ? 2131886171 : 2131886385));
+        this.mTermsAndConditions.setText(getString(termsAccepted2 ? R.string.direct_deposit_terms_accepted : R.string.direct_deposit_terms_not_accepted));
     }
 
-    @OnClick({2131296380})
+    @OnClick({R.id.account_number_info})
     protected void onAccountHelpClicked() {
         if (isBusy()) {
             return;
         }
-        HelpDialogFragment.newInstance(getString(2131886139)).show(getFragmentManager(), getString(2131886138));
+        HelpDialogFragment.newInstance(getString(R.string.account_number_help_text)).show(getFragmentManager(), getString(R.string.account_number_help_tag));
     }
 
-    @OnClick({2131296414})
+    @OnClick({R.id.bank_panel})
     protected void onBankPanelClicked() {
         if (isBusy()) {
             return;
         }
         if (this.banks == null) {
-            showProgress(getString(2131886608));
+            showProgress(getString(R.string.loading_progress));
             AccountManager.INSTANCE.getBanks(getContext(), new AccountManager.ResultCallback() {
                 @Override
                 public void onResult(Object result, PBCError[] errors) {
@@ -387,8 +388,8 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                         // Any chosen branch is dropped as soon as the picker opens, because a
                         // branch belongs to its bank.
                         DialogFragment selectionFragment = BankPickerDialogFragment.newInstanceForProvince(PBCChangeDirectDepositFragment.this.selectedProvince);
-                        selectionFragment.setStyle(2, 2131951918);
-                        selectionFragment.show(PBCChangeDirectDepositFragment.this.getFragmentManager(), PBCChangeDirectDepositFragment.this.getString(2131886261));
+                        selectionFragment.setStyle(2, R.style.PBCDialogFragmentTheme);
+                        selectionFragment.show(PBCChangeDirectDepositFragment.this.getFragmentManager(), PBCChangeDirectDepositFragment.this.getString(R.string.bank_picker_fragment_tag));
                         PBCChangeDirectDepositFragment.this.setSelectedBranch(null);
                         return;
                     }
@@ -398,12 +399,12 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             return;
         }
         DialogFragment selectionFragment = BankPickerDialogFragment.newInstanceForProvince(this.selectedProvince);
-        selectionFragment.setStyle(2, 2131951918);
-        selectionFragment.show(getFragmentManager(), getString(2131886261));
+        selectionFragment.setStyle(2, R.style.PBCDialogFragmentTheme);
+        selectionFragment.show(getFragmentManager(), getString(R.string.bank_picker_fragment_tag));
         setSelectedBranch(null);
     }
 
-    @OnClick({2131296541})
+    @OnClick({R.id.branch_panel})
     protected void onBranchPanelClicked() {
         String id;
         if (isBusy()) {
@@ -419,7 +420,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             id = null;
         }
         if (id != null) {
-            ((PBCMainActivity) getActivity()).showProgressMessage(getString(2131886608));
+            ((PBCMainActivity) getActivity()).showProgressMessage(getString(R.string.loading_progress));
             AccountManager.INSTANCE.getBranches(getContext(), id, new ClaimManager.ErrorCallback() {
                 @Override
                 public void onComplete(PBCError[] errors) {
@@ -430,9 +431,9 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                         // selectedProvince, so the two can differ before the first selection
                         // callback.
                         DialogFragment selectionFragment = BranchPickerDialogFragment.newInstanceForProvince((PBCProvince) PBCChangeDirectDepositFragment.this.mProvinceFilter.getSelectedItem());
-                        selectionFragment.setStyle(2, 2131951918);
+                        selectionFragment.setStyle(2, R.style.PBCDialogFragmentTheme);
                         if (PBCChangeDirectDepositFragment.this.getFragmentManager() != null && !PBCChangeDirectDepositFragment.this.getFragmentManager().isStateSaved()) {
-                            selectionFragment.show(PBCChangeDirectDepositFragment.this.getFragmentManager(), PBCChangeDirectDepositFragment.this.getString(2131886262));
+                            selectionFragment.show(PBCChangeDirectDepositFragment.this.getFragmentManager(), PBCChangeDirectDepositFragment.this.getString(R.string.branch_picker_fragment_tag));
                         }
                         return;
                     }
@@ -442,7 +443,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         }
     }
 
-    @OnCheckedChanged({2131296635})
+    @OnCheckedChanged({R.id.enable_direct_deposit})
     protected void onDirectDepositEnabledChanged(boolean enable) {
         if (enable) {
             this.mChangeDirectDepositPanel.setVisibility(0);
@@ -451,15 +452,15 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         }
     }
 
-    @OnClick({2131296700})
+    @OnClick({R.id.institution_number_info})
     protected void onInstitutionHelpClicked() {
         if (isBusy()) {
             return;
         }
-        HelpDialogFragment.newInstance(getString(2131886561)).show(getFragmentManager(), getString(2131886560));
+        HelpDialogFragment.newInstance(getString(R.string.institution_number_help_text)).show(getFragmentManager(), getString(R.string.institution_number_help_tag));
     }
 
-    @OnClick({2131296767})
+    @OnClick({R.id.save_direct_deposit})
     protected void onSaveDirectDepositButtonClicked() {
         if (isBusy()) {
             return;
@@ -471,7 +472,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             // terms accepted. Only then is a request sent. An empty account field with a filled
             // confirmation fails the equality check.
             if (TextUtils.isEmpty(this.mConfirmAccountNumber.getText().toString())) {
-                DialogHelper.showMessageDialog(getActivity(), 2131886310, 2131886308).show();
+                DialogHelper.showMessageDialog(getActivity(), R.string.direct_deposit_account_error_title, R.string.direct_deposit_confirm_account_missing).show();
                 return;
             }
             if (this.mAccountNumber.getText().toString().equals(this.mConfirmAccountNumber.getText().toString())) {
@@ -483,10 +484,10 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                     directDepositInformation2.setInstitutionNumber(this.selectedBank.getInstitutionNumber());
                     directDepositInformation2.setInstitutionId(this.selectedBank.getInstitutionID());
                 } else if (this.directDepositInformation != null) {
-                    DialogHelper.showMessageDialog(getActivity(), 2131886766, 2131886765).show();
+                    DialogHelper.showMessageDialog(getActivity(), R.string.direct_deposit_bank_missing_title, R.string.direct_deposit_bank_missing_message).show();
                     return;
                 }
-                directDepositInformation2.setStatus(getString(2131886378));
+                directDepositInformation2.setStatus(getString(R.string.direct_deposit_status_active));
                 // Priority for the transit number: a branch picked in this session, then the text
                 // restored from the saved record, otherwise stop with a message. Clearing the
                 // branch also empties the field, so the fallback no longer applies after a new
@@ -496,18 +497,18 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                 } else if (!this.mSelectedBranchField.getText().toString().isEmpty()) {
                     directDepositInformation2.setTransitNumber(this.mSelectedBranchField.getText().toString());
                 } else {
-                    DialogHelper.showMessageDialog(getActivity(), 2131886784, 2131886783).show();
+                    DialogHelper.showMessageDialog(getActivity(), R.string.direct_deposit_branch_missing_title, R.string.direct_deposit_branch_missing_message).show();
                     return;
                 }
                 if (!this.termsAccepted) {
-                    DialogHelper.showMessageDialog(getActivity(), 2131887277, 2131887278).show();
+                    DialogHelper.showMessageDialog(getActivity(), R.string.direct_deposit_terms_title, R.string.direct_deposit_terms_required_message).show();
                     return;
                 }
                 // Saved as AppUtils.getProvinceCode of the spinner's current item. On restore,
                 // findProvinceByName and indexOfProvince map the value back through
                 // AppUtils.getProvinceName, so both conversions must stay in step.
                 directDepositInformation2.setProvince(AppUtils.getProvinceCode((PBCProvince) this.mProvinceFilter.getSelectedItem()));
-                showProgress(getString(2131886898));
+                showProgress(getString(R.string.saving_progress));
                 AccountManager.INSTANCE.updateDirectDepositInformation(getContext(), directDepositInformation2, new ClaimManager.ErrorCallback() {
                     @Override
                     public void onComplete(PBCError[] errors) {
@@ -520,7 +521,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                                 public void onResult(Object result, PBCError[] errors2) {
                                     PBCChangeDirectDepositFragment.this.hideProgress();
                                     if (errors2 == null) {
-                                        Toast.makeText(PBCChangeDirectDepositFragment.this.getActivity(), PBCChangeDirectDepositFragment.this.getString(2131886383), 0).show();
+                                        Toast.makeText(PBCChangeDirectDepositFragment.this.getActivity(), PBCChangeDirectDepositFragment.this.getString(R.string.direct_deposit_updated_toast), 0).show();
                                         // The listener is notified before the screen is closed,
                                         // and only after both calls succeed.
                                         PBCChangeDirectDepositFragment.this.listener.onDirectDepositUpdated();
@@ -542,7 +543,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                 });
                 return;
             }
-            DialogHelper.showMessageDialog(getActivity(), 2131886310, 2131886309).show();
+            DialogHelper.showMessageDialog(getActivity(), R.string.direct_deposit_account_error_title, R.string.direct_deposit_account_mismatch).show();
         } else if (this.directDepositInformation == null) {
             if (AppUtils.isPhoneScreen(getActivity())) {
                 dismiss();
@@ -550,7 +551,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                 getFragmentManager().popBackStack();
             }
         } else {
-            ((PBCMainActivity) getActivity()).showProgressMessage(getString(2131886898));
+            ((PBCMainActivity) getActivity()).showProgressMessage(getString(R.string.saving_progress));
             // The switch is off and a record exists. The record is deleted, then putEEOB(false) is
             // called, and the cached record is cleared only after both succeed.
             AccountManager.INSTANCE.deleteDirectDeposit(getContext(), new ClaimManager.ErrorCallback() {
@@ -562,7 +563,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                             public void onResult(Object result2, PBCError[] errors) {
                                 PBCChangeDirectDepositFragment.this.hideProgress();
                                 if (errors == null) {
-                                    Toast.makeText(PBCChangeDirectDepositFragment.this.getActivity(), PBCChangeDirectDepositFragment.this.getString(2131886379), 0).show();
+                                    Toast.makeText(PBCChangeDirectDepositFragment.this.getActivity(), PBCChangeDirectDepositFragment.this.getString(R.string.direct_deposit_removed_toast), 0).show();
                                     PBCChangeDirectDepositFragment.this.listener.onDirectDepositUpdated();
                                     ClaimManager.INSTANCE.setDirectDepositInformation(null);
                                     if (AppUtils.isPhoneScreen(PBCChangeDirectDepositFragment.this.getActivity())) {
@@ -585,22 +586,22 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         }
     }
 
-    @OnClick({2131296810})
+    @OnClick({R.id.terms_and_conditions})
     protected void onTermsPanelClicked() {
         if (isBusy()) {
             return;
         }
         DialogFragment fragment = DirectDepositTermsFragment.newInstance();
-        fragment.setStyle(1, 2131951918);
-        fragment.show(getFragmentManager(), getString(2131886355));
+        fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+        fragment.show(getFragmentManager(), getString(R.string.direct_deposit_terms_fragment_tag));
     }
 
-    @OnClick({2131296814})
+    @OnClick({R.id.transit_info})
     protected void onTransitHelpClicked() {
         if (isBusy()) {
             return;
         }
-        HelpDialogFragment.newInstance(getString(2131887295)).show(getFragmentManager(), getString(2131887294));
+        HelpDialogFragment.newInstance(getString(R.string.transit_number_help_text)).show(getFragmentManager(), getString(R.string.transit_number_help_tag));
     }
 
     public interface DepositChangeListener {

@@ -106,13 +106,13 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
                                 showErrors(errors, null);
                             } else {
                                 PrintableClaimFormFragment fragment = new PrintableClaimFormFragment();
-                                showFragment(fragment, true, getString(2131886893));
+                                showFragment(fragment, true, getString(R.string.printable_claim_form_fragment_tag));
                             }
                         }
                     });
                 } else {
                     PrintableClaimFormFragment fragment = new PrintableClaimFormFragment();
-                    showFragment(fragment, true, getString(2131886893));
+                    showFragment(fragment, true, getString(R.string.printable_claim_form_fragment_tag));
                 }
             }
         };
@@ -132,15 +132,15 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
                 public void onClick(DialogInterface dialog, int which)
                 {
                     dialog.dismiss();
-                    WebBrowserFragment fragment = WebBrowserFragment.newInstance(getString(2131886801), getString(2131886802));
+                    WebBrowserFragment fragment = WebBrowserFragment.newInstance(getString(R.string.member_website_label), getString(R.string.member_website_url));
                     showDialog(fragment, true, "web-browser-fragment");
                 }
             };
 
             // Both variants share the same negative button, which only dismisses.
-            confirmDialog = DialogHelper.showTwoButtonDialog(getActivity(), 0, 2131886271, 2131886801, showBrowser, 2131886791, confirmLaterListener);
+            confirmDialog = DialogHelper.showTwoButtonDialog(getActivity(), 0, R.string.claim_submit_on_website_message, R.string.member_website_label, showBrowser, R.string.dialog_later_button, confirmLaterListener);
         } else {
-            confirmDialog = DialogHelper.showTwoButtonDialog(getActivity(), 0, 2131886270, 2131886894, confirmNowListener, 2131886791, confirmLaterListener);
+            confirmDialog = DialogHelper.showTwoButtonDialog(getActivity(), 0, R.string.claim_print_form_required_message, R.string.print_claim_form_button, confirmNowListener, R.string.dialog_later_button, confirmLaterListener);
         }
 
         return confirmDialog;
@@ -156,7 +156,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
         super.setHasOptionsMenu(true);
 
         // Inflate the layout for this fragment
-        View rootView = inflater.inflate(2131493110, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_submit_eligibility, container, false);
 
         ButterKnife.bind(this, rootView);
 
@@ -180,10 +180,10 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
             benefits_list.add(benefits.get(i).getPlanNameForEligibility(getContext()));
         }
 
-        ArrayAdapter<String> plansAdapter = new ArrayAdapter<>(getActivity(), 2131493125, benefits_list);
+        ArrayAdapter<String> plansAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_claim_plan, benefits_list);
 
         //Change the underline color of the spinner
-        claimType.getBackground().setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), 2131100426), PorterDuff.Mode.SRC_ATOP);
+        claimType.getBackground().setColorFilter(androidx.core.content.ContextCompat.getColor(getContext(), R.color.spinner_underline_tint), PorterDuff.Mode.SRC_ATOP);
 
         claimType.setAdapter(plansAdapter);
         claimType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -315,7 +315,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
         // if no amount is left.
         ClaimManager.INSTANCE.setSelectedPlanType(planType);
 
-        showAlert(getString(2131886258));
+        showAlert(getString(R.string.claim_limits_loading));
         AccountManager.INSTANCE.getClaimLimits(getContext(), planType, new AccountManager.ResultCallback()
         {
             @Override
@@ -332,7 +332,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
                     if(limits == null || !(limits.getClaimMaxAmt() > 0.0)) {
                         //They don't have any money left on this plan.
                         ClaimManager.INSTANCE.setSelectedPlanType("");
-                        DialogHelper.showMessageDialog(getActivity(), 2131887341, 2131887340).show();
+                        DialogHelper.showMessageDialog(getActivity(), R.string.claim_limit_reached_title, R.string.claim_limit_reached_message).show();
                     } else {
                         showFragment(ExpenseFragment.newInstance(planType), true, "submit-expenses-fragment");
                     }
@@ -362,7 +362,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
         // Same registration-first flow as the confirm dialog, but with a progress alert shown
         // while loading.
         if(accountManager.getRegistrationInfo() == null) {
-            showAlert(getString(2131886608));
+            showAlert(getString(R.string.loading_progress));
             accountManager.getRegistrationInformation(getContext(), new AccountManager.ResultCallback()
             {
                 @Override
@@ -373,13 +373,13 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
                         showErrors(errors, null);
                     } else {
                         PrintableClaimFormFragment fragment = new PrintableClaimFormFragment();
-                        showFragment(fragment, true, getString(2131886893));
+                        showFragment(fragment, true, getString(R.string.printable_claim_form_fragment_tag));
                     }
                 }
             });
         } else {
             PrintableClaimFormFragment fragment = new PrintableClaimFormFragment();
-            showFragment(fragment, true, getString(2131886893));
+            showFragment(fragment, true, getString(R.string.printable_claim_form_fragment_tag));
         }
     }
 
@@ -390,6 +390,6 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
 
     @Override
     public String getActivityTitle() {
-        return getString(2131886412);
+        return getString(R.string.submit_eligibility_title);
     }
 }

@@ -35,24 +35,24 @@ public class PBCTabletSubmissionPanel extends BaseCaresnetFragment
     {
         switch(step){
             case 1:
-                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
-                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131099715));
-                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131099715));
+                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_active));
+                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_inactive));
+                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_inactive));
                 break;
             case 2:
-                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
-                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
-                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131099715));
+                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_active));
+                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_active));
+                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_inactive));
                 break;
             case 3:
-                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
-                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
-                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
+                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_active));
+                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_active));
+                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_active));
                 break;
             case 4:
-                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
-                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
-                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), 2131100425));
+                mSubmissionStep1.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_active));
+                mSubmissionStep2.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_active));
+                mSubmissionStep3.setTextColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.submission_step_active));
                 break;
             default:
                 break;
@@ -61,7 +61,7 @@ public class PBCTabletSubmissionPanel extends BaseCaresnetFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131493113, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_tablet_submission_panel, container, false);
         ButterKnife.bind(this, rootView);
 
         // Each step passes the name its screen was shown under, for example

@@ -43,7 +43,7 @@ public class PlanOptionSelectionView extends CheckableLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(2131493139, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_plan_option_selection, this, true);
         ButterKnife.bind(this);
         mRadioButton.setClickable(false);
     }
@@ -67,11 +67,11 @@ public class PlanOptionSelectionView extends CheckableLayout {
         mDescription.setText(option.getDescription());
 
         if ( option.getOption().isTravelCost() ) {
-            mMonthlyCost.setText(getContext().getString(2131886393,selectedOption.price.annually));
-            mPerUnitText.setText(2131886794);
+            mMonthlyCost.setText(getContext().getString(R.string.plan_option_cost_format,selectedOption.price.annually));
+            mPerUnitText.setText(R.string.plan_option_per_year);
         }
         else {
-            mMonthlyCost.setText(getContext().getString(2131886393,selectedOption.price.monthly));
+            mMonthlyCost.setText(getContext().getString(R.string.plan_option_cost_format,selectedOption.price.monthly));
         }
     }
 

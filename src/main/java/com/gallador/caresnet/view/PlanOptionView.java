@@ -40,7 +40,7 @@ public class PlanOptionView extends RelativeLayout {
     }
 
     private void initView(Context context) {
-        LayoutInflater.from(context).inflate(2131493138, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_plan_option, this, true);
         ButterKnife.bind(this);
     }
 

@@ -54,7 +54,7 @@ public class PrivacyPolicyFragment extends BasePBCFragment implements View.OnCli
 
     String url = getArguments().getString("URL");
 
-    View view = inflater.inflate(2131493099, container, false);
+    View view = inflater.inflate(R.layout.fragment_privacy_policy, container, false);
 
     WebView webview = (WebView) view.findViewById(R.id.tlf_web_view);
 
@@ -133,7 +133,7 @@ public class PrivacyPolicyFragment extends BasePBCFragment implements View.OnCli
         dialog.getWindow().setAttributes(attributes);
       }
 
-      int id = 2131231084;
+      int id = R.drawable.bg_privacy_policy_dialog;
       dialog.getWindow().setBackgroundDrawableResource(id);
     }
   }

@@ -3,6 +3,7 @@ package com.gallador.caresnet.model.certificate;
 import android.content.Context;
 
 import java.io.Serializable;
+import com.gallador.caresnet.R;
 
 /**
  * A benefit on a certificate, identified by its plan type string.
@@ -38,19 +39,19 @@ public class PBCBenefits implements Serializable {
     private String getPlanTypeNameForEligibility(Context context, String planType) {
         switch (planType) {
             case EXTENDED_HEALTH:
-                return context.getString(2131886441);
+                return context.getString(R.string.plan_type_extended_health_eligibility);
             case DRUG:
-                return context.getString(2131886401);
+                return context.getString(R.string.plan_type_drug_eligibility);
             case VISION:
-                return context.getString(2131887332);
+                return context.getString(R.string.plan_type_vision_eligibility);
             case PSYCHOLOGY:
-                return context.getString(2131886915);
+                return context.getString(R.string.plan_type_psychology_eligibility);
             case HSA:
-                return context.getString(2131886534);
+                return context.getString(R.string.plan_type_hsa_eligibility);
             case DENTAL:
-                return context.getString(2131886365);
+                return context.getString(R.string.plan_type_dental_eligibility);
             default:
-                return context.getString(2131886174);
+                return context.getString(R.string.plan_type_other_eligibility);
         }
     }
 
@@ -60,19 +61,19 @@ public class PBCBenefits implements Serializable {
     private String getPlanTypeNameForSpinner(Context context, String planType) {
         switch (planType) {
             case EXTENDED_HEALTH:
-                return context.getString(2131886442);
+                return context.getString(R.string.plan_type_extended_health_spinner);
             case DRUG:
-                return context.getString(2131886407);
+                return context.getString(R.string.plan_type_drug_spinner);
             case VISION:
-                return context.getString(2131887333);
+                return context.getString(R.string.plan_type_vision_spinner);
             case PSYCHOLOGY:
-                return context.getString(2131886916);
+                return context.getString(R.string.plan_type_psychology_spinner);
             case HSA:
-                return context.getString(2131886541);
+                return context.getString(R.string.plan_type_hsa_spinner);
             case DENTAL:
-                return context.getString(2131886372);
+                return context.getString(R.string.plan_type_dental_spinner);
             default:
-                return context.getString(2131886176);
+                return context.getString(R.string.plan_type_other_spinner);
         }
     }
 
@@ -103,19 +104,19 @@ public class PBCBenefits implements Serializable {
     public int getPlanTypeIcon() {
         switch (this.mPlanType) {
             case EXTENDED_HEALTH:
-                return 2131230843;
+                return R.drawable.ic_plan_extended_health;
 
             case DRUG:
-                return 2131231069;
+                return R.drawable.ic_plan_drug;
 
             case VISION:
-                return 2131231070;
+                return R.drawable.ic_plan_vision;
 
             case HSA:
-                return 2131231071;
+                return R.drawable.ic_plan_hsa;
 
             case DENTAL:
-                return 2131231068;
+                return R.drawable.ic_plan_dental;
 
             default:
                 return -1;

@@ -2,18 +2,19 @@ package com.gallador.caresnet.quote.model;
 
 import android.content.Context;
 import android.text.TextUtils;
+import com.gallador.caresnet.R;
 
 public enum TravelAgeGroup {
     /**
      * Ranges are inclusive and contiguous from 0 to 150. The names differ from the bounds: A50_59
      * spans 50 to 60, and A60_69 spans 61 to 69.
      */
-    A0_18(0, 18, "0-18", 2131886080),
-    A19_49(19, 49, "19-49", 2131886082),
-    A50_59(50, 60, "50-60", 2131886085),
-    A60_69(61, 69, "61-69", 2131886088),
-    A70_79(70, 79, "70-79", 2131886091),
-    A80_PLUS(80, 150, "80-150", 2131886093);
+    A0_18(0, 18, "0-18", R.string.travel_age_group_0_18),
+    A19_49(19, 49, "19-49", R.string.travel_age_group_19_49),
+    A50_59(50, 60, "50-60", R.string.travel_age_group_50_60),
+    A60_69(61, 69, "61-69", R.string.travel_age_group_61_69),
+    A70_79(70, 79, "70-79", R.string.travel_age_group_70_79),
+    A80_PLUS(80, 150, "80-150", R.string.travel_age_group_80_plus);
 
     private int mMaximum;
     private int mMinimum;

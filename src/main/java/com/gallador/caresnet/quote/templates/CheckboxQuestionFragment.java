@@ -50,23 +50,23 @@ public class CheckboxQuestionFragment<L extends QuestionAnswerListener> extends 
 
     @Override
     protected int getTitleViewId() {
-        return 2131297314;
+        return R.id.content_title;
     }
 
     @Override
     protected int getSubtitleViewId() {
-        return 2131297272;
+        return R.id.content_subtitle;
     }
 
     @Override
     protected int getButtonId() {
-        return 2131296552;
+        return R.id.question_next_button;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        ViewGroup radioGroup = (LinearLayout) rootView.findViewById(2131296508);
+        ViewGroup radioGroup = (LinearLayout) rootView.findViewById(R.id.question_checkbox_group);
         checkBoxes = new ArrayList<>();
         // A savedState kept in memory wins over the instance-state bundle, which is read only when
         // nothing is held in memory.

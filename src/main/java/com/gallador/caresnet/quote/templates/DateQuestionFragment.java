@@ -32,10 +32,10 @@ public class DateQuestionFragment<L extends QuestionAnswerListener> extends Ques
     /**
      * The date picker is opened from this button, and it shows the chosen date once one is set.
      */
-    @BindView(2131296509)
+    @BindView(R.id.btn_date)
     Button mChooseDateButton;
 
-    @BindView(2131296595)
+    @BindView(R.id.template7_date_prompt)
     TextView mDateButtonLabel;
     /**
      * Stays null until a date is picked or a stored answer is loaded. getAnswerValue returns it
@@ -59,17 +59,17 @@ public class DateQuestionFragment<L extends QuestionAnswerListener> extends Ques
 
     @Override
     protected int getTitleViewId() {
-        return 2131297314;
+        return R.id.content_title;
     }
 
     @Override
     protected int getSubtitleViewId() {
-        return 2131297272;
+        return R.id.content_subtitle;
     }
 
     @Override
     protected int getButtonId() {
-        return 2131296552;
+        return R.id.question_next_button;
     }
 
     @Override

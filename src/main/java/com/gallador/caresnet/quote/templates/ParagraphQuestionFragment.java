@@ -34,17 +34,17 @@ public class ParagraphQuestionFragment<L extends QuestionAnswerListener> extends
 
     @Override
     protected int getTitleViewId() {
-        return 2131297314;
+        return R.id.content_title;
     }
 
     @Override
     protected int getSubtitleViewId() {
-        return 2131297272;
+        return R.id.content_subtitle;
     }
 
     @Override
     protected int getButtonId() {
-        return 2131296552;
+        return R.id.question_next_button;
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.gallador.caresnet.quote.model.StringAnswer;
  */
 public class RadioQuestionFragment<L extends QuestionAnswerListener> extends QuestionFragment<RadioQuestion, Question.Choice, L> {
 
-    @BindView(2131297150)
+    @BindView(R.id.choices_group)
     RadioGroup mRadioGroup;
 
     /**
@@ -48,17 +48,17 @@ public class RadioQuestionFragment<L extends QuestionAnswerListener> extends Que
 
     @Override
     protected int getTitleViewId() {
-        return 2131297314;
+        return R.id.content_title;
     }
 
     @Override
     protected int getSubtitleViewId() {
-        return 2131297272;
+        return R.id.content_subtitle;
     }
 
     @Override
     protected int getButtonId() {
-        return 2131296552;
+        return R.id.question_next_button;
     }
 
     @Override

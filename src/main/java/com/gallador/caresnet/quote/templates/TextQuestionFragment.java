@@ -31,7 +31,7 @@ import app.lockscreen.SecureBaseActivity;
  */
 public class TextQuestionFragment<L extends QuestionAnswerListener> extends QuestionFragment<TextQuestion, String, L> {
 
-    @BindView(2131297300)
+    @BindView(R.id.txt_entry)
     TextInputEditText mTextEntry;
 
     public static TextQuestionFragment newInstance(String questionKey, TextQuestion question, Class<? extends QuestionAnswerListener> listenerClass) {
@@ -50,17 +50,17 @@ public class TextQuestionFragment<L extends QuestionAnswerListener> extends Ques
 
     @Override
     protected int getTitleViewId() {
-        return 2131297314;
+        return R.id.content_title;
     }
 
     @Override
     protected int getSubtitleViewId() {
-        return 2131297272;
+        return R.id.content_subtitle;
     }
 
     @Override
     protected int getButtonId() {
-        return 2131296552;
+        return R.id.question_next_button;
     }
 
     @Override

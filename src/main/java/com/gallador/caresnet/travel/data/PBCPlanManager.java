@@ -34,6 +34,7 @@ import org.w3c.dom.NodeList;
 
 import app.util.PolicyJson;
 import app.util.XmlUtils;
+import com.gallador.caresnet.R;
 
 /**
  * Manages purchases/quotes, loading plan data/benefit information from plist file.
@@ -581,12 +582,12 @@ public enum PBCPlanManager {
                     // Only an exact match of the server's message selects the no-plan error; any
                     // other text gets the generic one.
                     if (jsonResponse.getString(JSON_RESP_ERROR_MESSAGE_KEY).equals(NO_PLAN_ERROR_MESSAGE)) {
-                        errorMessage = 2131887204;
+                        errorMessage = R.string.quote_no_plan_title;
                     } else {
-                        errorMessage = 2131887229;
+                        errorMessage = R.string.quote_error_title;
                     }
 
-                    return (new PBCError(errorMessage, 2131887149));
+                    return (new PBCError(errorMessage, R.string.quote_error_message));
                 } else {
                     // These fields are written on the background thread before onPostExecute hands
                     // the plan to listeners. All four keys must be present, or getString throws
@@ -599,12 +600,12 @@ public enum PBCPlanManager {
                     }
                 }
             } catch (IOException e) {
-                PBCError error = new PBCError(2131887229, 2131887149);
+                PBCError error = new PBCError(R.string.quote_error_title, R.string.quote_error_message);
 
                 e.printStackTrace();
                 return (error);
             } catch (JSONException e) {
-                PBCError error = new PBCError(2131887229, 2131887149);
+                PBCError error = new PBCError(R.string.quote_error_title, R.string.quote_error_message);
 
                 e.printStackTrace();
                 return (error);
@@ -663,11 +664,11 @@ public enum PBCPlanManager {
                         if (jsonResponse.has("PaymentError")
                                 && jsonResponse.getBoolean("PaymentError")) {
                             Log.d(TAG, "JSON Card error");
-                            return new PBCError( 2131887153, 2131887150);
+                            return new PBCError( R.string.payment_error_title, R.string.payment_error_message);
                         } else {
                             Log.d(TAG, "JSON Policy error; "
                                     + jsonResponse.getString("ErrorMessage"));
-                            return (new PBCError( 2131887156, 2131887152));
+                            return (new PBCError( R.string.policy_error_title, R.string.policy_error_message));
                         }
                     } else {
                         PolicyJson pj = new PolicyJson( responseBody );
@@ -679,15 +680,15 @@ public enum PBCPlanManager {
                 } else {
                     Log.d(TAG, "No certificate");
                     m_certificateError = true;
-                    return (new PBCError( 2131887154, 2131887148));
+                    return (new PBCError( R.string.certificate_error_title, R.string.certificate_error_message));
                 }
             } catch (IOException e) {
-                PBCError error = new PBCError( 2131887156, 2131887152);
+                PBCError error = new PBCError( R.string.policy_error_title, R.string.policy_error_message);
 
                 e.printStackTrace();
                 return (error);
             } catch (JSONException e) {
-                PBCError error = new PBCError( 2131887156, 2131887152);
+                PBCError error = new PBCError( R.string.policy_error_title, R.string.policy_error_message);
                 
                 e.printStackTrace();
                 return (error);

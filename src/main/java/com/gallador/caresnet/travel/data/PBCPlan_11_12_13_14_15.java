@@ -1,5 +1,7 @@
 package com.gallador.caresnet.travel.data;
 
+import com.gallador.caresnet.R;
+
 public class PBCPlan_11_12_13_14_15 extends PBCPlan{
 	public void addBenefits(PBCProfile profile){
 		
@@ -68,9 +70,9 @@ public class PBCPlan_11_12_13_14_15 extends PBCPlan{
 		int selectedNum = this.getSelectedBenefits(true).size();
 		
 		if (selectedNum < 1) {
-			return(new PBCError(2131887155, 2131887151));
+			return(new PBCError(R.string.benefit_selection_required_title, R.string.benefit_selection_required_message));
 		}else if(!isBenefitSelected(5) && isBenefitSelected(4)){
-			return(new PBCError(2131887078, 2131887159));
+			return(new PBCError(R.string.trip_cancellation_needs_medical_title, R.string.trip_cancellation_needs_medical_message));
 		}else{
 			updateID();
 			return null;

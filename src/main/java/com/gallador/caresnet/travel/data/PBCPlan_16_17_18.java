@@ -1,5 +1,7 @@
 package com.gallador.caresnet.travel.data;
 
+import com.gallador.caresnet.R;
+
 public class PBCPlan_16_17_18 extends PBCPlan{
 	
 	public void addBenefits(PBCProfile profile) {
@@ -60,7 +62,7 @@ public class PBCPlan_16_17_18 extends PBCPlan{
 	public PBCError validatePlan(PBCBenefit selectedBenefit) {
 				
 		if(!isBenefitSelected(5) && isBenefitSelected(4)){
-			return(new PBCError(2131887078, 2131887159));
+			return(new PBCError(R.string.trip_cancellation_needs_medical_title, R.string.trip_cancellation_needs_medical_message));
 		}else{
 			updateID();
 			return null;

@@ -1,5 +1,7 @@
 package com.gallador.caresnet.travel.data;
 
+import com.gallador.caresnet.R;
+
 public class PBCPlan_19 extends PBCPlan{
 	
 	public void addBenefits(PBCProfile profile) {
@@ -31,7 +33,7 @@ public class PBCPlan_19 extends PBCPlan{
 		// isThereOldPerson is strictly greater than, so any applicant aged 61 or older makes this
 		// plan unavailable.
 		if(profile.isThereOldPerson(60)){  //If selected a 60 age group member 
-			return (new PBCError(2131887125, 2131887199));
+			return (new PBCError(R.string.plan_not_available_title, R.string.plan_not_available_age_message));
 		}
 		
 		return super.isAvailable(profile);

@@ -2,6 +2,7 @@ package com.gallador.caresnet.travel.data;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gallador.caresnet.R;
 
 public class PBCPlan_20 extends PBCPlan{
 	
@@ -69,7 +70,7 @@ public class PBCPlan_20 extends PBCPlan{
 	public PBCError isAvailable(PBCProfile profile) {
 		// Dereferences profile without a null check. Applicants aged 61 or older are refused.
 		if(profile.isThereOldPerson(60)){  //If selected a 60 age group member 
-			return (new PBCError(2131887125, 2131887199));
+			return (new PBCError(R.string.plan_not_available_title, R.string.plan_not_available_age_message));
 		}
 		
 		return super.isAvailable(profile);

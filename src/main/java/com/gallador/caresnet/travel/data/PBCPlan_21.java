@@ -2,6 +2,7 @@ package com.gallador.caresnet.travel.data;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gallador.caresnet.R;
 
 public class PBCPlan_21 extends PBCPlan {
 	
@@ -66,7 +67,7 @@ public class PBCPlan_21 extends PBCPlan {
 		// Uses a different second message id than the other age checks, for applicants aged 61 or
 		// older.
 		if(profile.isThereOldPerson(60)){  //If selected a 60 age group member 
-		return (new PBCError(2131887125, 2131887231));
+		return (new PBCError(R.string.plan_not_available_title, R.string.individual_plan_not_available_age_message));
 		}
 		
 		return super.isAvailable(profile);
@@ -76,12 +77,12 @@ public class PBCPlan_21 extends PBCPlan {
 		int selectedNum = this.getSelectedBenefits(true).size();
 		
 		if (selectedNum < 1) {
-			return(new PBCError(2131887155, 2131887151));
+			return(new PBCError(R.string.benefit_selection_required_title, R.string.benefit_selection_required_message));
 		}else if(selectedNum == 1 && isBenefitSelected(5)){  //Benefit 5 alone is not a valid selection
-			return(new PBCError(2131887155, 2131887151));
+			return(new PBCError(R.string.benefit_selection_required_title, R.string.benefit_selection_required_message));
 			
 		}else if(!isBenefitSelected(0) && isBenefitSelected(1)){
-			return(new PBCError(2131887072, 2131887147));
+			return(new PBCError(R.string.benefit_dependency_title, R.string.benefit_dependency_message));
 		}else{
 			return null;
 		}

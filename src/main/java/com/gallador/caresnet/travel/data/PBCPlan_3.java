@@ -1,5 +1,7 @@
 package com.gallador.caresnet.travel.data;
 
+import com.gallador.caresnet.R;
+
 public class PBCPlan_3 extends PBCPlan{
 	public void addBenefits(PBCProfile profile) {
 		String[] defaultCoverages = new String[]{"up to 100,000", "up to 150,000", "up to 200,000", " up to 300,000", "up to 500,000"};
@@ -30,7 +32,7 @@ public class PBCPlan_3 extends PBCPlan{
 		// Profile must be non-null. Trips longer than 365 whole days are refused.
 		PBCTripInfo tripInfo = profile._tripInfo;
 		if(tripInfo != null && tripInfo.getLength() > 365){
-			return (new PBCError(2131887125, 2131887224));
+			return (new PBCError(R.string.plan_not_available_title, R.string.plan_not_available_trip_length_message));
 		}
 
 		return super.isAvailable(profile);

@@ -1,5 +1,7 @@
 package com.gallador.caresnet.travel.data;
 
+import com.gallador.caresnet.R;
+
 public class PBCPlan_6_7_8_9_10 extends PBCPlan{
 	
 	public void addBenefits(PBCProfile profile) {
@@ -52,7 +54,7 @@ public class PBCPlan_6_7_8_9_10 extends PBCPlan{
 	
 	public PBCError isAvailable(PBCProfile profile) {
 		if(profile.isThereOldPerson(60)){  //If selected a 60 age group member 
-			return (new PBCError(2131887125, 2131887199));
+			return (new PBCError(R.string.plan_not_available_title, R.string.plan_not_available_age_message));
 		}
 		
 		return super.isAvailable(profile);
@@ -91,9 +93,9 @@ public class PBCPlan_6_7_8_9_10 extends PBCPlan{
 		int selectedNum = this.getSelectedBenefits(true).size();
 		
 		if (selectedNum < 1) {
-			return(new PBCError(2131887155, 2131887151));
+			return(new PBCError(R.string.benefit_selection_required_title, R.string.benefit_selection_required_message));
 		}else if(!isBenefitSelected(5) && isBenefitSelected(4)){
-			return(new PBCError(2131887078, 2131887159));
+			return(new PBCError(R.string.trip_cancellation_needs_medical_title, R.string.trip_cancellation_needs_medical_message));
 		}else{
 			updateID();
 			return null;

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.gallador.caresnet.R;
 
 /**
  * Each constant holds string resource ids for a title, a subtitle, an optional intro and ordered
@@ -15,35 +16,35 @@ public enum TravelDetails {
      * Several constants share a title id or a points array, so editing one entry's resources can
      * change other packages too.
      */
-    SINGLE_BASIC(2131886204, 2131886558,
-            -1, new int[] {2131887169, 2131887145}),
-    SINGLE_STANDARD(2131887029, 2131887030,
-            -1, new int[] {2131887169, 2131887203,
-            2131887041, 2131887134, 2131887246,
-            2131887253, 2131887068}),
-    SINGLE_PLUS(2131886175, 2131886808,
-            -1, new int[] {2131887169, 2131887040,
-            2131887133, 2131887246, 2131887253,
-            2131887067}),
-    MULTI_BASIC(2131886204, 2131886187,
-            -1, new int[] {2131887169, 2131887145}),
-    MULTI_PLUS(2131886885, 2131886188,
-            -1, new int[] {2131887169, 2131887040,
-            2131887133, 2131887246, 2131887253,
-            2131887067}),
-    VISITORS_BASIC(2131886204, 2131887338,
-            2131886420, new int[] {2131887170, 2131887141,
-            2131887042, 2131887138, 2131887212, 2131887037}),
-    VISITORS_STUDENT(2131886204, 2131887336,
-            2131886420, new int[] {2131887170, 2131887141,
-            2131887042, 2131887138, 2131887212, 2131887037}),
-    VISITORS_IMMIGRANTS(2131886204, 2131887337,
-            2131886420, new int[] {2131887170, 2131887141,
-            2131887042, 2131887138, 2131887212, 2131887037}),
-    CANADA_PACKAGE(2131886885, 2131887230,
-            -1, new int[] {2131887169, 2131887203,
-            2131887040, 2131887133, 2131887246,
-            2131887253, 2131887067});
+    SINGLE_BASIC(R.string.travel_title_basic, R.string.travel_subtitle_single_basic,
+            -1, new int[] {R.string.travel_point_emergency_medical, R.string.travel_point_medical_only}),
+    SINGLE_STANDARD(R.string.travel_title_standard, R.string.travel_subtitle_single_standard,
+            -1, new int[] {R.string.travel_point_emergency_medical, R.string.travel_point_trip_cancellation,
+            R.string.travel_point_trip_interruption, R.string.travel_point_baggage_delay, R.string.travel_point_assistance,
+            R.string.travel_point_accidental_death, R.string.travel_point_single_trip_length}),
+    SINGLE_PLUS(R.string.travel_title_all_inclusive, R.string.travel_subtitle_single_plus,
+            -1, new int[] {R.string.travel_point_emergency_medical, R.string.travel_point_cancellation_interruption,
+            R.string.travel_point_baggage, R.string.travel_point_assistance, R.string.travel_point_accidental_death,
+            R.string.travel_point_direct_billing}),
+    MULTI_BASIC(R.string.travel_title_basic, R.string.travel_subtitle_multi_basic,
+            -1, new int[] {R.string.travel_point_emergency_medical, R.string.travel_point_medical_only}),
+    MULTI_PLUS(R.string.travel_title_plus, R.string.travel_subtitle_multi_plus,
+            -1, new int[] {R.string.travel_point_emergency_medical, R.string.travel_point_cancellation_interruption,
+            R.string.travel_point_baggage, R.string.travel_point_assistance, R.string.travel_point_accidental_death,
+            R.string.travel_point_direct_billing}),
+    VISITORS_BASIC(R.string.travel_title_basic, R.string.travel_plan_visitors_to_canada,
+            R.string.travel_intro_visitors, new int[] {R.string.travel_point_emergency_hospital, R.string.travel_point_coverage_start,
+            R.string.travel_point_prescription_drugs, R.string.travel_point_diagnostics, R.string.travel_point_ambulance, R.string.travel_point_return_of_remains}),
+    VISITORS_STUDENT(R.string.travel_title_basic, R.string.travel_plan_visitors_students,
+            R.string.travel_intro_visitors, new int[] {R.string.travel_point_emergency_hospital, R.string.travel_point_coverage_start,
+            R.string.travel_point_prescription_drugs, R.string.travel_point_diagnostics, R.string.travel_point_ambulance, R.string.travel_point_return_of_remains}),
+    VISITORS_IMMIGRANTS(R.string.travel_title_basic, R.string.travel_plan_visitors_immigrants,
+            R.string.travel_intro_visitors, new int[] {R.string.travel_point_emergency_hospital, R.string.travel_point_coverage_start,
+            R.string.travel_point_prescription_drugs, R.string.travel_point_diagnostics, R.string.travel_point_ambulance, R.string.travel_point_return_of_remains}),
+    CANADA_PACKAGE(R.string.travel_title_plus, R.string.travel_plan_canada_package,
+            -1, new int[] {R.string.travel_point_emergency_medical, R.string.travel_point_trip_cancellation,
+            R.string.travel_point_cancellation_interruption, R.string.travel_point_baggage, R.string.travel_point_assistance,
+            R.string.travel_point_accidental_death, R.string.travel_point_direct_billing});
 
     private int mTitle;
     private int mSubtitle;

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.gallador.caresnet.R;
 import com.gallador.caresnet.travel.data.PBCError;
 import com.gallador.caresnet.travel.data.PBCPlan;
 import com.gallador.caresnet.travel.data.PBCPlanCategory;
@@ -34,24 +35,24 @@ public class PackageDetailView extends FrameLayout {
     private PBCPlan plan;
     private PackageSelectedListener packageSelectedListener;
 
-    @BindView(2131296787)
+    @BindView(R.id.package_get_quote_button)
     Button mGetQuoteButton;
 
-    @BindView(2131296870)
+    @BindView(R.id.package_intro)
     TextView mIntro;
 
-    @BindView(2131297094)
+    @BindView(R.id.package_points)
     TextView mPoints;
 
-    @BindView(2131297272)
+    @BindView(R.id.content_subtitle)
     TextView mSubtitle;
 
-    @BindView(2131297314)
+    @BindView(R.id.content_title)
     TextView mTitle;
 
     public PackageDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inflate(context, 2131493137, this);
+        inflate(context, R.layout.view_package_detail, this);
         ButterKnife.bind(this, this);
     }
 
@@ -66,25 +67,25 @@ public class PackageDetailView extends FrameLayout {
 
         // The Canada plan is matched by its full name before the category is looked at, so it wins
         // in any category.
-        if (planTitle.equals(context.getResources().getString(2131887230))) {
+        if (planTitle.equals(context.getResources().getString(R.string.travel_plan_canada_package))) {
             return TravelDetails.CANADA_PACKAGE;
         }
-        if (categoryTitle.equals(context.getResources().getString(2131887225))) {
+        if (categoryTitle.equals(context.getResources().getString(R.string.travel_category_single_trip))) {
             switch (position) {
                 case 0:
                     return TravelDetails.SINGLE_BASIC;
                 case 1:
                     return TravelDetails.SINGLE_PLUS;
             }
-        } else if (categoryTitle.equals(context.getResources().getString(2131887226))) {
+        } else if (categoryTitle.equals(context.getResources().getString(R.string.travel_category_multi_trip))) {
             switch (position) {
                 case 0:
                     return TravelDetails.MULTI_BASIC;
                 case 1:
                     return TravelDetails.MULTI_PLUS;
             }
-        } else if (categoryTitle.equals(context.getResources().getString(2131887227))) {
-            if ((planTitle.equals(context.getResources().getString(2131887338))) || (planTitle.equals(context.getResources().getString(2131886984)))) {
+        } else if (categoryTitle.equals(context.getResources().getString(R.string.travel_category_visitors))) {
+            if ((planTitle.equals(context.getResources().getString(R.string.travel_plan_visitors_to_canada))) || (planTitle.equals(context.getResources().getString(R.string.travel_plan_visitors_basic_alt)))) {
                 return TravelDetails.VISITORS_BASIC;
             } else if (planTitle.equals("Visitors - Foreign Students")) {
                 switch (position) {
@@ -124,8 +125,8 @@ public class PackageDetailView extends FrameLayout {
         // instead of the quote flow. Each refresh replaces the previous click listener.
         if (validationError != null) {
             mIntro.setText(validationError.getMessage(getContext()));
-            mPoints.setText(2131887126);
-            mGetQuoteButton.setText(2131886314);
+            mPoints.setText(R.string.package_unavailable_points);
+            mGetQuoteButton.setText(R.string.package_contact_us_button);
             mGetQuoteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -147,7 +148,7 @@ public class PackageDetailView extends FrameLayout {
                 points.append(bullets.get(index));
             }
             mPoints.setText(points.toString());
-            mGetQuoteButton.setText(AppUtils.createIconTextFromResource(getContext(), 2131887130, 2131231094));
+            mGetQuoteButton.setText(AppUtils.createIconTextFromResource(getContext(), R.string.package_get_quote_button, R.drawable.ic_get_quote_arrow));
             mGetQuoteButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import butterknife.internal.Utils;
+import com.gallador.caresnet.R;
 
 public class PackageDetailView_ViewBinding implements Unbinder {
     private PackageDetailView target;
@@ -23,11 +24,11 @@ public class PackageDetailView_ViewBinding implements Unbinder {
 
         // These five fields must all be bound before refreshView runs, because it writes to them
         // without null checks.
-        target.mTitle = (TextView) Utils.findRequiredViewAsType(source, 2131297314, "field 'mTitle'", TextView.class);
-        target.mSubtitle = (TextView) Utils.findRequiredViewAsType(source, 2131297272, "field 'mSubtitle'", TextView.class);
-        target.mIntro = (TextView) Utils.findRequiredViewAsType(source, 2131296870, "field 'mIntro'", TextView.class);
-        target.mPoints = (TextView) Utils.findRequiredViewAsType(source, 2131297094, "field 'mPoints'", TextView.class);
-        target.mGetQuoteButton = (Button) Utils.findRequiredViewAsType(source, 2131296787, "field 'mGetQuoteButton'", Button.class);
+        target.mTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.content_title, "field 'mTitle'", TextView.class);
+        target.mSubtitle = (TextView) Utils.findRequiredViewAsType(source, R.id.content_subtitle, "field 'mSubtitle'", TextView.class);
+        target.mIntro = (TextView) Utils.findRequiredViewAsType(source, R.id.package_intro, "field 'mIntro'", TextView.class);
+        target.mPoints = (TextView) Utils.findRequiredViewAsType(source, R.id.package_points, "field 'mPoints'", TextView.class);
+        target.mGetQuoteButton = (Button) Utils.findRequiredViewAsType(source, R.id.package_get_quote_button, "field 'mGetQuoteButton'", Button.class);
     }
 
     @Override

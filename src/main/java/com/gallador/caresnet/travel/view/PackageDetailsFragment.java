@@ -49,12 +49,12 @@ public class PackageDetailsFragment extends BaseTravelFragment {
 
     @Override
     protected String getTitleText() {
-        return getString(2131887219);
+        return getString(R.string.package_details_title);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parentView = inflateStepView(inflater, 2131492943, container, PlanStep.NULL);
+        View parentView = inflateStepView(inflater, R.layout.travel_fragment_package_details, container, PlanStep.NULL);
         ButterKnife.bind(this, parentView);
         // Position and error are set before the plan. Renders before a plan is set do nothing, so
         // setting the plan last gives one complete render.

@@ -63,9 +63,9 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
         };
         // A message resource id of 0 means the error carries plain text instead.
         if (error.m_msgResID != 0) {
-            DialogUtils.showMessageWithButtons(getActivity(), error.m_msgResID, error.m_titleResID, 2131887254, 2131887129, clickListener);
+            DialogUtils.showMessageWithButtons(getActivity(), error.m_msgResID, error.m_titleResID, R.string.package_error_ok_button, R.string.package_error_contact_us_button, clickListener);
         } else {
-            DialogUtils.showDialog(getActivity(), error.m_msg, error.m_titleResID, 2131887254, 2131887129, clickListener);
+            DialogUtils.showDialog(getActivity(), error.m_msg, error.m_titleResID, R.string.package_error_ok_button, R.string.package_error_contact_us_button, clickListener);
         }
     }
 
@@ -76,12 +76,12 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
 
     @Override
     public String getTitleText() {
-        return getString(2131886498);
+        return getString(R.string.select_package_title);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View parentView = inflateStepView(inflater, 2131492952, container, PlanStep.SELECT_PACKAGE);
+        View parentView = inflateStepView(inflater, R.layout.travel_fragment_select_package, container, PlanStep.SELECT_PACKAGE);
         ButterKnife.bind(this, parentView);
         // Resetting here lets a server error be shown again each time the view is rebuilt.
         errorShown = false;
@@ -98,7 +98,7 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
         } else {
             plans = this.category.getAvailablePlans(PBCPlanManager.INSTANCE.getProfile());
         }
-        showProgress(getString(2131886227));
+        showProgress(getString(R.string.select_package_loading_quotes));
         for (PBCPlan plan : plans) {
             if (plan == null) {
                 hideProgress();
