@@ -530,7 +530,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
         if (dialog != null) {
             // On phones the dialog window is stretched to fill both dimensions. Larger screens
             // keep the default size. The background is applied in both cases.
-            if (!AppUtils.isPhoneScreen(getActivity())) {
+            if (!AppUtils.isLargeScreen(getActivity())) {
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
                 params.height = WindowManager.LayoutParams.MATCH_PARENT;
@@ -796,7 +796,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
                 float dp = 64;
                 float fpixels = metrics.density * dp;
                 int pixels = (int) Math.ceil(fpixels);
-                if (!AppUtils.isPhoneScreen(requireActivity())) {
+                if (!AppUtils.isLargeScreen(requireActivity())) {
                     convertView.setMinimumWidth(deviceSize.x - pixels);
                 }
 

@@ -124,7 +124,7 @@ public class HsaSummaryDialogFragment extends BasePBCFragment {
         // are then skipped.
         Dialog dialog = getDialog();
         if (dialog != null) {
-            if (!AppUtils.isPhoneScreen(getContext())) {
+            if (!AppUtils.isLargeScreen(getContext())) {
                 // On a phone, show the dialog as full screen
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -235,7 +235,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
             finish();
         }
 
-        if (AppUtils.isPhoneScreen(this)) {
+        if (AppUtils.isLargeScreen(this)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -289,7 +289,7 @@ public class PBCMainActivity
                 }
 
                 //	Only pop the back stack on a phone screen.
-                if (!AppUtils.isPhoneScreen(this)) {
+                if (!AppUtils.isLargeScreen(this)) {
                     getSupportFragmentManager().popBackStack();
                 }
                 break;
@@ -364,7 +364,7 @@ public class PBCMainActivity
                 }
 
                 //	Only pop the back stack on a phone screen.
-                if (!AppUtils.isPhoneScreen(this)) {
+                if (!AppUtils.isLargeScreen(this)) {
                     getSupportFragmentManager().popBackStack();
                 }
                 break;
@@ -415,7 +415,7 @@ public class PBCMainActivity
                 // so those two steps act on the state it leaves.
                 getSupportFragmentManager().popBackStack();
 
-                if (AppUtils.isPhoneScreen(this)) {
+                if (AppUtils.isLargeScreen(this)) {
                     resetSubmissionView();
                 }
 

@@ -314,7 +314,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
 
         // Large screens use a HeaderGridView whose header holds the insurance links. Phones use a
         // horizontal RecyclerView, with the links in the main layout.
-        if (AppUtils.isPhoneScreen(getContext())) {
+        if (AppUtils.isLargeScreen(getContext())) {
             HeaderGridView gridView = (HeaderGridView) view.findViewById(R.id.health_and_wellness_list);
             // Inflated with no parent, so the layout params on the header's root element are not
             // applied.
@@ -398,7 +398,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                         com.gallador.caresnet.view.CoveredLivesFragment dialogFragment = com.gallador.caresnet.view.CoveredLivesFragment.newInstance();
                         dialogFragment.show(getChildFragmentManager(), "benefits-covered-lives-fragment");
                         return;
-                    } else if (AppUtils.isPhoneScreen(getActivity())) {
+                    } else if (AppUtils.isLargeScreen(getActivity())) {
                         BenefitsFragment fragment = BenefitsFragment.newInstance(
                                 (activeCoveredLives.isEmpty() ? accountManager.getCachedCoveredLives() : activeCoveredLives).get(0).getCoveredLifeID());
                         showNestedFragment(fragment, false, "plan-benefits-fragment");
@@ -428,7 +428,7 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                                     com.gallador.caresnet.view.CoveredLivesFragment dialogFragment = com.gallador.caresnet.view.CoveredLivesFragment.newInstance();
                                     dialogFragment.show(getChildFragmentManager(), "benefits-covered-lives-fragment");
                                     return;
-                                } else if (AppUtils.isPhoneScreen(getActivity())) {
+                                } else if (AppUtils.isLargeScreen(getActivity())) {
                                     BenefitsFragment fragment = BenefitsFragment.newInstance(
                                             accountManager.getCachedCoveredLives().get(0).getCoveredLifeID());
                                     showNestedFragment(fragment, false, "plan-benefits-fragment");

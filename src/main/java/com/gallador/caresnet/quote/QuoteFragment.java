@@ -607,7 +607,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
 
         ImageButton familyStatusEditButton = view.findViewById(R.id.family_status_edit_button);
         ImageButton ageGroupEditButton = view.findViewById(R.id.age_group_edit_button);
-        if (!AppUtils.isPhoneScreen(getContext())) {
+        if (!AppUtils.isLargeScreen(getContext())) {
             scrollView = view.findViewById(R.id.main_scrollview);
         } else {
             scrollView = null;

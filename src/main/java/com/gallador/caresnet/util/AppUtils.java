@@ -111,7 +111,7 @@ public final class AppUtils {
     }
 
     /** False on a normal or small screen (a phone), true from a large screen up (a tablet). */
-    public static boolean isPhoneScreen(Context context) {
+    public static boolean isLargeScreen(Context context) {
         int size = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }

@@ -51,7 +51,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 public void onComplete(PBCError[] errors) {
                     hideProgress();
                     if (errors == null) {
-                        if (AppUtils.isPhoneScreen(getActivity())) {
+                        if (AppUtils.isLargeScreen(getActivity())) {
                             ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
                             // Style 1 is DialogFragment.STYLE_NO_TITLE. Every large-screen branch
                             // in this class uses this style with the same theme id and passes the
@@ -69,7 +69,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 }
             });
         } else {
-            if (AppUtils.isPhoneScreen(getActivity())) {
+            if (AppUtils.isLargeScreen(getActivity())) {
                 ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
                 fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
                 fragment.show(getFragmentManager(), getString(R.string.change_questions_fragment_tag));
@@ -80,7 +80,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     }
 
     private void showChangeUsername() {
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isLargeScreen(getActivity())) {
             ConsentOptionsFragment fragment = new ConsentOptionsFragment();
             fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.consent_options_fragment_tag));
@@ -90,7 +90,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     }
 
     private void showChangeEmail() {
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isLargeScreen(getActivity())) {
             ChangeEmailFragment fragment = new ChangeEmailFragment();
             fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.change_email_fragment_tag));
@@ -101,7 +101,7 @@ public class AccountMenuFragment extends BasePBCFragment {
 
     private void showAddressEdit() {
         ChangeAddressFragment fragment = ChangeAddressFragment.newInstance(ClaimManager.INSTANCE.getAddress());
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isLargeScreen(getActivity())) {
             fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.change_address_fragment_tag));
         } else {
@@ -118,7 +118,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                     R.string.spouse_access_restricted_message).show();
             return;
         }
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isLargeScreen(getActivity())) {
             ChangeSpouseAccessFragment fragment = new ChangeSpouseAccessFragment();
             fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.spouse_access_fragment_tag));
@@ -146,7 +146,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 if (errors != null) {
                     showErrors(errors, null);
                 } else {
-                    if (AppUtils.isPhoneScreen(getActivity())) {
+                    if (AppUtils.isLargeScreen(getActivity())) {
                         PBCChangeDirectDepositFragment fragment = PBCChangeDirectDepositFragment.newInstance(true);
                         fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
                         fragment.show(getFragmentManager(), "change-direct-deposit-fragment");
@@ -159,7 +159,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     }
 
     private void showLoginOptions() {
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isLargeScreen(getActivity())) {
             PBCChangeLoginOptionsFragment fragment = new PBCChangeLoginOptionsFragment();
             fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), PBCChangeLoginOptionsFragment.TAG);
@@ -170,7 +170,7 @@ public class AccountMenuFragment extends BasePBCFragment {
 
     private void showProfileSummary() {
         PBCProfileSummaryFragment fragment = PBCProfileSummaryFragment.newInstance();
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isLargeScreen(getActivity())) {
             fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.profile_summary_fragment_tag));
         } else {
@@ -305,7 +305,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                     return;
                 }
 
-                if (AppUtils.isPhoneScreen(getActivity())) {
+                if (AppUtils.isLargeScreen(getActivity())) {
                     ChangePasswordFragment fragment = new ChangePasswordFragment();
                     fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
                     fragment.show(getFragmentManager(), getString(R.string.change_password_fragment_tag));

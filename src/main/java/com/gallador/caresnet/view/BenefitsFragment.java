@@ -150,7 +150,7 @@ public class BenefitsFragment extends BaseCaresnetFragment {
                 ((SecureBaseActivity) BenefitsFragment.this.getActivity()).onSessionMessage(
                     pagerAdapter.getTabTitle(position));
                 // On large screens, every page selection also shows the advisor message dialog.
-                if (AppUtils.isPhoneScreen(BenefitsFragment.this.getActivity())) {
+                if (AppUtils.isLargeScreen(BenefitsFragment.this.getActivity())) {
                     showFragment(new MessageDialogFragment(), false, getString(R.string.message_speak_to_your_advisor));
                 }
             }

@@ -250,7 +250,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
                         if (errors == null) {
                             Toast.makeText(getActivity(), getString(R.string.message_change_address_success), Toast.LENGTH_SHORT).show();
                             listener.onAddressUpdated();
-                            if (AppUtils.isPhoneScreen(getActivity())) {
+                            if (AppUtils.isLargeScreen(getActivity())) {
                                 dismiss();
                             } else {
                                 getFragmentManager().popBackStack();

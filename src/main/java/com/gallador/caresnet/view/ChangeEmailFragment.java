@@ -80,7 +80,7 @@ public class ChangeEmailFragment extends BasePBCFragment {
 
                     Toast.makeText(getActivity(), getString(R.string.msg_email_updated), Toast.LENGTH_SHORT).show();
 
-                    if (AppUtils.isPhoneScreen(getActivity()))
+                    if (AppUtils.isLargeScreen(getActivity()))
                         dismiss();
                     else
                         getFragmentManager().popBackStack();

@@ -113,7 +113,7 @@ public class ChangePasswordFragment extends BasePBCFragment {
                     // The stored credential is updated only after the server accepts the change,
                     // so later requests use the new password.
                     ServerManager.INSTANCE.getCredential().setPassword(confirmPasswordInput.getText().toString());
-                    if (AppUtils.isPhoneScreen(getActivity())) {
+                    if (AppUtils.isLargeScreen(getActivity())) {
                         dismiss();
                     } else {
                         getFragmentManager().popBackStack();

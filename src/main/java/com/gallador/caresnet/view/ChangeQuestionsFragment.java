@@ -127,7 +127,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
                         Toast.makeText(getActivity(), getString(R.string.msg_update_complete), Toast.LENGTH_SHORT).show();
 
                         // Large screens and phones close through different calls.
-                        if (AppUtils.isPhoneScreen(getActivity()))
+                        if (AppUtils.isLargeScreen(getActivity()))
                             dismiss();
                         else
                             getFragmentManager().popBackStack();

@@ -100,7 +100,7 @@ public class ChangeSpouseAccessFragment extends BasePBCFragment {
 								.show();
 
 							// Close the fragment after a successful save
-							if (AppUtils.isPhoneScreen(getActivity())) {
+							if (AppUtils.isLargeScreen(getActivity())) {
 								dismiss();
 							} else {
 								getFragmentManager().popBackStack();

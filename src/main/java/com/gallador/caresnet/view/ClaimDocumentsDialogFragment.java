@@ -202,7 +202,7 @@ public class ClaimDocumentsDialogFragment extends BasePBCFragment implements Vie
         if(d != null)
         {
             // On phones the dialog fills the window and is anchored to the bottom.
-            if (!AppUtils.isPhoneScreen(getActivity())) {
+            if (!AppUtils.isLargeScreen(getActivity())) {
 
                 WindowManager.LayoutParams wlp = d.getWindow().getAttributes();
                 wlp.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -109,7 +109,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
     gridView.setAdapter(adapter);
 
     // Large screens get three columns; phones keep the column count from the layout.
-    if (AppUtils.isPhoneScreen(getActivity())) {
+    if (AppUtils.isLargeScreen(getActivity())) {
       gridView.setNumColumns(3);
     }
 
@@ -831,7 +831,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
                 // Large screens show the deposit screen on its own with the dialog theme; phones
                 // go through showDialog.
-                if (AppUtils.isPhoneScreen(getActivity())) {
+                if (AppUtils.isLargeScreen(getActivity())) {
 
                   PBCChangeDirectDepositFragment f = PBCChangeDirectDepositFragment.newInstance(true);
                   // 1: dialog style without a title
@@ -853,7 +853,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
           } else {
 
-            if (AppUtils.isPhoneScreen(getActivity())) {
+            if (AppUtils.isLargeScreen(getActivity())) {
               ((PBCMainActivity) getActivity()).showTabletSubmissionPanel();
             }
 

@@ -196,7 +196,7 @@ public class ClaimSubmitFragment extends BasePBCFragment {
     if (dialog != null) {
       // On phones the dialog fills the window and sits at the bottom. Larger screens keep the
       // default size.
-      if (!AppUtils.isPhoneScreen(getActivity())) {
+      if (!AppUtils.isLargeScreen(getActivity())) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;

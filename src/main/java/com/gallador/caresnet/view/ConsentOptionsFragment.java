@@ -149,7 +149,7 @@ public class ConsentOptionsFragment extends BasePBCFragment {
                             Toast.makeText(getActivity(), getString(R.string.consent_options_success), Toast.LENGTH_SHORT).show();
 
                             // Large screens and phones close through different calls.
-                            if (AppUtils.isPhoneScreen(getActivity()))
+                            if (AppUtils.isLargeScreen(getActivity()))
                                 dismiss();
                             else
                                 getFragmentManager().popBackStack();

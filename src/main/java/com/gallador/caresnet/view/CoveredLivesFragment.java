@@ -64,7 +64,7 @@ public class CoveredLivesFragment extends BasePBCFragment {
                 // On large screens, BenefitsFragment is shown as an overlay without a back-stack
                 // entry, and then a MessageDialogFragment is shown with one. On phones,
                 // BenefitsFragment alone goes on the back stack.
-                if (AppUtils.isPhoneScreen(getActivity())) {
+                if (AppUtils.isLargeScreen(getActivity())) {
                     showOverlayFragment(fragment, false, getString(R.string.title_benefits));
                     showFragment(new MessageDialogFragment(), true, getString(R.string.title_certificate));
                 } else {

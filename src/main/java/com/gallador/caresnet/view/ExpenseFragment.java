@@ -279,7 +279,7 @@ public class ExpenseFragment extends ActionFragment {
     public void onResume() {
         super.onResume();
         refreshExpenses();
-        if(AppUtils.isPhoneScreen(getActivity())) {
+        if(AppUtils.isLargeScreen(getActivity())) {
             ((PBCMainActivity)getActivity()).updateSubmissionProgress(2);
         }
     }

@@ -176,8 +176,8 @@ public class FinalDetailsFragment extends ActionFragment {
 
                 // Large screens show the fragment through A2 with the no-title style; phones
                 // go through showDialog under the same tag.
-                boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
-                if (isPhoneScreen) {
+                boolean isLargeScreen = AppUtils.isLargeScreen(getActivity());
+                if (isLargeScreen) {
 
                     changeDepositFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
                     changeDepositFragment.show(getFragmentManager(), "change-direct-deposit-fragment");
@@ -254,8 +254,8 @@ public class FinalDetailsFragment extends ActionFragment {
                 }
                 else {
 
-                    boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
-                    if (isPhoneScreen) {
+                    boolean isLargeScreen = AppUtils.isLargeScreen(getActivity());
+                    if (isLargeScreen) {
 
                         changeAddressFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
                         changeAddressFragment.show(getFragmentManager(), getString(R.string.change_address_fragment_tag));
@@ -278,8 +278,8 @@ public class FinalDetailsFragment extends ActionFragment {
 
                 ChangeEmailFragment dialogFrag = new ChangeEmailFragment();
 
-                boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
-                if (isPhoneScreen) {
+                boolean isLargeScreen = AppUtils.isLargeScreen(getActivity());
+                if (isLargeScreen) {
 
                     dialogFrag.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
                     dialogFrag.show(getFragmentManager(), getString(R.string.change_email_fragment_tag));
@@ -326,8 +326,8 @@ public class FinalDetailsFragment extends ActionFragment {
 
                 ClaimConsentFragment consentFragment = ClaimConsentFragment.newInstance();
 
-                boolean isPhoneScreen = AppUtils.isPhoneScreen(getActivity());
-                if (isPhoneScreen) {
+                boolean isLargeScreen = AppUtils.isLargeScreen(getActivity());
+                if (isLargeScreen) {
 
                     consentFragment.show(getFragmentManager(), getString(R.string.claim_consent_fragment_tag));
 
@@ -503,7 +503,7 @@ public class FinalDetailsFragment extends ActionFragment {
     public void onResume() {
         super.onResume();
 
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isLargeScreen(getActivity())) {
             PBCMainActivity theActivity = (PBCMainActivity) getActivity();
             theActivity.updateSubmissionProgress(4);
         }

@@ -942,7 +942,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         if (dialog != null) {
             // Only phones get a full-size, bottom-anchored window. The curved background
             // applies everywhere.
-            if (!AppUtils.isPhoneScreen(getActivity())) {
+            if (!AppUtils.isLargeScreen(getActivity())) {
                 android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
                 params.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;

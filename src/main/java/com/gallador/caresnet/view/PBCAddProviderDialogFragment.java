@@ -564,7 +564,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
 
       // On phones, the window fills the screen and is anchored to the
       // bottom.
-      if (!AppUtils.isPhoneScreen(getActivity())) {
+      if (!AppUtils.isLargeScreen(getActivity())) {
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.MATCH_PARENT;

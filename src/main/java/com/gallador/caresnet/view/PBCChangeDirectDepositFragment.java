@@ -525,7 +525,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                                         // The listener is notified before the screen is closed,
                                         // and only after both calls succeed.
                                         PBCChangeDirectDepositFragment.this.listener.onDirectDepositUpdated();
-                                        if (AppUtils.isPhoneScreen(PBCChangeDirectDepositFragment.this.getActivity())) {
+                                        if (AppUtils.isLargeScreen(PBCChangeDirectDepositFragment.this.getActivity())) {
                                             PBCChangeDirectDepositFragment.this.dismiss();
                                         } else {
                                             PBCChangeDirectDepositFragment.this.getFragmentManager().popBackStack();
@@ -545,7 +545,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             }
             DialogHelper.showMessageDialog(getActivity(), R.string.direct_deposit_account_error_title, R.string.direct_deposit_account_mismatch).show();
         } else if (this.directDepositInformation == null) {
-            if (AppUtils.isPhoneScreen(getActivity())) {
+            if (AppUtils.isLargeScreen(getActivity())) {
                 dismiss();
             } else {
                 getFragmentManager().popBackStack();
@@ -566,7 +566,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                                     Toast.makeText(PBCChangeDirectDepositFragment.this.getActivity(), PBCChangeDirectDepositFragment.this.getString(R.string.direct_deposit_removed_toast), 0).show();
                                     PBCChangeDirectDepositFragment.this.listener.onDirectDepositUpdated();
                                     ClaimManager.INSTANCE.setDirectDepositInformation(null);
-                                    if (AppUtils.isPhoneScreen(PBCChangeDirectDepositFragment.this.getActivity())) {
+                                    if (AppUtils.isLargeScreen(PBCChangeDirectDepositFragment.this.getActivity())) {
                                         PBCChangeDirectDepositFragment.this.dismiss();
                                         return;
                                     } else {

@@ -73,7 +73,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
         // Show the fingerprint Terms and Conditions.
         FingerprintTermsFragment fragment = FingerprintTermsFragment.newInstance(true, false);
 
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isLargeScreen(getActivity())) {
           fragment.show(getFragmentManager(), "fingerprint-terms-and-conditions");
         } else {
           showPageFragment(fragment, true, "fingerprint-terms-and-conditions");
@@ -126,7 +126,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
           if (isFingerprintLoginEnabled()) {
             // The user wants to enable fingerprint login.
             if (((SecureBaseActivity) getActivity()).canUseFingerprintLogin()) {
-              if (AppUtils.isPhoneScreen(getActivity())) {
+              if (AppUtils.isLargeScreen(getActivity())) {
                 dismiss();
               } else {
                 getFragmentManager().popBackStack();
@@ -175,7 +175,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
               // true. Otherwise the screen leaves without saving.
               completeFingerprintSetup(policyNo, certNo, relationship, isFingerprintLoginEnabled());
             } else {
-              if (AppUtils.isPhoneScreen(getActivity())) {
+              if (AppUtils.isLargeScreen(getActivity())) {
                 dismiss();
               } else {
                 getFragmentManager().popBackStack();
@@ -270,7 +270,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
     // Give the user notice that we are doing something.
     Toast.makeText(getActivity(), getString(R.string.pbc_saving_changes), Toast.LENGTH_SHORT).show();
 
-    if (AppUtils.isPhoneScreen(getActivity())) {
+    if (AppUtils.isLargeScreen(getActivity())) {
       dismiss();
     } else {
       getFragmentManager().popBackStack();
@@ -322,7 +322,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
         PreferencesStore.isSavedSpouse(getActivity()) ?
           RelationshipType.Spouse.getDescription() : RelationshipType.Insured.getDescription());
 
-      if (AppUtils.isPhoneScreen(getActivity())) {
+      if (AppUtils.isLargeScreen(getActivity())) {
         dismiss();
       } else {
         getFragmentManager().popBackStack();

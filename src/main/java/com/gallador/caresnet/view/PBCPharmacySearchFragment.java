@@ -211,7 +211,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
         if (dialog != null) {
             // On phones the dialog fills the window (-1 is MATCH_PARENT) and sits at
             // the bottom (80 is Gravity.BOTTOM).
-            if (!AppUtils.isPhoneScreen(getActivity())) {
+            if (!AppUtils.isLargeScreen(getActivity())) {
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = -1;
                 params.height = -1;

@@ -74,7 +74,7 @@ public class PBCSubmitClaimInformationFragment extends BasePBCFragment {
         super.onResume();
         // On large screens the host must be PBCMainActivity, or the cast fails. Navigation item 1 is
         // selected on every call.
-        if (AppUtils.isPhoneScreen(getActivity())) {
+        if (AppUtils.isLargeScreen(getActivity())) {
             ((PBCMainActivity) getActivity()).updateSubmissionProgress(1);
         }
     }

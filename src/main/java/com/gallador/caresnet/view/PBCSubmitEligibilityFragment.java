@@ -211,7 +211,7 @@ public class PBCSubmitEligibilityFragment extends ActionFragment
     public void onResume() {
         super.onResume();
 
-        if(AppUtils.isPhoneScreen(getActivity())) {
+        if(AppUtils.isLargeScreen(getActivity())) {
             ((PBCMainActivity) getActivity()).updateSubmissionProgress(1);
         }
         // All three listeners are attached here. updateButtons runs once after them so the initial

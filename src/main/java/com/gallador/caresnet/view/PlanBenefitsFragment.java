@@ -81,7 +81,7 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
     View root = inflater.inflate(R.layout.layout_plan_benefits, container, false);
     benefitsList = root.findViewById(R.id.benefits_list);
 
-    AppUtils.isPhoneScreen(requireContext());
+    AppUtils.isLargeScreen(requireContext());
 
     messageView = root.findViewById(R.id.message_view);
     noResultsView = root.findViewById(R.id.no_results_view);
@@ -577,7 +577,7 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
 
         // Large screens show the detail through showDialog; phones show it as a dialog
         // fragment with a tag.
-        if (AppUtils.isPhoneScreen(requireActivity())) {
+        if (AppUtils.isLargeScreen(requireActivity())) {
           showDialog(dlg, true, getString(R.string.benefit_details_title));
         } else {
           dlg.show(getParentFragmentManager(), getString(R.string.benefit_details_tag));
@@ -620,7 +620,7 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
           // Reached only if no field fails to parse. A NumberFormatException skips the dialog.
           BenefitDetailFragment dlg = BenefitDetailFragment.newInstance(benefit);
 
-          if (AppUtils.isPhoneScreen(requireActivity())) {
+          if (AppUtils.isLargeScreen(requireActivity())) {
             showDialog(dlg, true, getString(R.string.benefit_details_title));
           } else {
             dlg.show(getParentFragmentManager(), getString(R.string.benefit_details_tag));

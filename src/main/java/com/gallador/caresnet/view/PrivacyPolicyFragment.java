@@ -121,7 +121,7 @@ public class PrivacyPolicyFragment extends BasePBCFragment implements View.OnCli
 
       // On phones the dialog fills the window and is anchored to the bottom. The
       // background drawable is set on every screen size.
-      if (!AppUtils.isPhoneScreen(getActivity()))
+      if (!AppUtils.isLargeScreen(getActivity()))
       {
 
         int width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -513,7 +513,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 			 * Set the desired width and height: get the window's
 			 * attributes, set its size, and then put them back.
 			 */
-			if (!AppUtils.isPhoneScreen(getActivity())) {
+			if (!AppUtils.isLargeScreen(getActivity())) {
 				// Only phones get a full-size window anchored to the bottom; the
 				// rounded background is applied on every screen size.
 				WindowManager.LayoutParams params =

@@ -51,9 +51,9 @@ public class ParagraphQuestionFragment<L extends QuestionAnswerListener> extends
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View v = super.onCreateView(inflater, container, bundle);
         if ( v != null ) {
-            // The banner is handled only when AppUtils.isPhoneScreen is true. On other screens the
+            // The banner is handled only when AppUtils.isLargeScreen is true. On other screens the
             // image view keeps its layout state.
-            if ( AppUtils.isPhoneScreen(getActivity()) ) {
+            if ( AppUtils.isLargeScreen(getActivity()) ) {
                 ImageView myImage = (ImageView) v.findViewById(R.id.template2_image_view);
                 // The image view is made visible only when a banner name is set. Otherwise its
                 // visibility comes from the layout.
