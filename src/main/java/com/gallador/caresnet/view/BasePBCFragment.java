@@ -121,7 +121,7 @@ public abstract class BasePBCFragment extends DialogFragment {
         return getActivity() != null && ((SecureBaseActivity)getActivity()).isDebounced();
     }
 
-    public boolean isInTransition() {
+    public boolean isKeyguardSecureAndEnrolled() {
         return getActivity() != null && ((SecureBaseActivity)getActivity()).isKeyguardSecureAndEnrolled();
     }
 

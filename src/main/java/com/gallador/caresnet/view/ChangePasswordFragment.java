@@ -75,7 +75,7 @@ public class ChangePasswordFragment extends BasePBCFragment {
                     String certificateNumber = certificate.getNumber();
                     String relationship = certificate.getHolder().getRelationshipType().getDescription();
                     // With fingerprint login on, the change goes through the fingerprint dialog
-                    if (isInTransition() && PreferencesStore.isFingerprintLoginEnabled(getActivity(), policy, certificateNumber, relationship)) {
+                    if (isKeyguardSecureAndEnrolled() && PreferencesStore.isFingerprintLoginEnabled(getActivity(), policy, certificateNumber, relationship)) {
                         // The fingerprint dialog receives the confirmed new password.
                         PBCFingerprintDialogFragment.newInstance(confirmPasswordInput.getText().toString(), PBCFingerprintDialogFragment.FingerprintCallType.CHANGE_PASSWORD).show(getFragmentManager(), getString(R.string.alert_tag));
                     } else {

@@ -133,7 +133,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
               }
             } else {
               // Ask for the password to enable fingerprint login.
-              if (isInTransition()) {
+              if (isKeyguardSecureAndEnrolled()) {
                 // Turning on is handed to the fingerprint dialog along with the current
                 // credential's password. This screen saves nothing on this path.
                 PBCFingerprintDialogFragment.newInstance(ServerManager.INSTANCE.getCredential().getPassword(),

@@ -149,7 +149,7 @@ public class PBCLockScreenFragment extends BaseBiometricLoginFragment{
         // The prompt starts here only during a transition and only when biometric login is enabled
         // for the saved certificate. Otherwise the flag is cleared, which switches biometric login
         // off for that certificate.
-        if(isInTransition() &&
+        if(isKeyguardSecureAndEnrolled() &&
                 PreferencesStore.isFingerprintLoginEnabled(getActivity(),
                         PreferencesStore.getSavedPolicyNumber(getActivity()),
                         PreferencesStore.getSavedCertificateNumber(getActivity()),
@@ -183,7 +183,7 @@ public class PBCLockScreenFragment extends BaseBiometricLoginFragment{
                 PreferencesStore.getSavedPolicyNumber(getActivity()),
                 PreferencesStore.getSavedCertificateNumber(getActivity()),
                 PreferencesStore.isSavedSpouse(getActivity()) ? RelationshipType.Spouse.getDescription() : RelationshipType.Insured.getDescription())) {
-            if(isInTransition()) {
+            if(isKeyguardSecureAndEnrolled()) {
                 biometricPrompt.authenticate(promptInfo, new BiometricPrompt.CryptoObject(decryptCipher));
             }
         }

@@ -136,9 +136,9 @@ public class PBCLoginFragment
                             } else {
                                 AccountManager.INSTANCE.getSaCodeCutOffDate(getContext(), null);
                                 // Offers fingerprint enrolment once per policy, certificate and
-                                // relationship combination, and only while isInTransition() holds;
+                                // relationship combination, and only while isKeyguardSecureAndEnrolled() holds;
                                 // otherwise login completes directly.
-                                if (isInTransition() &&
+                                if (isKeyguardSecureAndEnrolled() &&
                                         !PreferencesStore.hasSeenFingerprintPrompt(getActivity(),
                                                 mPolicyId.getText().toString(),
                                                 mCertificateId.getText().toString(),
@@ -255,7 +255,7 @@ public class PBCLoginFragment
 
     /**
      * Passing true always hides the icons and cancels authentication. The prompt is shown only
-     * when fingerprint login is enabled for the current identifiers, isInTransition() holds and
+     * when fingerprint login is enabled for the current identifiers, isKeyguardSecureAndEnrolled() holds and
      * isReady() is false. The cipher is reinitialised before each authenticate call made here.
      */
     private void updateBiometricPrompt(boolean justShown) {
@@ -263,7 +263,7 @@ public class PBCLoginFragment
             return;
         }
 
-        if (!PreferencesStore.isFingerprintLoginEnabled(getActivity(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription()) || !isInTransition() || justShown || ((SecureBaseActivity) getActivity()).isReady()) {
+        if (!PreferencesStore.isFingerprintLoginEnabled(getActivity(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription()) || !isKeyguardSecureAndEnrolled() || justShown || ((SecureBaseActivity) getActivity()).isReady()) {
             mFingerPrintLogo.setVisibility(View.GONE);
             mFaceLogo.setVisibility(View.GONE);
             biometricPrompt.cancelAuthentication();
