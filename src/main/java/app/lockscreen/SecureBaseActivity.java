@@ -510,7 +510,7 @@ public abstract class SecureBaseActivity extends AppCompatActivity implements Fr
         }
     }
 
-    public boolean hasEnrolledFingerprints2() {
+    public boolean hasEnrolledFingerprints() {
         try {
             return fingerprintManager != null && fingerprintManager.hasEnrolledFingerprints();
         } catch (SecurityException e) {

@@ -92,7 +92,7 @@ public class PBCChangeLoginOptionsFragment extends BasePBCFragment {
       // policy, certificate and relationship. A stored true with no enrolled fingerprints shows as
       // off.
       boolean fingerprintLoginEnabled =
-          ((SecureBaseActivity) getActivity()).hasEnrolledFingerprints2() &&
+          ((SecureBaseActivity) getActivity()).hasEnrolledFingerprints() &&
               PreferencesStore.isFingerprintLoginEnabled(getActivity(), policyNo, certNo, relationship);
 
       // The field and the switch are set before the listener is attached, so this initial

@@ -320,7 +320,7 @@ public class PBCLoginFragment
 
         // Fingerprint login is enabled but no fingerprints are enrolled, so the security settings
         // are offered once per process.
-        if (PreferencesStore.isFingerprintLoginEnabled(getActivity(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription()) && !((SecureBaseActivity) getActivity()).hasEnrolledFingerprints2() && !securitySettingsPromptShown) {
+        if (PreferencesStore.isFingerprintLoginEnabled(getActivity(), mPolicyId.getText().toString(), mCertificateId.getText().toString(), relationshipType.getDescription()) && !((SecureBaseActivity) getActivity()).hasEnrolledFingerprints() && !securitySettingsPromptShown) {
             securitySettingsPromptShown = true;
             DialogHelper.showTwoButtonDialog(getActivity(), R.string.alertTitle, R.string.fingerprintLoginPrompt, R.string.okButton, new DialogInterface.OnClickListener() {
                 @Override
