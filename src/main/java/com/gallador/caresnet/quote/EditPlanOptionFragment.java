@@ -172,7 +172,7 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
                         }
                     });
                 } else {
-                    selectionView.setMoreInfoVisible(true);
+                    selectionView.setMoreInfoHidden(true);
                 }
 
                 inflatedViews.add(selectionView);

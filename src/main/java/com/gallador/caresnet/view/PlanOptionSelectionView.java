@@ -49,7 +49,7 @@ public class PlanOptionSelectionView extends CheckableLayout {
     }
 
     // Passing true hides the more-info button
-    public void setMoreInfoVisible(boolean hidden) {
+    public void setMoreInfoHidden(boolean hidden) {
         mMoreInfoButton.setVisibility(hidden ? View.GONE: View.VISIBLE );
     }
 
@@ -98,7 +98,7 @@ public class PlanOptionSelectionView extends CheckableLayout {
     }
 
     /**
-     * Always makes the button visible, even after setMoreInfoVisible(true).
+     * Always makes the button visible, even after setMoreInfoHidden(true).
      */
     public void setMoreInfoClickListener(OnClickListener listener) {
         mMoreInfoButton.setVisibility(VISIBLE);
