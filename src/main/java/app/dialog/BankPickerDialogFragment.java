@@ -148,7 +148,7 @@ public class BankPickerDialogFragment extends BasePBCFragment
             {
                 // position indexes the filtered list, so it maps to the bank actually tapped. The
                 // listener is told before n2() runs.
-                listener.onBankSelected((PBCBank) adapter.getItem(position));
+                listener.onBankSelected(adapter.getItem(position));
                 dismiss();
             }
         });

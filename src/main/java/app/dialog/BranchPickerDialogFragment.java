@@ -116,7 +116,7 @@ public class BranchPickerDialogFragment extends BasePBCFragment
             {
                 // position indexes the filtered list, so it maps to the branch actually tapped.
                 // The listener is told before n2() runs.
-                BranchPickerDialogFragment.this.listener.onBranchSelected((PBCBranch) adapter.getItem(position));
+                BranchPickerDialogFragment.this.listener.onBranchSelected(adapter.getItem(position));
                 dismiss();
             }
         });

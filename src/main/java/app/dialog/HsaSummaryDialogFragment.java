@@ -19,8 +19,6 @@ import com.gallador.caresnet.R;
 import com.gallador.caresnet.model.benefits.PBCBenefit;
 import com.gallador.caresnet.model.benefits.PBCBenefitCoverageDescription;
 import com.gallador.caresnet.model.benefits.PBCBenefitCoverageDescriptionItem;
-import com.gallador.caresnet.model.benefits.PBCBenefitGroup;
-import com.gallador.caresnet.model.benefits.PBCBenefitSection;
 import com.gallador.caresnet.model.benefits.PBCItemPairing;
 import com.gallador.caresnet.model.benefits.PBCPlanBenefits;
 import com.gallador.caresnet.util.AppUtils;
@@ -72,14 +70,14 @@ public class HsaSummaryDialogFragment extends BasePBCFragment {
         // Only the first section and first group are read, and each benefit's value comes from the
         // first description, content item and pairing; an empty list at any of these levels throws
         // IndexOutOfBoundsException.
-        List<PBCBenefit> benefits = ((PBCBenefitGroup) ((PBCBenefitSection) planBenefits.getBenefitSections().get(0))
-                .getBenefitGroups().get(0)).getBenefits();
+        List<PBCBenefit> benefits = planBenefits.getBenefitSections().get(0)
+                .getBenefitGroups().get(0).getBenefits();
         String hsaValue;
         for (int i = 0; i < benefits.size(); i++) {
             PBCBenefit benefit = benefits.get(i);
-            PBCBenefitCoverageDescription description = (PBCBenefitCoverageDescription) benefit.getBenefitCoverageDescriptions().get(0);
-            PBCBenefitCoverageDescriptionItem item = (PBCBenefitCoverageDescriptionItem) description.getContentItems().get(0);
-            PBCItemPairing value = (PBCItemPairing) item.getValue().getContents().get(0);
+            PBCBenefitCoverageDescription description = benefit.getBenefitCoverageDescriptions().get(0);
+            PBCBenefitCoverageDescriptionItem item = description.getContentItems().get(0);
+            PBCItemPairing value = item.getValue().getContents().get(0);
             hsaValue = value.getValue();
             // Titles must match these English strings exactly; other titles are skipped, a field
             // with no match keeps its layout text, and a repeated title overwrites the earlier

@@ -9,7 +9,6 @@ import com.gallador.caresnet.quote.AnswerStore;
 import com.gallador.caresnet.quote.QuoteSurveyActivity;
 import com.gallador.caresnet.quote.model.Answer;
 import com.gallador.caresnet.quote.model.DateAnswer;
-import com.gallador.caresnet.quote.model.Question;
 import com.gallador.caresnet.quote.model.StringAnswer;
 import com.gallador.caresnet.quote.model.Survey;
 import com.gallador.caresnet.quote.model.TravelAgeGroup;
@@ -39,7 +38,7 @@ public class SingleTripDurationRule implements EligibilityRule {
         if (!TextUtils.isEmpty(feedback)) {
             DialogHelper.showInfoDialog(activity, activity.getString(R.string.quote_survey_ineligible_title), feedback).show();
         } else if (survey.getQuestions().containsKey("ineligible")) {
-            activity.showNextQuestion("ineligible", (Question) survey.getQuestions().get("ineligible"));
+            activity.showNextQuestion("ineligible", survey.getQuestions().get("ineligible"));
         }
     }
 

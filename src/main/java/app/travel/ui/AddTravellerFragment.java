@@ -270,7 +270,7 @@ public class AddTravellerFragment extends BaseTravelFragment implements OnDismis
         int[] ids = {R.id.dialog_btn_child, R.id.dialog_btn_adult, R.id.dialog_btn_other};
 
         for (int i = 0; i < 3; i++) {
-            View typeButton = (View) infoDialog.findViewById(ids[i]);
+            View typeButton = infoDialog.findViewById(ids[i]);
             typeButton.setTag(i + 1);
             typeButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -341,7 +341,7 @@ public class AddTravellerFragment extends BaseTravelFragment implements OnDismis
             dateText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_black));
             dateText.setText(DialogUtils.formatDate(applicant.getDateOfBirth()));
         }
-        View dobButton = (View) view.findViewById(R.id.dob_button);
+        View dobButton = view.findViewById(R.id.dob_button);
         dobButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -413,14 +413,14 @@ public class AddTravellerFragment extends BaseTravelFragment implements OnDismis
     private void refreshTravellerList() {
         // The main container is cleared but stays visible. Type 3 resolves to the adult container,
         // and addTravellerRow makes each container visible again only if it receives a row.
-        LinearLayout ctn = (LinearLayout) getTypeContainer(0);
+        LinearLayout ctn = getTypeContainer(0);
         ctn.removeAllViews();
 
-        ctn = (LinearLayout) getTypeContainer(1);
+        ctn = getTypeContainer(1);
         ctn.removeAllViews();
         ctn.setVisibility(View.GONE);
 
-        ctn = (LinearLayout) getTypeContainer(3);
+        ctn = getTypeContainer(3);
         ctn.removeAllViews();
         ctn.setVisibility(View.GONE);
 
@@ -594,7 +594,7 @@ public class AddTravellerFragment extends BaseTravelFragment implements OnDismis
     }
 
     private void addTravellerRow(PBCPerson traveller, int idx) {
-        LinearLayout ctn = (LinearLayout) getTypeContainer(traveller.getType());
+        LinearLayout ctn = getTypeContainer(traveller.getType());
         ctn.setVisibility(View.VISIBLE);
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.view_traveller_info, null);

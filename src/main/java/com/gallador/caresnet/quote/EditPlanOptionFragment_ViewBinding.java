@@ -15,15 +15,15 @@ public class EditPlanOptionFragment_ViewBinding implements Unbinder {
     public EditPlanOptionFragment_ViewBinding(EditPlanOptionFragment target, View source) {
         this.target = target;
 
-        target.mIntroText = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.introText, "field 'mIntroText'", TextView.class);
-        target.mRadioGroupTitle = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.radioGroupTitle, "field 'mRadioGroupTitle'", TextView.class);
-        target.mRadioGroupContainer = (LinearLayout) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.radioGroupContainer, "field 'mRadioGroupContainer'", LinearLayout.class);
-        target.mMonthlyTotalCost = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cost_monthly, "field 'mMonthlyTotalCost'", TextView.class);
-        target.mAnnualTotalCost = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cost_annual, "field 'mAnnualTotalCost'", TextView.class);
-        target.mAnnualTravelContainer = (LinearLayout) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.annualTravelDetail, "field 'mAnnualTravelContainer'", LinearLayout.class);
-        target.mTravelCostLabel = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.travelCostLabel, "field 'mTravelCostLabel'", TextView.class);
-        target.mTravelCostAmount = (TextView) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.travelCostAmount, "field 'mTravelCostAmount'", TextView.class);
-        target.mSaveButton = (Button) butterknife.internal.Utils.findRequiredViewAsType(source, R.id.saveButton, "field 'mSaveButton'", Button.class);
+        target.mIntroText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.introText, "field 'mIntroText'", TextView.class);
+        target.mRadioGroupTitle = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.radioGroupTitle, "field 'mRadioGroupTitle'", TextView.class);
+        target.mRadioGroupContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.radioGroupContainer, "field 'mRadioGroupContainer'", LinearLayout.class);
+        target.mMonthlyTotalCost = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cost_monthly, "field 'mMonthlyTotalCost'", TextView.class);
+        target.mAnnualTotalCost = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tv_cost_annual, "field 'mAnnualTotalCost'", TextView.class);
+        target.mAnnualTravelContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.annualTravelDetail, "field 'mAnnualTravelContainer'", LinearLayout.class);
+        target.mTravelCostLabel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.travelCostLabel, "field 'mTravelCostLabel'", TextView.class);
+        target.mTravelCostAmount = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.travelCostAmount, "field 'mTravelCostAmount'", TextView.class);
+        target.mSaveButton = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.saveButton, "field 'mSaveButton'", Button.class);
     }
 
     /**

@@ -143,7 +143,7 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
             // Skipping empty choice lists keeps get(0) from throwing.
             if (question.getChoices().isEmpty()) continue;
             // A matching question must be a RadioQuestion, or the cast below fails.
-            if (FamilyStatus.fromKey(((Question.Choice) question.getChoices().get(0)).getId()) != null) {
+            if (FamilyStatus.fromKey(question.getChoices().get(0).getId()) != null) {
                 showFormFragment(FamilyStatusFragment.newInstance(questionId,
                         (RadioQuestion) question, selection), true, "change_family_status");
                 break;
@@ -160,7 +160,7 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
         for (String questionId : (Set<String>) getQuestionIds()) {
             Question question = getQuestion(questionId);
             if (question.getChoices().isEmpty()) continue;
-            if (AgeGroup.getFromKey(((Question.Choice) question.getChoices().get(0)).getId()) != null) {
+            if (AgeGroup.getFromKey(question.getChoices().get(0).getId()) != null) {
                 showFormFragment(AgeGroupQuestionFragment.newInstance(questionId,
                         (RadioQuestion) question, selection), true, "change_age_group");
                 break;

@@ -217,7 +217,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
       @Override
       public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-        PBCBenefits choice = (PBCBenefits) planTypeSpinnerAdapter.getItem(position);
+        PBCBenefits choice = planTypeSpinnerAdapter.getItem(position);
         // Remembered so claim detail requests say whether the HSA plan is selected.
         healthSpendingAccount = choice.getPlanType().equals("HealthSpendingAccount");
 

@@ -16,8 +16,8 @@ public class HealthKitModal_ViewBinding implements Unbinder {
   public HealthKitModal_ViewBinding(HealthKitModal target, View source) {
     this.target = target;
 
-    target.mHeaderImage = (ImageView) Utils.findRequiredViewAsType(source, R.id.header_image, "field 'mHeaderImage'", ImageView.class);
-    target.mContent = (TextView) Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", TextView.class);
+    target.mHeaderImage = Utils.findRequiredViewAsType(source, R.id.header_image, "field 'mHeaderImage'", ImageView.class);
+    target.mContent = Utils.findRequiredViewAsType(source, R.id.content, "field 'mContent'", TextView.class);
   }
 
   @Override

@@ -175,7 +175,7 @@ public class PBCAddDrugExpenseDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.drug_total_cost_field, "field 'mDrugClaimCost', method 'onDrugClaimCostFocusChanged', and method 'onDrugClaimCostUpdated'");
     target.mDrugClaimCost = Utils.castView(view, R.id.drug_total_cost_field, "field 'mDrugClaimCost'", EditText.class);
     costView = view;
-    ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         target.onDrugClaimCostFocusChanged(hasFocus);
@@ -199,7 +199,7 @@ public class PBCAddDrugExpenseDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.drug_claim_dispensing_fee_amount, "field 'mDrugClaimFee', method 'onDrugClaimFeeFocusChanged', and method 'onDrugClaimFeeUpdated'");
     target.mDrugClaimFee = Utils.castView(view, R.id.drug_claim_dispensing_fee_amount, "field 'mDrugClaimFee'", EditText.class);
     feeView = view;
-    ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         target.onDrugClaimFeeFocusChanged(hasFocus);
@@ -226,7 +226,7 @@ public class PBCAddDrugExpenseDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.drug_claim_amount_paid_by_province, "field 'mDrugClaimAmountPaidByProvince', method 'onDrugClaimAmountPaidByProvinceFocusChanged', and method 'onDrugClaimAmountPaidByProvinceUpdated'");
     target.mDrugClaimAmountPaidByProvince = Utils.castView(view, R.id.drug_claim_amount_paid_by_province, "field 'mDrugClaimAmountPaidByProvince'", EditText.class);
     paidByProvinceView = view;
-    ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         target.onDrugClaimAmountPaidByProvinceFocusChanged(hasFocus);
@@ -250,7 +250,7 @@ public class PBCAddDrugExpenseDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.drug_claim_amount_paid_by_manufacturer, "field 'mDrugClaimAmountPaidByManufacturer', method 'onDrugClaimAmountPaidByManufacturerFocusChanged', and method 'onDrugClaimAmountPaidByManufacturerUpdated'");
     target.mDrugClaimAmountPaidByManufacturer = Utils.castView(view, R.id.drug_claim_amount_paid_by_manufacturer, "field 'mDrugClaimAmountPaidByManufacturer'", EditText.class);
     paidByManufacturerView = view;
-    ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         target.onDrugClaimAmountPaidByManufacturerFocusChanged(hasFocus);
@@ -274,7 +274,7 @@ public class PBCAddDrugExpenseDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.drug_claim_amount_paid_by_other_insurer, "field 'mDrugClaimAmountPaidByOtherInsurer', method 'onDrugClaimAmountPaidByOtherInsurerFocusChanged', and method 'onDrugClaimAmountPaidByOtherInsurer'");
     target.mDrugClaimAmountPaidByOtherInsurer = Utils.castView(view, R.id.drug_claim_amount_paid_by_other_insurer, "field 'mDrugClaimAmountPaidByOtherInsurer'", EditText.class);
     paidByOtherInsurerView = view;
-    ((View) view).setOnFocusChangeListener(new View.OnFocusChangeListener() {
+    view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
         target.onDrugClaimAmountPaidByOtherInsurerFocusChanged(hasFocus);
@@ -416,27 +416,27 @@ public class PBCAddDrugExpenseDialogFragment_ViewBinding implements Unbinder {
     daysSupplyWatcher = null;
     daysSupplyView = null;
 
-    ((View) costView).setOnFocusChangeListener(null);
+    costView.setOnFocusChangeListener(null);
     ((TextView) costView).removeTextChangedListener(costWatcher);
     costWatcher = null;
     costView = null;
 
-    ((View) feeView).setOnFocusChangeListener(null);
+    feeView.setOnFocusChangeListener(null);
     ((TextView) feeView).removeTextChangedListener(feeWatcher);
     feeWatcher = null;
     feeView = null;
 
-    ((View) paidByProvinceView).setOnFocusChangeListener(null);
+    paidByProvinceView.setOnFocusChangeListener(null);
     ((TextView) paidByProvinceView).removeTextChangedListener(paidByProvinceWatcher);
     paidByProvinceWatcher = null;
     paidByProvinceView = null;
 
-    ((View) paidByManufacturerView).setOnFocusChangeListener(null);
+    paidByManufacturerView.setOnFocusChangeListener(null);
     ((TextView) paidByManufacturerView).removeTextChangedListener(paidByManufacturerWatcher);
     paidByManufacturerWatcher = null;
     paidByManufacturerView = null;
 
-    ((View) paidByOtherInsurerView).setOnFocusChangeListener(null);
+    paidByOtherInsurerView.setOnFocusChangeListener(null);
     ((TextView) paidByOtherInsurerView).removeTextChangedListener(paidByOtherInsurerWatcher);
     paidByOtherInsurerWatcher = null;
     paidByOtherInsurerView = null;

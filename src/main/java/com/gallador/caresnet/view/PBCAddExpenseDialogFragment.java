@@ -326,7 +326,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         // The edited expense is taken from the current submission by index. The delete button
         // appears only in edit mode.
         if (isEditMode && expenseIndex > -1) {
-            editedExpense = (PBCClaimExpense) ClaimManager.INSTANCE.getCurrentSubmission().getExpenses().get(expenseIndex);
+            editedExpense = ClaimManager.INSTANCE.getCurrentSubmission().getExpenses().get(expenseIndex);
             mDeleteButton.setVisibility(View.VISIBLE);
         }
         // The provincial amount row is hidden for Dental and when no claim type is given.
@@ -1027,7 +1027,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
     protected void onExpenseClaimantItemSelected(final int position) {
         // Adapter positions line up with coveredLives because both come from the same filtered
         // list in the same order.
-        final PBCCoveredLife coveredLife = (PBCCoveredLife) coveredLives.get(position);
+        final PBCCoveredLife coveredLife = coveredLives.get(position);
         newExpense.setCoveredLifeID(String.valueOf(coveredLife.getCoveredLifeID()));
         newExpense.setClaimant(coveredLife.getDependantName());
     }

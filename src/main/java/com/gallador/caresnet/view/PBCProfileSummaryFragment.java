@@ -57,7 +57,7 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
                 if (errors == null) {
                     if (coveredLives != null) {
                         // This filter must match the one applied to cached lives in onCreateView.
-                        for (final PBCCoveredLife cl : (List<PBCCoveredLife>) coveredLives.stream().filter(new Predicate<PBCCoveredLife>() {
+                        for (final PBCCoveredLife cl : coveredLives.stream().filter(new Predicate<PBCCoveredLife>() {
                             @Override
                             public boolean test(PBCCoveredLife life) {
                                 return life.getStatus() != 4;
@@ -167,7 +167,7 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
         if (coveredLives == null) {
             loadCoveredLives(inflater);
         } else {
-            for (final PBCCoveredLife cl : (List<PBCCoveredLife>) coveredLives.stream().filter(new Predicate<PBCCoveredLife>() {
+            for (final PBCCoveredLife cl : coveredLives.stream().filter(new Predicate<PBCCoveredLife>() {
                 @Override
                 public boolean test(PBCCoveredLife life) {
                     return life.getStatus() != 4;

@@ -19,8 +19,8 @@ public class PBCProfileSummaryFragment_ViewBinding implements Unbinder {
 
     public PBCProfileSummaryFragment_ViewBinding(PBCProfileSummaryFragment target, View source) {
         this.target = target;
-        target.mProfileAddress = (TextView) Utils.findRequiredViewAsType(source, R.id.profile_address, "field 'mProfileAddress'", TextView.class);
-        target.mList = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", LinearLayout.class);
+        target.mProfileAddress = Utils.findRequiredViewAsType(source, R.id.profile_address, "field 'mProfileAddress'", TextView.class);
+        target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", LinearLayout.class);
     }
 
     @Override

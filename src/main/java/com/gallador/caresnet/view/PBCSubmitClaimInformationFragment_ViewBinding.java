@@ -18,12 +18,12 @@ public class PBCSubmitClaimInformationFragment_ViewBinding implements Unbinder {
 
     public PBCSubmitClaimInformationFragment_ViewBinding(PBCSubmitClaimInformationFragment target, View source) {
         this.target = target;
-        target.healthCare = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.healthCare, "field 'healthCare'", LinearLayout.class);
-        target.visionCare = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.visionCare, "field 'visionCare'", LinearLayout.class);
-        target.dentalCare = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.dentalCare, "field 'dentalCare'", LinearLayout.class);
-        target.drugCare = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.drugCare, "field 'drugCare'", LinearLayout.class);
-        target.claimsNote = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.claimsNote, "field 'claimsNote'", LinearLayout.class);
-        target.introList = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.introList, "field 'introList'", LinearLayout.class);
+        target.healthCare = Utils.findRequiredViewAsType(source, R.id.healthCare, "field 'healthCare'", LinearLayout.class);
+        target.visionCare = Utils.findRequiredViewAsType(source, R.id.visionCare, "field 'visionCare'", LinearLayout.class);
+        target.dentalCare = Utils.findRequiredViewAsType(source, R.id.dentalCare, "field 'dentalCare'", LinearLayout.class);
+        target.drugCare = Utils.findRequiredViewAsType(source, R.id.drugCare, "field 'drugCare'", LinearLayout.class);
+        target.claimsNote = Utils.findRequiredViewAsType(source, R.id.claimsNote, "field 'claimsNote'", LinearLayout.class);
+        target.introList = Utils.findRequiredViewAsType(source, R.id.introList, "field 'introList'", LinearLayout.class);
     }
 
     @Override

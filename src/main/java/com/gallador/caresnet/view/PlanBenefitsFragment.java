@@ -230,7 +230,7 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
     @Override
     public PBCBenefitGroup getChild(int _sectionPos, int itemPos) {
       PBCBenefitSection section = (PBCBenefitSection) visibleSections.get(_sectionPos);
-      PBCBenefitGroup setItem = (PBCBenefitGroup) section.getBenefitGroups().get(itemPos);
+      PBCBenefitGroup setItem = section.getBenefitGroups().get(itemPos);
       return setItem;
     }
 
@@ -260,7 +260,7 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
       itemsList.setDividerHeight(0);
 
       itemsList.setAdapter(
-          new BenefitGroupAdapter((PBCBenefitGroup) ((PBCBenefitSection) visibleSections.get(_sectionPos)).getBenefitGroups().get(itemPos))
+          new BenefitGroupAdapter(((PBCBenefitSection) visibleSections.get(_sectionPos)).getBenefitGroups().get(itemPos))
       );
 
       return view;
@@ -474,7 +474,7 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
 
     @Override
     public View getChildView(int _groupPos, final int itemPos, boolean lastItem, View view, ViewGroup parent) {
-      final PBCBenefit benefit = (PBCBenefit) this.group.getBenefits().get(itemPos);
+      final PBCBenefit benefit = this.group.getBenefits().get(itemPos);
 
       if (view == null) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -565,7 +565,7 @@ public class PlanBenefitsFragment extends BaseCaresnetFragment {
         return;
       }
 
-      final PBCBenefit benefit = (PBCBenefit) group.getBenefits().get(itemPos);
+      final PBCBenefit benefit = group.getBenefits().get(itemPos);
 
       if (benefit.hasBenefitEligibilityDetails()) {
         showAlert(getString(R.string.plans_searching_tasks));

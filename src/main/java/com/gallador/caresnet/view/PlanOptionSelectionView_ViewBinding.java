@@ -25,11 +25,11 @@ public class PlanOptionSelectionView_ViewBinding implements Unbinder {
     public PlanOptionSelectionView_ViewBinding(PlanOptionSelectionView target, View source) {
         this.target = target;
 
-        target.mRadioButton = (RadioButton) Utils.findRequiredViewAsType(source, R.id.radioButton, "field 'mRadioButton'", RadioButton.class);
-        target.mMoreInfoButton = (ImageView) Utils.findRequiredViewAsType(source, R.id.moreInfoButton, "field 'mMoreInfoButton'", ImageView.class);
-        target.mDescription = (TextView) Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
-        target.mMonthlyCost = (TextView) Utils.findRequiredViewAsType(source, R.id.cost_per_month, "field 'mMonthlyCost'", TextView.class);
-        target.mPerUnitText = (TextView) Utils.findRequiredViewAsType(source, R.id.per_unit_text, "field 'mPerUnitText'", TextView.class);
+        target.mRadioButton = Utils.findRequiredViewAsType(source, R.id.radioButton, "field 'mRadioButton'", RadioButton.class);
+        target.mMoreInfoButton = Utils.findRequiredViewAsType(source, R.id.moreInfoButton, "field 'mMoreInfoButton'", ImageView.class);
+        target.mDescription = Utils.findRequiredViewAsType(source, R.id.description, "field 'mDescription'", TextView.class);
+        target.mMonthlyCost = Utils.findRequiredViewAsType(source, R.id.cost_per_month, "field 'mMonthlyCost'", TextView.class);
+        target.mPerUnitText = Utils.findRequiredViewAsType(source, R.id.per_unit_text, "field 'mPerUnitText'", TextView.class);
     }
 
     @Override

@@ -24,10 +24,10 @@ public class PlanOptionView_ViewBinding implements Unbinder {
     public PlanOptionView_ViewBinding(PlanOptionView target, View source) {
         this.target = target;
 
-        target.mOptionName = (TextView) Utils.findRequiredViewAsType(source, R.id.optionNameText, "field 'mOptionName'", TextView.class);
-        target.mOptionDescription = (TextView) Utils.findRequiredViewAsType(source, R.id.optionDetailText, "field 'mOptionDescription'", TextView.class);
-        target.mEditButton = (ImageButton) Utils.findRequiredViewAsType(source, R.id.editOptionButton, "field 'mEditButton'", ImageButton.class);
-        target.mDeleteButton = (ImageButton) Utils.findRequiredViewAsType(source, R.id.deleteOptionButton, "field 'mDeleteButton'", ImageButton.class);
+        target.mOptionName = Utils.findRequiredViewAsType(source, R.id.optionNameText, "field 'mOptionName'", TextView.class);
+        target.mOptionDescription = Utils.findRequiredViewAsType(source, R.id.optionDetailText, "field 'mOptionDescription'", TextView.class);
+        target.mEditButton = Utils.findRequiredViewAsType(source, R.id.editOptionButton, "field 'mEditButton'", ImageButton.class);
+        target.mDeleteButton = Utils.findRequiredViewAsType(source, R.id.deleteOptionButton, "field 'mDeleteButton'", ImageButton.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class PBCTravelOption {
 	 * IndexOutOfBoundsException.
 	 */
 	public PBCPersonConstraint constraintForApplicantOfType(int type) {
-		return (PBCPersonConstraint) _applicantConstraints.get(type);
+		return _applicantConstraints.get(type);
 	}
 	
 	public PBCCoverageConstraint constraintForCoverage() {

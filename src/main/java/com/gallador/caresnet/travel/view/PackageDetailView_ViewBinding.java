@@ -24,11 +24,11 @@ public class PackageDetailView_ViewBinding implements Unbinder {
 
         // These five fields must all be bound before refreshView runs, because it writes to them
         // without null checks.
-        target.mTitle = (TextView) Utils.findRequiredViewAsType(source, R.id.content_title, "field 'mTitle'", TextView.class);
-        target.mSubtitle = (TextView) Utils.findRequiredViewAsType(source, R.id.content_subtitle, "field 'mSubtitle'", TextView.class);
-        target.mIntro = (TextView) Utils.findRequiredViewAsType(source, R.id.package_intro, "field 'mIntro'", TextView.class);
-        target.mPoints = (TextView) Utils.findRequiredViewAsType(source, R.id.package_points, "field 'mPoints'", TextView.class);
-        target.mGetQuoteButton = (Button) Utils.findRequiredViewAsType(source, R.id.package_get_quote_button, "field 'mGetQuoteButton'", Button.class);
+        target.mTitle = Utils.findRequiredViewAsType(source, R.id.content_title, "field 'mTitle'", TextView.class);
+        target.mSubtitle = Utils.findRequiredViewAsType(source, R.id.content_subtitle, "field 'mSubtitle'", TextView.class);
+        target.mIntro = Utils.findRequiredViewAsType(source, R.id.package_intro, "field 'mIntro'", TextView.class);
+        target.mPoints = Utils.findRequiredViewAsType(source, R.id.package_points, "field 'mPoints'", TextView.class);
+        target.mGetQuoteButton = Utils.findRequiredViewAsType(source, R.id.package_get_quote_button, "field 'mGetQuoteButton'", Button.class);
     }
 
     @Override

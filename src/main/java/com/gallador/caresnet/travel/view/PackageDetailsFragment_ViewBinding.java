@@ -15,7 +15,7 @@ public class PackageDetailsFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // The package_details id must exist in the layout that onCreateView inflates.
-        target.mPackageDetailView = (PackageDetailView) Utils.findRequiredViewAsType(source, R.id.package_details, "field 'mPackageDetailView'", PackageDetailView.class);
+        target.mPackageDetailView = Utils.findRequiredViewAsType(source, R.id.package_details, "field 'mPackageDetailView'", PackageDetailView.class);
     }
 
     @Override

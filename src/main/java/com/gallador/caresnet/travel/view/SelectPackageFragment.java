@@ -143,7 +143,7 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
         List<PBCPlan> plans = this.category.getAvailablePlans(PBCPlanManager.INSTANCE.getProfile());
         for (int index = 0; index < plans.size(); index++) {
             // Swaps in the quoted plan, matched by _ID, so the list shows its premium.
-            if (((PBCPlan) plans.get(index))._ID.equals(plan._ID)) {
+            if (plans.get(index)._ID.equals(plan._ID)) {
                 plans.set(index, plan);
                 break;
             }

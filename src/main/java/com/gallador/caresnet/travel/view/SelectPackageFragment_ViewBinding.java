@@ -17,7 +17,7 @@ public class SelectPackageFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // The packages id must exist in the layout that onCreateView inflates.
-        target.mRecyclerView = (RecyclerView) Utils.findRequiredViewAsType(source, R.id.packages, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.packages, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override
