@@ -31,7 +31,7 @@ public abstract class BaseTravelFragment extends BasePBCFragment {
 
     protected Button actionButton;
     /**
-     * Stays HOME until inflateStepView sets it. f1 reads it to pick the action button label.
+     * Stays HOME until inflateStepView sets it. onResume reads it to pick the action button label.
      */
     private PlanStep step = PlanStep.HOME;
 
@@ -44,7 +44,7 @@ public abstract class BaseTravelFragment extends BasePBCFragment {
 
     public View inflateStepView(LayoutInflater inflater, int layoutResId,
                                 ViewGroup container, PlanStep step) {
-        // Set before f1 runs so the button label matches this step.
+        // Set before onResume runs so the button label matches this step.
         this.step = step;
         rootView = inflater.inflate(layoutResId, container, false);
         // Keeps clicks on the step's blank area from reaching views underneath.

@@ -39,7 +39,7 @@ public class BankPickerDialogFragment extends BasePBCFragment
     private BankSelectionListener listener;
 
     /**
-     * The province code is stored under "PROVINCE", and O0 keeps only banks available there.
+     * The province code is stored under "PROVINCE", and onCreateView keeps only banks available there.
      */
     public static BankPickerDialogFragment newInstanceForProvince(PBCProvince province)
     {
@@ -147,7 +147,7 @@ public class BankPickerDialogFragment extends BasePBCFragment
             public void onItemClick(AdapterView adapterView, View view, int position, long id)
             {
                 // position indexes the filtered list, so it maps to the bank actually tapped. The
-                // listener is told before n2() runs.
+                // listener is told before dismiss() runs.
                 listener.onBankSelected(adapter.getItem(position));
                 dismiss();
             }

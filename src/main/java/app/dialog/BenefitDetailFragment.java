@@ -526,7 +526,7 @@ public class BenefitDetailFragment extends BasePBCFragment {
     public void onStart() {
         super.onStart();
         Dialog dialog = getDialog();
-        // Nothing is adjusted when q2() gives no dialog.
+        // Nothing is adjusted when getDialog() gives no dialog.
         if (dialog != null) {
             // On phones the dialog window is stretched to fill both dimensions. Larger screens
             // keep the default size. The background is applied in both cases.

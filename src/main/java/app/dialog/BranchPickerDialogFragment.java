@@ -43,7 +43,7 @@ public class BranchPickerDialogFragment extends BasePBCFragment
     public static BranchPickerDialogFragment newInstanceForProvince(PBCProvince province)
     {
         BranchPickerDialogFragment fragment = new BranchPickerDialogFragment();
-        // The code is stored under "PROVINCE", and O0 lists only branches whose province equals
+        // The code is stored under "PROVINCE", and onCreateView lists only branches whose province equals
         // it.
         String provinceCode = AppUtils.getProvinceCode(province);
         Bundle args = new Bundle();
@@ -115,7 +115,7 @@ public class BranchPickerDialogFragment extends BasePBCFragment
             public void onItemClick(AdapterView adapterView, View view, int position, long id)
             {
                 // position indexes the filtered list, so it maps to the branch actually tapped.
-                // The listener is told before n2() runs.
+                // The listener is told before dismiss() runs.
                 BranchPickerDialogFragment.this.listener.onBranchSelected(adapter.getItem(position));
                 dismiss();
             }

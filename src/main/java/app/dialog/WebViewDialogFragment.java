@@ -45,7 +45,7 @@ public abstract class WebViewDialogFragment extends BasePBCFragment implements W
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // The subclass ids are read here only once. O0 and the getters need this helper to exist
+        // The subclass ids are read here only once. onCreateView and the getters need this helper to exist
         // already.
         this.webViewHelper = new WebViewHelper(this, getLayoutResId(), getWebViewResId(), isJavaScriptEnabled());
     }
@@ -61,7 +61,7 @@ public abstract class WebViewDialogFragment extends BasePBCFragment implements W
     {
         super.onViewCreated(view, savedInstanceState);
         final Dialog dialog = getDialog();
-        // Everything below needs q2() to return a dialog. Without one, the view is left as
+        // Everything below needs getDialog() to return a dialog. Without one, the view is left as
         // inflated.
         if (dialog != null)
         {

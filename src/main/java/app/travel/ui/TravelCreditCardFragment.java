@@ -109,7 +109,7 @@ public class TravelCreditCardFragment extends QuoteSummaryFragment implements PB
                              Bundle savedInstanceState) {
         View inflatedView = inflateStepView(inflater, R.layout.fragment_land_travel_cc, container, PlanStep.BUY_PLAN);
 
-        // Pairs with the removePurchaseListener call in P0; every add here needs that matching
+        // Pairs with the removePurchaseListener call in onDestroy; every add here needs that matching
         // removal.
         PBCPlanManager.INSTANCE.addPurchaseListener(this);
 

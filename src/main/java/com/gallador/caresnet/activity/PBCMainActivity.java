@@ -431,7 +431,7 @@ public class PBCMainActivity
     public void onBackStackChanged() {
         super.onBackStackChanged();
 
-        // Checked after super.E() so the hide is applied last.
+        // Checked after super.onBackStackChanged() so the hide is applied last.
         String topFragment = getTopFragmentTag();
 
         //	Disable the back arrow if the top fragment is the submit claim confirmation page

@@ -254,7 +254,7 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
         mSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A click does nothing if the context was not a QuoteActionListener, or after S0
+                // A click does nothing if the context was not a QuoteActionListener, or after onDetach
                 // has cleared the listener.
                 if (listener == null) {
                     return;
@@ -291,14 +291,14 @@ public class EditPlanOptionFragment extends BaseCaresnetFragment {
     public void onDetach() {
         super.onDetach();
 
-        // Paired with H0, which sets the listener only when the context implements
+        // Paired with onAttach, which sets the listener only when the context implements
         // QuoteActionListener.
         listener = null;
     }
 
     @Override
     protected String getScreenName() {
-        // Parses the extra again instead of using planExtra, which is set only in O0.
+        // Parses the extra again instead of using planExtra, which is set only in onCreateView.
         return "Customize " + AppUtils.createGson().fromJson(getArguments().getString("key-extra"), PlanExtra.class).getTitle();
     }
 

@@ -17,7 +17,7 @@ public class FamilyStatusFragment extends RadioQuestionFragment<QuoteActionListe
         Bundle args = new Bundle();
         fragment.putQuestionKey(args, questionKey);
         fragment.putQuestion(args, question);
-        // currentFamilyStatus must be non-null. Its key is the choice id preselected in f1.
+        // currentFamilyStatus must be non-null. Its key is the choice id preselected in onResume.
         args.putString("current-selection", currentFamilyStatus.getKey());
         fragment.setArguments(args);
         return fragment;

@@ -39,7 +39,7 @@ public class HealthyLivingDialog  extends BasePBCFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Title, header and close button are set up only when q2() returns a Dialog. Otherwise the
+        // Title, header and close button are set up only when getDialog() returns a Dialog. Otherwise the
         // layout stays as inflated.
         final Dialog dialog = getDialog();
         if (dialog != null) {

@@ -29,7 +29,7 @@ public class PlanOptionDetailDialog extends BasePBCFragment {
     public static PlanOptionDetailDialog newInstance(List planBenefitInfo, String title) {
         PlanOptionDetailDialog dialog = new PlanOptionDetailDialog();
         Bundle args = new Bundle();
-        // The list is stored as a JSON string. f1 reads it back as PlanOption.OptionInfo, so the
+        // The list is stored as a JSON string. onResume reads it back as PlanOption.OptionInfo, so the
         // elements must serialize to that shape.
         args.putString("info", AppUtils.createGson().toJson(planBenefitInfo));
         args.putString("title", title);

@@ -54,7 +54,7 @@ import java.util.Set;
 /**
  * Quote details screen: plan, family status, age group, prices, chosen options, and a walk through
  * the remaining extras before buying. The quote lives in the arguments as JSON under "quote" and
- * is read back in f1.
+ * is read back in onResume.
  */
 public class QuoteFragment extends BaseCaresnetFragment {
 
@@ -141,7 +141,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
 
     /**
      * Extras the user has already been taken through, added in onExtraSelected and compared with
-     * equals. It is created empty in K0 and never written into the arguments.
+     * equals. It is created empty in onCreate and never written into the arguments.
      */
     private Set mDismissedExtras;
 
@@ -254,7 +254,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
 
     /**
      * The wrapper is stored as JSON. showSecondary decides which of its quotes becomes active when
-     * f1 reads it back. quote must not be null, because its analytics goal is read here.
+     * onResume reads it back. quote must not be null, because its analytics goal is read here.
      */
     public static QuoteFragment newInstanceWithSecondary(HealthQuoteWrapper quote, boolean showSecondary) {
         QuoteFragment fragment = new QuoteFragment();
@@ -590,7 +590,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // A fresh set each time K0 runs, so dismissed extras are not carried over into a new
+        // A fresh set each time onCreate runs, so dismissed extras are not carried over into a new
         // instance.
         mDismissedExtras = new HashSet();
     }
@@ -616,7 +616,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
         familyStatusEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Set before notifying the listener, so the next f1 keeps the current scroll
+                // Set before notifying the listener, so the next onResume keeps the current scroll
                 // position.
                 mSuppressScroll = true;
                 if (mListener != null) {
@@ -711,7 +711,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
     }
 
     /**
-     * Adds the option and persists it without redrawing; f1 rebuilds the screen from the stored
+     * Adds the option and persists it without redrawing; onResume rebuilds the screen from the stored
      * JSON. closeOnFinish moves on to the next extra the same way onExtraSelected does; otherwise
      * the editor is just closed.
      */
@@ -784,8 +784,8 @@ public class QuoteFragment extends BaseCaresnetFragment {
     }
 
     /**
-     * Writes the wrapper to the arguments every time, because f1 replaces mQuoteWrapper from that
-     * JSON. A change not written here is lost on the next f1.
+     * Writes the wrapper to the arguments every time, because onResume replaces mQuoteWrapper from that
+     * JSON. A change not written here is lost on the next onResume.
      */
     public void setQuoteWrapper(HealthQuoteWrapper quote, boolean updateViews) {
         mQuoteWrapper = quote;

@@ -18,7 +18,7 @@ public class SessionRedirector {
     private void openLandingScreen(Activity activity) {
         // Does nothing for a null, finishing or destroyed activity.
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            // Calls q1 on the main activity class when a current certificate exists, otherwise on
+            // Calls start on the main activity class when a current certificate exists, otherwise on
             // the login class.
             if (AccountManager.INSTANCE.getCurrentCertificate() != null) {
                 PBCMainActivity.start(activity);

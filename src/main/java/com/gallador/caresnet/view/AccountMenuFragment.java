@@ -128,7 +128,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     }
 
     /**
-     * The casts require A() to return a PBCMainActivity, unlike the base helpers, which check for
+     * The casts require getActivity() to return a PBCMainActivity, unlike the base helpers, which check for
      * SecureBaseActivity first.
      */
     private void showDirectDeposit() {
@@ -482,7 +482,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // This block runs only when q2() returns a dialog.
+        // This block runs only when getDialog() returns a dialog.
         final Dialog dialog = getDialog();
         if (dialog != null) {
             // The dialog cannot be dismissed by Back or an outside tap, so the close view below is

@@ -189,7 +189,7 @@ public abstract class BaseBiometricLoginFragment extends BasePBCFragment {
     protected String decryptValue(String username, String userId, String key) {
         String pass = PreferencesStore.getEncryptedPassword(getActivity(), username, userId, key);
 
-        // The cipher is created on first use if H0 did not create it.
+        // The cipher is created on first use if onAttach did not create it.
         if (decryptCipher == null) {
             decryptCipher = createCipher(Cipher.DECRYPT_MODE);
         }
@@ -209,7 +209,7 @@ public abstract class BaseBiometricLoginFragment extends BasePBCFragment {
     }
 
     /**
-     * This repeats the lookup done in H0 so that decryptCipher can be rebuilt on demand.
+     * This repeats the lookup done in onAttach so that decryptCipher can be rebuilt on demand.
      */
     protected void initDecryptCipher() {
         Context context = getContext();

@@ -35,7 +35,7 @@ public abstract class BaseCaresnetFragment extends Fragment {
 
     /**
      * Handles "intent-call-number" broadcasts, which carry the number in the "phone-number" extra.
-     * It is registered in f1 and unregistered in a1, so it only hears broadcasts sent between
+     * It is registered in onResume and unregistered in onPause, so it only hears broadcasts sent between
      * those two calls.
      */
     private final BroadcastReceiver phoneCallReceiver = new BroadcastReceiver() {
@@ -43,8 +43,8 @@ public abstract class BaseCaresnetFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             final String number = intent.getStringExtra("phone-number");
 
-            // A missing or empty number is ignored. A call is prompted only when t0() is true,
-            // u0() is false and A() is non-null.
+            // A missing or empty number is ignored. A call is prompted only when isAdded() is true,
+            // isRemoving() is false and getActivity() is non-null.
             if (!TextUtils.isEmpty(number)) {
                 if (isAdded() && !isRemoving()) {
                     if (getActivity() != null) {
@@ -68,7 +68,7 @@ public abstract class BaseCaresnetFragment extends Fragment {
     //---------------------------------------------------------------------------------------------
 
     protected void logAnalyticsEvent(String category, String action) {
-        // A() must be non-null here, and its application must be a PBCCaresnetApplication. The
+        // getActivity() must be non-null here, and its application must be a PBCCaresnetApplication. The
         // event is dropped when there is no FirebaseAnalytics instance.
         PBCCaresnetApplication application = (PBCCaresnetApplication) getActivity().getApplication();
         FirebaseAnalytics firebaseAnalytics = application.getAnalytics();
@@ -90,12 +90,12 @@ public abstract class BaseCaresnetFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Screen tracking calls A() through trackScreen, so A() must already be non-null at this
-        // point.
+        // Screen tracking calls getActivity() through trackScreen, so getActivity() must already be
+        // non-null at this point.
         trackCurrentScreen();
         ((SecureBaseActivity) getActivity()).resetClickTimer();
-        // e1, promptPermission, getActionHelper and performAction all use these helpers, so they
-        // depend on K0 having run first.
+        // onRequestPermissionsResult, promptPermission, getActionHelper and performAction all use
+        // these helpers, so they depend on onCreate having run first.
         permissionHelper = new PhoneCallRequester();
         actionHelper = new SessionRedirector();
     }
@@ -174,7 +174,7 @@ public abstract class BaseCaresnetFragment extends Fragment {
 
     /**
      * showDialog, showFragment and showNestedFragment differ only in which SecureBaseActivity
-     * method receives the fragment. All three do nothing unless A() is a SecureBaseActivity and is
+     * method receives the fragment. All three do nothing unless getActivity() is a SecureBaseActivity and is
      * active.
      */
     public void showDialog(BasePBCFragment fragment, boolean addToBackStack, String fragmentTag) {
@@ -313,7 +313,7 @@ public abstract class BaseCaresnetFragment extends Fragment {
      * override this; when it is not positive the activity is given the title.
      */
     protected int getItemCount() {
-        // With this default of -1, f1 sets the session message unless a subclass overrides this
+        // With this default of -1, onResume sets the session message unless a subclass overrides this
         // method.
         return -1;
     }
@@ -322,7 +322,7 @@ public abstract class BaseCaresnetFragment extends Fragment {
      * @return True while the activity is ignoring repeated input.
      */
     protected boolean isViewBusy() {
-        // Unlike the show methods, this casts A() without first checking its type.
+        // Unlike the show methods, this casts getActivity() without first checking its type.
         return ((SecureBaseActivity) getActivity()).isDebounced();
     }
 

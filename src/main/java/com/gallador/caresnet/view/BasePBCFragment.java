@@ -45,7 +45,7 @@ public abstract class BasePBCFragment extends DialogFragment {
     private SessionRedirector sessionHelper;
     
     /**
-     * This always returns -1, so in f1 the defaultLevel <= 0 branch always runs when dialogCreated
+     * This always returns -1, so in onResume the defaultLevel <= 0 branch always runs when dialogCreated
      * is false.
      */
     private int getDefaultLevel() {
@@ -57,12 +57,12 @@ public abstract class BasePBCFragment extends DialogFragment {
     }
     
     protected void showPermissionRationale(final String phone) {
-        // permissionHelper is created in K0. Calling this before K0 fails on the null field.
+        // permissionHelper is created in onCreate. Calling this before onCreate fails on the null field.
         permissionHelper.requestCall(this, phone);
     }
 
     /**
-     * When A() is not a SecureBaseActivity, this and the other show/hide helpers do nothing.
+     * When getActivity() is not a SecureBaseActivity, this and the other show/hide helpers do nothing.
      */
     protected void showPageFragment(BasePBCFragment fragment, boolean addToBackstack, String tag) {
         if (getActivity() instanceof SecureBaseActivity) {
@@ -105,7 +105,7 @@ public abstract class BasePBCFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // This casts A() to SecureBaseActivity without an instanceof check, unlike the helpers
+        // This casts getActivity() to SecureBaseActivity without an instanceof check, unlike the helpers
         // above.
         trackScreen();
 
@@ -117,7 +117,7 @@ public abstract class BasePBCFragment extends DialogFragment {
     }
 
     public boolean isBusy() {
-        // Returns false when A() is null, so click guards let the click through in that case.
+        // Returns false when getActivity() is null, so click guards let the click through in that case.
         return getActivity() != null && ((SecureBaseActivity)getActivity()).isDebounced();
     }
 
@@ -131,7 +131,7 @@ public abstract class BasePBCFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        // A second dismiss on q2() also closes the fragment's own dialog, when
+                        // A second dismiss on getDialog() also closes the fragment's own dialog, when
                         // there is one.
                         if (getDialog() != null) {
                             getDialog().dismiss();
@@ -221,8 +221,8 @@ public abstract class BasePBCFragment extends DialogFragment {
     }
 
     /**
-     * Registered in f1 and unregistered in a1, so it acts only between those calls. It also needs
-     * a non-empty "phone-number" extra, t0() true, u0() false and A() non-null.
+     * Registered in onResume and unregistered in onPause, so it acts only between those calls. It also needs
+     * a non-empty "phone-number" extra, isAdded() true, isRemoving() false and getActivity() non-null.
      */
     private final BroadcastReceiver phoneNumberReceiver = new BroadcastReceiver() {
         @Override
@@ -266,7 +266,7 @@ public abstract class BasePBCFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // This must be set before f1 runs, or the host toolbar would be overwritten when the
+        // This must be set before onResume runs, or the host toolbar would be overwritten when the
         // fragment is shown as a dialog.
         dialogCreated = true;
         return super.onCreateDialog(savedInstanceState);

@@ -196,7 +196,7 @@ public class ChangeEmailFragment extends BasePBCFragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        // Only when q2() returns a dialog is this screen made non-cancelable and given its own
+        // Only when getDialog() returns a dialog is this screen made non-cancelable and given its own
         // title bar.
         final Dialog dialog = getDialog();
 

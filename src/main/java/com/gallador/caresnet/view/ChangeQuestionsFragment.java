@@ -362,7 +362,7 @@ public class ChangeQuestionsFragment extends BasePBCFragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        // Only when q2() returns a dialog is this screen made non-cancelable and given its own
+        // Only when getDialog() returns a dialog is this screen made non-cancelable and given its own
         // title bar.
         final Dialog dialog = getDialog();
 

@@ -123,7 +123,7 @@ public class ChangeSpouseAccessFragment extends BasePBCFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		// All of the dialog setup below is skipped when q2() returns null.
+		// All of the dialog setup below is skipped when getDialog() returns null.
 		final Dialog d = getDialog();
 		if (d != null) {
 			/*

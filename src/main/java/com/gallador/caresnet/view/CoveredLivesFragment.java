@@ -30,7 +30,7 @@ public class CoveredLivesFragment extends BasePBCFragment {
     private ListView listView;
 
     public CoveredLivesFragment() {
-        // The list comes from the cache. When it is null or empty, O0 fetches it instead.
+        // The list comes from the cache. When it is null or empty, onCreateView fetches it instead.
         coveredLives = AccountManager.INSTANCE.getCachedCoveredLives();
     }
 
@@ -42,7 +42,7 @@ public class CoveredLivesFragment extends BasePBCFragment {
     }
 
     /**
-     * populateList needs listView and coveredLives to be set, which O0 does before calling it.
+     * populateList needs listView and coveredLives to be set, which onCreateView does before calling it.
      * collect builds a new list, so the list read from the cache is not altered.
      */
     private void populateList() {

@@ -303,7 +303,7 @@ public class DrugCoverageFragment extends BaseCaresnetFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // If A() is null, the list is left untouched and false is returned.
+                // If getActivity() is null, the list is left untouched and false is returned.
                 if (getActivity() == null) {
                     return false;
                 }

@@ -65,7 +65,7 @@ public class FinalDetailsFragment extends ActionFragment {
 
     /**
      * Set by the submit callbacks before the result is handled. If the fragment is inactive at
-     * that moment, the response and errors stay held here until f1 runs handleSubmitResult again.
+     * that moment, the response and errors stay held here until onResume runs handleSubmitResult again.
      */
     private boolean pendingSubmit;
     private PBCClaimResponse claimResponse;
@@ -174,7 +174,7 @@ public class FinalDetailsFragment extends ActionFragment {
 
                 PBCChangeDirectDepositFragment changeDepositFragment = PBCChangeDirectDepositFragment.newInstance(true);
 
-                // Large screens show the fragment through A2 with the no-title style; phones
+                // Large screens show the fragment through show with the no-title style; phones
                 // go through showDialog under the same tag.
                 boolean isLargeScreen = AppUtils.isLargeScreen(getActivity());
                 if (isLargeScreen) {
@@ -272,7 +272,8 @@ public class FinalDetailsFragment extends ActionFragment {
             @Override
             public void onClick(View view) {
 
-                // Also does nothing when O() is null, since the large-screen path passes it to A2.
+                // Also does nothing when getFragmentManager() is null, since the large-screen path
+                // passes it to show.
                 if (isViewBusy() || getFragmentManager() == null)
                     return;
 
@@ -341,7 +342,7 @@ public class FinalDetailsFragment extends ActionFragment {
         // Rebuilt from the Uris each time the view is created.
         currentSubmission.setReceiptImages(receiptImages);
 
-        // f1, setConsent and showAddress set this again from consentGiven, and the last two also
+        // onResume, setConsent and showAddress set this again from consentGiven, and the last two also
         // from the address.
         submitButton.setEnabled(true);
 
@@ -363,7 +364,7 @@ public class FinalDetailsFragment extends ActionFragment {
                         public void onResult(PBCClaimResponse response, PBCError[] errors) {
 
                             // The result is stored before it is handled. If handleSubmitResult
-                            // returns early because the fragment is inactive, f1 can still finish
+                            // returns early because the fragment is inactive, onResume can still finish
                             // it.
                             assignPendingSubmit(FinalDetailsFragment.this, true);
                             assignClaimResponse(FinalDetailsFragment.this, response);
@@ -559,7 +560,7 @@ public class FinalDetailsFragment extends ActionFragment {
             showErrors(claimErrors, null);
         }
 
-        // Cleared only after handling, so a later f1 does not show the same result twice.
+        // Cleared only after handling, so a later onResume does not show the same result twice.
         pendingSubmit = false;
 
         claimResponse = null;

@@ -11,7 +11,7 @@ import com.gallador.caresnet.util.RelationshipType;
 public class FingerprintTermsFragment extends TermsAndConditionsFragment {
 
     /**
-     * The flags travel as arguments under the keys read by getTermsType and f1.
+     * The flags travel as arguments under the keys read by getTermsType and onResume.
      */
     public static FingerprintTermsFragment newInstance(boolean isChangeSettings, boolean dismissIfAccepted) {
         FingerprintTermsFragment frag = new FingerprintTermsFragment();

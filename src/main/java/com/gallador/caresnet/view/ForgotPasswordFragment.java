@@ -202,7 +202,7 @@ public class ForgotPasswordFragment extends BasePBCFragment {
         if (dialog != null)
         {
             // Same dialog setup as the other dialog fragments. Here both the Back key and the
-            // header's back button call n2(); the header button only does so when not busy.
+            // header's back button call dismiss(); the header button only does so when not busy.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

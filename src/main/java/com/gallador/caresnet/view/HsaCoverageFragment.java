@@ -85,7 +85,7 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 		LayoutInflater inflater;
 		LinearLayout rowContainer;
 		TextView left, right;
-		// No row is added when A() returns null.
+		// No row is added when getActivity() returns null.
 		if (getActivity() == null)
 			return;
 		inflater = getActivity().getLayoutInflater();

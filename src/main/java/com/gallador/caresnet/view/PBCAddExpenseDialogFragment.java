@@ -242,13 +242,13 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
         if (granted) {
             photoUri = PhoneCallHelper.startReceiptCapture(this);
         } else {
-            // 750 is one of the request codes handled in e1.
+            // 750 is one of the request codes handled in onRequestPermissionsResult.
             PhoneCallHelper.showPermissionDeniedDialog(getContext(), 750);
         }
     }
 
     private void showReceiptSourceDialog() {
-        // Launches cameraLauncher with a visual media request when t0() holds. The pending flags
+        // Launches cameraLauncher with a visual media request when isAdded() holds. The pending flags
         // tell the permission-result handler that no capture is waiting.
         DialogInterface.OnClickListener cameraListener = new DialogInterface.OnClickListener() {
             @Override
@@ -1016,7 +1016,7 @@ public class PBCAddExpenseDialogFragment extends BasePBCFragment implements Rece
             }
             if (savedInstanceState.containsKey("RECEIPT_URIS")) {
                 // Replaces the working list with the saved one; its thumbnails are rebuilt from
-                // the same key in O0.
+                // the same key in onCreateView.
                 receiptUris = savedInstanceState.getParcelableArrayList("RECEIPT_URIS");
             }
         }

@@ -136,7 +136,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
   }
 
   private void populateProvinceSpinner() {
-    // The null check is needed because the argument lookup in K0 can store null. The filter
+    // The null check is needed because the argument lookup in onCreate can store null. The filter
     // collects into a new list, so the cached list in ClaimManager still contains British
     // Columbia.
     if (noProviderOption != null && noProviderOption.equals("NotInBC")) {
@@ -285,7 +285,7 @@ public class PBCAddProviderDialogFragment extends BasePBCFragment {
 
   public interface ProviderAddedListener {
     /**
-     * Called only after addProvider completes without errors, just before n2().
+     * Called only after addProvider completes without errors, just before dismiss().
      */
     void onProviderAdded();
   }

@@ -265,7 +265,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
         } else {
             applySavedDeposit();
         }
-        // These two watchers are removed again in R0, so adding and removing must stay paired. All
+        // These two watchers are removed again in onDestroyView, so adding and removing must stay paired. All
         // three TextWatcher callbacks are empty.
         this.mAccountNumber.addTextChangedListener(this);
         this.mConfirmAccountNumber.addTextChangedListener(this);

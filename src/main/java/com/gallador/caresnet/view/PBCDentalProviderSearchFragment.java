@@ -292,7 +292,7 @@ public class PBCDentalProviderSearchFragment extends BasePBCFragment {
   }
 
   /**
-   * The host activity must implement this. G0 throws ClassCastException otherwise.
+   * The host activity must implement this. onAttach throws ClassCastException otherwise.
    */
   public interface ProviderAddedListener {
     void onProviderAdded();

@@ -41,7 +41,7 @@ import java.util.List;
 
 /**
  * Login dialog that takes policy, certificate and password, and can fill the password from a
- * biometric-protected store. Whatever A() returns must implement LoginListener, or onAttach throws
+ * biometric-protected store. Whatever getActivity() returns must implement LoginListener, or onAttach throws
  * ClassCastException.
  */
 public class PBCLoginFragment
@@ -215,7 +215,7 @@ public class PBCLoginFragment
             }
 
             public void handleVersion(String resultString, PBCError[] errors) {
-                // If A() is no longer active, the result is ignored.
+                // If getActivity() is no longer active, the result is ignored.
                 if (AppUtils.isActivityActive(getActivity())) {
                     if (errors == null) {
                         int versionNumber = Integer.valueOf(resultString);
@@ -297,7 +297,7 @@ public class PBCLoginFragment
     }
 
     /**
-     * After super.a1(), the prompt is always hidden and cancelled.
+     * After super.onPause(), the prompt is always hidden and cancelled.
      */
     @Override
     public void onPause() {
@@ -509,8 +509,8 @@ public class PBCLoginFragment
             public void onAuthenticationFailed() {
                 super.onAuthenticationFailed();
 
-                // Ignored unless A() is non-null, t0() is true and u0() is false. The retry reuses
-                // the same cipher.
+                // Ignored unless getActivity() is non-null, isAdded() is true and isRemoving() is
+                // false. The retry reuses the same cipher.
                 if (getActivity() == null || !isAdded() || isRemoving()) {
                     return;
                 }

@@ -47,7 +47,7 @@ public class ProductTermsFragment extends TermsAndConditionsFragment {
             PreferencesStore.setAgreedTermsOfUse(getActivity(), certificate.getPolicy(), certificate.getNumber(),
                     relationshipType);
 
-            // The privacy policy is shown before this dialog's own n2() call.
+            // The privacy policy is shown before this dialog's own dismiss() call.
             DialogFragment frag = PrivacyPolicyFragment.newInstance();
             frag.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.DialogTheme);
             frag.show(getFragmentManager(), getString(R.string.fragment_privacy_title));

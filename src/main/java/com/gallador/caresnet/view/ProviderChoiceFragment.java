@@ -460,7 +460,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 					@Override
 					public void onComplete(PBCError[] errors) {
 						if (errors == null) {
-							// The callback can arrive later, and nothing is rebuilt if A() returns
+							// The callback can arrive later, and nothing is rebuilt if getActivity() returns
 							// null by then.
 							if (getActivity() != null) {
 								List<PBCClaimSubmissionProvider> providers = controller.getSelectedBenefit().getProviders();
@@ -471,7 +471,7 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 								if (planType != null && (planType.equals("ExtendedHealth") || planType.equals("Psychology"))) {
 									// Without practitioner search, keep only manually added providers
 									if (expenseType == null || expenseType.getPractSearchCategory() == null || expenseType.getPractSearchCategory().isEmpty() || expenseType.getPracSearchFlag() == null || arguments != null) {
-										// Unlike onCreateView, an empty category or a non-null E()
+										// Unlike onCreateView, an empty category or a non-null getArguments()
 										// result also selects the manual-only list here.
 										providers = providers.stream().filter(provider -> provider.getPractitionerId() == null).collect(Collectors.toList()); // Only manual providers
 										providers.sort(Comparator.comparing(PBCClaimSubmissionProvider::getLastName, Comparator.nullsFirst(Comparator.naturalOrder())));

@@ -141,7 +141,7 @@ public class RegistrationSuccessFragment extends BasePBCFragment {
                         // only the progress is hidden.
                         if (errors == null)
                         {
-                            // Tapping OK and cancelling both call n2(), so either way of closing
+                            // Tapping OK and cancelling both call dismiss(), so either way of closing
                             // the dialog ends the same way.
                             Dialog dialog = DialogHelper.showNegativeDialog(getActivity(),
                                                                             R.string.account_created_title,

@@ -76,7 +76,7 @@ public abstract class TermsAndConditionsFragment extends WebViewDialogFragment {
 	}
 
 	/**
-	 * The hosting A() must implement TermsCallback. If it doesn't, this throws a
+	 * The hosting getActivity() must implement TermsCallback. If it doesn't, this throws a
 	 * ClassCastException whose message names the host and the interface.
 	 */
 	@Override

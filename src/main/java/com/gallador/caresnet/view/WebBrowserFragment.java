@@ -48,7 +48,7 @@ public class WebBrowserFragment extends WebViewDialogFragment {
 	}
 
 	/**
-	 * Returns early when G() is null, since every color lookup needs it. Each arrow is enabled and
+	 * Returns early when getContext() is null, since every color lookup needs it. Each arrow is enabled and
 	 * tinted to match the WebView's history.
 	 */
 	private void updateNavigationButtons() {
@@ -163,7 +163,7 @@ public class WebBrowserFragment extends WebViewDialogFragment {
 	}
 
 	/**
-	 * Shows an error dialog; closing it presses back. A() is checked again on dismiss because the
+	 * Shows an error dialog; closing it presses back. getActivity() is checked again on dismiss because the
 	 * fragment may have detached while the dialog was open.
 	 */
 	@Override

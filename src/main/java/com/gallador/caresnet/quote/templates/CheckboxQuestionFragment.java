@@ -29,8 +29,8 @@ public class CheckboxQuestionFragment<L extends QuestionAnswerListener> extends 
      */
     private List<CheckBox> checkBoxes;
     /**
-     * Holds the checked texts from R0 until the next onCreateView consumes them. g1 writes them
-     * out while they are set.
+     * Holds the checked texts from onDestroyView until the next onCreateView consumes them.
+     * onSaveInstanceState writes them out while they are set.
      */
     private Bundle savedState = null;
 
@@ -98,7 +98,7 @@ public class CheckboxQuestionFragment<L extends QuestionAnswerListener> extends 
                 }
             });
             // On a first creation the stored answer decides the checks. Otherwise the saved texts
-            // do, which also covers a view rebuilt without instance state after R0 kept the texts.
+            // do, which also covers a view rebuilt without instance state after onDestroyView kept the texts.
             if (savedAnswer != null && savedInstanceState == null) {
                 for (String savedAns: savedAnswer.getValues()) {
                     if (savedAns.equals(choice.getDisplayString())) {

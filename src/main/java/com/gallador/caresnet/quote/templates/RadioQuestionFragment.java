@@ -27,8 +27,8 @@ public class RadioQuestionFragment<L extends QuestionAnswerListener> extends Que
     RadioGroup mRadioGroup;
 
     /**
-     * Holds the checked choice's text from R0 until the next onCreateView consumes it. g1 writes
-     * it out while it is set.
+     * Holds the checked choice's text from onDestroyView until the next onCreateView consumes it.
+     * onSaveInstanceState writes it out while it is set.
      */
     private Bundle savedState = null;
 

@@ -80,8 +80,8 @@ public class PackageDetailsFragment extends BaseTravelFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The view gets a listener only when l0() returns a PackageSelectedListener. Otherwise the
-        // quote button does nothing.
+        // The view gets a listener only when getTargetFragment() returns a PackageSelectedListener.
+        // Otherwise the quote button does nothing.
         if ((getTargetFragment() != null) && (getTargetFragment() instanceof PackageDetailView.PackageSelectedListener)) {
             mPackageDetailView.setPackageSelectedListener((PackageDetailView.PackageSelectedListener) getTargetFragment());
         }

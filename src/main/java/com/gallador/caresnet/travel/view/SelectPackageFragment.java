@@ -121,7 +121,7 @@ public class SelectPackageFragment extends BaseTravelFragment implements Package
     @Override
     public void onResume() {
         super.onResume();
-        // Must stay paired with removeQuoteListener in a1. quoteUpdated reads category, which
+        // Must stay paired with removeQuoteListener in onPause. quoteUpdated reads category, which
         // onCreateView sets.
         PBCPlanManager.INSTANCE.addQuoteListener(this);
     }
