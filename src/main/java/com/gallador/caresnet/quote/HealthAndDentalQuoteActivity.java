@@ -60,9 +60,9 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
         if (quoteFragment != null) {
             quoteFragment.onAgeGroupSelected(ageGroup);
         }
-        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
-        if (quoteFragment1 != null) {
-            quoteFragment1.onAgeGroupSelected(ageGroup);
+        QuoteFragment secondaryQuoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
+        if (secondaryQuoteFragment != null) {
+            secondaryQuoteFragment.onAgeGroupSelected(ageGroup);
         }
 
     }
@@ -81,9 +81,9 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
         if (quoteFragment != null) {
             quoteFragment.onFamilyStatusSelected(familyStatus);
         }
-        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
-        if (quoteFragment1 != null) {
-            quoteFragment1.onFamilyStatusSelected(familyStatus);
+        QuoteFragment secondaryQuoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
+        if (secondaryQuoteFragment != null) {
+            secondaryQuoteFragment.onFamilyStatusSelected(familyStatus);
         }
     }
 
@@ -93,9 +93,9 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
      */
     @Override
     public void onPlanOptionToggled(PlanOptionPrice optionPrice, boolean isAdditional) {
-        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
-        if (quoteFragment1 != null) {
-            quoteFragment1.addPlanOption2(optionPrice, isAdditional);
+        QuoteFragment secondaryQuoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
+        if (secondaryQuoteFragment != null) {
+            secondaryQuoteFragment.addPlanOption2(optionPrice, isAdditional);
         } else {
             QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
             if (quoteFragment != null) {
@@ -106,9 +106,9 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
 
     @Override
     public void onRecommendationRequested() {
-        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
-        if (quoteFragment1 != null) {
-            quoteFragment1.dismissEditPlanOption();
+        QuoteFragment secondaryQuoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
+        if (secondaryQuoteFragment != null) {
+            secondaryQuoteFragment.dismissEditPlanOption();
         } else {
             QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
             if (quoteFragment != null) {
@@ -119,9 +119,9 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
 
     @Override
     public void onPlanOptionSelected(PlanOptionPrice optionPrice) {
-        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
-        if (quoteFragment1 != null) {
-            quoteFragment1.removePlanOption2(optionPrice, true);
+        QuoteFragment secondaryQuoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
+        if (secondaryQuoteFragment != null) {
+            secondaryQuoteFragment.removePlanOption2(optionPrice, true);
         } else {
             QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
             if (quoteFragment != null) {
@@ -173,9 +173,9 @@ public class HealthAndDentalQuoteActivity extends QuoteSurveyActivity implements
      */
     @Override
     public void onPlanExtraSelected(PlanExtra extra) {
-        QuoteFragment quoteFragment1 = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
-        if (quoteFragment1 != null) {
-            quoteFragment1.onExtraSelected(extra);
+        QuoteFragment secondaryQuoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("secondary_quote");
+        if (secondaryQuoteFragment != null) {
+            secondaryQuoteFragment.onExtraSelected(extra);
         } else {
             QuoteFragment quoteFragment = (QuoteFragment) getSupportFragmentManager().findFragmentByTag("quote");
             if (quoteFragment != null) {
