@@ -39,6 +39,7 @@ import com.gallador.caresnet.quote.model.PlanOption;
 import com.gallador.caresnet.quote.model.PlanOptionPrice;
 import com.gallador.caresnet.quote.model.PlanType;
 import com.gallador.caresnet.quote.model.PriceTable;
+import com.gallador.caresnet.quote.model.Quote;
 import com.gallador.caresnet.quote.model.QuotePrice;
 import com.gallador.caresnet.quote.model.QuoteSubmission;
 import com.gallador.caresnet.util.AppUtils;
@@ -232,7 +233,7 @@ public class QuoteFragment extends BaseCaresnetFragment {
                 }
             }
             // Travel extras are left out for age groups reaching above 61
-            boolean notTravelCost = ageGroup.getMaximum() <= 61 || !extra.getOptions().get(0).getOption().isTravelCost();
+            boolean notTravelCost = ageGroup.getMaximum() <= Quote.MAX_TRAVEL_ADD_ON_AGE || !extra.getOptions().get(0).getOption().isTravelCost();
             if (notTravelCost && !quoteHasOption && (includeDismissed || !mDismissedExtras.contains(extra))) {
                 extrasToShow.add(extra);
             }
