@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -346,7 +347,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
     private void applyPostalCodeFormat() {
         PBCCountry country = (PBCCountry) countrySpinner.getSelectedItem();
         if (country.getID() == 1) {
-            postalCodeInput.setInputType(1);
+            postalCodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
             // Both watchers are removed before one is added, so repeated selections never register
             // the same watcher twice.
             postalCodeInput.removeTextChangedListener(usZipWatcher);
@@ -355,7 +356,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
             // Seven characters: three, the inserted space, then three more.
             postalCodeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7), new InputFilter.AllCaps()});
         } else if (country.getID() == 2) {
-            postalCodeInput.setInputType(2);
+            postalCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             postalCodeInput.removeTextChangedListener(canadaPostalWatcher);
             postalCodeInput.removeTextChangedListener(usZipWatcher);
             postalCodeInput.addTextChangedListener(usZipWatcher);
@@ -363,7 +364,7 @@ public class ChangeAddressFragment extends BasePBCFragment {
             postalCodeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10), new InputFilter.AllCaps()});
         } else {
             // Other countries get no watcher and no length limit.
-            postalCodeInput.setInputType(1);
+            postalCodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
             postalCodeInput.removeTextChangedListener(canadaPostalWatcher);
             postalCodeInput.removeTextChangedListener(usZipWatcher);
             postalCodeInput.setFilters(new InputFilter[]{new InputFilter.AllCaps()});

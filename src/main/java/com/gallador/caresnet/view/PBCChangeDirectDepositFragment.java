@@ -114,7 +114,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             // Without a saved record this assumes provinces already holds at least one entry. It
             // also starts with the panel hidden until the switch is turned on.
             this.selectedProvince = (PBCProvince) this.provinces.get(0);
-            this.mChangeDirectDepositPanel.setVisibility(8);
+            this.mChangeDirectDepositPanel.setVisibility(View.GONE);
         }
         // The listener is attached only after the restoring setSelection call, but the spinner
         // still reports its first selection later, so provinceSelectionPending starts false and
@@ -317,7 +317,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                     return true;
                 }
             });
-            view.findViewById(R.id.dialog_header_bar).setVisibility(0);
+            view.findViewById(R.id.dialog_header_bar).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.dialog_header_title)).setText(getTitleText());
             view.findViewById(R.id.dialog_header_close).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -446,9 +446,9 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
     @OnCheckedChanged({R.id.enable_direct_deposit})
     protected void onDirectDepositEnabledChanged(boolean enable) {
         if (enable) {
-            this.mChangeDirectDepositPanel.setVisibility(0);
+            this.mChangeDirectDepositPanel.setVisibility(View.VISIBLE);
         } else {
-            this.mChangeDirectDepositPanel.setVisibility(8);
+            this.mChangeDirectDepositPanel.setVisibility(View.GONE);
         }
     }
 

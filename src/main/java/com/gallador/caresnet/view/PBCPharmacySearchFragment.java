@@ -238,7 +238,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
             dialog.getWindow().setLayout(-1, -2);
             // 0 is View.VISIBLE. getTitleText() returns null here, so the toolbar title shows
             // nothing.
-            view.findViewById(R.id.backContainer).setVisibility(0);
+            view.findViewById(R.id.backContainer).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.toolbar_title)).setText(getTitleText());
             view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -262,18 +262,18 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
         ClaimManager.INSTANCE.searchPharmacies(getContext(), name, city, province, new ClaimManager.ProvidersCallback() {
             @Override
             public void onProviders(List<PBCClaimSubmissionProvider> providers, PBCError[] errors) {
-                // An empty result shows the empty view (0 is VISIBLE) and leaves the list empty.
-                // Otherwise the empty view is removed (8 is GONE) and the results are appended.
+                // An empty result shows the empty view and leaves the list empty.
+                // Otherwise the empty view is removed and the results are appended.
                 PBCPharmacySearchFragment.this.hideProgress();
                 if (errors != null) {
                     PBCPharmacySearchFragment.this.showErrors(errors, null);
                     return;
                 }
                 if (providers.isEmpty()) {
-                    PBCPharmacySearchFragment.this.emptyView.setVisibility(0);
+                    PBCPharmacySearchFragment.this.emptyView.setVisibility(View.VISIBLE);
                     return;
                 }
-                PBCPharmacySearchFragment.this.emptyView.setVisibility(8);
+                PBCPharmacySearchFragment.this.emptyView.setVisibility(View.GONE);
                 PBCPharmacySearchFragment.this.adapter.addAll(providers);
             }
         });

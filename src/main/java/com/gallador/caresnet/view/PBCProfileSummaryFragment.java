@@ -202,7 +202,7 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
                     return true;
                 }
             });
-            view.findViewById(R.id.backContainer).setVisibility(0);
+            view.findViewById(R.id.backContainer).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.toolbar_title)).setText(getTitleText());
             view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override

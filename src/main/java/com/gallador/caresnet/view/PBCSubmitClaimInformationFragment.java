@@ -90,7 +90,7 @@ public class PBCSubmitClaimInformationFragment extends BasePBCFragment {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitle(getTitleText());
             dialog.getWindow().setLayout(-1, -2);
-            view.findViewById(R.id.backContainer).setVisibility(0);
+            view.findViewById(R.id.backContainer).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.toolbar_title)).setText(getTitleText());
             view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
