@@ -22,6 +22,6 @@ public abstract class SharedPrefs {
     }
 
     private static SharedPreferences getPrefs(Context context) {
-       return context.getSharedPreferences("PacificBlueCross", 0);
+       return context.getSharedPreferences("PacificBlueCross", Context.MODE_PRIVATE);
     }
 }

@@ -91,7 +91,7 @@ public abstract class QuoteSummaryFragment extends BaseTravelFragment
 		Calendar within3Days = Calendar.getInstance();
 		// Field 5 is Calendar.DATE, so this is three calendar days from now, keeping the current
 		// time of day.
-		within3Days.add(5, 3);
+		within3Days.add(Calendar.DATE, 3);
 		Date threeDaysLater = within3Days.getTime();
 
 		// Group trips that start no later than three days from now show that date instead

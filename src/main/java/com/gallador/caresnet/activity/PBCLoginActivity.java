@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.login.WelcomeFragment;
@@ -88,7 +89,7 @@ public class PBCLoginActivity extends SecureBaseActivity implements PBCLoginFrag
 
             if (!isDestroyed() && !isFinishing()) {
                 // 1 pops the welcome fragment inclusively
-                getSupportFragmentManager().popBackStack("welcome-fragment", 1);
+                getSupportFragmentManager().popBackStack("welcome-fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }

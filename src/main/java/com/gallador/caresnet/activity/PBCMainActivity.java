@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.membersarea.MembersAreaFragment;
@@ -190,7 +191,7 @@ public class PBCMainActivity
 
             if (AppUtils.isActivityActive(this)) {
                 // 1 pops the members area fragment inclusively
-                getSupportFragmentManager().popBackStack("members-area-fragment", 1);
+                getSupportFragmentManager().popBackStack("members-area-fragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         }
     }

@@ -65,7 +65,7 @@ public class PlanOptionDetailAdapter extends RecyclerView.Adapter<PlanOptionDeta
             // HTML collapses plain newlines, so each one becomes <br/> first. For example, "a\nb"
             // renders as two lines.
             String description = optionInfo.getDescription().replaceAll("\\n", "<br/>");
-            holder.body.setText(Html.fromHtml(description, 0));
+            holder.body.setText(Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY));
         } else {
             // Clears any text a recycled holder still carries.
             holder.body.setText("");

@@ -89,7 +89,7 @@ public final class PhoneCallHelper {
 
     /** Runs the callback at once when storage can be read, or asks for the permission (650). */
     public static void ensureStoragePermission(Activity activity, PermissionGrantedCallback callback) {
-        String permission = android.os.Build.VERSION.SDK_INT >= 33
+        String permission = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU
                 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             callback.onPermissionGranted();

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import app.claims.AccountManager;
 import app.claims.ClaimManager;
 import app.claims.ServerManager;
@@ -56,7 +58,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                             // Style 1 is DialogFragment.STYLE_NO_TITLE. Every large-screen branch
                             // in this class uses this style with the same theme id and passes the
                             // title string as the tag.
-                            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+                            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
                             fragment.show(getFragmentManager(), getString(R.string.change_questions_fragment_tag));
                         } else {
                             // On larger screens the fragment goes to the host as a page with
@@ -71,7 +73,7 @@ public class AccountMenuFragment extends BasePBCFragment {
         } else {
             if (AppUtils.isLargeScreen(getActivity())) {
                 ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
-                fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+                fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
                 fragment.show(getFragmentManager(), getString(R.string.change_questions_fragment_tag));
             } else {
                 showPageFragment(new ChangeQuestionsFragment(), true, getString(R.string.change_questions_fragment_tag));
@@ -82,7 +84,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     private void showChangeUsername() {
         if (AppUtils.isLargeScreen(getActivity())) {
             ConsentOptionsFragment fragment = new ConsentOptionsFragment();
-            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.consent_options_fragment_tag));
         } else {
             showPageFragment(new ConsentOptionsFragment(), true, getString(R.string.consent_options_fragment_tag));
@@ -92,7 +94,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     private void showChangeEmail() {
         if (AppUtils.isLargeScreen(getActivity())) {
             ChangeEmailFragment fragment = new ChangeEmailFragment();
-            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.change_email_fragment_tag));
         } else {
             showPageFragment(new ChangeEmailFragment(), true, getString(R.string.change_email_fragment_tag));
@@ -102,7 +104,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     private void showAddressEdit() {
         ChangeAddressFragment fragment = ChangeAddressFragment.newInstance(ClaimManager.INSTANCE.getAddress());
         if (AppUtils.isLargeScreen(getActivity())) {
-            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.change_address_fragment_tag));
         } else {
             showPageFragment(fragment, true, getString(R.string.change_address_fragment_tag));
@@ -120,7 +122,7 @@ public class AccountMenuFragment extends BasePBCFragment {
         }
         if (AppUtils.isLargeScreen(getActivity())) {
             ChangeSpouseAccessFragment fragment = new ChangeSpouseAccessFragment();
-            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.spouse_access_fragment_tag));
         } else {
             showPageFragment(new ChangeSpouseAccessFragment(), true, getString(R.string.spouse_access_fragment_tag));
@@ -148,7 +150,7 @@ public class AccountMenuFragment extends BasePBCFragment {
                 } else {
                     if (AppUtils.isLargeScreen(getActivity())) {
                         PBCChangeDirectDepositFragment fragment = PBCChangeDirectDepositFragment.newInstance(true);
-                        fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+                        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
                         fragment.show(getFragmentManager(), "change-direct-deposit-fragment");
                     } else {
                         showPageFragment(PBCChangeDirectDepositFragment.newInstance(true), true, "change-direct-deposit-fragment");
@@ -161,7 +163,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     private void showLoginOptions() {
         if (AppUtils.isLargeScreen(getActivity())) {
             PBCChangeLoginOptionsFragment fragment = new PBCChangeLoginOptionsFragment();
-            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), PBCChangeLoginOptionsFragment.TAG);
         } else {
             showPageFragment(new PBCChangeLoginOptionsFragment(), true, PBCChangeLoginOptionsFragment.TAG);
@@ -171,7 +173,7 @@ public class AccountMenuFragment extends BasePBCFragment {
     private void showProfileSummary() {
         PBCProfileSummaryFragment fragment = PBCProfileSummaryFragment.newInstance();
         if (AppUtils.isLargeScreen(getActivity())) {
-            fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+            fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
             fragment.show(getFragmentManager(), getString(R.string.profile_summary_fragment_tag));
         } else {
             showPageFragment(fragment, true, getString(R.string.profile_summary_fragment_tag));
@@ -307,7 +309,7 @@ public class AccountMenuFragment extends BasePBCFragment {
 
                 if (AppUtils.isLargeScreen(getActivity())) {
                     ChangePasswordFragment fragment = new ChangePasswordFragment();
-                    fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+                    fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
                     fragment.show(getFragmentManager(), getString(R.string.change_password_fragment_tag));
                 } else {
                     showPageFragment(new ChangePasswordFragment(), true,

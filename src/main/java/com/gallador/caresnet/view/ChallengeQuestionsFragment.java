@@ -290,7 +290,7 @@ public class ChallengeQuestionsFragment extends BasePBCFragment {
         if (dialog != null) {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Back returns to the profile screen with the entered profile data, and the chosen
             // challenge questions are dropped from the registration info.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -314,12 +314,12 @@ public class ChangeAddressFragment extends BasePBCFragment {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitle(getTitleText());
             // Full width, content height.
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Handles only the key-up of the Back key, so one press triggers the session
                     // dialog once. Returning true consumes it so the dialog is not dismissed.
-                    if (keyCode != 4 || event.getAction() != 1) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
                         return false;
                     }
                     showSessionExpiredDialog();

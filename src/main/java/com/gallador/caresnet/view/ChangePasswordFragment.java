@@ -134,12 +134,12 @@ public class ChangePasswordFragment extends BasePBCFragment {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitle(getTitleText());
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     // Only the key-up of the Back key is handled, and it is consumed so the dialog
                     // stays open.
-                    if (keyCode != 4 || event.getAction() != 1) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
                         return false;
                     }
                     showSessionExpiredDialog();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 
 import app.claims.AccountManager;
 import app.claims.ClaimManager;
@@ -835,7 +836,7 @@ public class ClaimHistoryFragment extends BaseCaresnetFragment {
 
                   PBCChangeDirectDepositFragment f = PBCChangeDirectDepositFragment.newInstance(true);
                   // 1: dialog style without a title
-                  f.setStyle(1, R.style.Theme_Dialog_Caresnet);
+                  f.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_Dialog_Caresnet);
                   f.show(getFragmentManager(), "change-direct-deposit-fragment");
 
                 } else {

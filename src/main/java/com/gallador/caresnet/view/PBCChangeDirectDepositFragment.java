@@ -304,13 +304,13 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitle(getTitleText());
             // Full width and wrap-content height.
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog2, int keyCode, KeyEvent event) {
                     // Reacts only to the back key's ACTION_UP, so handleClose runs once per press.
                     // The ACTION_DOWN event is left unconsumed.
-                    if (keyCode != 4 || event.getAction() != 1) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
                         return false;
                     }
                     PBCChangeDirectDepositFragment.this.showSessionExpiredDialog();
@@ -388,7 +388,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                         // Any chosen branch is dropped as soon as the picker opens, because a
                         // branch belongs to its bank.
                         DialogFragment selectionFragment = BankPickerDialogFragment.newInstanceForProvince(PBCChangeDirectDepositFragment.this.selectedProvince);
-                        selectionFragment.setStyle(2, R.style.PBCDialogFragmentTheme);
+                        selectionFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PBCDialogFragmentTheme);
                         selectionFragment.show(PBCChangeDirectDepositFragment.this.getFragmentManager(), PBCChangeDirectDepositFragment.this.getString(R.string.bank_picker_fragment_tag));
                         PBCChangeDirectDepositFragment.this.setSelectedBranch(null);
                         return;
@@ -399,7 +399,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             return;
         }
         DialogFragment selectionFragment = BankPickerDialogFragment.newInstanceForProvince(this.selectedProvince);
-        selectionFragment.setStyle(2, R.style.PBCDialogFragmentTheme);
+        selectionFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PBCDialogFragmentTheme);
         selectionFragment.show(getFragmentManager(), getString(R.string.bank_picker_fragment_tag));
         setSelectedBranch(null);
     }
@@ -431,7 +431,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                         // selectedProvince, so the two can differ before the first selection
                         // callback.
                         DialogFragment selectionFragment = BranchPickerDialogFragment.newInstanceForProvince((PBCProvince) PBCChangeDirectDepositFragment.this.mProvinceFilter.getSelectedItem());
-                        selectionFragment.setStyle(2, R.style.PBCDialogFragmentTheme);
+                        selectionFragment.setStyle(DialogFragment.STYLE_NO_FRAME, R.style.PBCDialogFragmentTheme);
                         if (PBCChangeDirectDepositFragment.this.getFragmentManager() != null && !PBCChangeDirectDepositFragment.this.getFragmentManager().isStateSaved()) {
                             selectionFragment.show(PBCChangeDirectDepositFragment.this.getFragmentManager(), PBCChangeDirectDepositFragment.this.getString(R.string.branch_picker_fragment_tag));
                         }
@@ -592,7 +592,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
             return;
         }
         DialogFragment fragment = DirectDepositTermsFragment.newInstance();
-        fragment.setStyle(1, R.style.PBCDialogFragmentTheme);
+        fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
         fragment.show(getFragmentManager(), getString(R.string.direct_deposit_terms_fragment_tag));
     }
 

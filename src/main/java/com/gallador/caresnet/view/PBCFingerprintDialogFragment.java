@@ -122,7 +122,7 @@ public class PBCFingerprintDialogFragment extends BaseBiometricLoginFragment {
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
                 // Every error code except 5 shows a toast. The dialog stays open in either case.
-                if(errorCode != 5) {
+                if(errorCode != BiometricPrompt.ERROR_CANCELED) {
                     Toast.makeText(getActivity(), "Authentication Error: " + errString, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -213,9 +214,9 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
             // the bottom (80 is Gravity.BOTTOM).
             if (!AppUtils.isLargeScreen(getActivity())) {
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
-                params.width = -1;
-                params.height = -1;
-                params.gravity = 80;
+                params.width = WindowManager.LayoutParams.MATCH_PARENT;
+                params.height = WindowManager.LayoutParams.MATCH_PARENT;
+                params.gravity = Gravity.BOTTOM;
                 dialog.getWindow().setAttributes(params);
             }
             // The rounded background applies on every screen size.
@@ -235,7 +236,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             ((TextView) view.findViewById(R.id.toolbar_title)).setText(getTitleText());
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             // 0 is View.VISIBLE. getTitleText() returns null here, so the toolbar title shows
             // nothing.
             view.findViewById(R.id.backContainer).setVisibility(View.VISIBLE);

@@ -188,14 +188,14 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setTitle(getTitleText());
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                     // Handles only the back key on release (4 is KEYCODE_BACK, 1 is ACTION_UP) and
                     // consumes it. Unlike the cancel button, it does not check isBusy(). Other
                     // keys pass through.
-                    if (keyCode != 4 || event.getAction() != 1) {
+                    if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
                         return false;
                     }
                     PBCProfileSummaryFragment.this.dismiss();

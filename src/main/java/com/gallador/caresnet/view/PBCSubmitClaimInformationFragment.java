@@ -89,7 +89,7 @@ public class PBCSubmitClaimInformationFragment extends BasePBCFragment {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setTitle(getTitleText());
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             view.findViewById(R.id.backContainer).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.toolbar_title)).setText(getTitleText());
             view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

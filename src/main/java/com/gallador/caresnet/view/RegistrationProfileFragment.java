@@ -216,7 +216,7 @@ public class RegistrationProfileFragment extends BasePBCFragment {
                 }
                 DialogFragment dialogFragment = LoginHelpDialogFragment.newInstance(false);
                 // Style 1 is DialogFragment.STYLE_NO_TITLE.
-                dialogFragment.setStyle(1, R.style.DialogTheme);
+                dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme);
                 dialogFragment.show(RegistrationProfileFragment.this.getFragmentManager(), RegistrationProfileFragment.this.getString(R.string.login_help));
             }
         });
@@ -360,7 +360,7 @@ public class RegistrationProfileFragment extends BasePBCFragment {
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

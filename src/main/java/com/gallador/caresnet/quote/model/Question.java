@@ -93,7 +93,7 @@ public abstract class Question {
         // change of name only shows after setSubtitle.
         mSubtitle = replaceNameTag(mSubtitle);
         // HTML rendering drops raw newlines, so they become <br/>. Flag 0 is the legacy mode.
-        return HtmlCompat.fromHtml(mSubtitle.replace("\n", "<br/>"), 0);
+        return HtmlCompat.fromHtml(mSubtitle.replace("\n", "<br/>"), HtmlCompat.FROM_HTML_MODE_LEGACY);
     }
 
     public String getTitle() {
