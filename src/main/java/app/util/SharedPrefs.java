@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * All values share one preferences file; mode 0 is MODE_PRIVATE.
+ * All values share one private preferences file.
  */
 public abstract class SharedPrefs {
 

@@ -55,9 +55,8 @@ public class AccountMenuFragment extends BasePBCFragment {
                     if (errors == null) {
                         if (AppUtils.isLargeScreen(getActivity())) {
                             ChangeQuestionsFragment fragment = new ChangeQuestionsFragment();
-                            // Style 1 is DialogFragment.STYLE_NO_TITLE. Every large-screen branch
-                            // in this class uses this style with the same theme id and passes the
-                            // title string as the tag.
+                            // Every large-screen branch in this class uses this style with the
+                            // same theme id and passes the title string as the tag.
                             fragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.PBCDialogFragmentTheme);
                             fragment.show(getFragmentManager(), getString(R.string.change_questions_fragment_tag));
                         } else {

@@ -210,8 +210,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
         super.onStart();
         Dialog dialog = getDialog();
         if (dialog != null) {
-            // On phones the dialog fills the window (-1 is MATCH_PARENT) and sits at
-            // the bottom (80 is Gravity.BOTTOM).
+            // On phones the dialog fills the window and sits at the bottom.
             if (!AppUtils.isLargeScreen(getActivity())) {
                 WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
                 params.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -237,8 +236,7 @@ public class PBCPharmacySearchFragment extends BasePBCFragment {
             dialog.setCanceledOnTouchOutside(false);
             ((TextView) view.findViewById(R.id.toolbar_title)).setText(getTitleText());
             dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            // 0 is View.VISIBLE. getTitleText() returns null here, so the toolbar title shows
-            // nothing.
+            // getTitleText() returns null here, so the toolbar title shows nothing.
             view.findViewById(R.id.backContainer).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.toolbar_title)).setText(getTitleText());
             view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {

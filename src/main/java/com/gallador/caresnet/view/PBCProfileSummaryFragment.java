@@ -192,8 +192,7 @@ public class PBCProfileSummaryFragment extends BasePBCFragment {
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                    // Handles only the back key on release (4 is KEYCODE_BACK, 1 is ACTION_UP) and
-                    // consumes it. Unlike the cancel button, it does not check isBusy(). Other
+                    // Handles only the back key on release and consumes it. Unlike the cancel button, it does not check isBusy(). Other
                     // keys pass through.
                     if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
                         return false;

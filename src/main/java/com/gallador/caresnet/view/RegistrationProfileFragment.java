@@ -215,7 +215,6 @@ public class RegistrationProfileFragment extends BasePBCFragment {
                     return;
                 }
                 DialogFragment dialogFragment = LoginHelpDialogFragment.newInstance(false);
-                // Style 1 is DialogFragment.STYLE_NO_TITLE.
                 dialogFragment.setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogTheme);
                 dialogFragment.show(RegistrationProfileFragment.this.getFragmentManager(), RegistrationProfileFragment.this.getString(R.string.login_help));
             }
