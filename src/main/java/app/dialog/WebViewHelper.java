@@ -129,18 +129,7 @@ class WebViewHelper
                 }
                 if (url.startsWith("tel:"))
                 {
-                    // ACTION_DIAL only fills in the number in the dialer. It places no call and
-                    // needs no call permission.
-                    Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                    try
-                    {
-                        view.getContext().startActivity(callIntent);
-                    }
-                    catch (ActivityNotFoundException ane)
-                    {
-                        // No dialer on this device, so the link is not opened.
-                    }
-                    view.reload();
+                    openDialer(view, Uri.parse(url));
                     return true;
                 }
 
@@ -185,16 +174,7 @@ class WebViewHelper
                 }
                 if (request.getUrl().toString().startsWith("tel:"))
                 {
-                    Intent callIntent = new Intent(Intent.ACTION_DIAL, request.getUrl());
-                    try
-                    {
-                        view.getContext().startActivity(callIntent);
-                    }
-                    catch (ActivityNotFoundException ane)
-                    {
-                        // No dialer on this device, so the link is not opened.
-                    }
-                    view.reload();
+                    openDialer(view, request.getUrl());
                     return true;
                 }
 
@@ -227,6 +207,22 @@ class WebViewHelper
         {
             // No mail app installed, so the link is not opened.
         }
+    }
+
+    private void openDialer(WebView view, Uri url)
+    {
+        // ACTION_DIAL only fills in the number in the dialer. It places no call and needs no call
+        // permission.
+        Intent callIntent = new Intent(Intent.ACTION_DIAL, url);
+        try
+        {
+            view.getContext().startActivity(callIntent);
+        }
+        catch (ActivityNotFoundException ane)
+        {
+            // No dialer on this device, so the link is not opened.
+        }
+        view.reload();
     }
 
     // Tells the listener when a failed request belongs to the host of the current page
