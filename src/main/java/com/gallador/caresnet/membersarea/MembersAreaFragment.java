@@ -392,6 +392,9 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                     List<PBCCoveredLife> activeCoveredLives = accountManager.getCachedCoveredLives().stream()
                             .filter(coveredLife -> coveredLife.getStatus() != 4)
                             .collect(Collectors.toList());
+                    // Benefits open for the one counted life, or for the first cached life when
+                    // none counts.
+                    final int benefitsLifeId = (activeCoveredLives.isEmpty() ? accountManager.getCachedCoveredLives() : activeCoveredLives).get(0).getCoveredLifeID();
                     // More than one counted covered life opens the picker dialog instead of going
                     // straight to benefits.
                     if (activeCoveredLives.size() > 1) {
@@ -399,13 +402,11 @@ public class MembersAreaFragment extends BaseCaresnetFragment {
                         dialogFragment.show(getChildFragmentManager(), "benefits-covered-lives-fragment");
                         return;
                     } else if (AppUtils.isLargeScreen(getActivity())) {
-                        BenefitsFragment fragment = BenefitsFragment.newInstance(
-                                (activeCoveredLives.isEmpty() ? accountManager.getCachedCoveredLives() : activeCoveredLives).get(0).getCoveredLifeID());
+                        BenefitsFragment fragment = BenefitsFragment.newInstance(benefitsLifeId);
                         showNestedFragment(fragment, false, "plan-benefits-fragment");
                         showFragment(new MessageDialogFragment(), true, getString(R.string.disclaimer));
                     } else {
-                        BenefitsFragment fragment = BenefitsFragment.newInstance(
-                                (activeCoveredLives.isEmpty() ? accountManager.getCachedCoveredLives() : activeCoveredLives).get(0).getCoveredLifeID());
+                        BenefitsFragment fragment = BenefitsFragment.newInstance(benefitsLifeId);
                         showFragment(fragment, true, "plan-benefits-fragment");
                     }
                 } else {
