@@ -93,7 +93,8 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
     }
 
     private void applySavedDeposit() {
-        if (this.provinces == null || this.provinces.isEmpty()) {
+        // Applied once both lists are set; whichever arrives last calls this again.
+        if (this.provinces == null || this.provinces.isEmpty() || this.banks == null) {
             return;
         }
         if (this.directDepositInformation != null) {
@@ -170,9 +171,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                                         ClaimManager.INSTANCE.getCanada().setProvinces(provinces);
                                         PBCChangeDirectDepositFragment.this.provinces = provinces;
                                         PBCChangeDirectDepositFragment.this.setProvinceAdapter(PBCChangeDirectDepositFragment.this.getActivity());
-                                        if (PBCChangeDirectDepositFragment.this.banks != null) {
-                                            PBCChangeDirectDepositFragment.this.applySavedDeposit();
-                                        }
+                                        PBCChangeDirectDepositFragment.this.applySavedDeposit();
                                         return;
                                     }
                                     return;
@@ -204,9 +203,7 @@ public class PBCChangeDirectDepositFragment extends BasePBCFragment implements T
                             ClaimManager.INSTANCE.getCanada().setProvinces(provinces);
                             PBCChangeDirectDepositFragment.this.provinces = provinces;
                             PBCChangeDirectDepositFragment.this.setProvinceAdapter(PBCChangeDirectDepositFragment.this.getActivity());
-                            if (PBCChangeDirectDepositFragment.this.banks != null) {
-                                PBCChangeDirectDepositFragment.this.applySavedDeposit();
-                            }
+                            PBCChangeDirectDepositFragment.this.applySavedDeposit();
                             return;
                         }
                         return;
