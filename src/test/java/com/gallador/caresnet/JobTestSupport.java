@@ -216,6 +216,14 @@ public abstract class JobTestSupport {
         return startedMain(activity);
     }
 
+    /** Logs in, accepts the product terms and waits for the members area. */
+    protected static PBCMainActivity logInToMembersArea(String policy, String certificate, String password) {
+        PBCMainActivity main = logIn(policy, certificate, password);
+        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
+        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        return main;
+    }
+
     /** Starts the main activity that the current one asked for, pausing the current one first. */
     protected static PBCMainActivity startedMain(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

@@ -52,9 +52,7 @@ public class BenefitsTest extends JobTestSupport {
 
     /** Logs in, opens My Benefits and picks the covered life from the picker. */
     static BenefitsFragment openBenefits(String life) {
-        PBCMainActivity main = logIn(POLICY, CERTIFICATE, PASSWORD);
-        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
-        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        PBCMainActivity main = logInToMembersArea(POLICY, CERTIFICATE, PASSWORD);
         Fragment members = fragment(main, "members-area-fragment");
         waitFor("the covered lives", () -> AccountManager.INSTANCE.getCachedCoveredLives() != null);
         tap(members, R.id.my_benefits_button);
@@ -67,9 +65,7 @@ public class BenefitsTest extends JobTestSupport {
 
     @Test
     public void myBenefitsWithOneLifeLeftBesideAnExcludedFirstOpensTheLifeLeft() {
-        PBCMainActivity main = logIn("10009", "640001", "Benefit1!");
-        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
-        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        PBCMainActivity main = logInToMembersArea("10009", "640001", "Benefit1!");
         Fragment members = fragment(main, "members-area-fragment");
         waitFor("the covered lives", () -> AccountManager.INSTANCE.getCachedCoveredLives() != null);
         tap(members, R.id.my_benefits_button);
@@ -305,9 +301,7 @@ public class BenefitsTest extends JobTestSupport {
 
     @Test
     public void theIdCardShowsTheMembersNumbersAndIsSharedAsAnImage() {
-        PBCMainActivity main = logIn(POLICY, CERTIFICATE, PASSWORD);
-        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
-        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        PBCMainActivity main = logInToMembersArea(POLICY, CERTIFICATE, PASSWORD);
         tap(fragment(main, "members-area-fragment"), R.id.id_card_button);
         Fragment card = fragment(main, "id-card-fragment");
         assertEquals(List.of("Member ID card", "Jordan Lee", "Group policy", "10001", "Certificate", "200001"), texts(view(card, R.id.card_layout)));

@@ -357,9 +357,7 @@ public class HealthQuoteTest extends JobTestSupport {
 
     @Test
     public void thePersonalHealthInsuranceLinkOpensThePlanPages() {
-        com.gallador.caresnet.activity.PBCMainActivity main = logIn(POLICY, CERTIFICATE, PASSWORD);
-        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
-        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        com.gallador.caresnet.activity.PBCMainActivity main = logInToMembersArea(POLICY, CERTIFICATE, PASSWORD);
         // as the members area's personal health insurance link does (its grid header is not laid out here)
         ((com.gallador.caresnet.view.BaseCaresnetFragment) fragment(main, "members-area-fragment"))
                 .showFragment(PlanComparisonFragment.newInstance(), true, "plan-comparison-fragment");

@@ -56,9 +56,7 @@ abstract class TravelFlow extends JobTestSupport {
 
     /** Logs in from the launcher, accepts the product terms, then starts the purchase. */
     TravelActivity signedInPurchase() {
-        PBCMainActivity main = logIn(POLICY, CERTIFICATE, PASSWORD);
-        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
-        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        PBCMainActivity main = logInToMembersArea(POLICY, CERTIFICATE, PASSWORD);
         TravelActivity a = startTravel(main, TravelActivity.TravelSection.PURCHASE);
         next(a, "start");
         return a;

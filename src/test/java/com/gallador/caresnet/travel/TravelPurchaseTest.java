@@ -73,9 +73,7 @@ public class TravelPurchaseTest extends TravelFlow {
 
     @Test
     public void aMemberWithoutCoveredLivesStartsThePurchaseWithNobodyPrefilled() {
-        PBCMainActivity main = logIn("10010", "650001", "NoLives1!");
-        tap(fragment(main, main.getString(R.string.FRAG_PRODUCT_TERMS)), R.id.button_accept_terms);
-        waitFor("the members area", () -> fragment(main, "members-area-fragment") != null);
+        PBCMainActivity main = logInToMembersArea("10010", "650001", "NoLives1!");
         PBCProfile before = PBCPlanManager.INSTANCE.getProfile();
         TravelActivity a = startTravel(main, TravelActivity.TravelSection.PURCHASE);
         assertEquals("Travel medical insurance", text(shown(a, "start").getView(), R.id.content_title));
