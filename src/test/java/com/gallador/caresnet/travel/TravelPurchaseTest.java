@@ -16,6 +16,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.claims.ClaimManager;
+
 import com.gallador.caresnet.R;
 import com.gallador.caresnet.activity.PBCLoginActivity;
 import com.gallador.caresnet.activity.PBCMainActivity;
@@ -55,6 +57,7 @@ public class TravelPurchaseTest extends TravelFlow {
         type(login, R.id.password, PASSWORD);
         tap(login, R.id.login_button);
         Fragment terms = shown(a, "product-terms-and-conditions");
+        waitFor("the mailing address that the log-in loads", () -> ClaimManager.INSTANCE.getAddress() != null);
         tap(terms, R.id.button_accept_terms);
 
         Fragment quote = quoteForTwo(a, "SAVE5"); // the member is the main traveller, filled in from the sign-in
