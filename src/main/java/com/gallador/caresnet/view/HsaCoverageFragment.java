@@ -177,11 +177,11 @@ public class HsaCoverageFragment extends BaseCaresnetFragment {
 				Double.NaN,
 				hsaCredits.getTotalCurrentPeriodHsaBalance());
 
-			// Carried-forward credits appear only under the next plan year header, in the right
+			// Credits carrying into the next plan year appear under its header, in the right
 			// column.
 			addHeaderRow(creditsLayout, "Next Plan Year");
 			addAmountRow(creditsLayout, false, "Carry Forward Credits",
-				Double.NaN, hsaCredits.getCreditsPreviousPeriodCreditsCarriedForward());
+				Double.NaN, hsaCredits.getNextCreditsCarriedForwardToNextPeriodIfPlanYearOpen());
 		} else if (balance.getHsaType() instanceof PBCHsaCarryForwardExpense) {
 			PBCHsaCarryForwardExpense hsaClaims = balance.getHsaClaims();
 

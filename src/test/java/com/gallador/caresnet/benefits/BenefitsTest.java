@@ -286,6 +286,9 @@ public class BenefitsTest extends JobTestSupport {
         assertTrue(((TextView) years.getSelectedView().findViewById(android.R.id.text1)).getText().toString().endsWith("31, 2026"));
         // 600 left from 2025 and the 1,200 allocation, less the 250 paid (the pending claim is not)
         assertTrue(texts(view(hsa, R.id.balance_layout)).contains("$1,550.00"));
+        // What is left carries into 2027, not the 600 carried in from 2025
+        List<String> credits = texts(view(hsa, R.id.credits_layout));
+        assertEquals("$1,550.00", credits.get(credits.indexOf("Carry Forward Credits") + 1));
 
         years.setSelection(1);
         waitFor("the 2025 balance", () -> texts(view(hsa, R.id.balance_layout)).contains("2025 Balance"));
