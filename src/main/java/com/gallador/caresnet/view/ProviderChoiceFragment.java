@@ -88,10 +88,9 @@ public class ProviderChoiceFragment extends BasePBCFragment {
 			/* Get the data for the current row. */
 			final PBCClaimSubmissionProvider provider =
 				(PBCClaimSubmissionProvider)providers.get(position);
-			// True for an ExtendedHealth row with a non-empty practitioner id. planType must be
-			// non-null here because equals is called on it; onCreateView sets it before any
-			// adapter exists.
-			final boolean extHealthManual = planType.equals("ExtendedHealth") &&
+			// True for an ExtendedHealth row with a non-empty practitioner id. planType may be
+			// null, as onCreateView notes.
+			final boolean extHealthManual = "ExtendedHealth".equals(planType) &&
 				provider.getPractitionerId() != null &&
 				!provider.getPractitionerId().isEmpty();
 
