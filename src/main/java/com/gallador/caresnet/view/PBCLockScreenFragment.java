@@ -147,8 +147,8 @@ public class PBCLockScreenFragment extends BaseBiometricLoginFragment{
         mPolicyNumber.setText(certificate.getPolicy());
         mIdentificationNumber.setText(certificate.getNumber());
 
-        // The prompt starts here only during a transition and only when biometric login is enabled
-        // for the saved certificate. Otherwise the flag is cleared, which switches biometric login
+        // The prompt starts here only with a secure device lock and a strong biometric, and only
+        // when biometric login is enabled for the saved certificate. Otherwise the flag is cleared, which switches biometric login
         // off for that certificate.
         if(isKeyguardSecureAndEnrolled() &&
                 PreferencesStore.isFingerprintLoginEnabled(getActivity(),
