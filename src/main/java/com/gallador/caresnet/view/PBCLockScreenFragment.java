@@ -148,8 +148,8 @@ public class PBCLockScreenFragment extends BaseBiometricLoginFragment{
         mIdentificationNumber.setText(certificate.getNumber());
 
         // The prompt starts here only with a secure device lock and a strong biometric, and only
-        // when biometric login is enabled for the saved certificate. Otherwise the flag is cleared, which switches biometric login
-        // off for that certificate.
+        // when biometric login is enabled for the saved certificate. Otherwise the flag is
+        // cleared, which switches biometric login off for that certificate.
         if(isKeyguardSecureAndEnrolled() &&
                 PreferencesStore.isFingerprintLoginEnabled(getActivity(),
                         PreferencesStore.getSavedPolicyNumber(getActivity()),
